@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.app.Fragment;
+
+public class BaseFragment extends Fragment {
+
+
+    public void setupViews() {
+    }
+}
