@@ -24,7 +24,7 @@ public class BinderProxy implements IInterface {
      * The request starts with the interface token, which the receiving stub checks before reading
      * the arguments.
      */
-    public final Parcel newRequestParcel() {
+    public final Parcel obtainParcel() {
         final Parcel data = Parcel.obtain();
         data.writeInterfaceToken(descriptor);
         return data;
@@ -33,7 +33,7 @@ public class BinderProxy implements IInterface {
     /**
      * Sends the parcel holding the request to the remote stub and reads back the response before recycling the request parcel.
      */
-    public final Parcel transactAndRead(int code, Parcel data) throws RemoteException {
+    public final Parcel transactForReply(int code, Parcel data) throws RemoteException {
         final Parcel response = Parcel.obtain();
         try {
             // data is always recycled, so the caller must not reuse it. On success the caller owns
@@ -49,5 +49,13 @@ public class BinderProxy implements IInterface {
         } finally {
             data.recycle();
         }
+    }
+
+    /**
+     * Sends the request like transactForReply, for calls without a result: the reply is only
+     * checked for a remote exception and then recycled.
+     */
+    public final void transact(int code, Parcel data) throws RemoteException {
+        transactForReply(code, data).recycle();
     }
 }

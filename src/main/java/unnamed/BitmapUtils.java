@@ -24,6 +24,8 @@ import android.util.Log;
 import com.renrito.colorcatch.ColorcatchApplication;
 import com.renrito.colordesign.R;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -182,26 +184,26 @@ public class BitmapUtils {
 
         // This also overwrites the application's current color sample, a side effect that outlives
         // this call.
-        if (application.currentPicture != null) {
+        if (application.currentPhoto != null) {
             fileFacebook = new File(FileUtils.getCacheDir(pContext), "photo_facebook.png");
-            FileUtils.copyToCache(application.currentPicture.getFileName() + ".png", fileFacebook.getName());
-            if (application.currentPicture.getColorSample() != null) {
-                application.currentColorSample = application.currentPicture.getColorSample();
+            FileUtils.copyToCache(application.currentPhoto.getImageURL() + ".png", fileFacebook.getName());
+            if (application.currentPhoto.getColorSample() != null) {
+                application.currentSample = application.currentPhoto.getColorSample();
             }
         } else if (application.currentPhoto != null) {
-            if (application.currentColorSample.getImageName() == null) {
-                application.currentColorSample.setImageName("color_sample_infos.png" + Long.toString((new Date()).getTime()));
+            if (application.currentSample.getImageName() == null) {
+                application.currentSample.setImageName("color_sample_infos.png" + Long.toString((new Date()).getTime()));
                 FileUtils.saveToCache(application.currentPhoto, "photo_facebook.png");
             }
             fileFacebook = new File(FileUtils.getCacheDir(pContext), "photo_facebook.png");
-            FileUtils.copyToCache(application.currentColorSample.getImageName() + ".png", fileFacebook.getName());
-            if (application.currentColorSample == null && application.currentPicture.getDefaultColorSample() != null) {
-                application.currentColorSample = application.currentPicture.getDefaultColorSample();
+            FileUtils.copyToCache(application.currentSample.getImageName() + ".png", fileFacebook.getName());
+            if (application.currentSample == null && application.currentPhoto.getMaskColorSample() != null) {
+                application.currentSample = application.currentPhoto.getMaskColorSample();
             }
         }
 
-        if (application.currentColorSample != null) {
-            ColorSampleRenderer.exportListSampleImage(application.currentColorSample);
+        if (application.currentSample != null) {
+            ColorSampleRenderer.exportListSampleImage(application.currentSample);
             // The file opened here is the one decoded below, so the export must run before it.
             fileSampleInfos = new File(FileUtils.getCacheDir(pContext), "color_sample_infos.png");
         }
@@ -246,8 +248,7 @@ public class BitmapUtils {
         Bitmap result = null;
         try {
             File inputFile = new File(ColorcatchApplication.getAppContext().getFilesDir(), path);
-            ImageRequest creator = Picasso.get().load(inputFile);
-            creator.configure();
+            RequestCreator creator = Picasso.get().load(inputFile);
             creator.transform(new FixedSizeTransformation(ColorcatchApplication.getInstance().getScreenMinSize(null)));
             // Any exception yields null.
             result = creator.get();
@@ -259,11 +260,11 @@ public class BitmapUtils {
         return result;
     }
 
-    public static boolean loadThumbnailInto(String path, ImageTarget pTarget) {
+    public static boolean loadThumbnailInto(String path, Target pTarget) {
         boolean result = true;
         try {
             File inputFile = new File(ColorcatchApplication.getAppContext().getFilesDir(), path);
-            ImageRequest creator = Picasso.get().load(inputFile);
+            RequestCreator creator = Picasso.get().load(inputFile);
             creator.transform(new FixedSizeTransformation(ColorcatchApplication.getInstance().getScreenMinSize(null)));
             creator.into(pTarget);
 
@@ -336,13 +337,13 @@ public class BitmapUtils {
      *
      * @param pAssetPath path of the asset to convert
      */
-    public static boolean loadAssetInto(String pAssetPath, ImageTarget pTarget) {
+    public static boolean loadAssetInto(String pAssetPath, Target pTarget) {
         boolean result = true;
         String fullPathForPicasso = "file:///android_asset/" + pAssetPath;
         String trace = "We load bitmap from assets file : " + fullPathForPicasso;
 
         try {
-            ImageRequest creator = Picasso.get().load(fullPathForPicasso);
+            RequestCreator creator = Picasso.get().load(fullPathForPicasso);
             creator.transform(new FixedSizeTransformation(ColorcatchApplication.getInstance().getScreenMinSize(null)));
             creator.into(pTarget);
 
@@ -841,5 +842,91 @@ public class BitmapUtils {
         // Each channel must be in 0..255, or it spills into the next byte. Example: makeColor(255,
         // 0, 0, 255) = 0xFF0000FF. Any alpha of 128 or more makes the int negative.
         return ((red) << 0 | (green) << 8 | (blue) << 16 | (alpha) << 24);
+    }
+
+    // Names other classes call these helpers by.
+
+    public static void recycle(Bitmap pBitmap) {
+        recycleBitmap(pBitmap);
+    }
+
+    public static void recycleList(List<Bitmap> pBitmaps) {
+        recycleAll(pBitmaps);
+    }
+
+    public static void recycleArray(Bitmap... pBitmaps) {
+        recycleAll(pBitmaps);
+    }
+
+    public static BitmapFactory.Options createOptions() {
+        return createDecodeOptions();
+    }
+
+    public static Bitmap getShareImage(Activity pActivity) {
+        return createShareBitmap(pActivity);
+    }
+
+    public static Bitmap createShareImage(Context pContext) {
+        return createShareBitmap(pContext);
+    }
+
+    public static Bitmap loadFromUri(Activity pActivity, Uri pUri) {
+        return getGalleryImage(pActivity, pUri);
+    }
+
+    public static Bitmap loadCameraPhoto(Activity pActivity) {
+        return getCameraImage(pActivity);
+    }
+
+    public static Bitmap loadCameraPicture(Activity pActivity) {
+        return getCameraImage(pActivity);
+    }
+
+    public static Bitmap fromDrawable(Drawable pDrawable) {
+        return drawableToBitmap(pDrawable);
+    }
+
+    public static int computeMaxResolution() {
+        return getThumbSize();
+    }
+
+    public static Bitmap createBitmap(int pWidth, int pHeight) {
+        return createBlankBitmap(pWidth, pHeight);
+    }
+
+    public static Bitmap createThumbnail(Bitmap pSrc) {
+        return shrinkToThumbnail(pSrc);
+    }
+
+    public static int adjustColor(int color) {
+        return premultiplyColor(color);
+    }
+
+    public static int getAlpha(int pixel) {
+        return alphaOf(pixel);
+    }
+
+    public static int getRed(int pixel) {
+        return redOf(pixel);
+    }
+
+    public static int getGreen(int pixel) {
+        return greenOf(pixel);
+    }
+
+    public static int getBlue(int pixel) {
+        return blueOf(pixel);
+    }
+
+    /**
+     * Decodes an image file: a relative path is taken in the app files directory. Null options
+     * decode a mutable ARGB_8888 bitmap, as in loadAssetWithOptions.
+     */
+    public static Bitmap loadBitmap(String path, BitmapFactory.Options options) {
+        File file = new File(path);
+        if (!file.isAbsolute()) {
+            file = new File(ColorcatchApplication.getAppContext().getFilesDir(), path);
+        }
+        return BitmapFactory.decodeFile(file.getAbsolutePath(), options == null ? createDecodeOptions() : options);
     }
 }

@@ -12,6 +12,11 @@ import java.util.List;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
+import org.opencv.core.MatOfFloat;
+import org.opencv.core.MatOfInt;
+import org.opencv.core.Rect;
+import org.opencv.core.Size;
+import org.opencv.core.TermCriteria;
 import org.opencv.imgproc.Imgproc;
 
 /** Class to help process color images, like extracting main colors for images
@@ -24,7 +29,7 @@ public class ColorImageUtils {
      * Takes 4 ints per pixel in A,R,G,B order. A trailing group of fewer than 4 values is dropped,
      * so length 10 gives 2 colors.
      */
-    public static int[] argbToColors(int[] argb) {
+    public static int[] toPixels(int[] argb) {
         int[] result = new int[argb.length/4];
         for (int i=0;i<result.length;i++) {
             result[i]=(int)Color.argb(argb[i*4],argb[i*4+1],argb[i*4+2],argb[i*4+3]);
@@ -191,7 +196,7 @@ public class ColorImageUtils {
 
                 int database = (x+y*224)*4;
                 // Masking with 0xff reads the stored byte as 0..255.
-                int c =  state.rawBayer[x+224*y]&0xff; //this is the bayer value
+                int c =  state.image[x+224*y]&0xff; //this is the bayer value
                 result[database+0]=(int)255;
                 if (y%2==0) {
                     if (x%2==1) { //this is a red pixel
@@ -228,12 +233,16 @@ public class ColorImageUtils {
     /**
      * Only mode 3 selects the interpolating version; every other value uses the fast one.
      */
-    public static int[] demosaic(NanoDeviceState state) {
+    public static int[] decodeImage(NanoDeviceState state) {
         if (state.demosaicMode==3) //best bayer
             return demosaicBest(state);
         else
             return demosaicFast(state);
 
+    }
+
+    public static int[] toArgbPixels(int[] argb) {
+        return toPixels(argb);
     }
 
     /** Take a square sampling of the bayer array and averages the values of each channel.
@@ -243,7 +252,7 @@ public class ColorImageUtils {
      * @param max : max in x and max in y (excluded)
      * @return the mean of the red, green and blue bayer samples
      */
-    public static ChannelMeans averageBayerChannels(NanoDeviceState state, Point min, Point max) {
+    public static RgbColor averageBayerChannels(NanoDeviceState state, Point min, Point max) {
         int i,j;
         double r=0,g2=0,b=0;
         int nr=0,nb=0,ng2=0;
@@ -272,7 +281,7 @@ public class ColorImageUtils {
                 }
             }
         }
-        ChannelMeans result = new ChannelMeans();
+        RgbColor result = new RgbColor();
         result.red=r/nr;
         result.green=g2/ng2;
         result.blue=b/nb;
@@ -310,15 +319,15 @@ public class ColorImageUtils {
         Mat mat = new Mat();
         Mat matGrey = new Mat();
         Utils.bitmapToMat(bm, mat);
-        int height = mat.rows();
-        int width = mat.cols();
-        // Drops a 5-pixel frame on every side, so dims is the cropped pixel count.
-        mat = mat.submat(new ImageRect(5, 5, mat.cols() - 10, mat.rows() - 10));
-        Imgproc.GaussianBlur(mat, mat, new ImageSize(9.0, 9.0), 1.2, 1.2);
+        int height = mat.rows() - 10;
+        int width = mat.cols() - 10;
+        // Drops a 5-pixel frame on every side, so dims, height and width are the cropped sizes.
+        mat = mat.submat(new Rect(5, 5, mat.cols() - 10, mat.rows() - 10));
+        Imgproc.GaussianBlur(mat, mat, new Size(9.0, 9.0), 1.2, 1.2);
         Imgproc.cvtColor(mat, matGrey, 11); // RGBA to grey
         Imgproc.cvtColor(mat, mat, 1); // RGBA to RGB
-        Mat rgbMat = Mat.b(1, dims, mat.type());
-        Mat hsvMap = Mat.b(1, dims, matGrey.type());
+        Mat rgbMat = Mat.zeros(1, dims, mat.type());
+        Mat hsvMap = Mat.zeros(1, dims, matGrey.type());
         int i = 0;
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
@@ -349,9 +358,9 @@ public class ColorImageUtils {
         }
         if (lowContrast) {
             double d = height;
-            // Both axes use height/2 as the center, giving a 40x40 square of 1600 pixels; a height
-            // of 224 reads rows and columns 92 to 131. Pixels are read from mat after cropping and
-            // blur.
+            // Both axes use height/2 as the center, giving a 40x40 square of 1600 pixels; an image
+            // 224 high reads its rows and columns 92 to 131. Pixels are read from mat after cropping
+            // and blur.
             long co = (long) (d / 2.);
             int sx1 = (int) (co - 20);
             int sx2 = (int) (co + 20);
@@ -417,7 +426,7 @@ public class ColorImageUtils {
                 channel[0] = 0;
                 m = matGrey;
             }
-            Imgproc.calcHist(Collections.singletonList(m), new IntParams(channel), new Mat(), histogram[channelIndex], new IntParams(256), new FloatRangeParams(range));
+            Imgproc.calcHist(Collections.singletonList(m), new MatOfInt(channel), new Mat(), histogram[channelIndex], new MatOfInt(256), new MatOfFloat(range));
             //process histogram
             //smooth the histogram with a moving average, then find the peaks
             float[] rmp = new float[1];
@@ -586,8 +595,8 @@ public class ColorImageUtils {
         for (int y1 = 0; y1 < dstRows; y1++) {
             for (int x1 = 0; x1 < dstCols; x1++) {
                 dst.get(y1, x1, rgb);
-                g[0] = rgb[1];
-                b[0] = rgb[2];
+                g[0] = toUnsigned(rgb[1]);
+                b[0] = toUnsigned(rgb[2]);
                 // Rows are filled column by column (row x1*dstRows+y1). The label lookup in the
                 // cluster loop uses the same y + x*dstRows order, so both must change together.
                 kmeansInput.put(x1 * dstRows + y1, 0, g); //a channel of the Lab color
@@ -599,7 +608,7 @@ public class ColorImageUtils {
         Mat centers = new Mat();
         int flags = Core.KMEANS_PP_CENTERS;
         Mat heat = new Mat();
-        TerminationCriteria criteria = new TerminationCriteria(3, 10000, 0.0001); // EPS + COUNT
+        TermCriteria criteria = new TermCriteria(3, 10000, 0.0001); // EPS + COUNT
         // np is at least 2 here because the single-peak case has already returned. Five attempts
         // are run with k-means++ seeding.
         Core.kmeans(kmeansInput, np, labels, criteria, 5, flags, heat);
@@ -614,7 +623,7 @@ public class ColorImageUtils {
             labels.convertTo(centers, 0);
             // np bins over [0, np) give one bin per label, so bin c holds the pixel count of
             // cluster c. That count sizes the per-cluster image below.
-            Imgproc.calcHist(Collections.singletonList(centers), new IntParams(channel), new Mat(), hist, new IntParams(np), new FloatRangeParams(range));
+            Imgproc.calcHist(Collections.singletonList(centers), new MatOfInt(channel), new Mat(), hist, new MatOfInt(np), new MatOfFloat(range));
             //histogram of the labels gives the number of pixels of each cluster
         }
 
@@ -631,8 +640,8 @@ public class ColorImageUtils {
             int number = (int)h[0];
             // Each cluster's pixels are copied into a one-row image of exactly that size and
             // processed again one level deeper.
-            Mat newMat = Mat.b(1, number, type);
-            Mat newMatGrey = Mat.b(1, number, greyType);
+            Mat newMat = Mat.zeros(1, number, type);
+            Mat newMatGrey = Mat.zeros(1, number, greyType);
             int idx = 0;
             for (int y = 0; y < dstRows; y++) {
                 for (int x = 0; x < dstCols; x++) {

@@ -699,7 +699,7 @@ public class ColorSampleRenderer {
         watermarkPaint.setAntiAlias(true);
         watermarkPaint.setAlpha(res.getInteger(R.integer.photo_watermark_tranparency));
 
-        watermark = BitmapUtils.scaleBitmap(watermark, (int) ((float) watermark.getWidth() / scalingFactor), (int) ((float) watermark.getHeight() / scalingFactor));
+        watermark = BitmapUtils.scaleToFit(watermark, (int) ((float) watermark.getWidth() / scalingFactor), (int) ((float) watermark.getHeight() / scalingFactor));
         // The position comes only from the canvas size: the bottom-right corner, inset by
         // watermarkPadding on both sides.
         canvas.drawBitmap(watermark, new Rect(0, 0, watermark.getWidth(), watermark.getHeight()), new RectF(canvas.getWidth() - watermark.getWidth() - watermarkPadding, canvas.getHeight() - watermark.getHeight() - watermarkPadding, canvas.getWidth() - watermarkPadding, canvas.getHeight() - watermarkPadding), watermarkPaint);
@@ -715,8 +715,9 @@ public class ColorSampleRenderer {
 
         // Text no longer than length comes back as one element, untrimmed. Otherwise each line
         // ends before the last word of the next length characters, and that word is carried on.
-        // For example, "aa bbbb ccccc" with length 10 gives "aa bbbb " and "ccccc". Lines keep
-        // their trailing separators, so callers trim them.
+        // For example, "aa bbbb ccccc" with length 10 gives "aa bbbb " and "ccccc". Text with no
+        // separator in the next length characters is cut at length. Lines keep their trailing
+        // separators, and the next line its leading ones, so callers trim them.
         if (value.length() > length) {
             while (value.length() > 0) {
                 String line = "";
@@ -726,7 +727,7 @@ public class ColorSampleRenderer {
                     String[] linecuts = TextUtils.split(subline, p);
                     String lastword = linecuts[linecuts.length - 1];
                     index = subline.lastIndexOf(lastword);
-                    line = subline.substring(0, index);
+                    line = subline.substring(0, index > 0 ? index : length);
                     list.add(line);
 
                 } else {
@@ -734,7 +735,7 @@ public class ColorSampleRenderer {
                     list.add(line);
                     value = "";
                 }
-                value = value.replace(line, "");
+                value = value.substring(Math.min(line.length(), value.length()));
             }
         } else {
             list.add(value);
@@ -965,7 +966,7 @@ public class ColorSampleRenderer {
         return android.graphics.Color.DKGRAY;
     }
 
-    public static int getColorLabelColor(Color color) {
+    public static int iconColorFor(Color color) {
         SwatchColor swatchColor = color.getSwatchColor();
         if (swatchColor != null) {
             return getLabelColor(swatchColor);
@@ -979,5 +980,13 @@ public class ColorSampleRenderer {
     public static void exportListSampleImage(ColorSample sample) {
         exportSampleImage(sample, true);
 
+    }
+
+    public static void clearView(View view) {
+        releaseView(view);
+    }
+
+    public static int textColorFor(Color color) {
+        return getColorContrastColor(color);
     }
 }

@@ -90,6 +90,14 @@ public class ColorUtils {
         return xyzToLab(rgbToXyz(rgb), whitePoint);
     }
 
+    /**
+     * Lab of a colour measured by the nano, through the nano's colour profile when the native
+     * library is loaded (ColorManager.toLab), else as sRGB.
+     */
+    public static LabColor correctRgb(RgbColor rgb) {
+        return com.renrito.colorcatch.colors.ColorManager.getInstance().toLab(rgb);
+    }
+
     public static LabColor xyzToLab(XyzColor source, XyzColor reference) {
         double fx = source.x / reference.x;
         double yRatio = source.y / reference.y;
@@ -140,7 +148,7 @@ public class ColorUtils {
 
     public static LabColor lchToLab(HslColor2 lch) {
         // Reads the hue in degrees, matching labToLch.
-        return new LabColor(lch.lightness, Math.cos(3.141592653589793D * lch.hue / 180.0D) * lch.chroma, Math.sin(3.141592653589793D * lch.hue / 180.0D) * lch.chroma);
+        return new LabColor(lch.lightness, Math.cos(3.141592653589793D * lch.hue / 180.0D) * lch.saturation, Math.sin(3.141592653589793D * lch.hue / 180.0D) * lch.saturation);
     }
 
     /**

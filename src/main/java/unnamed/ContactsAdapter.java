@@ -32,7 +32,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public BaseActivity activity;
     /**
-     * The project's contact id is the single item shown, and onConfirm clears it.
+     * The project's contact id is the single item shown, and onPositiveClick clears it.
      */
     public Project project;
 
@@ -88,7 +88,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // Without READ_CONTACTS the name stays null, so the item shows the "not valid" text
             // rather than a lookup result.
-            if(PermissionChecker.hasPermission(ColorcatchApplication.getAppContext(), PermissionEnum.READ_CONTACTS))
+            if(PermissionChecker.isGranted(ColorcatchApplication.getAppContext(), PermissionEnum.READ_CONTACTS))
                 name = ContactLookup2.getDisplayName(idContact);
             else
                 name = null;
@@ -102,7 +102,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The id is read again at click time because onConfirm may have cleared it
+                    // The id is read again at click time because onPositiveClick may have cleared it
                     // since binding. The null check also guards the unboxing to long.
                     if(listener != null && StringUtils.allNotNull(project.getContactId()))
                         listener.onContactSelected(project.getContactId());
@@ -119,7 +119,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     activity.getString(R.string.project_remove_contact_from_the_project),
                                     R.drawable.ic_action_warning, -1, true);
                     // The adapter itself is the dialog's listener, so confirming the dialog runs
-                    // onConfirm below.
+                    // onPositiveClick below.
                     diag.show(activity.getFragmentManager(), "delete_contact_diag");
                     return true;
                 }
@@ -138,7 +138,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onConfirm(int id) {
+    public void onPositiveClick(int id) {
         project.setContactId(null);
         project.setModificationDate(new Date());
         project.update();
@@ -146,7 +146,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onCancel(int id) {
+    public void onNegativeClick(int id) {
         //nothing to do
     }
 

@@ -17,7 +17,7 @@ public final class DisconnectTask implements Runnable {
     public final void run() {
         // The client is looked up for the callback's owner when the task runs, not when it is
         // created.
-        ClientProvider.DEFAULT.getClient(owner.owner).disconnect();
+        ClientProvider.DEFAULT.getClient(owner.connection).disconnect();
 
     }
 }

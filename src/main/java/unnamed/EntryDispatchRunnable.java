@@ -7,9 +7,9 @@ import java.util.Map;
  */
 public final class EntryDispatchRunnable implements Runnable {
 	public final Map.Entry entry;
-	public final EntryTarget target;
+	public final Event target;
 
-	public EntryDispatchRunnable(final Map.Entry entry, final EntryTarget t) {
+	public EntryDispatchRunnable(final Map.Entry entry, final Event t) {
 		this.entry = entry;
 		this.target = t;
 	}
@@ -21,7 +21,7 @@ public final class EntryDispatchRunnable implements Runnable {
 	 * @param target target receiving the entry
 	 * @return A Runnable which will dispatch the entry.
 	 */
-	public static Runnable create(final Map.Entry entry, final EntryTarget target) {
+	public static Runnable create(final Map.Entry entry, final Event target) {
 		// Nothing is dispatched here; the entry reaches the target only when the runnable is run.
 		return new EntryDispatchRunnable(entry, target);
 	}

@@ -112,7 +112,7 @@ public class ExchangeDocumentHandler2 extends DefaultHandler {
                             // The file name is the page parent name followed by the color name,
                             // run through FileUtils.toSafeFileName. For example, "Group" and "Red"
                             // with format "png" give imports/textures/<safe name>.png.
-                            this.texturePath = "imports/textures/" + FileUtils.toSafeFileName(actualColor.getPage().getParent().getName() + actualColor.getName()) + "." + this.fileExtension;
+                            this.texturePath = "imports/textures/" + FileUtils.toSafeFileName(actualColor.getPage().getSwatch().getName() + actualColor.getName()) + "." + this.fileExtension;
                             actualColor.setImage(this.texturePath);
                             actualColor.update();
                         } else {

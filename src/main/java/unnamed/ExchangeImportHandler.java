@@ -98,7 +98,7 @@ public class ExchangeImportHandler extends DefaultHandler
     {
         if(canReceiveData)
         {
-            buffer.append(ch, 0, length);
+            buffer.append(ch, start, length);
         }
     }
     /**
@@ -172,7 +172,7 @@ public class ExchangeImportHandler extends DefaultHandler
                                     FileUtils.saveData(buffer.toString(), imagePath);
                                     if (imagePath.endsWith(".jpg")) {
                                         String fileLocation = ColorcatchApplication.getAppContext().getFilesDir().getAbsolutePath() + File.separator + photo.getImageURL();
-                                        BitmapUtils.processImage(fileLocation);
+                                        BitmapUtils.convertJpgToPng(fileLocation);
                                     }
                                 }
                             }
@@ -183,6 +183,7 @@ public class ExchangeImportHandler extends DefaultHandler
                             message = "We set Photo MaskColorSample harmony " + maskSample.getHarmony();
                             photo.setMaskColorSample(maskSample);
                             maskSample.update();
+                            maskColor = null;
 
                         }
                         else if(qName.equals("mask"))
@@ -199,7 +200,7 @@ public class ExchangeImportHandler extends DefaultHandler
                         {
                             if(photo.isNew())
                             {
-                                photo.save(ColorcatchApplication.getInstance().daoSession);
+                                photo.attach(ColorcatchApplication.getInstance().daoSession);
                             }
                             message = "Photo : " + photo.getImageURL() + " -- voice note url is : " + project.getVoiceNoteURL();
                             if(photos == null)
@@ -279,7 +280,7 @@ public class ExchangeImportHandler extends DefaultHandler
                                 String candidatePath = null;
                                 if(swatchColor != null)
                                 {
-                                    candidatePath = "imports/textures/" + FileUtils.toFileName(swatchColor.getPage().getCollection().getName()+ swatchColor.getName()) + "." + format;
+                                    candidatePath = "imports/textures/" + FileUtils.toFileName(swatchColor.getPage().getSwatch().getName()+ swatchColor.getName()) + "." + format;
                                 }
                                 if(candidatePath != null && isWithinFilesDir(candidatePath))
                                 {

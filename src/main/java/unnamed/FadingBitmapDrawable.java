@@ -132,7 +132,7 @@ public final class FadingBitmapDrawable extends BitmapDrawable {
 	public final void drawDebugOutline(Canvas canvas) {
 		DEBUG_PAINT.setColor(0xFFFFFFFF);
 		canvas.drawPath(createTrianglePath(0, 0, (int) (16 * density)), DEBUG_PAINT);
-		DEBUG_PAINT.setColor(loadedFrom.debugColor);
+		DEBUG_PAINT.setColor(loadedFrom == Picasso.LoadedFrom.MEMORY ? 0xFF00FF00 : loadedFrom == Picasso.LoadedFrom.DISK ? 0xFF0000FF : 0xFFFF0000);
 		canvas.drawPath(createTrianglePath(0, 0, (int) (15 * density)), DEBUG_PAINT);
 	}
 

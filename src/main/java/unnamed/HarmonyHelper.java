@@ -643,7 +643,7 @@ public class HarmonyHelper {
         colorSample.setHarmony(HarmonyHelper.harmonyNames[12]);
         // The list is iterated without a null check, so a null result here throws
         // NullPointerException.
-        ArrayList<HarmonyColor> harmonyColors = wrappedHarmony.getHarmonyColorsOrNull();
+        ArrayList<HarmonyColor> harmonyColors = new ArrayList<HarmonyColor>(wrappedHarmony.getHarmonyColorsOrNull());
 
         for (HarmonyColor harmonyColor : harmonyColors) {
             // A default color is added when the position is empty; a null swatch color leaves that
@@ -853,8 +853,8 @@ public class HarmonyHelper {
 
                     color.setSwatchColorAndClearRgb(aswatchColor);
 
-                    // The texture is cleared only when e8.b returns true for the image.
-                    if (e8.b(new String[] { aswatchColor.getImage() })) {
+                    // The texture is cleared only when the image is not empty.
+                    if (StringUtils.isNotEmpty(new String[] { aswatchColor.getImage() })) {
                         color.setTexture(null);
                     }
                 }
@@ -870,7 +870,7 @@ public class HarmonyHelper {
                         colorSample.addColor(color);
                     }
                     color.setSwatchColorAndClearRgb(aswatchColor);
-                    if (e8.b(new String[] { aswatchColor.getImage() })) {
+                    if (StringUtils.isNotEmpty(new String[] { aswatchColor.getImage() })) {
                         color.setTexture(null);
                     }
                 }
@@ -887,7 +887,7 @@ public class HarmonyHelper {
                     }
 
                     color.setSwatchColorAndClearRgb(aswatchColor);
-                    if (e8.b(new String[] { aswatchColor.getImage() })) {
+                    if (StringUtils.isNotEmpty(new String[] { aswatchColor.getImage() })) {
                         color.setTexture(null);
                     }
                 }
@@ -905,7 +905,7 @@ public class HarmonyHelper {
                     }
 
                     color.setSwatchColorAndClearRgb(aswatchColor);
-                    if (e8.b(new String[] { aswatchColor.getImage() })) {
+                    if (StringUtils.isNotEmpty(new String[] { aswatchColor.getImage() })) {
                         color.setTexture(null);
                     }
                 }
@@ -914,5 +914,27 @@ public class HarmonyHelper {
                 colorSample.trimColorsToCount();
             }
         }
+    }
+
+    // Names other classes call these helpers by.
+
+    public static void applyHarmony(ColorSample colorSample, String harmonyName, boolean disableColorAutoInc) {
+        applyHarmonyType(colorSample, harmonyName, disableColorAutoInc);
+    }
+
+    public static void setHarmony(ColorSample colorSample, String harmonyName) {
+        applyHarmonyType(colorSample, harmonyName, false);
+    }
+
+    public static void applyHarmonyColor(ColorSample colorSample, SwatchColor swatchColor, int colorPosition) {
+        applySwatchColor(colorSample, swatchColor, colorPosition);
+    }
+
+    public static String harmonyForColorCount(int colorCount) {
+        return getHarmonyName(colorCount);
+    }
+
+    public static String getDefaultHarmony() {
+        return getCustomOneColorName();
     }
 }

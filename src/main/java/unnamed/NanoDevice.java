@@ -34,7 +34,7 @@ public class NanoDevice {
 	private boolean readingWide;
 	private int maxPacketSize;
 	boolean gettingImage;
-	byte ledState;
+	public byte ledState;
 	private List<String> pendingReads16;
 	private List<String> pendingReads8;
 	private List<String> pendingWrites8;
@@ -50,7 +50,7 @@ public class NanoDevice {
 	private final UsbReaderThread usbReader;
 	private final LinkedList<UsbRequest> requestPool = new LinkedList<UsbRequest>();
 	private final UsbEndpoint outEndpoint;
-	NanoDeviceState status;
+	public NanoDeviceState status;
 
 	private NanoDevice.BatteryHandler batteryHandler = new BatteryHandler(this);
 
@@ -336,7 +336,7 @@ public class NanoDevice {
 						// Each device confirm triggers the next chunk. Otherwise the packet index
 						// restarts at 0, and -62 asks for the EEPROM so the reader thread can
 						// compare it in firmware mode 1.
-						if (firmwareBuffer.position() < firmwareBuffer.capacity()-1) {
+						if (firmwareBuffer.position() < firmwareBuffer.capacity()) {
 							Diagnostics.logIf(debugEnabled, Log.DEBUG, "NanoDevice", "Trying to send next firmware packet to nano");
 							sendFirmwarePacket();
 						}
@@ -559,6 +559,8 @@ public class NanoDevice {
 									sendCommand(receiver.ackCommand, receiver.ackArg1, receiver.ackArg2, true);
 									receiver.ackCommand = -1;
 								}
+								receiver.receiving = false;
+								gettingImage = false;
 								
 								final Message msg = Message.obtain(receiver, 8);
 								final byte calculatedChecksum = (byte) checkSummer.getValue();
@@ -801,7 +803,7 @@ public class NanoDevice {
 			datas[3] = hexDatas[0];
 			datas[4] = hexDatas[1];
 
-			ColorcatchApplication.getInstance().usbController.send(datas);
+			ColorcatchApplication.getInstance().usbController.sendRaw(datas);
 		}
 	}
 
@@ -843,7 +845,7 @@ public class NanoDevice {
 			datas[2] = requestDatas[1];
 			datas[3] = hexDatas[0];
 
-			ColorcatchApplication.getInstance().usbController.send(datas);
+			ColorcatchApplication.getInstance().usbController.sendRaw(datas);
 		}
 	}
 
@@ -1050,8 +1052,8 @@ public class NanoDevice {
 					ticks++;
 					if (ticks > 20) {
 						timer.cancel();
-						if (ColorcatchApplication.getInstance().usbController != null && ColorcatchApplication.getInstance().usbController.nanoDevice != null) {
-							Diagnostics.e("NanoDevice", "Unable to set leds off - timeout",
+						if (ColorcatchApplication.getInstance().usbController != null && ColorcatchApplication.getInstance().usbController == NanoDevice.this) {
+							Diagnostics.log(Log.ERROR, "NanoDevice", "Unable to set leds off - timeout",
 									new Throwable("Unable to set leds off - timeout - isGettingDatas status = " + receiver.receiving), true);
 						}
 					}
@@ -1079,6 +1081,25 @@ public class NanoDevice {
 			gettingImage = true;
 			sendRaw(new byte[] { -125 });
 		}
+	}
+
+	/** Ends the pending image request, so that the next requestImage asks the device again. */
+	public void stopImageRequest() {
+		gettingImage = false;
+	}
+
+	/** Pauses the periodic battery status check, while an image is taken. */
+	public void pauseMonitoring() {
+		stopBatteryCheck();
+	}
+
+	public void resumeMonitoring() {
+		startBatteryCheck();
+	}
+
+	/** Starts a new data session with the device. */
+	public void restart() {
+		sendDataSessionStart();
 	}
 	
 	public void setLedsOn(byte value) {

@@ -162,16 +162,16 @@ public class PaintingProcessor
     /**
      * Load all samples into buffers.
      */
-    public static void reloadTextures()
+    public static void resetTextures()
     {
         Diagnostics.log(Log.DEBUG, "PaintingProcessor", "We reload textures bitmaps");
 
         ColorcatchApplication colorcatchApp =  ColorcatchApplication.getInstance();
 
-        // The cache lives on app.dataHelper, which must be set before calling.
-        colorcatchApp.dataHelper.textureCache.clear();
+        // The cache lives on app.paintingProcessor, which must be set before calling.
+        colorcatchApp.paintingProcessor.textureCache.clear();
 
-        List<com.renrito.colorcatch.datamodel.Color> colors = colorcatchApp.dataHelper.colors;
+        List<com.renrito.colorcatch.datamodel.Color> colors = colorcatchApp.paintingProcessor.colors;
 
         for(com.renrito.colorcatch.datamodel.Color color : colors)
         {
@@ -219,12 +219,12 @@ public class PaintingProcessor
             {
                 // Each load overwrites the shared dimensions, and refreshPixel indexes every
                 // texture with them, so all textures must share one size.
-                colorcatchApp.dataHelper.textureWidth = textureBitmap.getWidth();
-                colorcatchApp.dataHelper.textureHeight = textureBitmap.getHeight();
-                IntBuffer textureBuffer = IntBuffer.allocate(colorcatchApp.dataHelper.textureWidth * colorcatchApp.dataHelper.textureHeight);
+                colorcatchApp.paintingProcessor.textureWidth = textureBitmap.getWidth();
+                colorcatchApp.paintingProcessor.textureHeight = textureBitmap.getHeight();
+                IntBuffer textureBuffer = IntBuffer.allocate(colorcatchApp.paintingProcessor.textureWidth * colorcatchApp.paintingProcessor.textureHeight);
                 textureBitmap.copyPixelsToBuffer(textureBuffer);
 
-                colorcatchApp.dataHelper.textureCache.append(colorPos, textureBuffer);
+                colorcatchApp.paintingProcessor.textureCache.append(colorPos, textureBuffer);
 
                 BitmapUtils.recycle(textureBitmap);
             }
@@ -235,7 +235,7 @@ public class PaintingProcessor
      * Save the photo, its mask and its thumbnail to storage.
      * @param photo image to save
      */
-    public void savePhoto(Photo photo)
+    public void save(Photo photo)
     {
         ColorcatchApplication app = ColorcatchApplication.getInstance();
 
@@ -252,7 +252,7 @@ public class PaintingProcessor
             FileUtils.saveBitmap(photo.image, fullPath, false);
 
             // Collapses history so the saved mask holds only 1..5 or 255.
-            app.dataHelper.resetMask(false);   // Simply reinitialize mask's buffer
+            app.paintingProcessor.resetMask(false);   // Simply reinitialize mask's buffer
             // Earlier bulk copies leave the position at the end; the copy below reads from the
             // current position.
             maskPixels.rewind();
@@ -279,7 +279,7 @@ public class PaintingProcessor
             try
             {
                 File exstFile = new File(ColorcatchApplication.getAppContext().getFilesDir(),fullPath);
-                Picasso.b().a(exstFile);
+                Picasso.get().invalidate(exstFile);
             }
             catch (Exception ex)
             {
@@ -308,7 +308,7 @@ public class PaintingProcessor
     {
         ColorcatchApplication colorcatchApp = ColorcatchApplication.getInstance();
 
-        IntBuffer buffer = colorcatchApp.dataHelper.textureCache.get(textureId);
+        IntBuffer buffer = colorcatchApp.paintingProcessor.textureCache.get(textureId);
 
         return buffer;
     }
@@ -358,7 +358,7 @@ public class PaintingProcessor
                 {
                     node = b.get(index);
                     maskPixels.put(node.position,grayColor(node.maskValue));
-                    ColorcatchApplication.getInstance().currentPhoto.getMaskColorSampleOrNull().getColor(node.maskValue % 5).setRemoved(false);
+                    ColorcatchApplication.getInstance().currentPhoto.getMaskColorSampleOrNull().getColorByPosition((node.maskValue + 4) % 5 + 1).setNullSwatchColor(false);
                     refreshPixel(node.position);
                 }
             }
@@ -478,6 +478,28 @@ public class PaintingProcessor
     }
 
     /**
+     * Check we can do a redo of an undone operation.
+     * @return true when at least one undone operation can be redone
+     */
+    public boolean canRedo()
+    {
+        return redoCount > 0;
+    }
+
+    /**
+     * Copy the painted pixels into the current photo's thumbnail bitmap, the one shown and saved.
+     */
+    public void updateBitmap()
+    {
+        Photo photo = ColorcatchApplication.getInstance().currentPhoto;
+        if (photo != null && photo.thumbnail != null && !photo.thumbnail.isRecycled() && resultPixels != null)
+        {
+            resultPixels.rewind();
+            photo.thumbnail.copyPixelsFromBuffer(resultPixels);
+        }
+    }
+
+    /**
      * Load current photo's mask colors.
      */
     public void loadColors()
@@ -505,7 +527,7 @@ public class PaintingProcessor
      */
     public void redo()
     {
-      if(undone)
+      if(redoCount > 0)
             {
                 redoLevel();
                 actionCounter++;
@@ -526,7 +548,7 @@ public class PaintingProcessor
     /**
      * Force all pixels of the picture to refresh according to current mask.
      */
-    public void refreshAll()
+    public void renderColors()
     {
         long begin = System.currentTimeMillis();
         int i = 0;
@@ -739,27 +761,27 @@ public class PaintingProcessor
             app.currentPhoto.mask = BitmapUtils.createBitmap(app.currentPhoto.image.getWidth(), app.currentPhoto.image.getHeight());
         }
 
-        app.dataHelper = new PaintingProcessor();
-        if (app.settings.useTextures())
+        app.paintingProcessor = new PaintingProcessor();
+        if (app.texturesEnabled())
         {
-            reloadTextures();
+            resetTextures();
         }
         app.lastSwatchCount = 1;
-        app.dataHelper.loadColors();
-        app.dataHelper.refreshAll();
+        app.paintingProcessor.loadColors();
+        app.paintingProcessor.renderColors();
 
         // Rewind, because the constructor's bulk copy left the position at the end.
-        app.dataHelper.resultPixels.rewind();
-        PaintingProcessor processor = app.dataHelper;
+        app.paintingProcessor.resultPixels.rewind();
+        PaintingProcessor processor = app.paintingProcessor;
         Bitmap resultBitmap = Bitmap.createBitmap(processor.width, processor.height, app.currentPhoto.image.getConfig());
-        resultBitmap.copyPixelsFromBuffer(app.dataHelper.resultPixels);
+        resultBitmap.copyPixelsFromBuffer(app.paintingProcessor.resultPixels);
         Bitmap thumbnail = BitmapUtils.createThumbnail(resultBitmap);
         FileUtils.saveBitmap(thumbnail, app.currentPhoto.getImageURL() + "_thumb.png", false);
 
         BitmapUtils.recycleAll(new Bitmap[]{bitmap, maskBitmap, thumbnail});
         // stop also recycles the photo's image, mask and thumbnail.
-        app.dataHelper.release();
-        app.dataHelper.stop();
+        app.paintingProcessor.release();
+        app.paintingProcessor.stop();
     }
 
     /**
@@ -803,7 +825,7 @@ public class PaintingProcessor
 
                 if (currentColor != null && currentColor.resolveSwatchColor() != null)
                 {
-                    int bleachValue = currentColor.getBleachValue();
+                    int bleachValue = currentColor.getBleachValue().intValue();
                     // Only bleach values below 50 are applied; computeLevelGray turns 0 or less
                     // into 255.
                     if (bleachValue < 50) val = computeLevelGray(val, bleachValue);
@@ -821,7 +843,7 @@ public class PaintingProcessor
                     }
                     // Texturing needs a positive scale, loaded texture dimensions and at least one
                     // texture name; otherwise the flat swatch color is shaded.
-                    if (scale > 0f && mcapp.dataHelper.textureHeight > 0 && mcapp.dataHelper.textureWidth > 0 && (StringUtils.isNotEmpty(new String[]{swatchColorTextureUrl}) || StringUtils.isNotEmpty(new String[]{colorTextureUrl})))
+                    if (scale > 0f && mcapp.paintingProcessor.textureHeight > 0 && mcapp.paintingProcessor.textureWidth > 0 && (StringUtils.isNotEmpty(new String[]{swatchColorTextureUrl}) || StringUtils.isNotEmpty(new String[]{colorTextureUrl})))
                     {
                         // A swatch image is used alone, modulated by the gray level; a color
                         // texture is instead blended over the swatch color.
@@ -829,10 +851,10 @@ public class PaintingProcessor
                         {
                             // The texture tiles: position is divided by scale and wrapped by
                             // texture size, so scale 2 stretches each texel over 2 pixels.
-                            int y = (int) ((index / width) / scale) % mcapp.dataHelper.textureHeight;
-                            int x = (int) (((index - ((index / width) - 1) * width)) / scale) % mcapp.dataHelper.textureWidth;
+                            int y = (int) ((index / width) / scale) % mcapp.paintingProcessor.textureHeight;
+                            int x = (int) (((index - ((index / width) - 1) * width)) / scale) % mcapp.paintingProcessor.textureWidth;
                             IntBuffer buffer = getTextureBuffer(currentColor.getPosition());
-                            int texturePixel = buffer.get(y * mcapp.dataHelper.textureWidth + x);
+                            int texturePixel = buffer.get(y * mcapp.paintingProcessor.textureWidth + x);
 
                             int r_light = (int) (((float) val * (float) Color.red(texturePixel)) / 255f);
                             int g_light = (int) (((float) val * (float) Color.green(texturePixel)) / 255f);
@@ -841,10 +863,10 @@ public class PaintingProcessor
                             result = Color.rgb(r_light, g_light, b_light);
                         } else
                         {
-                            int y = (int) ((index / width) / scale) % mcapp.dataHelper.textureHeight;
-                            int x = (int) (((index - ((index / width) - 1) * width)) / scale) % mcapp.dataHelper.textureWidth;
+                            int y = (int) ((index / width) / scale) % mcapp.paintingProcessor.textureHeight;
+                            int x = (int) (((index - ((index / width) - 1) * width)) / scale) % mcapp.paintingProcessor.textureWidth;
                             IntBuffer buffer = getTextureBuffer(currentColor.getPosition());
-                            int texturePixel = buffer.get(y * mcapp.dataHelper.textureWidth + x);
+                            int texturePixel = buffer.get(y * mcapp.paintingProcessor.textureWidth + x);
 
                             int textureAlpha = BitmapUtils.getAlpha(texturePixel);
                             int textureRed = BitmapUtils.getRed(texturePixel);
@@ -910,7 +932,7 @@ public class PaintingProcessor
             // Up and down may leave the image; tryGrow drops indices outside 0..pixelCount-1.
             outNode.position = currentNode.position - width;
             tryGrow(outNode,currentNode);
-            if ((currentNode.position - 1) % width != 0)
+            if (currentNode.position % width != 0)
             {
                 outNode.position = currentNode.position - 1;
                 tryGrow(outNode,currentNode);
@@ -1160,7 +1182,7 @@ public class PaintingProcessor
      * @param to ending point
      * @param paintBrushSize stroke width
      */
-    public void drawStroke(Point from, Point to, int paintBrushSize)
+    public void paintStroke(Point from, Point to, int paintBrushSize)
    {
         ColorcatchApplication app = ColorcatchApplication.getInstance();
 
@@ -1455,7 +1477,7 @@ public class PaintingProcessor
 
                 int val;
                 // Marks of colors without a swatch are cleared.
-                if (app.currentPhoto.getMaskColorSampleOrNull().getColor(maskColor).resolveSwatchColor() == null)
+                if (app.currentPhoto.getMaskColorSampleOrNull().getColorByPosition(maskColor).resolveSwatchColor() == null)
                 {
                     val = 255;
                 }
@@ -1535,7 +1557,7 @@ public class PaintingProcessor
 
         if(location[0] > 0 && location[1] > 0 && location[0] < width && location[1] < height)
         {
-            int pixel = ColorcatchApplication.getInstance().dataHelper.maskPixels.get((int)location[1]*width+(int)location[0]);
+            int pixel = ColorcatchApplication.getInstance().paintingProcessor.maskPixels.get((int)location[1]*width+(int)location[0]);
            maskColor=Color.red(pixel);
            int mask = maskColor % 10;
            String msg = "The mask color is : " + maskColor;

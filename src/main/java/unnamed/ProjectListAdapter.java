@@ -10,6 +10,7 @@ import com.renrito.colorcatch.datamodel.Photo;
 import com.renrito.colorcatch.datamodel.Project;
 import com.renrito.colordesign.R;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.util.List;
@@ -94,7 +95,7 @@ public class ProjectListAdapter extends RecyclerView.Adapter<ProjectViewHolder> 
 					// "<imageURL>_thumb.png", so a photo named "a1" loads "a1_thumb.png".
 					final File storageDir = new File(context.getFilesDir(), firstImageName + "_thumb.png");
 						//load the thumb of the photo
-					final PicassoRequestCreator thumb = Picasso.b().b(storageDir);
+					final RequestCreator thumb = Picasso.get().load(storageDir);
 					thumb.fit();
 					thumb.centerCrop();
 					thumb.transform(new CircleTransform());

@@ -28,7 +28,7 @@ public abstract class PropertyMarshaller<T extends CardProperty> {
      */
     public PropertyMarshaller(Class<T> type, String name) {
         // The XML name defaults to the lowercased property name, so "TEL" becomes "tel".
-        this(type, name, new QName(VCardVersion.V4_0.g(), name.toLowerCase()));
+        this(type, name, new QName(VCardVersion.V4_0.getXmlNamespace(), name.toLowerCase()));
     }
 
     /**
@@ -217,7 +217,7 @@ public abstract class PropertyMarshaller<T extends CardProperty> {
      * @return the parsed date-time
      */
     public static Date parseDate(String value) {
-        return VCardDateFormat.c(value);
+        return VCardDateFormat.parse(value);
     }
 
     /**

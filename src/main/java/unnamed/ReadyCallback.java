@@ -9,8 +9,8 @@ public final class ReadyCallback implements ServiceClient.ReadyCallbacks {
 
     @Override
     public final void onReady() {
-        // Posts a SignOutRunnable to the handler for connection.this$0 instead of running it
+        // Posts a DisconnectTask to the handler for connection.this$0 instead of running it
         // inline.
-        ApiManager.getHandler(this.connection.this$0).post(new SignOutRunnable(this));
+        ApiManager.getHandler(this.connection.this$0).post(new DisconnectTask(this));
     }
 }

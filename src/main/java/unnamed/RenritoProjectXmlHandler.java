@@ -171,7 +171,7 @@ public class RenritoProjectXmlHandler extends DefaultHandler {
 									// JPEG post-processing is given the absolute path of the image
 									// URL under the app files directory.
 									if (importPath.endsWith(".jpg")) {
-										BitmapUtils.processJpegFile(ColorcatchApplication.getAppContext().getFilesDir().getAbsolutePath()
+										BitmapUtils.convertJpgToPng(ColorcatchApplication.getAppContext().getFilesDir().getAbsolutePath()
 												+ File.separator + currentPhoto.getImageURL());
 									}
 								}
@@ -182,6 +182,7 @@ public class RenritoProjectXmlHandler extends DefaultHandler {
 							maskSample.save(ColorcatchApplication.getInstance() .daoSession);
 							currentPhoto.setMaskColorSample(maskSample);
 							maskSample.update();
+							maskColor = null;
 						} else if (qName.equals("mask")) {
 							maskColor.setTexture(currentTexture);
 							maskSample.addColor(maskColor);
@@ -253,7 +254,7 @@ public class RenritoProjectXmlHandler extends DefaultHandler {
 									// swatch name, so the same swatch always maps to the same
 									// file.
 									texturePath = "imports/textures/" + FileUtils
-											.hashName(swatchColor.getPage().getSwatchbook().getCode()
+											.hashName(swatchColor.getPage().getSwatch().getCode()
 													+ swatchColor.getName())
 											+ "." + imageFormat;
 

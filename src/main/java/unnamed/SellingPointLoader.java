@@ -136,7 +136,7 @@ public class SellingPointLoader implements HttpGetContentTask.ResultListener {
                 // UTF-8 is a charset every Java platform supports, so this encode does not throw
                 // in practice.
                 String query = URLEncoder.encode("SELECT * FROM " + instance.getString(R.string.table_key), "utf-8");
-                // alt=csv requests CSV output, which onResponse reads with CsvReader.
+                // alt=csv requests CSV output, which onResult reads with CsvReader.
                 String url = instance.getString(R.string.google_url_request) + query + "&key=" + instance.getString(R.string.fusion_api_key) + "&alt=csv";
                 String urlMessage = "URL is " + url;
                 HttpGetContentTask httpGetContentTask = new HttpGetContentTask(activity, this);
@@ -159,7 +159,7 @@ public class SellingPointLoader implements HttpGetContentTask.ResultListener {
     }
 
     @Override
-    public void onResponse(String response) {
+    public void onResult(String response) {
         if (this.activityRef.get() != null) {
             Callback callback = this.callback;
             if (callback != null) {

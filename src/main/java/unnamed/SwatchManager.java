@@ -242,7 +242,7 @@ public class SwatchManager {
 			parts = field.split("\"");
 			// Quoted fields keep the text between the quotes and drop the part after the closing
 			// quote.
-			cleanedUpField = field.substring(1, field.length() - parts[parts.length - 1].length() - 2); // remove first quote and the closing part
+			cleanedUpField = field.substring(1, field.indexOf('"', 1) > 0 ? field.indexOf('"', 1) : field.length()); // remove first quote and the closing part
 		} else {
 			// Unquoted fields keep the text before the first semicolon: "abc;def" gives "abc". A
 			// field made only of semicolons splits to an empty array and gives "".
@@ -401,7 +401,7 @@ public class SwatchManager {
 				}
 
 				app.defaultSwatch = swatch;
-				app.applicationState.setDefaultSwatch(app.defaultSwatch);
+				app.applicationState.setSwatch(app.defaultSwatch);
 
 			}
 		}
@@ -463,9 +463,9 @@ public class SwatchManager {
 		// With Lab given as "-", columns 5-7 are required and Lab is derived from them.
 		if (!lineData[8].equals("-")) { //$NON-NLS-1$
 			final LabColor color = new LabColor(Double.parseDouble(lineData[8].trim()), Double.parseDouble(lineData[9].trim()), Double.parseDouble(lineData[10].trim()));
-			labA = color.a;
-			labB = color.b;
-			labC = color.c;
+			labA = color.lightness;
+			labB = color.a;
+			labC = color.b;
 
 			if (!lineData[5].equals("-")) {
 				int valueRed = Integer.parseInt(lineData[5].trim());
@@ -480,25 +480,25 @@ public class SwatchManager {
 			} else {
 				final RgbColor rgbColor = ColorUtils.labToRgb(color);
 
-				rgbErrorEncountered = checkRgbValues(new int[]{(int) rgbColor.a, (int) rgbColor.b, (int) rgbColor.c}, errorMsg);
+				rgbErrorEncountered = checkRgbValues(new int[]{(int) rgbColor.red, (int) rgbColor.green, (int) rgbColor.blue}, errorMsg);
 
-				red = ColorMath.clamp((int) rgbColor.a);
-				green = ColorMath.clamp((int) rgbColor.b);
-				blue = ColorMath.clamp((int) rgbColor.c);
+				red = ColorMath.clamp((int) rgbColor.red);
+				green = ColorMath.clamp((int) rgbColor.green);
+				blue = ColorMath.clamp((int) rgbColor.blue);
 			}
 
 		} else {
 			// RGB is read as double and truncated by the int cast, so 12.7 becomes 12 before
 			// clamping.
 			final RgbColor rgbColor = new RgbColor(Double.parseDouble(lineData[5].trim()), Double.parseDouble(lineData[6].trim()), Double.parseDouble(lineData[7].trim()));
-			red = ColorMath.clamp((int) rgbColor.a);
-			green = ColorMath.clamp((int) rgbColor.b);
-			blue = ColorMath.clamp((int) rgbColor.c);
+			red = ColorMath.clamp((int) rgbColor.red);
+			green = ColorMath.clamp((int) rgbColor.green);
+			blue = ColorMath.clamp((int) rgbColor.blue);
 
 			final LabColor labColor = ColorUtils.rgbToLab(rgbColor);
-			labA = labColor.a;
-			labB = labColor.b;
-			labC = labColor.c;
+			labA = labColor.lightness;
+			labB = labColor.a;
+			labC = labColor.b;
 		}
 		// With "-", the CMYK values keep the -10 set by resetAll.
 		if (!lineData[11].equals("-")) { //$NON-NLS-1$
@@ -664,6 +664,15 @@ public class SwatchManager {
 			swatchColor.c(StringUtils.truncate(swatchColor.getBrand(), 20));
 		}
 		app.daoSession.getSwatchColorDao().updateInTx(swatchColors);
+	}
+
+	/**
+	 * Fills the search name of every swatch colour with its name in lower case.
+	 */
+	public static void updateNamesForSearch(ColorcatchApplication app) {
+		app.database.execSQL("UPDATE SWATCH_COLOR SET "
+				+ com.renrito.colorcatch.datamodel.SwatchColorDao.Properties.NameForSearch.columnName + " = LOWER("
+				+ com.renrito.colorcatch.datamodel.SwatchColorDao.Properties.Name.columnName + ")");
 	}
 
 	public static class HarmonyInsertTask implements Runnable {
@@ -1063,8 +1072,8 @@ public class SwatchManager {
 						// the color is in the file, so it is no leftover
 						localSwatchColors.remove(swatchColor);
 
-						// Stored fields go by other names: extraA-C are kept as the Alt L/A/B
-						// values, extraD-F as the Lab L/A/B values, labA-C as the Cielab values,
+						// Stored fields go by other names: extraA-C are kept as the Lab L/A/B
+						// values, extraD-F as the Alt L/A/B values, labA-C as the Cielab values,
 						// and cyan, magenta, yellow and black as ordering, shade, tint and tone. A
 						// null or NaN stored extra never counts as equal, so it always forces a
 						// rewrite.
@@ -1073,17 +1082,17 @@ public class SwatchManager {
 								&& StringUtils.equal(swatchColor.getBrand(), SwatchManager.getSubName())//
 								&& StringUtils.equal(swatchColor.getCodeName(), SwatchManager.getFullName() == null ? SwatchManager.getSubName() : SwatchManager.getFullName()) //
 								&& swatchColor.getAltL() != null && !Double.isNaN(swatchColor.getAltL())//
-								&& Double.compare(swatchColor.getAltL(), SwatchManager.getExtraA()) == 0//
+								&& Double.compare(swatchColor.getAltL(), SwatchManager.getExtraD()) == 0//
 								&& swatchColor.getAltA() != null && !Double.isNaN(swatchColor.getAltA())//
-								&& Double.compare(swatchColor.getAltA(), SwatchManager.getExtraB()) == 0//
+								&& Double.compare(swatchColor.getAltA(), SwatchManager.getExtraE()) == 0//
 								&& swatchColor.getAltB() != null && !Double.isNaN(swatchColor.getAltB())//
-								&& Double.compare(swatchColor.getAltB(), SwatchManager.getExtraC()) == 0//
+								&& Double.compare(swatchColor.getAltB(), SwatchManager.getExtraF()) == 0//
 								&& swatchColor.getLabL() != null && !Double.isNaN(swatchColor.getLabL())//
-								&& Double.compare(swatchColor.getLabL(), SwatchManager.getExtraD()) == 0//
+								&& Double.compare(swatchColor.getLabL(), SwatchManager.getExtraA()) == 0//
 								&& swatchColor.getLabA() != null && !Double.isNaN(swatchColor.getLabA())//
-								&& Double.compare(swatchColor.getLabA(), SwatchManager.getExtraE()) == 0//
+								&& Double.compare(swatchColor.getLabA(), SwatchManager.getExtraB()) == 0//
 								&& swatchColor.getLabB() != null && !Double.isNaN(swatchColor.getLabB())//
-								&& Double.compare(swatchColor.getLabB(), SwatchManager.getExtraF()) == 0//
+								&& Double.compare(swatchColor.getLabB(), SwatchManager.getExtraC()) == 0//
 								&& swatchColor.getPaletteR().intValue() == colorcatchRed//
 								&& swatchColor.getPaletteG().intValue() == colorcatchGreen//
 								&& swatchColor.getPaletteB().intValue() == colorcatchBlue//
@@ -1118,8 +1127,8 @@ public class SwatchManager {
 								purhexRgbArray[j] = hexValue;
 							}
 							swatchColor.c(Integer.valueOf(purhexRgbArray[0]));
-							swatchColor.b(Integer.valueOf(purhexRgbArray[1]));
-							swatchColor.a(Integer.valueOf(purhexRgbArray[2]));
+							swatchColor.a(Integer.valueOf(purhexRgbArray[1]));
+							swatchColor.b(Integer.valueOf(purhexRgbArray[2]));
 
 							swatchColor.h(Integer.valueOf(SwatchManager.getExtraInt()));
 							swatchColor.b(SwatchManager.getSubName());
@@ -1138,12 +1147,12 @@ public class SwatchManager {
 							swatchColor.g(Integer.valueOf(SwatchManager.getYellow()));
 							swatchColor.e(Integer.valueOf(SwatchManager.getBlack()));
 							swatchColor.e(url);
-							swatchColor.i(Double.valueOf(SwatchManager.getExtraA()));
-							swatchColor.h(Double.valueOf(SwatchManager.getExtraB()));
-							swatchColor.g(Double.valueOf(SwatchManager.getExtraC()));
-							swatchColor.f(Double.valueOf(SwatchManager.getExtraD()));
-							swatchColor.e(Double.valueOf(SwatchManager.getExtraE()));
-							swatchColor.d(Double.valueOf(SwatchManager.getExtraF()));
+							swatchColor.i(Double.valueOf(SwatchManager.getExtraD()));
+							swatchColor.h(Double.valueOf(SwatchManager.getExtraE()));
+							swatchColor.g(Double.valueOf(SwatchManager.getExtraF()));
+							swatchColor.f(Double.valueOf(SwatchManager.getExtraA()));
+							swatchColor.e(Double.valueOf(SwatchManager.getExtraB()));
+							swatchColor.d(Double.valueOf(SwatchManager.getExtraC()));
 							swatchColor.update();
 						}
 
@@ -1257,4 +1266,7 @@ public class SwatchManager {
 		return parseSwatchLine(lineData, errorMsg);
 	}
 
+	public static void prepareUpdateCheck() {
+		removeTemporarySwatches();
+	}
 }

@@ -72,7 +72,7 @@ import unnamed.AmazonPurchasingListener;
 import unnamed.AmazonPurchasingObserver;
 import unnamed.BitmapUtils;
 import unnamed.BluetoothStateNames;
-import unnamed.ChannelClamp;
+import unnamed.Diagnostics;
 import unnamed.ColorcatchDevice;
 import unnamed.CryptoUtils;
 import unnamed.Database;
@@ -80,11 +80,11 @@ import unnamed.DbUtils;
 import unnamed.Fabric;
 import unnamed.FileUtils;
 import unnamed.HarmonyHelper;
-import unnamed.Logger;
 import unnamed.NanoDevice;
 import unnamed.PaintingProcessor;
 import unnamed.PrefsHelper;
 import unnamed.QueryBuilder;
+import unnamed.SafeUtils;
 import unnamed.StoreType;
 import unnamed.SwatchManager;
 
@@ -110,6 +110,8 @@ public class ColorcatchApplication extends Application {
     public double accuracy;
     public Location location;
     public boolean hasLocation;
+    public boolean locationFound;
+    public boolean colorDesignOnly;
     public double longitude;
     public boolean hasLongitude;
     public boolean hasLatitude;
@@ -134,7 +136,11 @@ public class ColorcatchApplication extends Application {
     public Swatch defaultSwatch;
     public BluetoothStateReceiver bluetoothReceiver;
     public boolean bluetoothEnabled;
-    public PaintingProcessor dataHelper;
+    public PaintingProcessor paintingProcessor;
+    public boolean magicPaintingFinished;
+    public boolean colorcatchConnected;
+    /** Set by the colour selection screen from its caller's "isColorDesign" extra (photo picker). */
+    public boolean photoPickerMode;
     /**
      * Store the app comes from, 2 for the Amazon App Store
      */
@@ -214,19 +220,19 @@ public class ColorcatchApplication extends Application {
      */
     public void checkSwatches() {
 
-        // validate runs on every swatch before the synced check.
+        // isSynced runs on every swatch before the synced check, saving a missing flag as false.
         for (Swatch sw : daoSession.getSwatchDao()
                                    .loadAll()) {
-            Logger.log(DEBUG,
+            Diagnostics.log(DEBUG,
                        tag,
                        "1 - Swatch to check = " + sw.getName());
-            sw.validate();
+            sw.isSynced();
         }
         boolean hasSelected = false;
 
         for (Swatch sw : daoSession.getSwatchDao()
                                    .loadAll()) {
-            Logger.log(DEBUG, tag, "Swatch to check = " + sw.getName());
+            Diagnostics.log(DEBUG, tag, "Swatch to check = " + sw.getName());
 
             if (sw.getSynced()) {
                 hasSelected = true;
@@ -257,20 +263,19 @@ public class ColorcatchApplication extends Application {
 
             for (final Photo photo : project.getPhotos()) {
                 ColorSample sample = photo.getColorSample();
-                if (sample != null) {
-                    // An existing photo sample only has its modified flag flipped.
-                    sample.setModified(!sample.isModified());
-                } else {
+                if (sample == null) {
                     // A photo without a color sample gets a new type-2 sample with the harmony for
                     // its color count, saved in the session.
                     sample = new ColorSample();
                     sample.setCreationDate(new Date());
                     sample.setSampleType(2);
                     sample.resetColors();
-                    HarmonyHelper.applyHarmony(sample,
-                                               HarmonyHelper.getHarmonyType(sample.getNumberOfColors()),
+                    HarmonyHelper.applyHarmonyType(sample,
+                                               HarmonyHelper.getHarmonyName(sample.getColorCount()),
                                                false);
                     sample.save(daoSession);
+                    photo.setColorSample(sample);
+                    photo.update();
                 }
 
                 ColorSample maskSample = photo.getMaskColorSample();
@@ -278,16 +283,18 @@ public class ColorcatchApplication extends Application {
                     maskSample = new ColorSample();
                     maskSample.setCreationDate(new Date());
                     // A new mask sample starts as a copy of the photo sample.
-                    maskSample.copyFrom(sample);
+                    maskSample.copyFromSample(sample);
                     maskSample.setSampleType(2);
                     maskSample.save(daoSession);
+                    photo.setMaskColorSample(maskSample);
+                    photo.update();
                 }
 
                 // Mask samples are held to five colors; the five-color harmony is applied when the
                 // count differs.
-                if (maskSample.getNumberOfColors() != 5) {
-                    HarmonyHelper.applyHarmony(maskSample,
-                                               HarmonyHelper.getHarmonyType(5),
+                if (maskSample.getColorCount() != 5) {
+                    HarmonyHelper.applyHarmonyType(maskSample,
+                                               HarmonyHelper.getHarmonyName(5),
                                                true);
                 }
             }
@@ -305,7 +312,7 @@ public class ColorcatchApplication extends Application {
         int selectedSwatches = 0;
 
         for (Swatch sw : swatches) {
-            if (sw.isSelected()) {
+            if (sw.isSynced()) {
                 selectedSwatches++;
             }
         }
@@ -322,9 +329,7 @@ public class ColorcatchApplication extends Application {
             // startApplication has already read, so the next start does not treat it as an
             // upgrade.
             applicationState = new ApplicationState();
-            applicationState.setVersion(versionCode);
-            applicationState.setInitialized(false);
-            applicationState.setStatus(0);
+            applicationState.setAppVersion(versionCode);
         }
 
         long startTime;
@@ -426,7 +431,7 @@ public class ColorcatchApplication extends Application {
         qb.orderAsc(ProjectDao.Properties.CreationDate);
         projects = qb.list();
 
-        Logger.log(INFO,
+        Diagnostics.log(INFO,
                    tag,
                    "Number of projects : " + projects.size());
     }
@@ -472,7 +477,7 @@ public class ColorcatchApplication extends Application {
         IntentFilter intentFilter =
                 new IntentFilter(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        ChannelClamp.registerReceiver(this,
+        SafeUtils.registerSafely(this,
                                       bluetoothReceiver,
                                       intentFilter);
     }
@@ -514,7 +519,7 @@ public class ColorcatchApplication extends Application {
                 PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
                 versionCode = pinfo.versionCode;
             } catch (PackageManager.NameNotFoundException e) {
-                Logger.logException(tag, "Error getting package version", e, true);
+                Diagnostics.logException(tag, "Error getting package version", e, true);
             }
 
             if (appStateList.isEmpty()) {
@@ -525,15 +530,15 @@ public class ColorcatchApplication extends Application {
                 // A stored version below the installed one triggers the column and data upgrade.
                 // clear() drops the session's cached entities so later loads read the upgraded
                 // rows.
-                if (applicationState.getVersion() < versionCode) { //update of the app
+                if (applicationState.getAppVersion() < versionCode) { //update of the app
                     updatedApp = true;
 
                     upgradeDatabase();
 
-                    daoSession.clear();
+                    daoSession.clearIdentityScopes();
                 }
 
-                defaultSwatch = applicationState.getDefaultSwatch();
+                defaultSwatch = applicationState.getSwatch();
 
                 if (defaultSwatch == null) {
                     try {
@@ -546,11 +551,11 @@ public class ColorcatchApplication extends Application {
                         defaultSwatch.setSynced(true);
                         defaultSwatch.update();
                     } catch (DaoException de) {
-                        Logger.logException(tag, "DAOException getting default swatch", de, true);
+                        Diagnostics.logException(tag, "DAOException getting default swatch", de, true);
                         return false;
                     }
 
-                    applicationState.setDefaultSwatch(defaultSwatch);
+                    applicationState.setSwatch(defaultSwatch);
                     applicationState.update();
 
                 }
@@ -615,7 +620,7 @@ public class ColorcatchApplication extends Application {
         addColumn("COLOR", ColorDao.Properties.IsNullSwatchColor.columnName, 2);
         addColumn("PHOTO", PhotoDao.Properties.MaskColorSampleId.columnName, 1);
 
-        Logger.log(VERBOSE,
+        Diagnostics.log(VERBOSE,
                    tag,
                    "Create Texture and TextureGroup table if it does not exist"
         );
@@ -685,7 +690,7 @@ public class ColorcatchApplication extends Application {
             }
             // Runs after the photo pass. Samples still linked to a photo get sample type 1.
             for (ColorSample sample : project.getColorSamples()) {
-                if (sample.getPhotoId() != null) {
+                if (sample.getParentId() != null) {
                     sample.setSampleType(1);
                     sample.update();
                 }
@@ -704,7 +709,7 @@ public class ColorcatchApplication extends Application {
         try {
             appInstaller.updateSwatchesFromAssets(getResources());
         } catch (Exception e) {
-            Logger.log(ERROR, tag, "**** Unable to update swatchs from assets ****", e);
+            Diagnostics.log(ERROR, tag, "**** Unable to update swatchs from assets ****", e);
             errorOnSwatchesInstall = true;
         }
 
@@ -719,54 +724,54 @@ public class ColorcatchApplication extends Application {
                 if (createHasNanoColorField) {
                     double nanoLab = 0.0;
                     try {
-                        nanoLab = swatch.getFirstSwatchColor()
-                                        .getNanoR();
-                        double nanoA = swatch.getFirstSwatchColor()
-                                             .getNanoG();
-                        double nanoB = swatch.getFirstSwatchColor()
-                                             .getNanoB();
+                        nanoLab = swatch.getFirstColor()
+                                        .getLabL();
+                        double nanoA = swatch.getFirstColor()
+                                             .getLabA();
+                        double nanoB = swatch.getFirstColor()
+                                             .getLabB();
 
                         // A zero in any one of the three channels counts as missing values. A
                         // swatch whose first swatch color cannot be read lands in the catch and
                         // gets the same flag.
                         if (nanoLab == 0.0 || nanoA == 0.0 || nanoB == 0.0) {
                             swatch.setHasNanoColors(false);
-                            Logger.log(WARN, tag, swatch.getName() + " has not Nano colors values");
+                            Diagnostics.log(WARN, tag, swatch.getName() + " has not Nano colors values");
                         } else {
-                            Logger.log(INFO, tag, swatch.getName() + " has Nano colors values");
+                            Diagnostics.log(INFO, tag, swatch.getName() + " has Nano colors values");
                             swatch.setHasNanoColors(true);
                         }
                     } catch (Exception e) {
                         swatch.setHasNanoColors(false);
-                        Logger.log(WARN, tag, swatch.getName() + " has not Nano colors values");
+                        Diagnostics.log(WARN, tag, swatch.getName() + " has not Nano colors values");
                     }
                 }
                 if (createHasNano2ColorField) {
                     double nanoLab;
                     try {
-                        nanoLab = swatch.getFirstSwatchColor()
-                                        .getNano2R();
-                        double nanoA = swatch.getFirstSwatchColor()
-                                             .getNano2G();
-                        double nanoB = swatch.getFirstSwatchColor()
-                                             .getNano2B();
+                        nanoLab = swatch.getFirstColor()
+                                        .getAltL();
+                        double nanoA = swatch.getFirstColor()
+                                             .getAltA();
+                        double nanoB = swatch.getFirstColor()
+                                             .getAltB();
                         if (nanoLab == 0.0 || nanoA == 0.0 || nanoB == 0.0) {
                             swatch.setHasNanoColors2(false);
-                            Logger.log(WARN, tag, swatch.getName() + " has not Nano2 colors values");
+                            Diagnostics.log(WARN, tag, swatch.getName() + " has not Nano2 colors values");
                         } else {
-                            Logger.log(INFO, tag, swatch.getName() + " has Nano2 colors values");
+                            Diagnostics.log(INFO, tag, swatch.getName() + " has Nano2 colors values");
                             swatch.setHasNanoColors2(true);
                         }
                     } catch (Exception e) {
                         swatch.setHasNanoColors2(false);
-                        Logger.log(WARN, tag, swatch.getName() + " has not Nano2 colors values");
+                        Diagnostics.log(WARN, tag, swatch.getName() + " has not Nano2 colors values");
                     }
                 }
             }
             dao.updateInTx(swatchList);
 
             //Store the new version number
-            applicationState.setVersion(versionCode);
+            applicationState.setAppVersion(versionCode);
             daoSession.getApplicationStateDao()
                       .update(applicationState);
 
@@ -790,9 +795,9 @@ public class ColorcatchApplication extends Application {
         // application through getInstance().
         instance = this;
 
-        Logger.log(INFO, tag, " **************************************");
-        Logger.log(INFO, tag, " *** STARTING COLORCATCHAPPLICATION ***");
-        Logger.log(INFO, tag, " **************************************");
+        Diagnostics.log(INFO, tag, " **************************************");
+        Diagnostics.log(INFO, tag, " *** STARTING COLORCATCHAPPLICATION ***");
+        Diagnostics.log(INFO, tag, " **************************************");
 
         //Bulk Import customization
         try {
@@ -806,7 +811,7 @@ public class ColorcatchApplication extends Application {
                 }
             }
         } catch (Exception e) {
-            Logger.log(ERROR, tag, "Imported textures folder does not exist", e);
+            Diagnostics.log(ERROR, tag, "Imported textures folder does not exist", e);
         }
 
         //Inapp Purchases customisation
@@ -817,11 +822,11 @@ public class ColorcatchApplication extends Application {
             ColorcatchApplication.getInstance().packageType = 2;
         }
 
-        Logger.log(VERBOSE, tag, "App is logged in Fabric");
+        Diagnostics.log(VERBOSE, tag, "App is logged in Fabric");
         Fabric.with(this, new Crashlytics(), new Answers());
 
-        Logger.logDeviceInfo(true);
-        Logger.log(INFO, tag, "Device layout = " + getString(R.string.device_format), true);
+        Diagnostics.logDeviceInfo(true);
+        Diagnostics.log(INFO, tag, "Device layout = " + getString(R.string.device_format), true);
 
         paused = false;
 
@@ -836,7 +841,7 @@ public class ColorcatchApplication extends Application {
         ClassLoader classLoader = AppInstaller.class.getClassLoader();
 
         try {
-            Logger.log(VERBOSE,
+            Diagnostics.log(VERBOSE,
                        tag,
                        "PackageName = " +
                                getPackageName(),
@@ -851,14 +856,14 @@ public class ColorcatchApplication extends Application {
             // Load the class with the  class loader
             Class<?> aClass = classLoader.loadClass(installerPackage);
             appInstaller = (AppInstaller) aClass.newInstance();
-            Logger.log(VERBOSE,
+            Diagnostics.log(VERBOSE,
                        tag,
                        "aClass.getName() = " +
                                aClass.getName(),
                        false);
 
         } catch (Exception e) {
-            Logger.logException(tag,
+            Diagnostics.logException(tag,
                                 "Error charging classLoader and installer",
                                 e,
                                 true
@@ -890,13 +895,13 @@ public class ColorcatchApplication extends Application {
             resetDatabase = true;
         }
 
-        Logger.log(Log.DEBUG, tag, "We get writable database");
+        Diagnostics.log(Log.DEBUG, tag, "We get writable database");
 
         database = new DaoMaster.DevOpenHelper(this.getApplicationContext(),
                                                "colorcatch-db").getWritableDb();
         daoSession = new DaoMaster(database).newSession();
 
-        Logger.log(Log.DEBUG, tag, "daoSession is now ready");
+        Diagnostics.log(Log.DEBUG, tag, "daoSession is now ready");
 
         if (resetDatabase) {
             appInstaller.install();
@@ -929,8 +934,8 @@ public class ColorcatchApplication extends Application {
 
         // Register receiver for USB detach
         if (getResources().getBoolean(R.bool.has_nano)) {
-            Logger.log(Log.VERBOSE, tag, "We register broadcast bluetoothReceiver");
-            ChannelClamp.registerReceiver(this,
+            Diagnostics.log(Log.VERBOSE, tag, "We register broadcast bluetoothReceiver");
+            SafeUtils.registerSafely(this,
                                           usbReceiver,
                                           new IntentFilter(UsbManager.ACTION_USB_DEVICE_DETACHED));
         }
@@ -939,11 +944,11 @@ public class ColorcatchApplication extends Application {
 
         // Sharing is enabled when any one of the three listed Twitter clients is installed.
         if (getResources().getBoolean(R.bool.can_share)) {
-            if (ChannelClamp.isPackageInstalled("com.twitter.android")) {
+            if (SafeUtils.isPackageInstalled("com.twitter.android")) {
                 canShare = true;
-            } else if (ChannelClamp.isPackageInstalled("com.twidroidpro")) {
+            } else if (SafeUtils.isPackageInstalled("com.twidroidpro")) {
                 canShare = true;
-            } else if (ChannelClamp.isPackageInstalled("com.twidroid")) {
+            } else if (SafeUtils.isPackageInstalled("com.twidroid")) {
                 canShare = true;
             }
         }
@@ -970,14 +975,14 @@ public class ColorcatchApplication extends Application {
                                         .stop();
                         // The Bluetooth receiver is unregistered only when a device instance
                         // exists.
-                        ChannelClamp.unregisterReceiver(this, bluetoothReceiver);
+                        SafeUtils.unregisterSafely(this, bluetoothReceiver);
                     }
                 }
                 // Unregister usb receiver
-                ChannelClamp.unregisterReceiver(this, usbReceiver);
+                SafeUtils.unregisterSafely(this, usbReceiver);
                 if (usbMonitoring) {
                     if (getInstance().usbController != null) {
-                        getInstance().usbController.disconnect();
+                        getInstance().usbController.stop();
                         getInstance().usbController.stop();
                     }
                     usbMonitoring = false;
@@ -995,14 +1000,14 @@ public class ColorcatchApplication extends Application {
 
         PrefsHelper.putInt(NAME_SEARCH_DATABASE_UPDATE,
                            -1);
-        Logger.log(VERBOSE, tag, "Update Name thread started!");
+        Diagnostics.log(VERBOSE, tag, "Update Name thread started!");
         Long startTime = System.currentTimeMillis();
         SwatchManager.updateNamesForSearch(this);
         Long elapsedTime = System.currentTimeMillis() - startTime;
         String timeMessage = "Elapsed time for get the nameForSearch column : " +
                 (elapsedTime / 1000) +
                 "s";
-        Logger.log(VERBOSE, tag, timeMessage);
+        Diagnostics.log(VERBOSE, tag, timeMessage);
 
         PrefsHelper.putInt(NAME_SEARCH_DATABASE_UPDATE,
                            1);
@@ -1016,16 +1021,16 @@ public class ColorcatchApplication extends Application {
         for (ColorSample sample : samples) {
             // A sample whose harmony type is missing, or whose color count differs from what that
             // type expects, gets the harmony for its color count reapplied and saved.
-            if (sample.getHarmonyType() == null
-                    || sample.getNumberOfColors() != HarmonyHelper.getColorCount(sample.getHarmonyType())) {
-                Logger.log(DEBUG,
+            if (sample.getHarmony() == null
+                    || sample.getColorCount() != HarmonyHelper.getColorCount(sample.getHarmony())) {
+                Diagnostics.log(DEBUG,
                            tag,
                            "Check ColorSample " +
-                                   sample.getHarmonyType() +
+                                   sample.getHarmony() +
                                    " - number of colors = " +
-                                   sample.getNumberOfColors());
-                HarmonyHelper.applyHarmony(sample,
-                                           HarmonyHelper.getHarmonyType(sample.getNumberOfColors()),
+                                   sample.getColorCount());
+                HarmonyHelper.applyHarmonyType(sample,
+                                           HarmonyHelper.getHarmonyName(sample.getColorCount()),
                                            false);
                 sample.update();
             }
@@ -1046,12 +1051,12 @@ public class ColorcatchApplication extends Application {
                                                .count();
 
                 if (contrastReady < 1) {
-                    SwatchManager.installFromAssets("tollens_harmonies");
+                    SwatchManager.installSwatchFromFile("tollens_harmonies");
                     return true;
                 }
             }
         } catch (IOException e) {
-            Logger.logException(tag,
+            Diagnostics.logException(tag,
                                 "Unable to install harmonies from " +
                                         "tollens_harmonies" +
                                         " file.",
@@ -1077,6 +1082,10 @@ public class ColorcatchApplication extends Application {
         return instance.getApplicationContext();
     }
 
+    public static Context getAppContext() {
+        return getContext();
+    }
+
     //---- Database useful methods ----
 
     /**
@@ -1085,7 +1094,7 @@ public class ColorcatchApplication extends Application {
      * @return true if database already exists or false if it doesn't
      */
     public final boolean databaseExists(String databaseName) {
-        Logger.log(VERBOSE,
+        Diagnostics.log(VERBOSE,
                    tag,
                    "We check if database already exist",
                    false);
@@ -1112,7 +1121,7 @@ public class ColorcatchApplication extends Application {
      */
     public void copyDatabase(String dbpath,
                              String dbName) {
-        Logger.log(VERBOSE, tag, "Copy Database.");
+        Diagnostics.log(VERBOSE, tag, "Copy Database.");
         String outFileName = dbpath +
                 dbName;
 
@@ -1121,7 +1130,7 @@ public class ColorcatchApplication extends Application {
 
             String EncrDatabase = FileUtils.readAssetAsString(dbName);
 
-            Logger.log(VERBOSE,
+            Diagnostics.log(VERBOSE,
                        tag,
                        "Encrypted database size is : " +
                                EncrDatabase.length()
@@ -1134,14 +1143,14 @@ public class ColorcatchApplication extends Application {
                 decryptedDatabase = CryptoUtils.decrypt(colorcatchProtocol,
                                                         EncrDatabase
                 );
-                Logger.log(VERBOSE,
+                Diagnostics.log(VERBOSE,
                            tag,
                            "Uncrypted database size is : " +
                                    decryptedDatabase.length()
                 );
 
             } catch (Exception e) {
-                Logger.logException(tag,
+                Diagnostics.logException(tag,
                                     String.format("Error decrypting Database File for copy : %s",
                                                   dbName),
                                     e,
@@ -1168,17 +1177,17 @@ public class ColorcatchApplication extends Application {
                                  clean
             );
 
-            Logger.log(VERBOSE, tag, "Database copy finish!!");
+            Diagnostics.log(VERBOSE, tag, "Database copy finish!!");
 
             // Close the streams
             dbFileIs.close();
             clean.close();
 
         } catch (FileNotFoundException e) {
-            Logger.logException(tag, String.format("Unable to found file for dbpath %s and dbName %s", dbpath, dbName)
+            Diagnostics.logException(tag, String.format("Unable to found file for dbpath %s and dbName %s", dbpath, dbName)
                     , e, true);
         } catch (IOException e) {
-            Logger.logException(tag, String.format("IOException for dbpath %s and dbName %s", dbpath, dbName), e, true);
+            Diagnostics.logException(tag, String.format("IOException for dbpath %s and dbName %s", dbpath, dbName), e, true);
         }
     }
 
@@ -1224,7 +1233,7 @@ public class ColorcatchApplication extends Application {
 
         // Register receiver for USB detach
         if (getResources().getBoolean(R.bool.has_nano)) {
-            ChannelClamp.registerReceiver(this, usbReceiver, new IntentFilter(UsbManager.ACTION_USB_DEVICE_DETACHED));
+            SafeUtils.registerSafely(this, usbReceiver, new IntentFilter(UsbManager.ACTION_USB_DEVICE_DETACHED));
         }
     }
 
@@ -1281,10 +1290,10 @@ public class ColorcatchApplication extends Application {
             colorDao.insert(dummy);
             colorDao.delete(dummy);
         } catch (Exception e) {
-            Logger.log(WARN, tag,
+            Diagnostics.log(WARN, tag,
                        "Error saving color to ColorDao - probably because of notnull constrint for swatchColorid in Color",
                        e);
-            Logger.log(DEBUG, tag, "Preparing to remove NOTNULL constraint for swatchColoId Column in ColorDao");
+            Diagnostics.log(DEBUG, tag, "Preparing to remove NOTNULL constraint for swatchColoId Column in ColorDao");
             String cols = TextUtils.join(",", colorDao.getAllColumns());
             try {
                 cmd = "ALTER TABLE " + "COLOR" + " RENAME TO " + "COLOR" + "_old;";
@@ -1301,7 +1310,7 @@ public class ColorcatchApplication extends Application {
                 database.execSQL(cmd);
 
             } catch (Exception f) {
-                Logger.log(WARN, tag, "Unable to modify NotNull constraint for SwatchColorId in Color", e);
+                Diagnostics.log(WARN, tag, "Unable to modify NotNull constraint for SwatchColorId in Color", e);
             }
 
         }
@@ -1312,25 +1321,30 @@ public class ColorcatchApplication extends Application {
                                        .loadAll();
         for (Color color : colors) {
             // Only colors saved while the stored version was below 345 get their mapping reset.
-            if (applicationState.getVersion() < 345) {
-                color.resetMapping();
+            if (applicationState.getAppVersion() < 345) {
+                color.clearRgb();
             }
 
             // Loading the swatch color is a probe. When it throws, IsNullSwatchColor records
             // whether the color has no swatch color id at all.
             try {
-                color.getSwatchColor();
+                color.loadSwatchColor();
             } catch (Exception e) {
                 // The swatch color of this color cannot be loaded
-                color.setIsNullSwatchColor(color.getSwatchColorId() == null);
+                color.setNullSwatchColor(color.getSwatchColorId() == null);
             }
         }
         daoSession.getColorDao()
                   .updateInTx(colors);
     }
 
+    /** Whether this build offers textured colours in painting (R.bool.textures_enabled). */
+    public boolean texturesEnabled() {
+        return getResources().getBoolean(com.renrito.colordesign.R.bool.textures_enabled);
+    }
+
     public void loadMyColors(Context context) {
-        Logger.log(DEBUG,
+        Diagnostics.log(DEBUG,
                    tag,
                    "We load myColors from " + context.getClass()
                                                      .getSimpleName()
@@ -1341,7 +1355,7 @@ public class ColorcatchApplication extends Application {
         qb.where(ColorSampleDao.Properties.SampleType.eq(0));
         qb.orderAsc(ColorSampleDao.Properties.CreationDate);
         myColors = qb.list();
-        Logger.log(DEBUG,
+        Diagnostics.log(DEBUG,
                    tag,
                    "Number of myColors : " + myColors.size()
         );
@@ -1365,7 +1379,7 @@ public class ColorcatchApplication extends Application {
             if (sample.getSampleType() != null && (sample.getSampleType() == 0 || sample.getSampleType() == 1)) {
                 // Copy the sample as a photo sample
                 ColorSample secondSample = new ColorSample();
-                secondSample.copyFrom(sample);
+                secondSample.copyFromSample(sample);
                 secondSample.setSampleType(2);
                 secondSample.save(daoSession);
                 if (imageMask) {
@@ -1375,8 +1389,8 @@ public class ColorcatchApplication extends Application {
                 }
                 modified = true;
             } else {
-                if (sample.getPhotoId() != null) {
-                    sample.setPhotoId((Long) null);
+                if (sample.getParentId() != null) {
+                    sample.setParentId((Long) null);
                 }
                 sample.setSampleType(2);
                 sample.update();
@@ -1462,7 +1476,7 @@ public class ColorcatchApplication extends Application {
             usbDevice = null;
             usbController = null;
             releaseUsbConnection();
-            BitmapUtils.recycleBitmaps(new Bitmap[0]);
+            BitmapUtils.recycleAll(new Bitmap[0]);
             return true;
         }
         return false;
@@ -1484,13 +1498,13 @@ public class ColorcatchApplication extends Application {
         public void run() {
             long startTime = System.currentTimeMillis();
             for (Swatch sw : app.swatches) {
-                if (sw.isSelected()) {
+                if (sw.isSynced()) {
                     String message = "Load SwatchColors for " + sw;
 
                     // Getting SwatchPages and SwatchColors for the current swatch
-                    sw.resetSwatchPages();
+                    sw.resetPages();
 
-                    for (SwatchPage sp : sw.getSwatchPages()) {
+                    for (SwatchPage sp : sw.getPages()) {
                         sp.resetSwatchColors();
                         for (SwatchColor sc : sp.getSwatchColors()) {
                         }
@@ -1505,6 +1519,10 @@ public class ColorcatchApplication extends Application {
     public interface AppInstaller {
 
         String getAppKey(Resources res) throws BaseAppInstaller.MissingAppKeyException;
+
+        String getPublicKey(Resources res) throws BaseAppInstaller.MissingAppKeyException;
+
+        boolean hasTextures();
 
         void install();
 
@@ -1547,7 +1565,7 @@ public class ColorcatchApplication extends Application {
                 // A missing extra gives -1, which matches no scan mode constant.
                 scanMode = intent.getIntExtra(BluetoothAdapter.EXTRA_SCAN_MODE,
                                               -1);
-                Logger.log(Log.DEBUG,
+                Diagnostics.log(Log.DEBUG,
                            BT_CHANGE_SCAN_MODE_RESPONSE,
                            "Previous scan state was :" +
                                    BluetoothStateNames.scanModeName(previousScanMode) +
@@ -1582,13 +1600,13 @@ public class ColorcatchApplication extends Application {
 
             // When the adapter state changes
             if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
-                Logger.log(Log.VERBOSE, BT_CHANGE_SCAN_MODE_RESPONSE, "Adapter state changed");
+                Diagnostics.log(Log.VERBOSE, BT_CHANGE_SCAN_MODE_RESPONSE, "Adapter state changed");
                 // previous adapter state
                 previousAdapterState = adapterState;
                 // A missing extra gives 0, which matches no case below.
                 adapterState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE,
                                                   0);
-                Logger.log(Log.VERBOSE,
+                Diagnostics.log(Log.VERBOSE,
                            BT_CHANGE_SCAN_MODE_RESPONSE,
                            "Previous adapter state was :" +
                                    BluetoothStateNames.adapterStateName(previousAdapterState) +
@@ -1629,7 +1647,7 @@ public class ColorcatchApplication extends Application {
                         break;
                     }
                     case BluetoothAdapter.STATE_ON: { // We try first reconnecting previous device
-                        Logger.log(INFO,
+                        Diagnostics.log(INFO,
                                    BT_CHANGE_SCAN_MODE_RESPONSE,
                                    "Adapter is on, We try to " + "start mSPPService");
                         // Runs once per switch-on. It waits 0.75 s, then starts the device only
@@ -1653,7 +1671,7 @@ public class ColorcatchApplication extends Application {
                                                 .start();
                                 if (ColorcatchDevice.getInstance()
                                                     .getListener() != null) {
-                                    Logger.log(Log.VERBOSE,
+                                    Diagnostics.log(Log.VERBOSE,
                                                BT_CHANGE_SCAN_MODE_RESPONSE,
                                                "ColorcatchManagerListener " +
                                                        "not null - we notify it that bluetooth is now on");
@@ -1661,7 +1679,7 @@ public class ColorcatchApplication extends Application {
                                                     .getListener()
                                                     .onBluetoothOn(ColorcatchDevice.getInstance());
                                 } else {
-                                    Logger.log(Log.DEBUG,
+                                    Diagnostics.log(Log.DEBUG,
                                                BT_CHANGE_SCAN_MODE_RESPONSE,
                                                "ColorcatchManagerListener " + "is null - cant notify bluetooth " +
                                                        "is on");

@@ -137,8 +137,8 @@ public class ColorManager {
      */
     public void setCmykProfile(int profileIndex) {
         if (loaded) {
-            PrefsHelper.remove2("cmyk_profile");
-            PrefsHelper.putInt2("cmyk_profile", profileIndex);
+            PrefsHelper.remove("cmyk_profile");
+            PrefsHelper.putInt("cmyk_profile", profileIndex);
             generateCmykCmsHTransforms(CmykProfile.getProfileName(profileIndex, R.array.cmykAvailableProfiles));
         }
     }
@@ -185,7 +185,7 @@ public class ColorManager {
         return ColorUtils.rgbToLab(color);
     }
 
-    public RgbColor toSrgb(RgbColor rgb) {
+    public RgbColor convertRgb(RgbColor rgb) {
         if (loaded) {
             double outArray[] = transformNanoRGBToICCProfiledsRgb(rgb.toArray());
             return new RgbColor(outArray);
@@ -204,7 +204,7 @@ public class ColorManager {
         return new CmykProfile(0.0, 0.0, 0.0, 0.0);
     }
 
-    public int[] transformImage(int[] inArray) {
+    public int[] convertPixels(int[] inArray) {
         if (loaded) {
             int[] outArray;
 

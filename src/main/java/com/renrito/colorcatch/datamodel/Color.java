@@ -689,4 +689,25 @@ public class Color {
         this.daoSession = daoSession;
         colorDao = daoSession != null ? daoSession.getColorDao() : null;
     }
+
+    // Names ColorSampleRenderer calls these by.
+
+    public SwatchColor getSwatchColor() { return resolveSwatchColor(); }
+
+    public String getPattern() { return getTextureName(); }
+
+    // Names the painting screen calls these by.
+
+    public Texture getTexture() { return resolveTexture(); }
+
+    public String getTexturePath() { return getTextureName(); }
+
+    public Double getBleach() { return getBleachValue(); }
+
+    public void setBleach(Double bleach) { setBleachValue(bleach); }
+
+    /** An empty colour has no swatch colour: resolveSwatchColor gives null. */
+    public void setEmpty(boolean empty) { setNullSwatchColor(empty); }
+
+    public void resetValues() { clearRgb(); }
 }

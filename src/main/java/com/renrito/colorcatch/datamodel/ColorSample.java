@@ -128,7 +128,7 @@ public class ColorSample {
     public Date ensureCreationDate() {
         if (creationDate == null) {
             creationDate = new Date();
-            if (isNew()) {
+            if (!isNew()) {
                 update();
             }
         }
@@ -318,12 +318,20 @@ public class ColorSample {
         colors = null;
     }
 
+    /** Takes this sample out of its project (the project is about to be deleted). */
+    public void detachFromProject() {
+        setParentId(null);
+        if (!isNew()) {
+            update();
+        }
+    }
+
     public void addDefaultPhotoColor() {
         // getIdentifier returns 0 when no such color resource exists; the default swatch's first
         // color is then used.
-        int defaultPhotoColorId = ColorcatchApplication.getAppContext().getResources().getIdentifier("default_photo_color", "color", null);
+        int defaultPhotoColorId = ColorcatchApplication.getAppContext().getResources().getIdentifier("default_photo_color", "color", ColorcatchApplication.getAppContext().getPackageName());
         SwatchColor defaultSwatchColor = ColorcatchApplication.getInstance().defaultSwatch.getFirstColor();
-        SwatchColor swatchColor = (defaultPhotoColorId != 0) ? SwatchColor.getDefaultPhotoSwatchColor() : defaultSwatchColor;
+        SwatchColor swatchColor = (defaultPhotoColorId != 0) ? SwatchColor.createDefault() : defaultSwatchColor;
         Color defaultPhotoColor = Color.createDefault();
         defaultPhotoColor.setSwatchColorAndClearRgb(swatchColor);
         // setColorAt only changes new samples, so this has no effect on a stored one.
@@ -460,7 +468,7 @@ public class ColorSample {
                 throw new DaoException("Entity is detached from DAO context");
             }
             ColorDao targetDao = daoSession.getColorDao();
-            List<Color> colorsNew = targetDao.queryColorSampleColors(this.id);
+            List<Color> colorsNew = targetDao.queryByColorSampleId(this.id);
             synchronized (this) {
                 if (colors == null) {
                     colors = colorsNew;
@@ -516,6 +524,10 @@ public class ColorSample {
         return cs;
     }
 
+    /** The colour at a 1-based position, as getColorByPosition. */
+    public Color getColorAt(int position) {
+        return getColorByPosition(position);
+    }
 
     /**
      * Positions are 1-based; returns null when the list can't be obtained or no color has that
@@ -974,4 +986,46 @@ public class ColorSample {
         this.session = session;
         this.dao = session != null ? session.getColorSampleDao() : null;
     }
+
+    /**
+     * Layout of the exported sample image (ColorSampleRenderer): 0 or 10 a list, 1 to 3 a
+     * weighted swatch strip, 4 to 6 a swatch square. Nothing in the app chooses another layout.
+     */
+    public int swatchesNumber;
+
+    public int getSwatchesNumber() { return swatchesNumber; }
+
+    public Color getColor(int position) { return getColorByPosition(position); }
+
+    // Names the painting screen calls these by.
+
+    public void setDate(Date date) { setCreationDate(date); }
+
+    public void setType(Integer type) { setSampleType(type); }
+
+    /** A project palette is kept under its project as parent. */
+    public void setProjectId(Long projectId) { setParentId(projectId); }
+
+    public Swatch getSwatch(int colorPosition) { return getSwatchAt(colorPosition); }
+
+    public boolean copyFrom(ColorSample originalSample) { return copyFromSample(originalSample); }
+
+    /** Saves the sample in the application's session and returns its row id. */
+    public static Long saveAndGetId(ColorSample colorSample) {
+        colorSample.save(ColorcatchApplication.getInstance().daoSession);
+        return colorSample.getId();
+    }
+
+    /** Not stored: the favourite samples are the user's own colours (sample type 0). */
+    public transient boolean favorite;
+
+    public void setFavorite(boolean favorite) { this.favorite = favorite; }
+
+    /** Not stored: whether the colours were made by a harmony rather than picked one by one. */
+    public transient boolean generated;
+
+    public void setGenerated(boolean generated) { this.generated = generated; }
+
+    /** Whether the sample holds edits not yet saved: it has no row yet, or colours wait to be deleted. */
+    public boolean hasChanges() { return isNew() || (removedColors != null && !removedColors.isEmpty()); }
 }

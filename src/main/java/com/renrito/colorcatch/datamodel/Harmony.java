@@ -143,4 +143,21 @@ public class Harmony {
         }
     }
 
+    // Names SwatchManager calls these by when it imports the harmonies catalogue; the
+    // customer harmony id and company id go to the columns HarmonyDao maps to these fields.
+
+    public void b(Integer harmonyType) { setHarmonyType(harmonyType); }
+
+    public void a(Integer companyId) { setPosition(companyId); }
+
+    public void a(Long harmonyCustomerId) { setProjectId(harmonyCustomerId); }
+
+    // HarmonyDao's names for the same three fields (columns HARMONY_CUSTOMER_ID, COMPANY_ID,
+    // REFERENCE_SWATCH_COLOR_ID).
+    public Long getHarmonyCustomerId() { return projectId; }
+    public void setHarmonyCustomerId(Long harmonyCustomerId) { setProjectId(harmonyCustomerId); }
+    public Integer getCompanyId() { return position; }
+    public void setCompanyId(Integer companyId) { setPosition(companyId); }
+    public Long getReferenceSwatchColorId() { return swatchPageId; }
+    public void setReferenceSwatchColorId(Long referenceSwatchColorId) { setSwatchPageId(referenceSwatchColorId); }
 }

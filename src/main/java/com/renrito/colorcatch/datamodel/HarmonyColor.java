@@ -163,4 +163,12 @@ public class HarmonyColor {
             daoSession.getHarmonyColorDao();
         }
     }
+
+    // Names SwatchManager calls these by.
+
+    public void a(Integer colorPosition) { setColorPosition(colorPosition); }
+
+    public void a(Harmony harmony) { setHarmony(harmony); }
+
+    public void a(SwatchColor swatchColor) { setSwatchColor(swatchColor); }
 }

@@ -331,6 +331,22 @@ public class Photo {
         return photoSignature;
     }
 
+    /** The photo's text for the export signature: its signature (made if missing) and name. */
+    public String toText(String exchangeUUIDPrefix, String exchangeUUIDSuffix) {
+        return getOrCreateSignature(exchangeUUIDPrefix, exchangeUUIDSuffix) + getName();
+    }
+
+    /** Moves this photo to the project of that name, when there is one. */
+    public void reassignTo(String projectName) {
+        QueryBuilder<Project> queryBuilder = ColorcatchApplication.getInstance().daoSession.getProjectDao().i();
+        queryBuilder.a(ProjectDao.Properties.Name.a(projectName));
+        List<Project> projects = queryBuilder.d();
+        if (!projects.isEmpty()) {
+            setProject(projects.get(0));
+            update();
+        }
+    }
+
     public static boolean containsModificationDate(List<Photo> photos, Date modificationDate) {
         String text = "Check modification date "+StringUtils.formatDate(modificationDate);
         if(photos == null || photos.isEmpty()) {
@@ -431,7 +447,7 @@ public class Photo {
         if(directory.exists()) {
             directory.delete();
         }
-        application.dataHelper.reset(true);
+        application.paintingProcessor.resetMask(true);
         if(!isNew()) {
             update();
         }
@@ -537,4 +553,18 @@ public class Photo {
             this.update();
         }
     }
+
+    // Names the painting screen calls these by.
+
+    public ColorSample getMaskSample() { return getMaskColorSampleOrNull(); }
+
+    public ColorSample getPaletteSample() { return getColorSampleOrNull(); }
+
+    public void setPaletteSample(ColorSample colorSample) { setColorSample(colorSample); }
+
+    public void setPaletteSampleId(Long colorSampleId) { setColorSampleId(colorSampleId); }
+
+    public String getImagePath() { return getImageURL(); }
+
+    public void setImagePath(String imagePath) { setImageURL(imagePath); }
 }

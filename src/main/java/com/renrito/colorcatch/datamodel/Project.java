@@ -143,7 +143,7 @@ public class Project {
 				throw new DaoException("Entity is detached from DAO context");
 			}
 			PhotoDao targetDao = daoSession.getPhotoDao();
-			List<Photo> photosNew = targetDao._queryProject_Photos(projectId);
+			List<Photo> photosNew = targetDao.findByProjectId(projectId);
 			synchronized (this) {
 				if (photos == null) {
 					photos = photosNew;
@@ -271,7 +271,7 @@ public class Project {
 				throw new DaoException("Entity is detached from DAO context");
 			}
 			ColorSampleDao targetDao = daoSession.getColorSampleDao();
-			List<ColorSample> colorSamplesNew = targetDao._queryProject_ColorSamples(projectId);
+			List<ColorSample> colorSamplesNew = targetDao.queryByProjectId(projectId);
 			synchronized (this) {
 				if (colorSamples == null) {
 					colorSamples = colorSamplesNew;
@@ -463,17 +463,17 @@ public class Project {
 
 		StringWriter out = new StringWriter();
 
-		String exchangeUUIDPrefix = ExchangeXmlUtils.getExchangeUUIDPrefix();
+		String exchangeUUIDPrefix = ExchangeXmlUtils.buildAppIdentifier();
 		// The timestamp suffix makes UUIDs generated in this export differ from those of earlier
 		// exports.
 		String exchangeUUIDSuffix = "-" + System.currentTimeMillis();
 		// Must run before writeXml, because toText assigns a missing project UUID that writeXml
 		// then exports.
 		String projectText = this.toText(exchangeUUIDPrefix, exchangeUUIDSuffix);
-		XmlSerializer serializer = ExchangeXmlUtils.createSerializer(out, projectText, exportLabel);
+		XmlSerializer serializer = ExchangeXmlUtils.beginExportDocument(out, projectText, exportLabel);
 
 		writeXml(serializer);
-		ExchangeXmlUtils.finishDocument(serializer, out);
+		ExchangeXmlUtils.endExportDocument(serializer, out);
 
 		try {
 			FileWriter fw = new FileWriter(aFile);
@@ -594,14 +594,14 @@ public class Project {
 		for(Photo photo:getPhotos()) {
 
 			sb.append(photo.toText(exchangeUUIDPrefix, exchangeUUIDSuffix));
-			if (photo.getMainImage() != null)
-				sb.append(photo.getMainImage().toText());
-			if(photo.getDetailImage() != null)
-				sb.append(photo.getDetailImage().toText());
+			if (photo.getColorSampleOrNull() != null)
+				sb.append(photo.getColorSampleOrNull().getColorsSummary());
+			if(photo.getMaskColorSampleOrNull() != null)
+				sb.append(photo.getMaskColorSampleOrNull().getColorsSummary());
 		}
 
 		for(ColorSample colorSample:getColorSamples()){
-			sb.append(colorSample.toText());
+			sb.append(colorSample.getColorsSummary());
 		}
 
 		return sb.toString();
@@ -747,5 +747,17 @@ public class Project {
 			}
 		} catch (IOException e) {
 		}
+	}
+
+    // Names the painting screen calls these by.
+
+	public Long getId() { return getProjectId(); }
+
+	/** Reloads the project from the database. */
+	public void refresh() {
+		if (projectDao == null) {
+			throw new DaoException("Entity is detached from DAO context");
+		}
+		projectDao.refresh(this);
 	}
 }

@@ -70,7 +70,7 @@ public class SwatchColor {
     }
 
     public static SwatchColor loadDefault() {
-        return ColorcatchApplication.getInstance().currentSample.getSampleAt(ColorcatchApplication.getInstance().lastSwatchCount).getSwatchColor();
+        return ColorcatchApplication.getInstance().currentSample.getColorByPosition(ColorcatchApplication.getInstance().lastSwatchCount).resolveSwatchColor();
     }
 
     public LabColor getAltLab() {
@@ -397,11 +397,11 @@ public class SwatchColor {
         LabColor result = new LabColor();
         String[] infos = info.split("#");
         if (infos.length == 5) {
-            result.l = ColorMath.roundLab(Double.parseDouble(infos[2]), true);
+            result.lightness = ColorMath.roundLab(Double.parseDouble(infos[2]), true);
             result.a = ColorMath.roundLab(Double.parseDouble(infos[3]), false);
             result.b = ColorMath.roundLab(Double.parseDouble(infos[4]), false);
         } else {
-            result.l = result.a = result.b = -1.0;
+            result.lightness = result.a = result.b = -1.0;
         }
         return result;
     }
@@ -444,7 +444,7 @@ public class SwatchColor {
                 throw new DaoException("Entity is detached from DAO context");
             }
             HarmonyColorDao targetDao = daoSession.getHarmonyColorDao();
-            List<HarmonyColor> harmonyColorsNew = targetDao._queryHarmonyColor_HarmonyColors(id);
+            List<HarmonyColor> harmonyColorsNew = targetDao._querySwatchColor_HarmonyColors(id);
             synchronized (this) {
                 if(harmonyColors == null) {
                     harmonyColors = harmonyColorsNew;
@@ -461,11 +461,11 @@ public class SwatchColor {
         RgbColor result = new RgbColor();
         String[] infos = info.split("#");
         if (infos.length == 5) {
-            result.r = ColorMath.roundRgb(Integer.parseInt(infos[2]));
-            result.g = ColorMath.roundRgb(Integer.parseInt(infos[3]));
-            result.b = ColorMath.roundRgb(Integer.parseInt(infos[4]));
+            result.red = ColorMath.roundRgb(Integer.parseInt(infos[2]));
+            result.green = ColorMath.roundRgb(Integer.parseInt(infos[3]));
+            result.blue = ColorMath.roundRgb(Integer.parseInt(infos[4]));
         } else {
-            result.r = result.g = result.b = -1.0;
+            result.red = result.green = result.blue = -1.0;
         }
         return result;
     }
@@ -646,4 +646,106 @@ public class SwatchColor {
         page.setNumberOfColors(page.getNumberOfColors() + 1);
         page.refresh();
     }
+
+    // Names the colour core (HarmonyHelper, ColorSampleRenderer, SwatchManager) calls these by.
+
+    public HslColor2 getHslColor() { return getLch(); }
+
+    public SwatchPage getParent() { return getPage(); }
+
+    public LabColor getLabColor() { return getCielab(); }
+
+    public int getRed() { return getRgbRed(); }
+
+    public int getGreen() { return getRgbGreen(); }
+
+    public int getBlue() { return getRgbBlue(); }
+
+    public double getL() { return getCielabL(); }
+
+    public double getA() { return getCielabA(); }
+
+    public double getB() { return getCielabB(); }
+
+    /** CMYK inks 0..100, -10 when the catalogue gives none. */
+    public int getCyan() { return getOrdering(); }
+
+    public int getMagenta() { return getShade(); }
+
+    public int getYellow() { return getTint(); }
+
+    public int getBlack() { return getTone(); }
+
+    /** Light reflectance value, catalogue column 18 (stored as the weight); 0 when none. */
+    public int getLrv() { return weight == null ? 0 : weight; }
+
+    public String getLabel() { return getDisplayName(); }
+
+    public String getTexture() { return getImage(); }
+
+    public String getSecondaryName() { return getBrand(); }
+
+    public String getCode() { return getCodeName(); }
+
+    public void a(String name) { setName(name); }
+
+    public void b(String brand) { setBrand(brand); }
+
+    public void c(String codeName) { setCodeName(codeName); }
+
+    public void d(String shortName) { setShortName(shortName); }
+
+    public void e(String image) { setImage(image); }
+
+    public void a(Integer paletteG) { setPaletteG(paletteG); }
+
+    public void b(Integer paletteB) { setPaletteB(paletteB); }
+
+    public void c(Integer paletteR) { setPaletteR(paletteR); }
+
+    public void d(Integer ordering) { setOrdering(ordering); }
+
+    public void e(Integer tone) { setTone(tone); }
+
+    public void f(Integer shade) { setShade(shade); }
+
+    public void g(Integer tint) { setTint(tint); }
+
+    public void h(Integer weight) { setWeight(weight); }
+
+    public void i(Integer rgbBlue) { setRgbBlue(rgbBlue); }
+
+    public void j(Integer rgbGreen) { setRgbGreen(rgbGreen); }
+
+    public void k(Integer rgbRed) { setRgbRed(rgbRed); }
+
+    public void a(Double cielabA) { setCielabA(cielabA); }
+
+    public void b(Double cielabB) { setCielabB(cielabB); }
+
+    public void c(Double cielabL) { setCielabL(cielabL); }
+
+    public void d(Double labB) { setLabB(labB); }
+
+    public void e(Double labA) { setLabA(labA); }
+
+    public void f(Double labL) { setLabL(labL); }
+
+    public void g(Double altB) { setAltB(altB); }
+
+    public void h(Double altA) { setAltA(altA); }
+
+    public void i(Double altL) { setAltL(altL); }
+
+    public void a(long pageId) { setPageId(pageId); }
+
+    public void l(int position) { setPosition(position); }
+
+    public void a() { delete(); }
+
+    // Names the painting screen calls these by.
+
+    public SwatchPage getCategory() { return getPage(); }
+
+    public String getTexturePath() { return getImage(); }
 }

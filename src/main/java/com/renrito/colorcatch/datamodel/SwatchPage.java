@@ -218,20 +218,20 @@ public class SwatchPage {
                     swatchColor.setRgbBlue((int) rgb.blue);
 
                     LabColor lab = ColorUtils.rgbToLab(rgb);
-                    swatchColor.setCielabL(ColorMath.adjustLab(lab.lightness,true));
-                    swatchColor.setCielabA(ColorMath.adjustLab(lab.greenRed,false));
-                    swatchColor.setCielabB(ColorMath.adjustLab(lab.blueYellow,false));
+                    swatchColor.setCielabL(ColorMath.roundLab(lab.lightness,true));
+                    swatchColor.setCielabA(ColorMath.roundLab(lab.a,false));
+                    swatchColor.setCielabB(ColorMath.roundLab(lab.b,false));
                 }
                 else if (swatchColorInfos.startsWith("LAB")){
                     LabColor lab = SwatchColor.parseLab(swatchColorInfos);
                     swatchColor.setCielabL(lab.lightness);
-                    swatchColor.setCielabA(lab.greenRed);
-                    swatchColor.setCielabB(lab.blueYellow);
+                    swatchColor.setCielabA(lab.a);
+                    swatchColor.setCielabB(lab.b);
 
                     RgbColor rgb = ColorUtils.labToRgb(lab);
-                    swatchColor.setRgbRed(ColorMath.adjustRgb((int) rgb.red));
-                    swatchColor.setRgbGreen(ColorMath.adjustRgb((int) rgb.green));
-                    swatchColor.setRgbBlue(ColorMath.adjustRgb((int) rgb.blue));
+                    swatchColor.setRgbRed(ColorMath.roundRgb((int) rgb.red));
+                    swatchColor.setRgbGreen(ColorMath.roundRgb((int) rgb.green));
+                    swatchColor.setRgbBlue(ColorMath.roundRgb((int) rgb.blue));
                 }
             }
         }
@@ -259,4 +259,26 @@ public class SwatchPage {
         // A null session clears dao too, after which refresh and delete throw DaoException.
         this.dao = null==daoSession ? null : daoSession.getSwatchPageDao();
     }
+
+    // Names the colour core (HarmonyHelper, SwatchManager) calls these by.
+
+    public List<SwatchColor> getColors() { return getSwatchColors(); }
+
+    public Swatch getSwatchFile() { return getSwatch(); }
+
+    public Long c() { return getId(); }
+
+    public Integer e() { return getNumberOfColors(); }
+
+    public void a(Integer numberOfColors) { setNumberOfColors(numberOfColors); }
+
+    public void b(String pageName) { setPageName(pageName); }
+
+    public void a(String imageURL) { setImageURL(imageURL); }
+
+    public void m() { refresh(); }
+
+    public void l() { refresh(); }
+
+    public void a() { delete(); }
 }

@@ -27,7 +27,7 @@ import unnamed.BitmapUtils;
 import unnamed.ColorSampleRenderer;
 import unnamed.ColorUtils;
 import unnamed.Diagnostics;
-import unnamed.DisplayUtils;
+import unnamed.ColorMath;
 import unnamed.HslColor;
 import unnamed.LabColor;
 import unnamed.RgbColor;
@@ -141,11 +141,11 @@ public class ColorPickerView extends View {
 			loopBitmapRotated = Bitmap.createBitmap(loopBitmap, 0, 0, loopBitmap.getHeight(), loopBitmap.getWidth(), rotation, true);
 		}
 
-		pointerGap = DisplayUtils.dpToPx(1);
-		strokeWidth = DisplayUtils.dpToPx(2);
-		pointerLength = DisplayUtils.dpToPx(8);
-		bottomBarHeight = DisplayUtils.dpToPx(20);
-		bottomMargin = DisplayUtils.dpToPx(22);
+		pointerGap = ColorMath.dpToPx(1);
+		strokeWidth = ColorMath.dpToPx(2);
+		pointerLength = ColorMath.dpToPx(8);
+		bottomBarHeight = ColorMath.dpToPx(20);
+		bottomMargin = ColorMath.dpToPx(22);
 	}
 
 	public Bitmap loopBitmap;
@@ -175,11 +175,11 @@ public class ColorPickerView extends View {
         RectF drawableRect = new RectF(0, 0, app.currentBitmap.getWidth(), app.currentBitmap.getHeight());
         
         //Get margins
-        float leftMargin = DisplayUtils.dpToPx(40);
-        float rightMargin = DisplayUtils.dpToPx(40);
-        float topMargin = DisplayUtils.dpToPx(10);
+        float leftMargin = ColorMath.dpToPx(40);
+        float rightMargin = ColorMath.dpToPx(40);
+        float topMargin = ColorMath.dpToPx(10);
         // This local shadows the 22dp bottomMargin field, which stays unchanged here.
-        float bottomMargin = DisplayUtils.dpToPx(10);
+        float bottomMargin = ColorMath.dpToPx(10);
         
         RectF viewRect = new RectF(leftMargin, topMargin, viewWidth - rightMargin, viewHeight - bottomMargin);
         matrix.setRectToRect(drawableRect, viewRect, ScaleToFit.CENTER);
@@ -362,9 +362,9 @@ public class ColorPickerView extends View {
 				action == MotionEvent.ACTION_UP)) {
 			
 			if(this.isPhotoPicker && matrix != null){
-				final int expansion = DisplayUtils.dpToPx(20);
+				final int expansion = ColorMath.dpToPx(20);
 
-            	final int landscapeOffsetY = DisplayUtils.dpToPx(40);
+            	final int landscapeOffsetY = ColorMath.dpToPx(40);
             	// The pick point is offset 20dp left and 40dp up from the finger, so the finger
             	// does not cover it.
             	final float[] pointsTouched = { event.getX() - expansion, event.getY() - landscapeOffsetY };

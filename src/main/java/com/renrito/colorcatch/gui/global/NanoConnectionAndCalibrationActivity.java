@@ -45,8 +45,8 @@ import unnamed.PrefsHelper;
 import unnamed.ProgressHud;
 import unnamed.RgbColor;
 import unnamed.SwatchManager;
-import unnamed.SwatchRequests;
 import unnamed.StringUtils;
+import unnamed.UrlBuilder;
 import unnamed.UsbPacket;
 import unnamed.mn0;
 
@@ -92,7 +92,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
             if (nanoReady == false) {
                 // calibrationPhase 3 makes the failure dialog's cancel button stop the device.
                 calibrationPhase = 3;
-                ColorcatchApplication.getInstance().nanoDevice.state.resetCalibration();
+                ColorcatchApplication.getInstance().usbController.status.resetCalibration();
                 if (progressHud != null) {
                     progressHud.dismiss();
                 }
@@ -202,10 +202,10 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                     dismiss();
                     // The low-battery dialog restarts the data session instead of calibrating.
                     if (messageCode == NOTIFICATION_LOW_BATTERY) {
-                        ColorcatchApplication.getInstance().nanoDevice.sendDataSessionStart();
+                        ColorcatchApplication.getInstance().usbController.sendDataSessionStart();
                     } else {
-                        NanoDeviceState nano = ColorcatchApplication.getInstance().nanoDevice.state;
-                        nano.phase = 2;
+                        NanoDeviceState nano = ColorcatchApplication.getInstance().usbController.status;
+                        nano.state = 2;
                         // After the gain limit was hit, the search state returns to its initial
                         // steps and the registers are re-applied. onRegistersChanged in phase 2
                         // then turns the LEDs on or requests an image.
@@ -231,7 +231,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                     dismiss();
                     // Only when calibrationPhase is 3 is the device stopped before leaving.
                     if (activity.calibrationPhase == 3) {
-                        ColorcatchApplication.getInstance().nanoDevice.stop();
+                        ColorcatchApplication.getInstance().usbController.stop();
                     }
                     activity.finishWithResult(RESULT_CANCELED);
                 }
@@ -272,7 +272,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
         Diagnostics.log(Log.VERBOSE, TAG, "We entered NanoConnectionAndCalibrationActivity");
         // Without a device or its state there is nothing to connect to, so the activity ends
         // cancelled.
-        if (ColorcatchApplication.getInstance().nanoDevice == null || ColorcatchApplication.getInstance().nanoDevice.state == null) {
+        if (ColorcatchApplication.getInstance().usbController == null || ColorcatchApplication.getInstance().usbController.status == null) {
             finishWithResult(RESULT_CANCELED);
         } else {
             Diagnostics.log(Log.VERBOSE, TAG, "We diplay progressHud in onCreate method");
@@ -280,15 +280,15 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
             // any age.
             hudShownOnCreate = false;
             progressHud = ProgressHud.showDialog(this, null, getString(R.string.nano_connecting), true, false, null);
-            ColorcatchApplication.getInstance().nanoDevice.setListener(this, this);
+            ColorcatchApplication.getInstance().usbController.setListener(this, this);
             // A user calibration goes straight to phase 2, starts the timeout, resets and applies
             // registers; onRegistersChanged then starts the capture.
             if (getIntent().getBooleanExtra(getString(R.string.user_calibration), false)) {
                 Diagnostics.log(Log.VERBOSE, TAG, "This is a user calibration");
-                ColorcatchApplication.getInstance().nanoDevice.state.phase = 2;
+                ColorcatchApplication.getInstance().usbController.status.state = 2;
                 startCalibrationTimeout();
-                ColorcatchApplication.getInstance().nanoDevice.state.resetCalibration();
-                ColorcatchApplication.getInstance().nanoDevice.state.applyRegisters();
+                ColorcatchApplication.getInstance().usbController.status.resetCalibration();
+                ColorcatchApplication.getInstance().usbController.status.applyRegisters();
             } else {
                 Diagnostics.log(Log.VERBOSE, TAG, "This is default calibration");
             }
@@ -304,13 +304,13 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
 
     @Override
     public void onResume() {
-        if (ColorcatchApplication.getInstance().nanoDevice == null || ColorcatchApplication.getInstance().nanoDevice.state == null) {
+        if (ColorcatchApplication.getInstance().usbController == null || ColorcatchApplication.getInstance().usbController.status == null) {
             finishWithResult(RESULT_CANCELED);
         } else {
             // Readiness is recomputed after every resume.
             nanoReady = false;
             if (ColorcatchApplication.getInstance().usbMonitoring) {
-                ColorcatchApplication.getInstance().nanoDevice.setListener(this, this);
+                ColorcatchApplication.getInstance().usbController.setListener(this, this);
             }
             // A single NotificationFragment is created and reused for every message.
             if (notificationDialog == null) {
@@ -325,7 +325,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
         super.onPause();
         // The listener is detached on pause only when USB monitoring is on, matching onResume.
         if (ColorcatchApplication.getInstance().usbMonitoring) {
-            ColorcatchApplication.getInstance().nanoDevice.setListener( this, null);
+            ColorcatchApplication.getInstance().usbController.setListener( this, null);
         }
         if (progressHud != null) {
             progressHud.dismiss();
@@ -359,7 +359,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
         SwatchManager.removeTemporarySwatches();
         String serial = StringUtils.getDeviceSerial(this);
         if (StringUtils.allNotEmpty(serial)) {
-            String requestURL = SwatchRequests.buildCheckUrl(this, serial);
+            String requestURL = UrlBuilder.buildUpdateCheckUrl(this, serial);
             checkingUpdates = false;
             Diagnostics.log(Log.INFO, TAG,"Check update - request :\n " + requestURL);
             new HttpGetContentTask(this, updateCallback).execute(requestURL);
@@ -381,8 +381,8 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                     Diagnostics.log(Log.WARN, TAG,"Password failed");
                     // The stored password is cleared and the pass request reopened with viewType
                     // 2; its result returns through onActivityResult.
-                    ColorcatchApplication.getInstance().account.setPassword("");
-                    ColorcatchApplication.getInstance().account.save();
+                    ColorcatchApplication.getInstance().applicationState.setColorcatchPass("");
+                    ColorcatchApplication.getInstance().applicationState.update();
                     Intent intentPassReq = new Intent(NanoConnectionAndCalibrationActivity.this, ColorcatchPassRequestActivity.class);
                     intentPassReq.putExtra("viewType", 2);
                     startActivityForResult(intentPassReq, ACTIVITY_COLORCATCH_PASS_REQUEST);
@@ -435,21 +435,21 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                             boolean updateNeeded = false;
                             if (localSwatch != null) {
                                 Diagnostics.log(Log.INFO, TAG,
-                                        "Comparing date " + StringUtils.formatDate(localSwatch.getLastUpdate().getTime())
+                                        "Comparing date " + StringUtils.formatDate(localSwatch.getDate().getTime())
                                                 + " to " + updateInfo[1]);
                                 // A server data date newer than the local lastUpdate adds "U", and
                                 // a newer logo date adds "L"; id 12 with both newer becomes
                                 // "12UL". Entries for swatches stored locally must carry both
                                 // dates, or updateInfo[2] throws.
-                                if (localSwatch.getLastUpdate().getTime()
-                                        - StringUtils.parseDate(updateInfo[1]) < 0) {
+                                if (localSwatch.getDate().getTime()
+                                        - StringUtils.parseDate(updateInfo[1]).getTime() < 0) {
                                     Diagnostics.log(Log.VERBOSE, TAG,"Swatch " + localSwatch.getName() +
                                             " needs update!");
                                     swatchUpdateStringId += "U";
                                     updateNeeded = true;
                                 }
-                                if (localSwatch.getLastUpdate().getTime()
-                                        - StringUtils.parseDate(updateInfo[2]) < 0) {
+                                if (localSwatch.getDate().getTime()
+                                        - StringUtils.parseDate(updateInfo[2]).getTime() < 0) {
                                     Diagnostics.log(Log.VERBOSE, TAG,
                                             "Logo of swatch " + localSwatch.getName() + " needs update!");
                                     swatchUpdateStringId += "L";
@@ -471,7 +471,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                         }
                     }
                     // With nothing to update, the activity finishes with RESULT_OK. Otherwise the
-                    // user confirms and onDialogAction starts the downloads.
+                    // user confirms and onPositiveClick starts the downloads.
                     if ((swatchUpdateIds != null) && !swatchUpdateIds.isEmpty()) {
                         ConfirmDialog.newInstance(NanoConnectionAndCalibrationActivity.this, null,
                                 getString(R.string.colorcatch_manager_swatchs_update_request), -1,
@@ -569,11 +569,11 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
 
         ColorManager.getInstance();
 
-        NanoDevice nd = application.nanoDevice;
-        nd.state.phase = 3;
+        NanoDevice nd = application.usbController;
+        nd.status.state = 3;
 
-        if (nd.ledMode != 0) {
-            application.nanoDevice.setLedsOff();
+        if (nd.ledState != 0) {
+            application.usbController.setLedsOff();
         } else {
             // The hud and the Handler must be created on the UI thread. new Handler() binds to the
             // calling thread's Looper, so off the main thread it is created inside runOnUiThread.
@@ -599,7 +599,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
             // and picks the next step.
             final Runnable runnable = new Runnable() {
                 public void run() {
-                    application.nanoDevice.setListener(NanoConnectionAndCalibrationActivity.this, NanoConnectionAndCalibrationActivity.this);
+                    application.usbController.setListener(NanoConnectionAndCalibrationActivity.this, NanoConnectionAndCalibrationActivity.this);
                     Diagnostics.log(Log.DEBUG, TAG,"We try to dismiss progress hud setNanoReadyToBeUsed");
                     if (progressHud != null) {
                         Diagnostics.log(Log.INFO, TAG,"We dismiss progress hud");
@@ -609,22 +609,22 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                     }
 
                     boolean isANewDevice = false;
-                    String nanoSerial = application.nanoDevice.state.getSerial();
+                    String nanoSerial = application.usbController.status.getSerial();
                     // A serial that differs from the account serial marks a new device, which goes
                     // to the pass request with viewType 1.
-                    if(!nanoSerial.equals(application.account.getSerial())) {
+                    if(!nanoSerial.equals(application.applicationState.getColorcatchSN())) {
                         isANewDevice = true;
                     } else {
-                        nanoSerial = application.account.getSerial();
+                        nanoSerial = application.applicationState.getColorcatchSN();
                     }
-                    String passId = application.account.getPasswordId();
+                    String passId = application.applicationState.getColorcatchPass();
                     Diagnostics.log(Log.VERBOSE, TAG, "Serial is : " + nanoSerial + " --- password id set : "
                             + (passId != null && !passId.isEmpty()) + " --- and package name is "+ NanoConnectionAndCalibrationActivity.this.getPackageName());
 
                     // Both resource flags must be true for any web check; otherwise the activity
                     // finishes with RESULT_OK right away.
                     if(getResources().getBoolean(R.bool.canUpdateSwatchFromWeb) && getResources().getBoolean(R.bool.dbg_nano_reg_nano)) {
-                        if(isANewDevice || (StringUtils.allNotEmpty(nanoSerial) && StringUtils.isValidPassword(passId))) {
+                        if(isANewDevice || (StringUtils.allNotEmpty(nanoSerial) && !StringUtils.isValidPassword(passId))) {
                             Diagnostics.log(Log.VERBOSE, TAG,"We launch colorcatch pass request activity");
                             Intent intentPassReq = new Intent(NanoConnectionAndCalibrationActivity.this, ColorcatchPassRequestActivity.class);
                             if(isANewDevice) {
@@ -668,7 +668,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
 
 
     @Override
-    public void onDialogAction(int dialogButton) {
+    public void onPositiveClick(int dialogButton) {
         // Button 1 starts one download per queued id, all sharing updateCallback; checkingUpdates
         // true makes each response be parsed as swatch content. The other handled codes close the
         // hud and finish.
@@ -690,7 +690,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                             // already exists; with several ids it is replaced once per id.
                             progressHud = ProgressHud.showDialog(this, null, null, true, false, null);
                         }
-                        String requestURL = SwatchRequests.buildUpdateUrl(this, swatch, serialNumber);
+                        String requestURL = UrlBuilder.buildSwatchUrl(this, swatch, serialNumber);
                         new HttpGetContentTask(this,updateCallback).execute(requestURL);
                     }
                 }
@@ -707,7 +707,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
     }
 
     @Override
-    public void onDialogDismissed(int dialogButton) {
+    public void onNegativeClick(int dialogButton) {
         if (progressHud != null) {
             progressHud.dismiss();
         }
@@ -719,17 +719,17 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
      * if they are already in mode 4, the image is requested directly.
      */
     public final void startImageCapture() {
-        final NanoDevice nd = ColorcatchApplication.getInstance().nanoDevice;
-        if (nd.state.phase == 2) {
+        final NanoDevice nd = ColorcatchApplication.getInstance().usbController;
+        if (nd.status.state == 2) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showHudMessage(nd.state.phase);
+                    showHudMessage(nd.status.state);
                 }
             });
             imageCounter = 0;
             startCalibrationTimeout();
-            if (nd.ledMode != 4) {
+            if (nd.ledState != 4) {
                 nd.setLedsOn((byte) 4);
             } else {
                 nd.requestImage();
@@ -745,7 +745,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
      * requests the next image.
      */
     public final void adjustExposure(NanoDeviceState nano , RgbColor color) {
-        NanoDevice nd = ColorcatchApplication.getInstance().nanoDevice;
+        NanoDevice nd = ColorcatchApplication.getInstance().usbController;
         //GREEN mode center values
         if (color.green > 251.0) {
             if (nano.reg3014 != 153) {
@@ -800,7 +800,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
             // with the counter at zero.
             Diagnostics.log(Log.VERBOSE, TAG,"After exposition calibration\n" + nano + "\n" + color);
             imageCounter = 0;
-            nano.phase = 5;
+            nano.state = 5;
             nd.requestImage();
         }
     }
@@ -818,7 +818,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
         this.samples[imageCounter - 1] = color;
         Diagnostics.log(Log.VERBOSE, TAG,"mediumWhiteColor " + imageCounter + " = " + color);
         if (imageCounter < 4) {
-            ColorcatchApplication.getInstance().nanoDevice.requestImage();
+            ColorcatchApplication.getInstance().usbController.requestImage();
         } else {
             RgbColor computeColor = new RgbColor();
 
@@ -871,8 +871,8 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
      */
     public final void calibrateCC4(NanoDeviceState nano, RgbColor color) {
 
-        showHudMessage(nano.phase);
-        switch (nano.phase) {
+        showHudMessage(nano.state);
+        switch (nano.state) {
             case 2:
                 // With calibrationPhase 3, the notification's cancel button also stops the device.
                 calibrationPhase = 3;
@@ -899,7 +899,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                         progressHud.dismiss();
                     }
                     notificationDialog.show(getFragmentManager(), null);
-                    ColorcatchApplication.getInstance().nanoDevice.setLedsOff();
+                    ColorcatchApplication.getInstance().usbController.setLedsOff();
                 } else if (color.green > 254.0) {
                     Diagnostics.log(Log.WARN, TAG,"calibrateCC4 - We start exposition calibration");
                     defaultExposure = 1;
@@ -907,13 +907,13 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                     gainStep = 20;
                     dimmed = false;
                     brightened = false;
-                    nano.phase = 4;
+                    nano.state = 4;
                     nano.applyRegisters();
                 } else {
                     Diagnostics.log(Log.WARN, TAG,"calibrateCC4 - We start gains calibration");
                     imageCounter = 0;
-                    nano.phase = 5;
-                    ColorcatchApplication.getInstance().nanoDevice.requestImage();
+                    nano.state = 5;
+                    ColorcatchApplication.getInstance().usbController.requestImage();
                 }
                 break;
             case 4:
@@ -941,7 +941,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
         if (connected) {
             // A connect sends the one-byte command -80. A disconnect closes the hud and ends the
             // activity cancelled.
-            ColorcatchApplication.getInstance().nanoDevice.sendRaw(new byte[]{-80});
+            ColorcatchApplication.getInstance().usbController.sendRaw(new byte[]{-80});
         } else {
             Diagnostics.log(Log.INFO, TAG,"We try to dismiss progress hud onNanoConnected");
             if (progressHud != null && progressHud.isShowing()) {
@@ -958,7 +958,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
     public void onPacketReceived(UsbPacket packet) {
         Diagnostics.log(Log.VERBOSE, TAG,packet.getDescription());
         final ColorcatchApplication application = ColorcatchApplication.getInstance();
-        NanoDeviceState nd = application.nanoDevice.state;
+        NanoDeviceState nd = application.usbController.status;
         nd.hardwareVersion = packet.getHardwareVersion();
         nd.deviceId = packet.getDeviceId();
         nd.flags = packet.getFlags();
@@ -974,9 +974,9 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
         Diagnostics.log(Log.DEBUG, TAG,"*** Hardware version is " + StringUtils.getHardwareName(nd.hardwareVersion) + " - it's a NANO version " + application.lastStatus);
         // In phase 2, a packet moves the state to phase 3 and re-applies registers;
         // onRegistersChanged then checks the calibration age.
-        if (nd.phase == 2) {
-            nd.phase = 3;
-            ColorcatchApplication.getInstance().nanoDevice.state.applyRegisters();
+        if (nd.state == 2) {
+            nd.state = 3;
+            ColorcatchApplication.getInstance().usbController.status.applyRegisters();
             Diagnostics.log(Log.VERBOSE, TAG,"After loading config in prefs\n" + nd);
         }
     }
@@ -984,16 +984,16 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
     @Override
     public void onBatteryLevel(int batteryLevel) {
 
-        NanoDevice nd = ColorcatchApplication.getInstance().nanoDevice;
+        NanoDevice nd = ColorcatchApplication.getInstance().usbController;
         if (nd == null) {
             return;
         }
-        NanoDeviceState nano = nd.state;
+        NanoDeviceState nano = nd.status;
         if (nano == null) {
             return;
         }
         // Above 5 in phase 2, the level is stored and the one-byte command -128 is sent.
-        if ((batteryLevel > 5) && (nano.phase == 2)) {
+        if ((batteryLevel > 5) && (nano.state == 2)) {
             batteryRetryCount = 0;
             Diagnostics.log(Log.VERBOSE, TAG,"Battery level is : " + batteryLevel);
             nano.batteryLevel = batteryLevel;
@@ -1022,13 +1022,13 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
 
     @Override
     public void onLedsOn() {
-        Diagnostics.log(Log.VERBOSE, TAG,"leds on with status : " + ColorcatchApplication.getInstance().nanoDevice.ledMode);
+        Diagnostics.log(Log.VERBOSE, TAG,"leds on with status : " + ColorcatchApplication.getInstance().usbController.ledState);
         // Mode 4 means capture can start. Mode 0 completes the ready sequence if nanoReady is set,
         // and otherwise just closes the hud.
-        if (ColorcatchApplication.getInstance().nanoDevice.ledMode == 4){
-            Diagnostics.log(Log.VERBOSE, TAG,"We are in 9 leds on mode - we ask for image" + ColorcatchApplication.getInstance().nanoDevice.state.describe());
-            ColorcatchApplication.getInstance().nanoDevice.requestImage();
-        } else if (ColorcatchApplication.getInstance().nanoDevice.ledMode == 0 ) {
+        if (ColorcatchApplication.getInstance().usbController.ledState == 4){
+            Diagnostics.log(Log.VERBOSE, TAG,"We are in 9 leds on mode - we ask for image" + ColorcatchApplication.getInstance().usbController.status.describe());
+            ColorcatchApplication.getInstance().usbController.requestImage();
+        } else if (ColorcatchApplication.getInstance().usbController.ledState == 0 ) {
             Diagnostics.log(Log.VERBOSE, TAG,"Leds are off");
             runOnUiThread(new Runnable() {
                 @Override
@@ -1051,15 +1051,15 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
 
     @Override
     public void onEepromReceived(ByteBuffer imageBuffer) {
-        Diagnostics.log(Log.VERBOSE, TAG,"We received image - " + ColorcatchApplication.getInstance().nanoDevice.state.describe());
+        Diagnostics.log(Log.VERBOSE, TAG,"We received image - " + ColorcatchApplication.getInstance().usbController.status.describe());
         // A null buffer is answered by requesting a new image, with no retry limit.
         if (imageBuffer == null) {
             Diagnostics.log(Log.DEBUG, TAG,"imageBuffer is null");
-            ColorcatchApplication.getInstance().nanoDevice.requestImage();
+            ColorcatchApplication.getInstance().usbController.requestImage();
         } else {
-            NanoDeviceState nano = ColorcatchApplication.getInstance().nanoDevice.state;
+            NanoDeviceState nano = ColorcatchApplication.getInstance().usbController.status;
             // array() needs a buffer with an accessible backing array; other buffers throw.
-            nano.imageData = imageBuffer.array();
+            nano.image = imageBuffer.array();
             // The area between sampleOrigin (92,92) and sampleEnd (132,132) is averaged into the
             // calibration color.
             RgbColor bayerColors = ColorImageUtils.averageBayerChannels(nano, sampleOrigin, sampleEnd);
@@ -1070,9 +1070,9 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
 
     @Override
     public void onButtonStatus(boolean pressed) {
-        // Acts only in phase 1. When the flag is false, a showing hud asks to release the button;
-        // when it is true, the phase moves to 2 and a battery check starts.
-        if ( ! pressed && ColorcatchApplication.getInstance().nanoDevice.state.phase == 1) {
+        // Acts only in phase 1. While the button is pressed, a showing hud asks to release it;
+        // once it is released, the phase moves to 2 and a battery check starts.
+        if ( pressed && ColorcatchApplication.getInstance().usbController.status.state == 1) {
             Diagnostics.log(Log.VERBOSE, TAG,"Nano Button is pressed ...");
             runOnUiThread(new Runnable() {
                 @Override
@@ -1084,24 +1084,24 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                     }
                 }
             });
-        } else if (ColorcatchApplication.getInstance().nanoDevice.state.phase == 1) {
-            ColorcatchApplication.getInstance().nanoDevice.state.phase = 2;
+        } else if (ColorcatchApplication.getInstance().usbController.status.state == 1) {
+            ColorcatchApplication.getInstance().usbController.status.state = 2;
             Diagnostics.log(Log.DEBUG, TAG,"Button is released - hide hud dialog");
             if ((progressHud != null) && (progressHud.isShowing())) {
                 progressHud.dismiss();
             }
-            ColorcatchApplication.getInstance().nanoDevice.checkBattery();
+            ColorcatchApplication.getInstance().usbController.checkBattery();
         }
     }
 
     @Override
     public void onRegistersChanged() {
-        NanoDevice nd = ColorcatchApplication.getInstance().nanoDevice;
-        NanoDeviceState nano = nd.state;
+        NanoDevice nd = ColorcatchApplication.getInstance().usbController;
+        NanoDeviceState nano = nd.status;
         Diagnostics.log(Log.VERBOSE, TAG,"Set registers finish - device state is " + nano.describe());
         // Phase 4 requests the next image for the exposure search. Phase 2 lights the LEDs in mode
         // 4 or requests an image.
-        switch(nano.phase) {
+        switch(nano.state) {
             case 3:
                 // The last calibration must be less than 20 minutes old,
                 // otherwise it is done again
@@ -1131,14 +1131,14 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                 nd.requestImage();
                 break;
             case 2:
-                if (nd.ledMode != 4) {
+                if (nd.ledState != 4) {
                     nd.setLedsOn((byte) 4);
                 } else {
                     nd.requestImage();
                 }
                 break;
             default:
-                Diagnostics.log(Log.VERBOSE, TAG,"onSetRegisters - No action perform : " + ColorcatchApplication.getInstance().nanoDevice.state.describe());
+                Diagnostics.log(Log.VERBOSE, TAG,"onSetRegisters - No action perform : " + ColorcatchApplication.getInstance().usbController.status.describe());
                 break;
         }
     }

@@ -89,10 +89,10 @@ public class ImportActivity extends BaseActivity implements ConfirmDialog.Confir
 
 		//add permission
 		request.addPermission(PermissionEnum.WRITE_EXTERNAL_STORAGE);
-		request.setAskAgain(false);
-		request.setCallback(new PermissionResultListener() {
+		request.setRationaleRequired(false);
+		request.setListener(new PermissionResultListener() {
 			@Override
-			public void onResult(ArrayList<PermissionEnum> grantedPermissions,
+			public void onPermissionResult(ArrayList<PermissionEnum> grantedPermissions,
 							ArrayList<PermissionEnum> deniedPermissions,
 							ArrayList<PermissionEnum> permissionsDeniedForever,
 							ArrayList<PermissionEnum> permissionsAsked)
@@ -261,16 +261,16 @@ public class ImportActivity extends BaseActivity implements ConfirmDialog.Confir
 		});
 
 		//give the permissions request to the activity
-		request.ask(this);
+		request.request(this);
 	}
 
 	@Override
-	public void onDialogNegative(int pInt) {
+	public void onNegativeClick(int pInt) {
 
 	}
 
 	@Override
-	public void onDialogPositive(int pInt) {
+	public void onPositiveClick(int pInt) {
 		if(pInt == 0){
 			finishToMain();
 		}

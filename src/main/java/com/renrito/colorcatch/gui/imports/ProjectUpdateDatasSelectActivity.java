@@ -162,6 +162,7 @@ public class ProjectUpdateDatasSelectActivity extends BaseActivity
             project.setLocationCity(project.projectLocation.getLocationCity());
             project.setLocationCountry(project.projectLocation.getLocationCountry());
             project.setLocationLatitude(project.projectLocation.getLocationLatitude());
+            project.setLocationLongitude(project.projectLocation.getLocationLongitude());
 		}
 
 		//update notes part
@@ -172,7 +173,7 @@ public class ProjectUpdateDatasSelectActivity extends BaseActivity
 		//update contact part
 		if(newContactView.getVisibility() == View.VISIBLE && newContactView.isChecked()){
 			//retrieving new contactid for inserting into project
-			ContactLookup contactLookup = ContactLookupFactory.of(this.project.projectLocation.getContactName()).create();
+			ContactLookup contactLookup = ContactLookupFactory.parse(this.project.projectLocation.getContactName()).first();
 
 			//check the contacts permission
 			if (PermissionChecker.isGranted(this, PermissionEnum.READ_CONTACTS))
@@ -188,6 +189,8 @@ public class ProjectUpdateDatasSelectActivity extends BaseActivity
 
 		//update voicenotes parts
 		if(newVoiceNotesView.getVisibility() == View.VISIBLE && newVoiceNotesView.isChecked()){
+			//a project without voice note takes the name the import gives new notes
+			if(this.project.getVoiceNoteURL() == null) this.project.setVoiceNoteURL(this.project.getProjectId() + ".m4a");
 			//delete old stored file if exists
 			File oldFileAudio = new File(ColorcatchApplication.getAppContext().getFilesDir(), this.project.getVoiceNoteURL());
 
@@ -468,7 +471,7 @@ public class ProjectUpdateDatasSelectActivity extends BaseActivity
 		LinearLayout voiceNotesNewLayout = (LinearLayout) findViewById(R.id.voiceNotesNewLayout);
 
 		oldMediaButton = (ImageView) findViewById(R.id.mediaButtonOld);
-		newMediaButton = (ImageView) findViewById(R.id.mediaButtonOld);
+		newMediaButton = (ImageView) findViewById(R.id.mediaButtonNew);
 
 		//Display it only if audioUrls are available
 		if(StringUtils.isNotEmpty(oldVoiceNotes) || StringUtils.isNotEmpty(newVoiceNotes)){
@@ -483,7 +486,7 @@ public class ProjectUpdateDatasSelectActivity extends BaseActivity
 				oldVoiceNotesView.setChecked(true);
 
 			}else{
-				newMediaButton.setVisibility(View.INVISIBLE);
+				oldMediaButton.setVisibility(View.INVISIBLE);
 			}
 
 

@@ -22,7 +22,7 @@ import java.util.Map;
 import java.util.Random;
 
 import unnamed.StringUtils;
-import unnamed.PicassoRequestCreator;
+import com.squareup.picasso.RequestCreator;
 import unnamed.ColorMath;
 import unnamed.BorderTransformation;
 
@@ -54,7 +54,7 @@ public class GalleryActivity extends BaseActivity {
 	// Activity life cycle
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		showProgressHud();
 
@@ -100,7 +100,7 @@ public class GalleryActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		dismissProgressHud();
 		super.onDestroy();
 	}
@@ -108,7 +108,7 @@ public class GalleryActivity extends BaseActivity {
 	/**
 	 * The progress indicator shown in onCreate stays up until the activity is resumed.
 	 */
-	@Override protected void onResume() {
+	@Override public void onResume() {
 		super.onResume();
 		dismissProgressHud();
 	}
@@ -173,7 +173,7 @@ public class GalleryActivity extends BaseActivity {
 				cellHolder.folderName.setVisibility(View.GONE);
 				// Random tilt between -7.5 and 7.5 degrees.
 				cellHolder.folderImages[0].setRotation((new Random().nextFloat() - 0.5F) * 15);
-				PicassoRequestCreator requestCreator = Picasso.get().load(prependPath +  folderPath);
+				RequestCreator requestCreator = Picasso.get().load(prependPath +  folderPath);
 
 				requestCreator.transform(new BorderTransformation(border));
 				requestCreator.fit();
@@ -191,7 +191,7 @@ public class GalleryActivity extends BaseActivity {
 						String filePath = folderPath + File.separator + fileName;
 						cellHolder.folderImages[i].setVisibility(View.VISIBLE);
 						cellHolder.folderImages[i].setRotation((new Random().nextFloat() - 0.5F) * 15);
-						PicassoRequestCreator requestCreator = Picasso.get().load(prependPath + filePath);
+						RequestCreator requestCreator = Picasso.get().load(prependPath + filePath);
 						requestCreator.transform(new BorderTransformation(border));
 						requestCreator.fit();
 						requestCreator.into(cellHolder.folderImages[i]);

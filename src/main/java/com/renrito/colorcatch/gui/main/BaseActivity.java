@@ -199,6 +199,10 @@ public abstract class BaseActivity extends FragmentActivity implements Colorcatc
         // meant to be implemented in child class
     }
 
+    public void onPreviewChanged(boolean result) {
+        // meant to be implemented in child class
+    }
+
     public void setTakeButtonEnabled(boolean takeButtonEnabled) {
         // meant to be implemented in child class
     }
@@ -220,7 +224,7 @@ public abstract class BaseActivity extends FragmentActivity implements Colorcatc
             colorcatchApplication.setCurrentActivity(null);
 
             // Free up references to this activity in ColorcatchDevice & Nano
-            if (ColorcatchDevice.isInstantiated())
+            if (ColorcatchDevice.hasInstance())
                 ColorcatchDevice.getInstance().setListener(null);
 
             NanoDevice status = colorcatchApplication.usbController;
@@ -288,7 +292,7 @@ public abstract class BaseActivity extends FragmentActivity implements Colorcatc
     public void onResume() {
         super.onResume();
 
-        Diagnostics.logContentView(getClass().getSimpleName());
+        Diagnostics.logContentView2(getClass().getSimpleName());
 
         Diagnostics.log(Log.WARN, TAG, "  + BaseActivity onResume for " + this.getClass().getSimpleName(), true);
         ColorcatchApplication colorcatchApplication = ColorcatchApplication.getInstance();
@@ -409,7 +413,7 @@ public abstract class BaseActivity extends FragmentActivity implements Colorcatc
         String s = "^^^ Display progressHud -> " + getClass().getSimpleName();
         Dialog dialog = progressDialog;
         if (dialog == null) {
-            progressDialog = ProgressHud.open(this);
+            progressDialog = ProgressHud.show(this);
         } else if (!dialog.isShowing()) {
             ProgressHud hud = progressDialog;
             hud.reset();
@@ -597,7 +601,7 @@ public abstract class BaseActivity extends FragmentActivity implements Colorcatc
                         if (provider != null) {
                             Diagnostics.log(Log.VERBOSE, TAG, "Provider:" + provider);
 
-                            if (!InternetUtils.isNetworkConnected()) {
+                            if (!InternetUtils.isConnected()) {
                                 Diagnostics.log(Log.DEBUG, TAG, "No network connection found, launch intent ");
                                 openSettings(1);
                             } else {
@@ -677,6 +681,11 @@ public abstract class BaseActivity extends FragmentActivity implements Colorcatc
 
         // startDate is reset on every result, found or not.
         colorcatchApplication.startDate = new Date();
+        onLocationReceived(location);
+    }
+
+    /** Hook for subclasses: called with each location result, null when none was found. */
+    public void onLocationReceived(Location location) {
     }
 
     //pragma mark - photo management
@@ -947,12 +956,12 @@ public abstract class BaseActivity extends FragmentActivity implements Colorcatc
             if (!ColorcatchApplication.getInstance().usbController.status.batteryWarned) {
                 ConfirmDialog.newInstance(new ConfirmDialog.ConfirmDialogListener() {
                     @Override
-                    public void onConfirmed(int requestCode) {
+                    public void onPositiveClick(int requestCode) {
                         ColorcatchApplication.getInstance().usbController.status.batteryWarned = true;
                     }
 
                     @Override
-                    public void onCancelled(int requestCode) {
+                    public void onNegativeClick(int requestCode) {
 
                     }
                 }, null, getString(R.string.nano_battery_low), R.drawable.ic_battery_low, 0, false).show(getFragmentManager(), "batteryLevelLowAlertDialog");

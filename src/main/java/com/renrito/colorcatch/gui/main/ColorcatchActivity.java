@@ -63,6 +63,8 @@ import unnamed.NanoDevice;
 import unnamed.NanoDeviceState;
 import unnamed.PermissionChecker;
 import unnamed.PermissionRequest;
+import unnamed.PermissionResultListener;
+import unnamed.ProductsFragment;
 import unnamed.ProgressHud;
 import unnamed.ProjectsFragment;
 import unnamed.QueryBuilder;
@@ -206,7 +208,7 @@ public class ColorcatchActivity extends BaseActivity implements
         if (this.networkRetry)
         {
             Diagnostics.log(Log.VERBOSE, TAG, "We check network connection");
-            InternetUtils.showNetworkSettings(activity);
+            InternetUtils.openNetworkSettings(activity);
         }
         else
         {
@@ -677,13 +679,13 @@ public class ColorcatchActivity extends BaseActivity implements
                                 // d1 but not before d2 is queued as "12U". One dated before both
                                 // is queued as "12UL". A server id missing from the database is
                                 // queued as a plain "12".
-                                if (swatchToCheck.getDate().getTime() - StringUtils.parseDate(components[1]) < 0) //If date of local swatch is before the remote it has to be updated
+                                if (swatchToCheck.getDate().getTime() - StringUtils.parseDate(components[1]).getTime() < 0) //If date of local swatch is before the remote it has to be updated
                                 {
                                     Diagnostics.log(Log.VERBOSE, TAG, "Swatch " + swatchToCheck.getName() + " needs update!");
                                     curSwatchId += "U";
                                     up = true;
                                 }
-                                if (swatchToCheck.getDate().getTime() - StringUtils.parseDate(components[2]) < 0)
+                                if (swatchToCheck.getDate().getTime() - StringUtils.parseDate(components[2]).getTime() < 0)
                                 {
                                     Diagnostics.log(Log.VERBOSE, TAG, "Logo of swatch " + swatchToCheck.getName() + " needs update!");
                                     curSwatchId += "L";
@@ -801,13 +803,13 @@ public class ColorcatchActivity extends BaseActivity implements
     };
 
     @Override
-    public void onSearchStatus(final int searchStep)
+    public void onNegativeClick(final int searchStep)
     {
 
     }
 
     @Override
-    public void onSearchStepResult(final int searchStep)
+    public void onPositiveClick(final int searchStep)
     {
         Intent intent;
         switch (searchStep)
@@ -858,7 +860,7 @@ public class ColorcatchActivity extends BaseActivity implements
     }
 
     @Override
-    public void onSearchForCompaniesHttpReturn(final int result)
+    public void onProgress(final int result)
     {
         if (progressDialog2 != null)
         {
@@ -911,7 +913,7 @@ public class ColorcatchActivity extends BaseActivity implements
                 {
                     progressDialog2.dismiss();
                 }
-                showMessage(R.string.global_unable_to_find_location);
+                showMessageDialog(getString(R.string.global_unable_to_find_location));
             }
         }
     }
@@ -989,22 +991,22 @@ public class ColorcatchActivity extends BaseActivity implements
 
         Intent intent;
         final ColorcatchApplication application = ColorcatchApplication.getInstance();
-        // Type 4 is tested against paintingCompanies, the same list as type 2. When the list for
+        // Type 4 is tested against sellingPointsA, the same list as type 2. When the list for
         // the type is non-empty, or the type is not 1 to 4, DirectoriesActivity opens with
         // locationTimeout as companyType and locationAccuracy as viewType.
-        if (locationTimeout == 1 && application.retailStores.isEmpty())
+        if (locationTimeout == 1 && application.sellingPointsB.isEmpty())
         {
             showCompanyError(this.getString(R.string.directories_no_retail_store_found));
         }
-        else if (locationTimeout == 2 && application.paintingCompanies.isEmpty())
+        else if (locationTimeout == 2 && application.sellingPointsA.isEmpty())
         {
             showCompanyError(this.getString(R.string.directories_no_painting_companies_found));
         }
-        else if (locationTimeout == 3 && application.architects.isEmpty())
+        else if (locationTimeout == 3 && application.sellingPointsC.isEmpty())
         {
             showCompanyError(this.getString(R.string.directories_no_architects_found));
         }
-        else if (locationTimeout == 4 && application.paintingCompanies.isEmpty())
+        else if (locationTimeout == 4 && application.sellingPointsA.isEmpty())
         {
             showCompanyError(this.getString(R.string.directories_no_distributors_found));
         }
@@ -1130,7 +1132,7 @@ public class ColorcatchActivity extends BaseActivity implements
             TabHost.TabSpec tabSpec;
             final String productTabName = "products_tab";
             tabSpec = tabHost.newTabSpec(productTabName).setIndicator(getString(R.string.main_product), ColorMath.getDrawable(R.drawable.ic_tab_products));
-            tabInfo = new TabInfo(productTabName, BaseFragment.class, savedInstanceState);
+            tabInfo = new TabInfo(productTabName, ProductsFragment.class, savedInstanceState);
             addTab(ctx, tabHost, tabSpec, tabInfo);
             tabs.put(TabInfo.getTag(tabInfo), tabInfo);
             tabHost.getTabWidget().getChildAt(tabNumber).setBackgroundResource(R.color.tabhost_background);
@@ -1262,7 +1264,7 @@ public class ColorcatchActivity extends BaseActivity implements
             onTabChanged("my_colors_tab");
             // If the nano tab is registered, this second call launches ColorSelectActivity
             // straight away, after the my colors fragment has been attached.
-            onTabChanged("nano_tab");
+            if (tabs.get("nano_tab") != null) onTabChanged("nano_tab");
         }
 
         tabHost.setOnTabChangedListener(this);
@@ -1402,11 +1404,11 @@ public class ColorcatchActivity extends BaseActivity implements
         // Ask for write access to external storage
         permissionRequest.addPermission(PermissionEnum.WRITE_EXTERNAL_STORAGE);
         // Set callback when user make an action
-        permissionRequest.setCallback(
-                new PermissionRequest.Callback() {
-                    @Override public void hasPermission(List<PermissionEnum> grantedPermissions,
-                            List<PermissionEnum> deniedPermissions, List<PermissionEnum> blockedPermissions,
-                            List<PermissionEnum> goToSettingPermissions) {
+        permissionRequest.setListener(
+                new PermissionResultListener() {
+                    @Override public void onPermissionResult(ArrayList<PermissionEnum> grantedPermissions,
+                            ArrayList<PermissionEnum> deniedPermissions, ArrayList<PermissionEnum> blockedPermissions,
+                            ArrayList<PermissionEnum> goToSettingPermissions) {
                         //Permission granted
                         if (grantedPermissions.contains(PermissionEnum.WRITE_EXTERNAL_STORAGE))
                         {
@@ -1422,7 +1424,7 @@ public class ColorcatchActivity extends BaseActivity implements
                 }
         );
         //Start check
-        permissionRequest.start(ColorcatchActivity.this);
+        permissionRequest.request(ColorcatchActivity.this);
 
     }
 }

@@ -73,7 +73,6 @@ import unnamed.BorderStyleBuilder;
 import unnamed.ColorImageUtils;
 import unnamed.ColorMath;
 import unnamed.ColorNoteDialogFragment;
-import unnamed.ColorSampleAdapter;
 import unnamed.ColorSampleRenderer;
 import unnamed.ColorSegment;
 import unnamed.ColorTintTransformation;
@@ -93,7 +92,7 @@ import unnamed.NanoDevice;
 import unnamed.NanoDeviceState;
 import unnamed.OpenCvLoader;
 import unnamed.PaintingProcessor;
-import unnamed.PicassoRequestCreator;
+import com.squareup.picasso.RequestCreator;
 import unnamed.PrefsHelper;
 import unnamed.QuickActionBase;
 import unnamed.QuickActionPopup;
@@ -103,6 +102,8 @@ import unnamed.ToolboxItem;
 
 public class PaintingActivity extends BaseActivity
         implements PaintingView.PaintingViewGestureListener, ColorSampleAdapter.OnColorSampleListener {
+
+    public boolean nanoConnecting;
 
     public class ActionDialogClickListener implements DialogInterface.OnClickListener {
 
@@ -170,13 +171,13 @@ public class PaintingActivity extends BaseActivity
                 (layout.findViewById(R.id.editPhotoName)).setOnFocusChangeListener(listener);
             }
             if (items[which].equals(getString(R.string.painting_save_image))) {
-                ((Buffer) application.paintingProcessor.pixelBuffer).rewind();
+                ((Buffer) application.paintingProcessor.resultPixels).rewind();
                 PaintingProcessor processor = application.paintingProcessor;
                 // The export bitmap uses the processor's dimensions with the display bitmap's
                 // config. The buffer must hold at least width * height pixels in that config.
                 Bitmap b = Bitmap.createBitmap(processor.width, processor.height,
-                        application.currentPhoto.displayBitmap.getConfig());
-                b.copyPixelsFromBuffer(application.paintingProcessor.pixelBuffer);
+                        application.currentPhoto.image.getConfig());
+                b.copyPixelsFromBuffer(application.paintingProcessor.resultPixels);
 
                 if (res.getBoolean(R.bool.show_watermark)) {
                     BitmapFactory.Options options = BitmapUtils.createOptions();
@@ -233,7 +234,7 @@ public class PaintingActivity extends BaseActivity
                     colors.setType(Integer.valueOf(0));
                     colors.save(application.daoSession);
                     colors.update();
-                    application.refreshUserColors((Context) PaintingActivity.this);
+                    application.loadMyColors((Context) PaintingActivity.this);
                     PaintingActivity.this.showToastFromResource(R.string.global_successfully_done);
                 }
             }
@@ -242,7 +243,7 @@ public class PaintingActivity extends BaseActivity
                 emailTask.execute();
             }
             if (items[which].equals(getString(R.string.facebook_share_project_with_twitter))
-                    && InternetUtils.isConnected(PaintingActivity.this)) {
+                    && InternetUtils.isConnected()) {
                 // Leaving for the share app must not trigger the final save in onPause.
                 canFinishOnStop = false;
                 application.paused = true;
@@ -581,7 +582,7 @@ public class PaintingActivity extends BaseActivity
         public Boolean doInBackground(MagicPaintRequest... params) {
             if (!isCancelled()) {
                 // The request carries a single pixel index into the processor's image.
-                return ColorcatchApplication.getInstance().paintingProcessor.magicPaint(params[0]);
+                return ColorcatchApplication.getInstance().paintingProcessor.selectPixel(params[0]);
             }
             return false;
         }
@@ -638,7 +639,7 @@ public class PaintingActivity extends BaseActivity
                     // The tolerance wheel appears only when the magic paint reported success,
                     // reset to its default.
                     if (result) {
-                        activity.wheelSlider.reset();
+                        activity.wheelSlider.applyDefaultValue();
                         activity.wheelSlider.setVisibility(View.VISIBLE);
                     }
                     activity.refreshActivityActionView(result.booleanValue());
@@ -664,7 +665,7 @@ public class PaintingActivity extends BaseActivity
             if (!isCancelled() && ColorcatchApplication.getInstance().paintingProcessor != null) {
                 // The wheel value, 1 to 1000 as set in initializeUI, is passed straight to
                 // applyTolerance.
-                ColorcatchApplication.getInstance().paintingProcessor.applyTolerance(params[0].intValue());
+                ColorcatchApplication.getInstance().paintingProcessor.setLevel(params[0].intValue());
             }
             return null;
         }
@@ -759,16 +760,16 @@ public class PaintingActivity extends BaseActivity
                     // Updating colors and applying a color do the same work: masks are rebuilt and
                     // then rendered.
                     case ACTION_UPDATE_COLORS:
-                        ColorcatchApplication.getInstance().paintingProcessor.rebuildMasks();
+                        ColorcatchApplication.getInstance().paintingProcessor.loadColors();
                         ColorcatchApplication.getInstance().paintingProcessor.renderColors();
                         break;
                     case ACTION_APPLY_COLOR:
-                        ColorcatchApplication.getInstance().paintingProcessor.rebuildMasks();
+                        ColorcatchApplication.getInstance().paintingProcessor.loadColors();
                         ColorcatchApplication.getInstance().paintingProcessor.renderColors();
                         break;
                 }
             } catch (Exception e) {
-                Diagnostics.logException(Log.ERROR, "PaintingTask",
+                Diagnostics.log(Log.ERROR, "PaintingTask",
                         "Error during PaintingTask action " + action, e, true);
             }
             return null;
@@ -860,7 +861,7 @@ public class PaintingActivity extends BaseActivity
                         return EmailIntentFactory.createEmailIntent(application.currentPhoto.getMaskSample());
                     } catch (Exception e) {
                         // A failure yields null, and onPostExecute then starts nothing.
-                        Diagnostics.logException(Log.ERROR, "PaintingActivity", "Unable to create email intent chooser", e, true);
+                        Diagnostics.log(Log.ERROR, "PaintingActivity", "Unable to create email intent chooser", e, true);
                         return null;
                     }
                 }
@@ -929,7 +930,7 @@ public class PaintingActivity extends BaseActivity
                         // is inserted.
                         Photo photoCopy = new Photo();
                         photoCopy.setCreationDate(new Date());
-                        photoCopy.setIdentifier(Photo.generateIdentifier(photoCopy));
+                        photoCopy.setPhotoSignature(Photo.createUniqueName(photoCopy));
                         Project project = application.currentProject;
                         if (project != null) {
                             photoCopy.setProject(project);
@@ -940,9 +941,9 @@ public class PaintingActivity extends BaseActivity
                         sample.copyFrom(application.currentPhoto.getPaletteSample());
                         photoCopy.setPaletteSample(sample);
                         photoCopy.setPaletteSampleId(ColorSample.saveAndGetId(sample));
-                        photoCopy.insert();
+                        photoCopy.attach(application.daoSession);
                         Photo currentPhoto = application.currentPhoto;
-                        photoCopy.displayBitmap = currentPhoto.displayBitmap;
+                        photoCopy.image = currentPhoto.image;
                         photoCopy.thumbnail = currentPhoto.thumbnail;
                         application.paintingProcessor.save(photoCopy);
                         // The original photo's samples are reloaded after the copy is written.
@@ -994,17 +995,17 @@ public class PaintingActivity extends BaseActivity
 
     public class WheelValueListener implements WheelSliderView.OnChangeValueListener {
         @Override
-        public void onStartChangeValue(int value) {
+        public void onValueChangeStart(int value) {
             String message = "onStartChangeValue" + value;
         }
 
         @Override
-        public void onChangeValue(int value) {
+        public void onValueChanged(int value) {
             String message = "onChangeValue" + value;
         }
 
         @Override
-        public void onStopChangeValue(int value) {
+        public void onValueChangeEnd(int value) {
             String message = "onStopChangeValue" + value;
             // Only the final wheel value is applied. Values released while another task runs are
             // dropped.
@@ -1472,8 +1473,8 @@ public class PaintingActivity extends BaseActivity
                                                 // the open toolbox.
                                                 c.setEmpty(true);
                                                 paintingView.resetLine();
-                                                app.paintingProcessor.clearColor(colorPos);
-                                                app.paintingProcessor.rebuildMasks();
+                                                app.paintingProcessor.fillLevel(colorPos);
+                                                app.paintingProcessor.loadColors();
                                                 paintingView.invalidate();
                                                 performColorClick();
                                                 startPaintingTask(
@@ -1696,7 +1697,7 @@ public class PaintingActivity extends BaseActivity
                                 } else {
                                     uri = "file:///android_asset/swatchs/textures/" + texturedSwatchColor;
                                 }
-                                final PicassoRequestCreator request = Picasso.get().load(uri);
+                                final RequestCreator request = Picasso.get().load(uri);
                                 request.fit();
                                 request.centerCrop();
                                 // The border drawn into the slot image is thicker (2 vs 1) and
@@ -1720,7 +1721,7 @@ public class PaintingActivity extends BaseActivity
                                 } else {
                                     uri = "file:///android_asset/swatchs/textures/" + texturedColor;
                                 }
-                                PicassoRequestCreator request = Picasso.get().load(uri);
+                                RequestCreator request = Picasso.get().load(uri);
                                 // The tint is drawn with DST_OVER, so it goes behind the texture
                                 // and shows only through its transparent pixels.
                                 request.transform(new ColorTintTransformation(android.graphics.Color.rgb(color2
@@ -1751,7 +1752,7 @@ public class PaintingActivity extends BaseActivity
                                 String assetUri = "file:///android_asset/" + colorData;
                                 final ColorTintTransformation colorTintTransformation = new ColorTintTransformation(android.graphics.Color.rgb(color2
                                         .getRed(), color2.getGreen(), color2.getBlue()), PorterDuff.Mode.MULTIPLY);
-                                PicassoRequestCreator requestCreator = Picasso.get().load(assetUri);
+                                RequestCreator requestCreator = Picasso.get().load(assetUri);
                                 requestCreator.transform(colorTintTransformation);
                                 requestCreator.fit();
                                 requestCreator.centerCrop();
@@ -1823,6 +1824,7 @@ public class PaintingActivity extends BaseActivity
     public void displayActionSelectionView(View v) {
         List<String> actionList = new ArrayList<>();
 
+        actionList.add(getString(R.string.painting_rename));
         actionList.add(getString(R.string.painting_save_color_palette));
         actionList.add(getString(R.string.painting_save_in_my_colors));
         actionList.add(getString(R.string.global_send_by_email));
@@ -2005,7 +2007,7 @@ public class PaintingActivity extends BaseActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ColorcatchApplication application = ColorcatchApplication.getInstance();
-        hasTextures = application.featureConfig.texturesEnabled();
+        hasTextures = application.texturesEnabled();
 
         // without a working photo there is nothing to paint, go back to the project
         if (application.currentPhoto == null) {
@@ -2075,7 +2077,7 @@ public class PaintingActivity extends BaseActivity
                     if (!application.currentPhoto.isNew()) {
                         application.currentPhoto.getPaletteSample().refresh();
                     }
-                    Bitmap showedBitmap = application.currentPhoto.displayBitmap;
+                    Bitmap showedBitmap = application.currentPhoto.image;
                     // Saving is skipped when either the display bitmap or the thumbnail is missing
                     // or already recycled, since the save writes from them.
                     if (showedBitmap != null && !showedBitmap.isRecycled()) {
@@ -2088,7 +2090,7 @@ public class PaintingActivity extends BaseActivity
                 // Order matters: release, then recycle, then clear the field. Other code checks
                 // paintingProcessor for null to detect that painting has ended.
                 application.paintingProcessor.release();
-                application.paintingProcessor.recycle();
+                application.paintingProcessor.stop();
                 application.paintingProcessor = null;
             }
         }
@@ -2152,7 +2154,7 @@ public class PaintingActivity extends BaseActivity
         dismissProgressHud();
         // cancel(true) may interrupt each task's worker thread. Null entries are skipped by
         // cancelTasks.
-        cancelTasks(magicTask, savePhotoTask, seekbarTask, magicTask, wheelTask, emailTask,
+        cancelTasks(magicTask, savePhotoTask, seekbarTask, paintingTask, wheelTask, emailTask,
                 computeColorsTask);
     }
 
@@ -2292,15 +2294,14 @@ public class PaintingActivity extends BaseActivity
         }
     }
 
-    @Override
     public void onDeviceIdle() {
-        if (ColorcatchApplication.getInstance().usbController.state == 4) {
+        if (ColorcatchApplication.getInstance().usbController.status.state == 4) {
             ColorcatchApplication.getInstance().usbController.restart();
         }
     }
 
     @Override
-    public void onMove(float x1, float y1, float x2, float y2) {
+    public void onEraseStroke(float x1, float y1, float x2, float y2) {
 
         ColorcatchApplication application = ColorcatchApplication.getInstance();
         // The mask color at the selected slot is read without a null check.
@@ -2429,7 +2430,7 @@ public class PaintingActivity extends BaseActivity
     }
 
     @Override
-    public void onLongPress() {
+    public void onLongPress2() {
         List<String> actionList = new ArrayList<>();
 
         actionList.add(getString(R.string.painting_save_image));
@@ -2575,7 +2576,7 @@ public class PaintingActivity extends BaseActivity
     }
 
     @Override
-    public void onStartMove(float startX, float startY, float moveX, float moveY) {
+    public void onDrawStroke(float startX, float startY, float moveX, float moveY) {
         String modeString = paintingModeName(paintingMode).toUpperCase(Locale.US);
         int fromX = (int) startX;
         int fromY = (int) startY;
@@ -2653,7 +2654,7 @@ public class PaintingActivity extends BaseActivity
             // width is first derived from the current zoom here, because onScaleChanged may not
             // have run yet.
             if (fingerTouchSize == -1000) {
-                onScaleChanged(paintingView.getImagePixelsPerScreenPixels());
+                onZoomChanged(paintingView.getImagePixelsPerScreenPixels());
             }
             application.paintingProcessor.paintStroke(new Point(fromX, fromY), new Point(toX, toY),
                     fingerTouchSize);
@@ -2663,7 +2664,7 @@ public class PaintingActivity extends BaseActivity
             break;
             case PAINT_ERASE:
             if (fingerTouchSize == -1000) {
-                onScaleChanged(paintingView.getImagePixelsPerScreenPixels());
+                onZoomChanged(paintingView.getImagePixelsPerScreenPixels());
             }
             application.paintingProcessor.paintStroke(new Point(fromX, fromY), new Point(toX, toY),
                     fingerTouchSize);
@@ -2676,7 +2677,7 @@ public class PaintingActivity extends BaseActivity
     }
 
     @Override
-    public void onEndMove() {
+    public void onTouchUp() {
         // The mask color at the selected slot is read without a null check.
         boolean colorDefined = ColorcatchApplication.getInstance().currentPhoto.getMaskSample().getColorAt(ColorcatchApplication.getInstance().selectedCount).getSwatchColor() != null;
         if (colorDefined) {
@@ -2772,7 +2773,7 @@ public class PaintingActivity extends BaseActivity
     }
 
     @Override
-    public void onButtonStateChanged(boolean pressed) {
+    public void onButtonStatus(boolean pressed) {
         new StringBuilder().append("Button has been ").append(pressed ? "released" : "pressed").toString();
         // buttonHeld acts as a latch: further presses are ignored until ComputeColorsTask,
         // onImageReceived or onDeviceStateChanged clears it. Monitoring is paused here and resumed
@@ -2794,7 +2795,7 @@ public class PaintingActivity extends BaseActivity
     }
 
     @Override
-    public void onScaleChanged(float scale) {
+    public void onZoomChanged(float scale) {
         float inches = 0.18f;
         if (getResources().getBoolean(R.bool.is_tablet)) {
             inches = 0.16f;
@@ -2889,7 +2890,7 @@ public class PaintingActivity extends BaseActivity
     }
 
     @Override
-    public void onColorMeasured(ColorcatchDevice controller, int[] data) {
+    public void onDataReceived(ColorcatchDevice controller, int[] data) {
         // The device reports channels as ints that may carry sign-extended bytes. The & 0xFF mask
         // keeps only the low 8 bits, so -1 becomes 255 and each channel ends up in 0..255.
         applyMeasuredColor(new RgbColor((data[0] & 0xFF), (data[1] & 0xFF), (data[2] & 0xFF)));
@@ -2905,13 +2906,13 @@ public class PaintingActivity extends BaseActivity
         // 1.
         Color colorToMerge = application.currentPhoto.getPaletteSample().getColorAt(
                 sourcePos + 1);
-        if (targetPos >= 10 && targetPos <= 15) { // dropped on one of the mask color slots
+        if (targetPos >= 10 && targetPos <= 14) { // dropped on one of the mask color slots
             colorGroups.get(targetPos - 10).setAlpha(1f);
             String message = "Drag&Drop finished with color :" + sourcePos + " & " + targetPos + " WorkingColor pos = " + application.lastSwatchCount;
 
             ColorSample colorSample = application.currentPhoto.getMaskSample();
 
-            // Drop targets 10 to 15 stand for the mask slots. The slot view index is targetPos -
+            // Drop targets 10 to 14 stand for the mask slots. The slot view index is targetPos -
             // 10 (0-based) and the mask position is targetPos - 9 (1-based), so target 12 is view
             // 2 and mask color 3.
             int realPos = targetPos - 9;
@@ -2945,7 +2946,7 @@ public class PaintingActivity extends BaseActivity
         } else if (targetPos == 100) { // dropped on the painting surface
             float[] sourcePoint = new float[]{x, y};
             paintingView.mapToImage(sourcePoint);
-            int computeColor = application.paintingProcessor.colorIndexAt(sourcePoint);
+            int computeColor = application.paintingProcessor.probeMaskColor(sourcePoint);
             String actionString = "computeColor is : " + computeColor;
             // colorIndexAt returns 255 for a point that falls outside the image. In that case
             // nothing is recoloured: the grid and action views are redrawn to undo the drag
@@ -3003,14 +3004,14 @@ public class PaintingActivity extends BaseActivity
     }
 
     @Override
-    public void onImageReceived(ByteBuffer byteBuffer) {
+    public void onEepromReceived(ByteBuffer byteBuffer) {
         ColorcatchApplication application = ColorcatchApplication.getInstance();
         if (application.usbMonitoring && application.usbController != null) {
             NanoDevice device = application.usbController;
             NanoDeviceState nanoDeviceState = device.status;
             if (byteBuffer != null) {
                 device.stopImageRequest();
-                nanoDeviceState.rawData = byteBuffer.array();
+                nanoDeviceState.image = byteBuffer.array();
                 // The decoded device image is taken as 224 x 224 ARGB pixels. toArgbPixels must
                 // yield exactly 224 * 224 values, or createBitmap throws.
                 final Bitmap decodedBitmap = Bitmap.createBitmap(ColorImageUtils.toArgbPixels(ColorImageUtils.decodeImage(nanoDeviceState)), 224, 224, Bitmap.Config.ARGB_8888);
@@ -3032,6 +3033,9 @@ public class PaintingActivity extends BaseActivity
                         if (success) {
                             computeColorsTask = new ComputeColorsTask(PaintingActivity.this);
                             computeColorsTask.execute(croppedBitmap);
+                        } else {
+                            buttonHeld = false;
+                            ColorcatchApplication.getInstance().usbController.resumeMonitoring();
                         }
                     }
                 });
@@ -3048,7 +3052,8 @@ public class PaintingActivity extends BaseActivity
     }
 
     @Override
-    public void onDeviceStateChanged(boolean main) {
+    public void onConnectionChanged(boolean main) {
+        super.onConnectionChanged(main);
         // Losing the main connection ends USB monitoring and frees the button latch.
         if (!main) {
             buttonHeld = false;
@@ -3061,12 +3066,12 @@ public class PaintingActivity extends BaseActivity
     public final void showMessage(int messageId) {
         ConfirmDialog confirmDialog = ConfirmDialog.newInstance(new ConfirmDialog.ConfirmDialogListener() {
             @Override
-            public void onConfirm(int tag) {
+            public void onPositiveClick(int tag) {
                 refreshActivityActionView(false);
             }
 
             @Override
-            public void onCancel(int tag) {
+            public void onNegativeClick(int tag) {
             }
         }, null, getString(messageId), -1, messageId, false);
         confirmDialog.setCancelable(true);

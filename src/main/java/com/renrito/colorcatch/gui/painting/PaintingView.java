@@ -80,8 +80,8 @@ public class PaintingView extends View {
 			bitmapPaint.setAntiAlias(true);
 			bitmapPaint.setDither(true);
 			
-            imageWidth = ColorcatchApplication.getInstance().dataHelper.imageWidth;
-            imageHeight = ColorcatchApplication.getInstance().dataHelper.imageHeight;
+            imageWidth = ColorcatchApplication.getInstance().paintingProcessor.width;
+            imageHeight = ColorcatchApplication.getInstance().paintingProcessor.height;
 			
 			imageMatrix = new Matrix();
 			inverseMatrix = new Matrix();
@@ -114,15 +114,15 @@ public class PaintingView extends View {
 			return;
 		} else if (app.currentPhoto.thumbnail == null || app.currentPhoto.thumbnail.isRecycled()) {
 			return;
-		} else if (app.dataHelper.pixelBuffer == null) {
+		} else if (app.paintingProcessor.resultPixels == null) {
 			return;
 		}
 		
 		
 		// copyPixelsFromBuffer reads from the buffer's current position and advances it. Without
 		// the rewind, the second draw would start at the end of the buffer.
-		app.dataHelper.pixelBuffer.rewind();
-		app.currentPhoto.thumbnail.copyPixelsFromBuffer(app.dataHelper.pixelBuffer);
+		app.paintingProcessor.resultPixels.rewind();
+		app.currentPhoto.thumbnail.copyPixelsFromBuffer(app.paintingProcessor.resultPixels);
 		
 		// Rebuilding the matrix refits the whole image, which drops any pan or zoom.
 		if (imageMatrix == null || matrixDirty) {
@@ -235,7 +235,7 @@ public class PaintingView extends View {
 		mappedStartY = m[1];
 	}
 	
-	public void clearStartPoint() {
+	public void resetLine() {
 		startX = -1f;
 		startY = -1f;
 		hasStartPoint = false;
@@ -266,7 +266,7 @@ public class PaintingView extends View {
 		return inverseMatrix;
 	}
 	
-	public void translateImage(float x, float y) {
+	public void pan(float x, float y) {
 		// preTranslate applies before the current scale, so x and y are in image pixels.
 		imageMatrix.preTranslate(x, y);
 		invalidate();
@@ -352,6 +352,7 @@ public class PaintingView extends View {
 
             // Every down re-arms drawMode, and the first onScroll consumes it.
             drawMode = true;
+            gestureListener.onTouchDown();
 			
 			String message = "OnDown - Longpress is " + (gestureDetector.isLongpressEnabled() ? "enabled" : "disabled") + " isScrolling is " + scrolling + " - isScaling is " + scaling;
 			
@@ -477,5 +478,6 @@ public class PaintingView extends View {
 		public void onMatrixChanged(Matrix matrix);
 		public void onZoomChanged(float zoom);
         public void onTouchUp();
+        public void onTouchDown();
 	}
 }

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Random;
 
 import unnamed.BitmapUtils;
 import unnamed.Diagnostics;
@@ -262,7 +263,7 @@ public class InternalExplorerActivity extends BaseActivity {
 						InputStream is = ColorcatchApplication.getAppContext().getAssets().open(currentFolder + "/" + folder + "/" + fileName);
 						Bitmap img = BitmapFactory.decodeStream(is);
 						is.close();
-						thumbnails.add(BitmapUtils.rotate(img));
+						thumbnails.add(BitmapUtils.rotateBitmap(img, (new Random().nextFloat() - 0.5F) * 15));
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -270,7 +271,7 @@ public class InternalExplorerActivity extends BaseActivity {
 				}
 				// Each folder gets one combined bitmap. Its sources are recycled right after being
 				// combined, so only the combined image stays alive.
-				this.thumbnails.add(BitmapUtils.combineBitmaps(thumbnails));
+				this.thumbnails.add(BitmapUtils.mergeBitmaps(thumbnails));
 				for (Bitmap bmp : thumbnails) {
 					bmp.recycle();
 				}
@@ -286,7 +287,7 @@ public class InternalExplorerActivity extends BaseActivity {
 				try {
 					InputStream is = ColorcatchApplication.getAppContext().getAssets().open(filename);
 					Bitmap img = BitmapFactory.decodeStream(is);
-					this.thumbnails.add(BitmapUtils.rotate(img));
+					this.thumbnails.add(BitmapUtils.rotateBitmap(img, (new Random().nextFloat() - 0.5F) * 15));
 					is.close();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -334,7 +335,7 @@ public class InternalExplorerActivity extends BaseActivity {
 		}
 
 		void recycleThumbnails() {
-			BitmapUtils.recycleBitmaps(thumbnails);
+			BitmapUtils.recycleAll(thumbnails);
 		}
 
 		private class ViewHolder

@@ -27,7 +27,7 @@ public class LocationEditActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		ColorcatchApplication.getInstance().currentProject.setCountryCode(countryCode);
+		ColorcatchApplication.getInstance().currentProject.setLocationCountry(countryCode);
 		finish();
 	}
 
@@ -35,7 +35,7 @@ public class LocationEditActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.location_edit);
 		final ColorcatchApplication app = ColorcatchApplication.getInstance();
-		countryCode = app.currentProject.getCountryCode();
+		countryCode = app.currentProject.getLocationCountry();
 
 		Button cancelButton = (Button) findViewById(R.id.cancelButton);
 		Button saveButton = (Button) findViewById(R.id.saveButton);
@@ -59,38 +59,38 @@ public class LocationEditActivity extends BaseActivity {
 		countrySpinner.setSelection(countryAdapter.getPosition(Locale.getDefault().getDisplayCountry()));
 
 		// Address fields are prefilled only when the project already has a country code.
-		if (app.currentProject.getCountryCode() != null && !"".equals(app.currentProject.getCountryCode())) {
-			if (app.currentProject.getStreet1() != null && !"".equals(app.currentProject.getStreet1())) {
-				street1.setText(app.currentProject.getStreet1());
+		if (app.currentProject.getLocationCountry() != null && !"".equals(app.currentProject.getLocationCountry())) {
+			if (app.currentProject.getLocationStreet1() != null && !"".equals(app.currentProject.getLocationStreet1())) {
+				street1.setText(app.currentProject.getLocationStreet1());
 			}
-			if (app.currentProject.getStreet2() != null && !"".equals(app.currentProject.getStreet2())) {
-				street2.setText(app.currentProject.getStreet2());
+			if (app.currentProject.getLocationStreet2() != null && !"".equals(app.currentProject.getLocationStreet2())) {
+				street2.setText(app.currentProject.getLocationStreet2());
 			}
-			if (app.currentProject.getPostalCode() != null && !"".equals(app.currentProject.getPostalCode())) {
-				postalCode.setText(app.currentProject.getPostalCode());
+			if (app.currentProject.getLocationCP() != null && !"".equals(app.currentProject.getLocationCP())) {
+				postalCode.setText(app.currentProject.getLocationCP());
 			}
-			if (app.currentProject.getCity() != null && !"".equals(app.currentProject.getCity())) {
-				city.setText(app.currentProject.getCity());
+			if (app.currentProject.getLocationCity() != null && !"".equals(app.currentProject.getLocationCity())) {
+				city.setText(app.currentProject.getLocationCity());
 			}
 			// A saved, non-empty project country overrides the device-country preselection.
-			Locale countryLocale = new Locale(Locale.getDefault().getLanguage(), app.currentProject.getCountryCode());
+			Locale countryLocale = new Locale(Locale.getDefault().getLanguage(), app.currentProject.getLocationCountry());
 			countrySpinner.setSelection(countryAdapter.getPosition(countryLocale.getDisplayCountry()));
 		}
 
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				ColorcatchApplication.getInstance().currentProject.setCountryCode(countryCode);
+				ColorcatchApplication.getInstance().currentProject.setLocationCountry(countryCode);
 				finish();
 			}
 		});
 		saveButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				ColorcatchApplication app = ColorcatchApplication.getInstance();
-				app.currentProject.setStreet1(street1.getText().toString());
-				app.currentProject.setStreet2(street2.getText().toString());
-				app.currentProject.setPostalCode(postalCode.getText().toString());
-				app.currentProject.setCity(city.getText().toString());
-				app.currentProject.save();
+				app.currentProject.setLocationStreet1(street1.getText().toString());
+				app.currentProject.setLocationStreet2(street2.getText().toString());
+				app.currentProject.setLocationCP(postalCode.getText().toString());
+				app.currentProject.setLocationCity(city.getText().toString());
+				app.currentProject.update();
 				finish();
 			}
 		});
@@ -98,7 +98,7 @@ public class LocationEditActivity extends BaseActivity {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// Each selection updates currentProject immediately. Only the save button persists
 				// it, together with the address fields.
-				ColorcatchApplication.getInstance().currentProject.setCountryCode(countriesByName.get(countrySpinner.getAdapter().getItem(countrySpinner.getSelectedItemPosition())));
+				ColorcatchApplication.getInstance().currentProject.setLocationCountry(countriesByName.get(countrySpinner.getAdapter().getItem(countrySpinner.getSelectedItemPosition())));
 			}
 
 			public void onNothingSelected(AdapterView<?> parent) {}

@@ -426,9 +426,9 @@ public class ProjectActivity extends BaseActivity implements PhotoAdapter.PhotoS
         colorSample.setCreationDate(new Date());
         colorSample.setSampleType(Integer.valueOf(1));
         colorSample.setName("-");
-        colorSample.setColor(ColorDefaults.create());
+        colorSample.addColor(ColorDefaults.create());
         ColorcatchApplication app = ColorcatchApplication.getInstance();
-        colorSample.setProjectId(app.currentProject.getId());
+        colorSample.setParentId(app.currentProject.getProjectId());
         app.editedColor = app.defaultColor;
         openColorSample(colorSample);
     }
@@ -440,7 +440,7 @@ public class ProjectActivity extends BaseActivity implements PhotoAdapter.PhotoS
         if (!packageManager.hasSystemFeature("android.hardware.camera")
                 && !packageManager.hasSystemFeature("android.hardware.camera.front")) {
             // No camera: pick the photo directly
-            pickPhotoFromGallery();
+            pickFromGallery();
         } else {
             AlertDialog alert = new AlertDialog.Builder(new ContextThemeWrapper(ProjectActivity.this,
                     R.style.Theme_AppCompat_Light_Dialog))
@@ -451,9 +451,9 @@ public class ProjectActivity extends BaseActivity implements PhotoAdapter.PhotoS
                     // picker is shown marks a pending restore.
                     shouldRestart = true;
                     if (which == 0) {
-                        takePhoto();
+                        takePicture();
                     } else if (which == 1) {
-                        pickPhotoFromGallery();
+                        pickFromGallery();
                     } else if (which == 2) {
                         ColorcatchApplication.getInstance().paused = false;
                         showProgressHud();
@@ -477,7 +477,7 @@ public class ProjectActivity extends BaseActivity implements PhotoAdapter.PhotoS
         // Selection is toggled each time a sample is opened. The result comes back as 465, which
         // clears every sample's state.
         colorSample.setSelected(!colorSample.isSelected());
-        ColorcatchApplication.getInstance().currentColorSample = colorSample;
+        ColorcatchApplication.getInstance().currentSample = colorSample;
         ColorcatchApplication.getInstance().lastSwatchCount = 1;
         Intent intent = new Intent(getApplicationContext(), ColorSelectActivity.class);
         intent.putExtra("isHarmonySelected", true);
@@ -493,7 +493,7 @@ public class ProjectActivity extends BaseActivity implements PhotoAdapter.PhotoS
         ColorcatchApplication app = ColorcatchApplication.getInstance();
         // This needs a non-null currentPhoto. Nothing happens until its image is loaded.
         if (app.currentPhoto.image != null) {
-            app.dataHelper = new PaintingProcessor();
+            app.paintingProcessor = new PaintingProcessor();
             app.lastSwatchCount = 1;
             app.currentPhoto.resetActions();
 
@@ -573,7 +573,7 @@ public class ProjectActivity extends BaseActivity implements PhotoAdapter.PhotoS
         ((FloatingActionButton) findViewById(R.id.add_photo_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addMenu.a(true);
+                addMenu.close(true);
                 addPhoto();
             }
         });
@@ -582,7 +582,7 @@ public class ProjectActivity extends BaseActivity implements PhotoAdapter.PhotoS
                 .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addMenu.a(true);
+                addMenu.close(true);
                 addColorSample();
             }
         });
@@ -591,14 +591,14 @@ public class ProjectActivity extends BaseActivity implements PhotoAdapter.PhotoS
         contactButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addMenu.a(true);
+                addMenu.close(true);
                 PermissionRequest request = PermissionRequest.create();
-                request.permissions(PermissionEnum.WRITE_CONTACTS, PermissionEnum.READ_CONTACTS);
-                // askAgain(false) is passed before asking for the contact permissions.
-                request.askAgain(false);
-                request.callback(new PermissionResultListener() {
+                request.addPermission(PermissionEnum.WRITE_CONTACTS).addPermission(PermissionEnum.READ_CONTACTS);
+                // Denied contact permissions are not asked again.
+                request.setRationaleRequired(false);
+                request.setListener(new PermissionResultListener() {
                     @Override
-                    public void onResult(ArrayList<PermissionEnum> granted, ArrayList<PermissionEnum> denied,
+                    public void onPermissionResult(ArrayList<PermissionEnum> granted, ArrayList<PermissionEnum> denied,
                             ArrayList<PermissionEnum> deniedForever, ArrayList<PermissionEnum> asked) {
                         // The contact dialog needs only read access. A missing write grant does
                         // not block it.
@@ -632,11 +632,11 @@ public class ProjectActivity extends BaseActivity implements PhotoAdapter.PhotoS
                         // denied.
                         if (deniedForever.contains(PermissionEnum.WRITE_CONTACTS)
                                 || deniedForever.contains(PermissionEnum.READ_CONTACTS)) {
-                            showPermissionMessage(R.string.permissions_contacts_permission_message);
+                            showPermissionRationale(R.string.permissions_contacts_permission_message);
                         }
                     }
                 });
-                request.ask(ProjectActivity.this);
+                request.request(ProjectActivity.this);
             }
         });
 
@@ -742,7 +742,7 @@ public class ProjectActivity extends BaseActivity implements PhotoAdapter.PhotoS
                 // The photo leaves the project list before its files are deleted from the app
                 // files directory. Then the list and headers are rebuilt.
                 ColorcatchApplication.getInstance().currentProject.getPhotos().remove(photo);
-                photo.deleteFiles(ColorcatchApplication.getAppContext().getFilesDir().getAbsolutePath() + "/");
+                photo.deleteWithFiles(ColorcatchApplication.getAppContext().getFilesDir().getAbsolutePath() + "/");
                 photoAdapter.setPhotos(ColorcatchApplication.getInstance().currentProject.getPhotos());
                 photoAdapter.notifyDataSetChanged();
                 updateSectionHeaders();
@@ -767,14 +767,14 @@ public class ProjectActivity extends BaseActivity implements PhotoAdapter.PhotoS
             public void onClick(DialogInterface dialog, int which) {
                 // Item 0 is email. Any other choice deletes the sample.
                 if (which == 0) {
-                    Intent intent = Intent.createChooser(EmailIntentFactory.forColorSample(colorSample),
+                    Intent intent = Intent.createChooser(EmailIntentFactory.createEmailIntent(colorSample),
                             getString(R.string.global_send_by_email));
                     startActivity(intent);
                 } else {
                     colorSample.delete();
                     // The project reloads its samples after the delete, and the adapter is rebound
                     // to that fresh list.
-                    ColorcatchApplication.getInstance().currentProject.refreshColorSamples();
+                    ColorcatchApplication.getInstance().currentProject.resetColorSamples();
                     colorSampleAdapter.setColorSamples(ColorcatchApplication.getInstance().currentProject.getColorSamples(),
                             ProjectActivity.this);
                     updateSectionHeaders();
@@ -788,27 +788,27 @@ public class ProjectActivity extends BaseActivity implements PhotoAdapter.PhotoS
     @Override
     public void onColorSampleSelected(ColorSample colorSample) {
         // The editor is preloaded with the sample's getColor(1) value before opening.
-        ColorcatchApplication.getInstance().editedColor = colorSample.getColor(1);
+        ColorcatchApplication.getInstance().editedColor = colorSample.getColorByPosition(1);
         openColorSample(colorSample);
     }
 
     @Override
     public void onVoiceNoteRequested() {
         PermissionRequest request = PermissionRequest.create();
-        request.permissions(PermissionEnum.RECORD_AUDIO);
-        request.callback(new PermissionResultListener() {
+        request.addPermission(PermissionEnum.RECORD_AUDIO);
+        request.setListener(new PermissionResultListener() {
             @Override
-            public void onResult(ArrayList<PermissionEnum> granted, ArrayList<PermissionEnum> denied,
+            public void onPermissionResult(ArrayList<PermissionEnum> granted, ArrayList<PermissionEnum> denied,
                     ArrayList<PermissionEnum> deniedForever, ArrayList<PermissionEnum> asked) {
                 // Only a permanent denial shows a message. Nothing else is done with the result
                 // here.
                 if (deniedForever.contains(PermissionEnum.RECORD_AUDIO)) {
-                    showPermissionMessage(R.string.permissions_voice_notes_permission_message);
+                    showPermissionRationale(R.string.permissions_voice_notes_permission_message);
                 }
             }
         });
-        request.askAgain(false);
-        request.ask(this);
+        request.setRationaleRequired(false);
+        request.request(this);
     }
 
     @Override
@@ -821,7 +821,7 @@ public class ProjectActivity extends BaseActivity implements PhotoAdapter.PhotoS
         super.onLocationReceived(location);
         // A null location is ignored, and the info list is refreshed only when it exists.
         if (location != null) {
-            ColorcatchApplication.getInstance().currentProject.setLocation(location, this);
+            ColorcatchApplication.getInstance().currentProject.updateFromLocation(location, this);
             if (projectInfoAdapter != null) {
                 projectInfoAdapter.notifyDataSetChanged();
             }

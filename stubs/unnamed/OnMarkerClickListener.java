@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.os.IInterface;
+
+/**
+ * Stand-in for the Play services maps IOnMarkerClickListener: a binder interface sent to or read from the map
+ * process; the map code here calls none of its methods.
+ */
+public interface OnMarkerClickListener extends IInterface {
+}
