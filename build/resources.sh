@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Build step (called by Maven at generate-sources): unpacks the AARs that Maven copied,
 # puts their classes on the class paths, and runs Debian's aapt once to make R and the
-# resource apk that Robolectric reads through com/android/tools/test_config.properties.
+# resource apk that Robolectric reads through com/android/tools/test_config.properties,
+# then builds the nanolcms JNI stand-in (stubs/native) with gcc for this machine into target/native.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
@@ -38,3 +39,8 @@ android_merged_assets=$root/src/main/assets
 android_resource_apk=$root/$t/resources.ap_
 android_custom_package=com.renrito.colordesign
 PROPS
+# nanolcms: JNI glue over Debian's liblcms2, loaded by the ReLinker stand-in (stubs/unnamed/o8.java)
+jdk=${JAVA_HOME:-}
+[ -f "$jdk/include/jni.h" ] || jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+mkdir -p $t/native
+gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" stubs/native/nanolcms.c -llcms2 -o $t/native/libnanolcms.so

@@ -2,8 +2,8 @@
 // serial and password against a device limit, so it is a licence check: this stand-in refuses
 // every request, answering "Error:01" (serial and password refused), the answer the app's
 // update code handles by asking for the password again. It serves HTTP on this machine
-// (127.0.0.1, the JDK's com.sun.net.httpserver); the start or a test starts it and points the
-// app's update URL setting at it.
+// (127.0.0.1, the JDK's com.sun.net.httpserver); the start or a test starts it on the port of the
+// app's update URL setting (R.string.swatch_update_server_url, http://127.0.0.1:8086/swatchs/).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,10 +20,17 @@ public class UpdateServerStandIn {
 
     public static final String REFUSAL = "Error:01";
 
+    /** The port of R.string.swatch_update_server_url. */
+    public static final int DEFAULT_PORT = 8086;
+
     private final HttpServer server;
 
     private UpdateServerStandIn(HttpServer server) {
         this.server = server;
+    }
+
+    public static UpdateServerStandIn start() throws IOException {
+        return start(DEFAULT_PORT);
     }
 
     /** Starts on 127.0.0.1 at the given port (0: any free port). */
@@ -46,11 +53,6 @@ public class UpdateServerStandIn {
 
     public int getPort() {
         return server.getAddress().getPort();
-    }
-
-    /** The base URL to put in the app's setting. */
-    public String getBaseUrl() {
-        return "http://127.0.0.1:" + getPort() + "/";
     }
 
     public void stop() {

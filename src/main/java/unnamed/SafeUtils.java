@@ -34,9 +34,10 @@ public class SafeUtils {
     }
 
     public static synchronized void unregisterSafely(Context context, BroadcastReceiver receiver) {
-        if (receiver == null || !registered.remove(receiver)) {
+        if (receiver == null) {
             return;
         }
+        registered.remove(receiver);
         try {
             context.unregisterReceiver(receiver);
         } catch (IllegalArgumentException e) {

@@ -710,4 +710,7 @@ public class Color {
     public void setEmpty(boolean empty) { setNullSwatchColor(empty); }
 
     public void resetValues() { clearRgb(); }
+
+    /** No colour stores a lock on its texture scale in this model, so the scale may always be changed. */
+    public boolean isTextureScaleLocked() { return false; }
 }

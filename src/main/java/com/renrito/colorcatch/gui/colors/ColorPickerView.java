@@ -430,7 +430,7 @@ public class ColorPickerView extends View {
 
 	public void setSwatchColor (SwatchColor swatchColor) {
 		if (!isPhotoPicker) {
-			HslColor hslColor = swatchColor.getHsv();
+			HslColor hslColor = swatchColor.getHsl();
 
 			// This reverses the mapping in getPickedColor, but it uses the height above
 			// bottomMargin.

@@ -296,7 +296,7 @@ public class ColorSelectActivity extends BaseActivity
 		public void onPostExecute(Intent result) {
 			BaseActivity parent = this.activityRef.get();
 			if (parent != null) {
-				parent.hideProgress();
+				parent.dismissProgressHud();
 				parent.startActivity(result);
 			}
 		}
@@ -305,7 +305,7 @@ public class ColorSelectActivity extends BaseActivity
 		public void onPreExecute() {
 			BaseActivity parent = this.activityRef.get();
 			if (parent != null) {
-				parent.showProgress();
+				parent.showProgressHud();
 			}
 		}
 
@@ -313,7 +313,7 @@ public class ColorSelectActivity extends BaseActivity
 		public void onCancelled(Intent result) {
 			BaseActivity parent = this.activityRef.get();
 			if (parent != null) {
-				parent.hideProgress();
+				parent.dismissProgressHud();
 			}
 		}
 	}
@@ -436,7 +436,7 @@ public class ColorSelectActivity extends BaseActivity
 			} else if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
 				// When a serial is already paired, discovering a new device needs a confirmation
 				// first.
-				if (StringUtils.isNotEmpty(new String[] { app.applicationState.getPairedSerial() })) {
+				if (StringUtils.isNotEmpty(new String[] { app.applicationState.getColorcatchSN() })) {
 					// when we already have a paired device, the user must confirm before starting discovery
 					final DiscoverDialogListener l = new DiscoverDialogListener(activity);
 					new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.Theme_AppCompat_Light_Dialog))
@@ -562,7 +562,7 @@ public class ColorSelectActivity extends BaseActivity
 
 			if (app.currentSample != null) {
 				Diagnostics.log(4, "ColorSelectActivity",
-						"workingColorSample type is " + app.currentSample.getTypeDescription(), true);
+						"workingColorSample type is " + app.currentSample.getSampleTypeName(), true);
 				// Type 0 samples are saved here and the activity closes. A new one is inserted
 				// directly; an existing one asks whether to save a copy or update in place.
 				if (app.currentSample.getSampleType() == 0) {
@@ -631,9 +631,9 @@ public class ColorSelectActivity extends BaseActivity
 					app.currentSample.save(app.daoSession);
 					app.currentSample.resetColors();
 					// we save the Painting also
-					app.currentProject.updateColorSamples();
+					app.currentProject.resetColorSamples();
 					app.currentProject.setModificationDate(new Date());
-					app.currentProject.save();
+					app.currentProject.update();
 
 					setResult(RESULT_OK);
 					finish();
@@ -765,7 +765,7 @@ public class ColorSelectActivity extends BaseActivity
 					if (source + 1 == app.lastSwatchCount) {
 						app.lastSwatchCount = target + 1;
 					} else {
-						app.lastSwatchCount = target + 1;
+						app.lastSwatchCount = source + 1;
 					}
 				}
 
@@ -924,7 +924,7 @@ public class ColorSelectActivity extends BaseActivity
 		}
 
 		// A connected device forces the colorcatch segment regardless of the stored view type.
-		if (app.colorcatch3Connected) {
+		if (app.colorcatchConnected) {
 			onSegmentColorcatchClickListener(null);
 		} else {
 			msg = "actual colorView type is " + this.colorViewType + " we set it has view";
@@ -1332,6 +1332,7 @@ public class ColorSelectActivity extends BaseActivity
 			// Tiles share the height equally (weight 1), with a 2 dp gap on each side between
 			// neighbours and none at the outer edges. For three tiles the top/bottom margins are
 			// (0, m), (m, m), (m, 0).
+			params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0F);
 			params.setMargins(0, i == 0 ? 0 : margins, 0, i == nanoColors.size() - 1 ? 0 : margins);
 			newColorLayout.setLayoutParams(params);
 			final int index = i;
@@ -1438,7 +1439,7 @@ public class ColorSelectActivity extends BaseActivity
 	}
 
 	@Override
-	public void onNanoLedsUpdated() {
+	public void onLedsOn() {
 		if (this.colorViewType == 2) {
 			NanoDevice controller = ColorcatchApplication.getInstance().usbController;
 			// In colorcatch view, with LED state 4 while imaging (state 8), the next image is
@@ -1631,7 +1632,7 @@ public class ColorSelectActivity extends BaseActivity
 			} else {
 				setColorcatchViewType(1);
 			}
-			if (ColorcatchDevice.getInstance().getConnectionState() == 3) {
+			if (ColorcatchDevice.getInstance().getState() == 3) {
 				setColorcatchViewType(0);
 			}
 		}
@@ -1851,7 +1852,7 @@ public class ColorSelectActivity extends BaseActivity
 		// Colors are renumbered and reset before the application reloads its samples.
 		toSave.renumberColors(true);
 		toSave.resetColors();
-		app.reloadColorSamples((Context) this);
+		app.loadMyColors((Context) this);
 
 		if (quit) {
 			showToastFromResource(R.string.colordesign_colors_saved_in_mycolors);
@@ -2211,7 +2212,7 @@ public class ColorSelectActivity extends BaseActivity
 
 			swatchPagesView.setLayoutManager(new LinearLayoutManager(this));
 
-			swatchPagesView.setAdapter(new PageListAdapter(app.selectedSwatch.getSwatchColors(), selectedSwatchColor -> {
+			swatchPagesView.setAdapter(new PageListAdapter(app.selectedSwatch.getPages(), selectedSwatchColor -> {
 				String msg = String.valueOf(selectedSwatchColor) + " has been selected";
 				// the selection is ignored while the list is moving
 				if (!swatchPagesView.isComputingLayout()
@@ -2411,7 +2412,7 @@ public class ColorSelectActivity extends BaseActivity
 				if (nanoDeviceState.state == 3 || nanoDeviceState.state == 8) {
 					// From state 3 the nano enters imaging mode. The palettes are cleared, the
 					// next image is marked for processing, and the mode button stays disabled
-					// until the first image arrives in onNanoImageReceived.
+					// until the first image arrives in onEepromReceived.
 					if (nanoDeviceState.state == 3) {
 						this.isImageToTreat = true;
 						this.clearNanoUi();
@@ -2577,7 +2578,7 @@ public class ColorSelectActivity extends BaseActivity
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								ColorcatchApplication.getInstance().usbController.setListeners(ColorSelectActivity.this,
+								ColorcatchApplication.getInstance().usbController.setListener(ColorSelectActivity.this,
 										ColorSelectActivity.this);
 							}
 						}, 1000L);
@@ -2719,6 +2720,7 @@ public class ColorSelectActivity extends BaseActivity
 
 		this.viewsInitialized = false;
 		this.isPainting = getIntent().getBooleanExtra("isPaintingActivity", false);
+		ColorcatchApplication.getInstance().photoPickerMode = getIntent().getBooleanExtra("isColorDesign", false);
 		this.hasTextures = ColorcatchApplication.getInstance().appInstaller.hasTextures();
 		String msg = "onCreate method : canFinishOnStop is set to = " + canFinishOnStop;
 
@@ -2880,7 +2882,7 @@ public class ColorSelectActivity extends BaseActivity
 				initNanoUi();
 			}
 		} else if (this.colorViewType == 2) {
-			if (ColorcatchApplication.getInstance().colorcatch3Connected) {
+			if (ColorcatchApplication.getInstance().colorcatchConnected) {
 				Diagnostics.log(3, "ColorSelectActivity", "Colorcatch3 connected - we set paired view");
 				setColorcatchViewType(0);
 			} else {
@@ -3030,7 +3032,7 @@ public class ColorSelectActivity extends BaseActivity
 					if (pageListAdapter != null) {
 						if (app.selectedSwatch != null) {
 							msg = "We set swatch in refreshSelectionViews : " + app.selectedSwatch.getName();
-							pageListAdapter.setSwatchColors(app.selectedSwatch.getSwatchColors());
+							pageListAdapter.setSwatchColors(app.selectedSwatch.getPages());
 						}
 
 						if (workingSwatchColor != null) {
@@ -3105,8 +3107,8 @@ public class ColorSelectActivity extends BaseActivity
 	}
 
 	@Override
-	public void onBluetoothTurnedOn(ColorcatchDevice device) {
-		super.onBluetoothTurnedOn(device);
+	public void onBluetoothOn(ColorcatchDevice device) {
+		super.onBluetoothOn(device);
 		if (this.colorViewType == 2) {
 			setColorcatchViewType(1);
 		}
@@ -3114,12 +3116,12 @@ public class ColorSelectActivity extends BaseActivity
 	}
 
 	@Override
-	public void onColorcatchConnected(ColorcatchDevice device) {
+	public void onDeviceConnected(ColorcatchDevice device) {
 		Diagnostics.log(4, "ColorSelectActivity", "**** Colorcatch Connected ****");
 
 		if (this.colorViewType == 2) {
-			String pairedRemoteDeviceName = ColorcatchApplication.getInstance().applicationState.getPairedSerial();
-			String password = ColorcatchApplication.getInstance().applicationState.getPassword();
+			String pairedRemoteDeviceName = ColorcatchApplication.getInstance().applicationState.getColorcatchSN();
+			String password = ColorcatchApplication.getInstance().applicationState.getColorcatchPass();
 			Diagnostics.log(3, "ColorSelectActivity",
 					"Serial is : " + pairedRemoteDeviceName + " --- and package name is " + getPackageName());
 			// A password is requested when swatches can be updated from the web, a serial is
@@ -3137,7 +3139,7 @@ public class ColorSelectActivity extends BaseActivity
 	}
 
 	@Override
-	public void onColorcatchDisconnected(ColorcatchDevice device) {
+	public void onDeviceDisconnected(ColorcatchDevice device) {
 		Diagnostics.log(5, "ColorSelectActivity", "**** Colorcatch disconnected ****");
 		if (this.colorViewType == 2) {
 			resetMeasuredColors();
@@ -3154,7 +3156,7 @@ public class ColorSelectActivity extends BaseActivity
 	}
 
 	@Override
-	public void onNanoFlashModeChanged(boolean flashModeOn) {
+	public void onButtonStatus(boolean flashModeOn) {
 		if (this.colorViewType == 2 && flashModeOn) {
 			this.runOnUiThread(new Runnable() {
 				@Override
@@ -3312,7 +3314,7 @@ public class ColorSelectActivity extends BaseActivity
 	public final void inflateColorcatchView() {
 		((ViewStub) findViewById(R.id.viewColorsByColorcatch)).inflate();
 		if (ColorcatchApplication.getInstance().usbMonitoring) {
-			ColorcatchApplication.getInstance().usbController.setListeners(this, this);
+			ColorcatchApplication.getInstance().usbController.setListener(this, this);
 			initNanoUi();
 		} else {
 			initColorcatchView();
@@ -3377,7 +3379,7 @@ public class ColorSelectActivity extends BaseActivity
 		// becomes 255.
 		RgbColor rgb = new RgbColor(values[0] & 0xff, values[1] & 0xff, values[2] & 0xff);
 		// We find the closest swatchColor
-		SwatchColor swatchColor = ColorcatchApplication.getInstance().selectedSwatch.findClosestToRgb(rgb);
+		SwatchColor swatchColor = ColorcatchApplication.getInstance().selectedSwatch.findClosestColorRgb(rgb);
 		msg = "We found swatchColor : " + swatchColor.getName();
 
 		measuredColors.add(swatchColor);
@@ -3430,7 +3432,7 @@ public class ColorSelectActivity extends BaseActivity
 				SwatchColor previous = workingColor.resolveSwatchColor();
 				if (previous != null) {
 					// the working color is replaced by the closest color of the new swatch
-					SwatchColor selected = newSwatch.findClosestToLab(previous.getCielab());
+					SwatchColor selected = newSwatch.findClosestColorLab(previous.getCielab());
 					HarmonyHelper.applySwatchColor(app.currentSample, selected, app.lastSwatchCount);
 
 					String msg = "ColorSample harmony = " + app.currentSample.getHarmony();
@@ -3444,7 +3446,7 @@ public class ColorSelectActivity extends BaseActivity
 
 		// The recycler adapter gets the new swatch after the refresh.
 		if (this.swatchPagesView != null) {
-			((PageListAdapter) this.swatchPagesView.getAdapter()).setSwatchColors(newSwatch.getSwatchColors());
+			((PageListAdapter) this.swatchPagesView.getAdapter()).setSwatchColors(newSwatch.getPages());
 		}
 	}
 
@@ -3812,7 +3814,7 @@ public class ColorSelectActivity extends BaseActivity
 	}
 
 	@Override
-	public void onBatteryLevelReceived(int level) {
+	public void onBatteryLevel(int level) {
 		if (this.colorViewType == 2) {
 			String msg = "****** We received battery level : " + level;
 			// The level is stored and redrawn only when it changed, and the view update is posted
@@ -3822,11 +3824,11 @@ public class ColorSelectActivity extends BaseActivity
 				runOnUiThread(() -> updateBatteryLevel(true));
 			}
 		}
-		super.onBatteryLevelReceived(level);
+		super.onBatteryLevel(level);
 	}
 
 	@Override
-	public void onColorReceived(ColorcatchDevice device, int[] values) {
+	public void onDataReceived(ColorcatchDevice device, int[] values) {
 		Diagnostics.log(2, "ColorSelectActivity", "Colorcatch Color received");
 		if (this.colorViewType == 2) {
 			// measureCount is the 1-based number of this measure.
@@ -3836,8 +3838,8 @@ public class ColorSelectActivity extends BaseActivity
 	}
 
 	@Override
-	public void onBluetoothTurnedOff(ColorcatchDevice device) {
-		super.onBluetoothTurnedOff(device);
+	public void onBluetoothOff(ColorcatchDevice device) {
+		super.onBluetoothOff(device);
 		if (this.colorViewType == 2) {
 			setColorcatchViewType(4);
 		}
@@ -3845,7 +3847,7 @@ public class ColorSelectActivity extends BaseActivity
 	}
 
 	@Override
-	public void onNanoConnectionChanged(boolean connected) {
+	public void onConnectionChanged(boolean connected) {
 		String msg = "Nano is now " + (connected ? "connected" : "disconnected");
 		// Any connection change re-enables the mode button and refreshes the nano controls on the
 		// UI thread.
@@ -3856,7 +3858,7 @@ public class ColorSelectActivity extends BaseActivity
 	}
 
 	@Override
-	public void onNanoImageReceived(ByteBuffer buffer) {
+	public void onEepromReceived(ByteBuffer buffer) {
 		String msg = "We are treating case we are receiving an image... isImageToTreat is " + isImageToTreat;
 		if (this.colorViewType == 2) {
 			if (buffer != null) {

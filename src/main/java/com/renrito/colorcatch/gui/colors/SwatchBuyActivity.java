@@ -65,10 +65,10 @@ public class SwatchBuyActivity extends BaseActivity
             //Set swatch logo
             try
             {
-                Diagnostics.logIf(debugMode, Log.VERBOSE, "SwatchBuy", "Working Swatch is : " + ca.selectedSwatch.getFullName());
-                // The logo is an asset under swatchs/ named by the swatch display name. If it is
+                Diagnostics.logIf(debugMode, Log.VERBOSE, "SwatchBuy", "Working Swatch is : " + ca.selectedSwatch.getName());
+                // The logo is an asset under swatchs/ named by the swatch designer. If it is
                 // missing, only a warning is logged and the image stays empty.
-                InputStream logoStream = getAssets().open("swatchs/" + ca.selectedSwatch.getDisplayName());
+                InputStream logoStream = getAssets().open("swatchs/" + ca.selectedSwatch.getDesigner());
                 Bitmap decoded = BitmapFactory.decodeStream(logoStream);
                 swatchLogoView.setImageBitmap(decoded);
             } catch (IOException e)
@@ -77,11 +77,11 @@ public class SwatchBuyActivity extends BaseActivity
             }
 
             //Set swatch name
-            swatchNameView.setText(ca.selectedSwatch.getFullName());
+            swatchNameView.setText(ca.selectedSwatch.getName());
 
             //Set swatch pages list
             swatchPagesView.setLayoutManager(new LinearLayoutManager(this));
-            RecyclerView.Adapter pagesList = new PageListAdapter(ca.selectedSwatch.getCielabB(), null);
+            RecyclerView.Adapter pagesList = new PageListAdapter(ca.selectedSwatch.getPages(), null);
             swatchPagesView.setAdapter(pagesList);
 
             prefs = ca.getSharedPreferences(getPackageName() + "_prefs", MODE_PRIVATE);
@@ -89,7 +89,7 @@ public class SwatchBuyActivity extends BaseActivity
             {
                 // The price is cached in the app prefs under "<in-app id>_price". When it is
                 // absent or empty, the button keeps its plain label.
-                String price = prefs.getString(ca.selectedSwatch.getCielabA() + "_price", "");
+                String price = prefs.getString(ca.selectedSwatch.getCode() + "_price", "");
                 if (StringUtils.hasText(price))
                     buyButton.append(" : " + price);
             }
@@ -121,7 +121,6 @@ public class SwatchBuyActivity extends BaseActivity
         super.onBackPressed();
     }
 
-    @Override
     public void onConfigChanged(boolean awake)
     {
         // The result depends on awake, and the activity finishes either way.
@@ -223,7 +222,7 @@ public class SwatchBuyActivity extends BaseActivity
                 if (iabResult.isSuccess())
                 {
                     ColorcatchApplication ca = ColorcatchApplication.getInstance();
-                    billingHelper.launchPurchaseFlow(this, ca.selectedSwatch.getCielabA(), 8500,
+                    billingHelper.launchPurchaseFlow(this, ca.selectedSwatch.getCode(), 8500,
                             (result, purchase) -> {
                                 Diagnostics.logIf(debugMode, Log.VERBOSE, "SwatchBuy", "onIabPurchaseFinished");
                                 if (result.isFailure())
@@ -236,19 +235,19 @@ public class SwatchBuyActivity extends BaseActivity
                                     if (!canceled)
                                     {
                                         Diagnostics.logIf(debugMode, Log.VERBOSE, "SwatchBuy", "Not canceled");
-                                        showErrorDialog(getResources().getString(R.string.swatch_buy_purchase_error) + result);
+                                        showMessageDialog(getResources().getString(R.string.swatch_buy_purchase_error) + result);
                                     }
                                     setResult(RESULT_CANCELED);
                                 } else
                                 {
                                     // Only a purchase whose SKU matches the selected swatch's
-                                    // in-app id calls setPaletteG(1). Any success finishes with
+                                    // in-app id marks the swatch bought (status 1). Any success finishes with
                                     // RESULT_OK.
-                                    if (purchase.getSku().equals(ca.selectedSwatch.getCielabA()))
+                                    if (purchase.getSku().equals(ca.selectedSwatch.getCode()))
                                     {
-                                        Diagnostics.logIf(debugMode, Log.VERBOSE, "SwatchBuy", "Purchase is " + ca.selectedSwatch.getCielabA());
-                                        ca.selectedSwatch.setPaletteG(1);
-                                        ca.selectedSwatch.getCodeName();
+                                        Diagnostics.logIf(debugMode, Log.VERBOSE, "SwatchBuy", "Purchase is " + ca.selectedSwatch.getCode());
+                                        ca.selectedSwatch.setStatus(1);
+                                        ca.selectedSwatch.update();
                                     }
                                     setResult(RESULT_OK);
                                     finish();
@@ -276,17 +275,17 @@ public class SwatchBuyActivity extends BaseActivity
 
             final ColorcatchApplication ca = ColorcatchApplication.getInstance();
             Diagnostics.logIf(debugMode, Log.VERBOSE, "SwatchBuy", "We start Shop Activity with datas : \n- selectedSwatch = "
-                    + ca.selectedSwatch.getFullName() + "--- with swatchInappID = " + ca.selectedSwatch.getCielabA());
+                    + ca.selectedSwatch.getName() + "--- with swatchInappID = " + ca.selectedSwatch.getCode());
     
             // Without a network connection the tap goes no further.
-            if (InternetUtils.isNetworkAvailable(this))
+            if (InternetUtils.isConnected())
             {
                 Diagnostics.logIf(debugMode, Log.VERBOSE, "SwatchBuy", "Network connection found, launch intent ");
     
                 // packageType 2 buys through PurchasingService. Every other value goes through the
                 // BillingHelper flow.
                 if (ca.packageType == 2)
-                    PurchasingService.purchase(ca.selectedSwatch.getCielabA());
+                    PurchasingService.purchase(ca.selectedSwatch.getCode());
                 else
                     startPurchaseFlow();
             }

@@ -138,7 +138,7 @@ public class SwatchColorListView extends ListView {
             if(getContext().getPackageName().contains("amefird"))
                 holder.nameText.setText(color.getDisplayName()+" "+color.getBrand());
             else
-                holder.nameText.setText(color.getDisplayName() + " (" + color.getPage().getSwatch().getFullName() + ")");
+                holder.nameText.setText(color.getDisplayName() + " (" + color.getPage().getSwatch().getName() + ")");
 
             return convertView;
         }

@@ -116,13 +116,13 @@ public class SwatchSelectionActivity extends BaseActivity {
                     // in-memory swatch only; the owned-SKU loop below is the one that calls
                     // update().
                     if (purchStatus == 1 || purchStatus == 2) {
-                        Swatch swatch = Swatch.findByCode(mySwatchId);
+                        Swatch swatch = Swatch.findByInappId(mySwatchId);
                         if (swatch != null) {
                             swatch.setStatus(3);
                         }
                     }
                 } else {
-                    Swatch swatch = Swatch.findByCode(mySwatchId);
+                    Swatch swatch = Swatch.findByInappId(mySwatchId);
                     // With no purchase, a swatch goes to status 3 unless it is at status 6, which
                     // is left untouched.
                     if (swatch != null && swatch.getStatus() != 6) {
@@ -325,7 +325,7 @@ public class SwatchSelectionActivity extends BaseActivity {
                     updateSwatchView();
                 } else {
                     // purchase cancelled: restore the previously selected swatch
-                    ColorcatchApplication.getInstance().selectedSwatch = Swatch.findById((int) selectedSwatchId);
+                    ColorcatchApplication.getInstance().selectedSwatch = Swatch.findByServerId((int) selectedSwatchId);
                     selectedSwatch = ColorcatchApplication.getInstance().selectedSwatch;
                     // "outTouch" from the buy screen closes this screen as well instead of
                     // redrawing it.
@@ -697,7 +697,7 @@ public class SwatchSelectionActivity extends BaseActivity {
 
         } else if (selectedSwatch.getStatus().equals(3)) {
             // the selected swatch needs to be bought
-            if (InternetUtils.isOnline(this)) {
+            if (InternetUtils.isConnected()) {
                 // The previous selection's server id is kept so that a cancelled purchase can
                 // restore it.
                 selectedSwatchId = ColorcatchApplication.getInstance().selectedSwatch.getServerId();
@@ -714,7 +714,7 @@ public class SwatchSelectionActivity extends BaseActivity {
         } else {
             String msg = "Playstore not available on device";
             Diagnostics.log(Log.DEBUG, LOG_TAG_SWATCH_SELECTION, msg, true);
-            showErrorDialog(getString(R.string.swatch_buy_playstore_not_available));
+            showMessageDialog(getString(R.string.swatch_buy_playstore_not_available));
         }
     }
 
@@ -758,8 +758,8 @@ public class SwatchSelectionActivity extends BaseActivity {
         WheelView wheelView = (WheelView) findViewById(R.id.swatchWheelView);
         // The favorite is saved into the application state at once.
         application.defaultSwatch = application.swatches.get(wheelView.getCurrentItem());
-        application.applicationState.setDefaultSwatch(application.defaultSwatch);
-        application.applicationState.save();
+        application.applicationState.setSwatch(application.defaultSwatch);
+        application.applicationState.update();
 
         updateSwatchView();
     }
