@@ -109,7 +109,7 @@ public class NanoCameraStandIn {
         pending = new byte[0];
         List<byte[]> out = new ArrayList<byte[]>();
         out.add(new byte[] { START, 2, 0x00, (byte) 0xEE, checksum(new byte[] { 2, 0x00, (byte) 0xEE }) });
-        return out;
+        return padded(out);
     }
 
     /** The packets the camera sends when its button changes. */
@@ -117,13 +117,13 @@ public class NanoCameraStandIn {
         buttonPressed = pressed;
         List<byte[]> out = new ArrayList<byte[]>();
         out.add(buttonFrame());
-        return out;
+        return padded(out);
     }
 
     /**
      * Takes bytes the app wrote to the OUT endpoint (one transfer, or any piece of the stream)
-     * and returns the IN packets that answer them, in order. Zero padding between frames is
-     * skipped; a frame with a bad checksum is dropped.
+     * and returns the IN packets that answer them, in order, each of maxPacketSize bytes. Zero
+     * padding between frames is skipped; a frame with a bad checksum is dropped.
      */
     public synchronized List<byte[]> answer(byte[] sent) {
         List<byte[]> out = new ArrayList<byte[]>();
@@ -163,6 +163,15 @@ public class NanoCameraStandIn {
             i = end;
         }
         pending = Arrays.copyOfRange(all, i, all.length);
+        return padded(out);
+    }
+
+    /** Every IN transfer is one whole packet of maxPacketSize bytes, zero after its frame. */
+    private List<byte[]> padded(List<byte[]> packets) {
+        List<byte[]> out = new ArrayList<byte[]>(packets.size());
+        for (byte[] packet : packets) {
+            out.add(packet.length < maxPacketSize ? Arrays.copyOf(packet, maxPacketSize) : packet);
+        }
         return out;
     }
 

@@ -87,6 +87,13 @@ public class ColorcatchDevice {
     public synchronized void setState(int state) {
         Diagnostics.log(Log.VERBOSE, TAG, "state " + this.state + " -> " + state);
         this.state = state;
+        // the application's flag that screens read
+        ColorcatchApplication app = ColorcatchApplication.getInstance();
+        if (app != null) {
+            app.colorcatchConnected = state == STATE_CONNECTED;
+        }
+        // read by the painting screen to take measured colours from this sensor
+        ColorcatchApplication.getInstance().colorcatchConnected = (state == STATE_CONNECTED);
     }
 
     public synchronized Listener getListener() {
@@ -287,6 +294,7 @@ public class ColorcatchDevice {
             }
             serverSocket = tmp;
             setName("ColorcatchAccept");
+            setDaemon(true);
         }
 
         @Override
@@ -333,6 +341,7 @@ public class ColorcatchDevice {
             }
             socket = tmp;
             setName("ColorcatchConnect");
+            setDaemon(true);
         }
 
         @SuppressLint("MissingPermission")
@@ -367,6 +376,7 @@ public class ColorcatchDevice {
         ConnectedThread(BluetoothSocket socket) {
             this.socket = socket;
             setName("ColorcatchConnected");
+            setDaemon(true);
         }
 
         @Override

@@ -13,6 +13,8 @@ import android.util.DisplayMetrics;
 
 import com.renrito.colorcatch.ColorcatchApplication;
 import com.renrito.colorcatch.datamodel.ApplicationState;
+
+import ezvcard.VCard;
 import com.renrito.colordesign.R;
 
 import java.io.ByteArrayOutputStream;
@@ -166,6 +168,11 @@ public class StringUtils {
     /** A contact name with its blanks collapsed. */
     public static String formatName(String name) {
         return name == null ? null : name.trim().replaceAll("\\s+", " ");
+    }
+
+    /** The name a contact's vCard gives (formatted name, else given and family names). */
+    public static String getContactName(VCard card) {
+        return ContactLookup2.getName(card);
     }
 
     /** Joins two parts of a file name with "_", keeping only characters safe in a file name. */

@@ -14,8 +14,8 @@ import unnamed.SwatchManager;
 
 /**
  * Base of the flavour installers that ColorcatchApplication loads by name. It installs the swatch
- * catalogue shipped in assets/swatchs/: every file there except the harmony list
- * "tollens_harmonies" is one swatch CSV, whose server id is the number that starts its file name
+ * catalogue shipped in assets/swatchs/: every ".csv" file there (not the harmony list
+ * "tollens_harmonies" nor the logos) is one swatch, whose server id is the number that starts its file name
  * ("12_name.csv" is swatch 12; a name with no leading number takes its 1-based position).
  * A flavour gives no app or public key: both throw MissingAppKeyException.
  */
@@ -124,7 +124,7 @@ public abstract class BaseAppInstaller implements ColorcatchApplication.AppInsta
             String[] names = ColorcatchApplication.getInstance().getAssets().list(SWATCH_FOLDER);
             if (names != null) {
                 for (String name : names) {
-                    if (!HARMONY_FILE.equals(name)) {
+                    if (!HARMONY_FILE.equals(name) && name.endsWith(".csv")) {
                         files.add(name);
                     }
                 }

@@ -265,7 +265,7 @@ public class ColorcatchApplication extends Application {
                 ColorSample sample = photo.getColorSample();
                 if (sample == null) {
                     // A photo without a color sample gets a new type-2 sample with the harmony for
-                    // its color count, saved in the session.
+                    // its color count, saved in the session and linked to the photo.
                     sample = new ColorSample();
                     sample.setCreationDate(new Date());
                     sample.setSampleType(2);
@@ -282,7 +282,7 @@ public class ColorcatchApplication extends Application {
                 if (maskSample == null) {
                     maskSample = new ColorSample();
                     maskSample.setCreationDate(new Date());
-                    // A new mask sample starts as a copy of the photo sample.
+                    // A new mask sample starts as a copy of the photo sample, and is linked to the photo.
                     maskSample.copyFromSample(sample);
                     maskSample.setSampleType(2);
                     maskSample.save(daoSession);
@@ -688,7 +688,7 @@ public class ColorcatchApplication extends Application {
                     photosToUpdate.add(photo);
                 }
             }
-            // Runs after the photo pass. Samples still linked to a photo get sample type 1.
+            // Runs after the photo pass. Samples still linked to a project (parent id) get sample type 1.
             for (ColorSample sample : project.getColorSamples()) {
                 if (sample.getParentId() != null) {
                     sample.setSampleType(1);
@@ -1368,7 +1368,7 @@ public class ColorcatchApplication extends Application {
      * Gives a photo a sample of type 2. A sample of type 0 or 1 is kept, and a type-2 copy is
      * saved and attached as the color or mask sample. In that case it returns true so the caller
      * saves the photo. A sample of any other type, or with no type, is converted in place instead:
-     * its photo id is cleared, it is set to type 2 and updated, and false is returned. A null
+     * its parent (project) id is cleared, it is set to type 2 and updated, and false is returned. A null
      * sample returns false.
      */
     public final boolean updatePhotoSample(Photo photo,

@@ -228,6 +228,17 @@ public class ColorSample {
         return this.id == null;
     }
 
+    /** Selection mark of the project screen's samples; not stored. */
+    public transient boolean selected;
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
 
     @Override
     public String toString() {

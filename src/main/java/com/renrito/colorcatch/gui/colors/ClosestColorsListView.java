@@ -341,9 +341,10 @@ public class ClosestColorsListView extends ListView {
 			
 			SwatchColor swatchColor = color.resolveSwatchColor();
 			if(swatchColor != null) {
-				// Go through each swatch that is active and fetch the nearest colors
+				// Go through each swatch that is active and selected for search (the blocks that
+				// configure counts) and fetch the nearest colors
 				for(Swatch swatch : dataSource.getSwatches()) {
-					if(swatch.isActive()) {
+					if(swatch.isActive() && swatch.isSynced()) {
 						addClosestColors(swatchColor, swatch);
 					}
 				}

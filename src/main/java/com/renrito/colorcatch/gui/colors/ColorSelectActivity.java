@@ -2600,8 +2600,9 @@ public class ColorSelectActivity extends BaseActivity
 					refreshSelectionViews(false);
 					break;
 
-				// TEXTURE SELECTION RESULT
+				// TEXTURE SELECTION RESULT, NAILS PREVIEW RESULT (working colour may have changed)
 				case 6342:
+				case 3718:
 					refreshSelectionViews(false);
 					break;
 
@@ -2786,7 +2787,7 @@ public class ColorSelectActivity extends BaseActivity
 			this.searchedSwatchColorsView.recycleViews();
 			this.searchedSwatchColorsView.setAdapter(null);
 
-			EditText editText = (EditText) this.searchedSwatchColorsView.findViewById(R.id.editTextSearch);
+			EditText editText = (EditText) findViewById(R.id.editTextSearch);
 			if (editText != null) {
 				editText.setOnEditorActionListener(null);
 				ColorSampleRenderer.releaseView(editText);

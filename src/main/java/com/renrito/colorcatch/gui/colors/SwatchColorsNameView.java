@@ -110,6 +110,7 @@ public class SwatchColorsNameView extends View {
 
     public void setSwatchPage(SwatchPage page) {
         colors = page.getSwatchColors();
+        longestName = null;
         for(SwatchColor color: colors) {
             // The longest name is chosen by character count, and only that name's pixel width is
             // measured.

@@ -226,10 +226,10 @@ public class CompanyActivity extends BaseActivity
 
         // manage 'save in contacts' button
         long contactUri = -1;
-        // The insertContact result is checked only with READ_CONTACTS granted. A result other than
-        // -1 hides the save button. Without the permission, or with -1, the button is offered.
+        // The address book is searched for the dealer only with READ_CONTACTS granted. A found
+        // contact (not -1) hides the save button. Without the permission, or with -1, it is offered.
         if (PermissionChecker.isGranted(this, PermissionEnum.READ_CONTACTS))
-            contactUri = ContactLookup2.insertContact(sellingPoint);
+            contactUri = ContactLookup2.findContactId(ContactLookup2.buildContact(sellingPoint));
 
         Button saveButton = (Button) this.findViewById(R.id.buttonSaveInContacts);
         if (contactUri != -1)

@@ -20,9 +20,11 @@ import unnamed.FileUtils;
 /**
  * Makes a new photo of the current project from a picture: the picture is stored in the files
  * directory as "<imageURL>.png" with its thumbnail, an empty mask (white: nothing painted) as
- * "<imageURL>_mask.png", the photo gets an empty palette and mask colour sample, and it is saved
- * and becomes the current photo. The activity is then told with onProgressUpdate(1). A photo
- * picked in the app's own gallery (a source Uri is given) is named after the picked image.
+ * "<imageURL>_mask.png", the photo gets its palette and a mask colour sample made from it, and it
+ * is saved and becomes the current photo. The activity is then told with onProgressUpdate(1).
+ * A photo picked in the app's own gallery (a source Uri is given) takes the palette listed for it
+ * (ColorSample.fromPhoto); any other photo, or one with no listed colours, starts with the default
+ * photo colour.
  */
 public class CreatePhotoForPaintingTask extends AsyncTask<Bitmap, Void, Boolean> {
 
@@ -56,13 +58,11 @@ public class CreatePhotoForPaintingTask extends AsyncTask<Bitmap, Void, Boolean>
 
             Photo photo = Photo.createForProject(project);
             photo.setProject(project);
-            if (source != null && source.getLastPathSegment() != null) {
-                // Same display form as the in-app gallery: no number prefix, spaces for '_'.
-                photo.setName(source.getLastPathSegment().replaceAll("^(\\d+-)", "").replace("_", " "));
-            }
 
-            ColorSample palette = new ColorSample();
-            palette.setSampleType(ColorSample.SAMPLE_TYPE_PHOTO);
+            ColorSample palette = source != null ? ColorSample.fromPhoto(photo, source) : ColorSample.createDefault();
+            if (palette.getColorByPosition(1) == null) {
+                palette.addDefaultPhotoColor();
+            }
             photo.setColorSample(palette);
             photo.setMaskColorSample(ColorSample.duplicate(palette));
 

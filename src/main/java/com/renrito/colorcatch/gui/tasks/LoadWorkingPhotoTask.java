@@ -19,7 +19,8 @@ import unnamed.Diagnostics;
 /**
  * Loads the current photo for painting: its image "<imageURL>.png" and its mask
  * "<imageURL>_mask.png" from the files directory, as mutable ARGB bitmaps of one size (a missing
- * mask starts white: nothing painted), and makes sure it has a palette and a mask colour sample.
+ * mask starts white: nothing painted), and makes sure it has a palette (the default photo colour
+ * when it has none) and a mask colour sample (made from the palette).
  * The activity is told with onPreviewChanged(true), or false when the image can't be read.
  */
 public class LoadWorkingPhotoTask extends AsyncTask<Void, Void, Boolean> {
@@ -69,8 +70,8 @@ public class LoadWorkingPhotoTask extends AsyncTask<Void, Void, Boolean> {
             }
 
             if (photo.getColorSampleOrNull() == null) {
-                ColorSample palette = new ColorSample();
-                palette.setSampleType(ColorSample.SAMPLE_TYPE_PHOTO);
+                ColorSample palette = ColorSample.createDefault();
+                palette.addDefaultPhotoColor();
                 photo.setColorSample(palette);
             }
             if (photo.getMaskColorSampleOrNull() == null) {
