@@ -166,10 +166,10 @@ public class SellingPointLoader implements HttpGetContentTask.ResultListener {
                 // Progress -1 is sent as soon as a response arrives, before any parsing.
                 callback.onProgress(-1);
                 ColorcatchApplication instance = ColorcatchApplication.getInstance();
-                // An empty response or one starting with "Error" ends the load with flagE false.
+                // An empty response or one starting with "Error" ends the load with hasAccuracy false.
                 // The first onFinished argument tells whether any text came back.
                 if (!StringUtils.hasContent(response) || response.startsWith("Error")) {
-                    instance.flagE = false;
+                    instance.hasAccuracy = false;
                     instance.startDate = new Date();
                     if (StringUtils.hasContent(response)) {
                         String message = "Error occured\n" + response;
@@ -185,17 +185,17 @@ public class SellingPointLoader implements HttpGetContentTask.ResultListener {
                         this.callback.onCsvReceived(response);
                     }
                     if (!this.useGoogleSource) {
-                        String prefix = response.substring(0, 6);
+                        String prefix = response.length() >= 6 ? response.substring(0, 6) : response;
                         if (prefix.equals("Error:")) {
-                            String errorCode = response.substring(6, 2);
+                            String errorCode = response.substring(6, Math.min(8, response.length()));
                             if (errorCode.equals("05")) {
-                                instance.flagE = true;
+                                instance.hasAccuracy = true;
                                 instance.startDate = new Date();
                                 this.callback.onFinished(true, false);
                                 return;
                             }
                             String errorMessage = "Response error " + errorCode;
-                            instance.flagE = false;
+                            instance.hasAccuracy = false;
                             instance.startDate = new Date();
                             this.callback.onFinished(true, false);
                             return;
@@ -319,8 +319,8 @@ public class SellingPointLoader implements HttpGetContentTask.ResultListener {
                                 instance.accuracy = architectDistanceSum / (double) instance.sellingPointsC.size();
                                 String message = "We set farest distance for architects to : " + instance.accuracy;
                             }
-                            // flagE is set and startDate is stamped even when no row matched.
-                            instance.flagE = true;
+                            // hasAccuracy is set and startDate is stamped even when no row matched.
+                            instance.hasAccuracy = true;
                             instance.startDate = new Date();
                         }
                         this.callback.onFinished(true, false);
@@ -466,7 +466,7 @@ public class SellingPointLoader implements HttpGetContentTask.ResultListener {
                                     // The list is sorted by SellingPoint's natural order before
                                     // onFinished, so listeners receive it sorted.
                                     Collections.sort(instance.sellingPointsB);
-                                    instance.flagE = true;
+                                    instance.hasAccuracy = true;
                                     instance.startDate = new Date();
                                     this.callback.onFinished(true, false);
                                     // Both paths return, which is the only exit from the read

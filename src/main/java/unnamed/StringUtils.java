@@ -206,15 +206,14 @@ public class StringUtils {
     }
 
     /**
-     * Appends the parts that are not empty, separated by a space, after a space when the builder
-     * already ends a line's text; ends the line when endLine is set and something was added.
+     * Appends the parts that are not empty, trimmed and separated by a space; ends the line when
+     * endLine is set and something was added.
      */
     public static void appendParts(StringBuilder builder, boolean endLine, String... parts) {
         boolean added = false;
         for (String part : parts) {
             if (isNotEmpty(part)) {
-                int length = builder.length();
-                if (length > 0 && builder.charAt(length - 1) != '\n') {
+                if (added) {
                     builder.append(' ');
                 }
                 builder.append(part.trim());

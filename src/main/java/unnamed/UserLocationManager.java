@@ -42,7 +42,7 @@ public class UserLocationManager {
     public boolean requestLocation(LocationCallback locationCallback) {
 
         // The callback is not stored on this path, so it is never called for this request.
-        if (!InternetUtils.isAnyLocationProviderEnabled()) {
+        if (!InternetUtils.isLocationEnabled()) {
             Diagnostics.log(Log.ERROR, "UserLocationManager", "gps and network are disabled");
             return false;
         }
@@ -106,7 +106,11 @@ public class UserLocationManager {
 
         Diagnostics.log(Log.WARN, "UserLocationManager", "LocationListener have been removed");
 
-        // Requires an earlier successful requestLocation, which sets timer and locationManager.
+        // Without an earlier successful requestLocation (no timer, no manager) there is nothing
+        // to stop.
+        if (timer == null) {
+            return;
+        }
         timer.cancel();
         try {
             if (gpsListener != null) {

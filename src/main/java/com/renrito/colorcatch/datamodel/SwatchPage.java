@@ -208,7 +208,7 @@ public class SwatchPage {
         // If we have some color coordinates...
         if(StringUtils.isNotEmpty(new String[]{swatchColorInfos})){
             // Check also if it's in the correct format
-            swatchColorInfos = StringUtils.normalize(swatchColorInfos);
+            swatchColorInfos = StringUtils.parseColorInfo(swatchColorInfos);
             String infoLog = "swatchColorInfos are : " + swatchColorInfos;
             if(null!=swatchColorInfos) {
                 if (swatchColorInfos.startsWith("RGB")){

@@ -258,10 +258,10 @@ public class CompanyActivity extends BaseActivity
      */
     private void saveContact(final SellingPoint sellingPoint)
     {
-        final PermissionRequest pr = PermissionRequest.newRequest();
-        pr.setTimeout(600);
-        pr.setPermissions(PermissionEnum.WRITE_CONTACTS, PermissionEnum.READ_CONTACTS);
-        pr.setShowDialog(false);
+        final PermissionRequest pr = PermissionRequest.create();
+        pr.setRequestCode(600);
+        pr.addPermission(PermissionEnum.WRITE_CONTACTS).addPermission(PermissionEnum.READ_CONTACTS);
+        pr.setRationaleRequired(false);
         pr.setListener(new PermissionResultListener()
         {
             @Override
@@ -305,6 +305,6 @@ public class CompanyActivity extends BaseActivity
                     showPermissionRationale(R.string.permissions_contacts_permission_message);
             }
         });
-        pr.start(this);
+        pr.request(this);
     }
 }

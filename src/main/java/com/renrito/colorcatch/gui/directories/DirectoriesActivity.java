@@ -128,7 +128,7 @@ public class DirectoriesActivity extends BaseActivity implements
                     snippetLine2.setText(snippetSplit[2]);
                     snippetLine3.setText("");
                 } else {
-                    snippetLine1.setText(snippetSplit[1]);
+                    snippetLine1.setText(snippetSplit.length > 1 ? snippetSplit[1] : "");
                     snippetLine2.setText("");
                     snippetLine3.setText("");
                 }
@@ -163,8 +163,8 @@ public class DirectoriesActivity extends BaseActivity implements
     }
 
     /**
-     * Calls made before mapReady are ignored. changeViewType calls this only once the map is
-     * ready.
+     * Calls made before mapReady are ignored. enableMyLocation and changeViewType call this only
+     * once the map is ready.
      */
     public final void applyMapType() {
         if (mapReady) {
@@ -210,14 +210,14 @@ public class DirectoriesActivity extends BaseActivity implements
         int builderSize = 0;
         List<SellingPoint> sellingPoints = new ArrayList<>();
         if (companyType == 1) {
-            sellingPoints = ColorcatchApplication.getInstance().retailStores;
+            sellingPoints = ColorcatchApplication.getInstance().sellingPointsB;
         } else if (companyType == 2) {
-            sellingPoints = ColorcatchApplication.getInstance().paintingCompanies;
+            sellingPoints = ColorcatchApplication.getInstance().sellingPointsA;
         } else if (companyType == 3) {
-            sellingPoints = ColorcatchApplication.getInstance().architects;
+            sellingPoints = ColorcatchApplication.getInstance().sellingPointsC;
         } else if (companyType == 4) {
             // It's the list of painting company
-            sellingPoints = ColorcatchApplication.getInstance().paintingCompanies;
+            sellingPoints = ColorcatchApplication.getInstance().sellingPointsA;
         }
         for (int i=0; i<sellingPoints.size(); i++) {
             // Add cluster items (markers) to the cluster manager.
@@ -285,14 +285,14 @@ public class DirectoriesActivity extends BaseActivity implements
     public void openCompanyDetails(int position) {
         SellingPoint sp = null;
         if (companyType == 1) {
-            sp = ColorcatchApplication.getInstance().retailStores.get(position);
+            sp = ColorcatchApplication.getInstance().sellingPointsB.get(position);
         } else if (companyType == 2) {
-            sp = ColorcatchApplication.getInstance().paintingCompanies.get(position);
+            sp = ColorcatchApplication.getInstance().sellingPointsA.get(position);
         } else if (companyType == 3) {
-            sp = ColorcatchApplication.getInstance().architects.get(position);
+            sp = ColorcatchApplication.getInstance().sellingPointsC.get(position);
         } else if (companyType == 4) {
             // It's the list of painting company
-            sp = ColorcatchApplication.getInstance().paintingCompanies.get(position);
+            sp = ColorcatchApplication.getInstance().sellingPointsA.get(position);
         }
         if (sp != null) {
             // Starts a new Intent to display the company
@@ -424,6 +424,7 @@ public class DirectoriesActivity extends BaseActivity implements
             mapReady = true;
 
             map.a(false);
+            applyMapType();
 
             // Set the map callbacks
             map.a((cs.c) this);
