@@ -157,6 +157,9 @@ public class ColorcatchApplication extends Application {
     public int lastStatus = -1;
     public Swatch selectedSwatch;
     public ColorSample currentSample;
+    /** Colour the colour screen is opened with from a project (written by ProjectActivity). */
+    public Color editedColor;
+    public Color defaultColor;
     public Project currentProject;
     public Photo currentPhoto;
     public Bitmap currentBitmap;
@@ -422,6 +425,15 @@ public class ColorcatchApplication extends Application {
             PrefsHelper
                     .putInt(NAME_SEARCH_DATABASE_UPDATE, 1);
         }
+    }
+
+    /**
+     * After paints were merged into the current project, the painting screen starts again from the
+     * first paint of its palette (as when it loads a new palette).
+     */
+    public void clearPreviouslyUsedPaints() {
+        lastSwatchCount = 1;
+        selectedCount = 1;
     }
 
     public void loadProjects() {
