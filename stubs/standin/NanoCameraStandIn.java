@@ -3,7 +3,8 @@
 // unnamed.UsbPacket: handshake, data session, battery, button, LEDs, register reads and writes,
 // and a 224x224 Bayer image of the colour it is given. Plain Java: a test or the start joins it
 // to the app through Robolectric's ShadowUsbManager / ShadowUsbDeviceConnection, handing it
-// the bytes the app wrote to the OUT endpoint and writing the packets it returns to the IN one.
+// the bytes the app wrote to the OUT endpoint and writing the packets it returns to the IN one
+// (each a whole IN packet, as ShadowUsbRequest.queue reads exactly one packet's length).
 package standin;
 
 import java.util.ArrayList;

@@ -995,7 +995,6 @@ public class ColorcatchApplication extends Application {
                 if (usbMonitoring) {
                     if (getInstance().usbController != null) {
                         getInstance().usbController.stop();
-                        getInstance().usbController.stop();
                     }
                     usbMonitoring = false;
                 }
