@@ -1,7 +1,6 @@
 package host;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -10,7 +9,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -21,7 +19,8 @@ import java.io.FileOutputStream;
 
 /**
  * The host's start: Robolectric starts the app as Android does (the manifest's Application, then
- * the launcher Activity, or the Activity named by -Dactivity=...), draws the screen into
+ * the launcher Activity, or the Activity named by -Dactivity=... as the app reaches it: see
+ * Callers), draws the screen into
  * target/screen.png and prints the visible views with their ids and texts.
  * Run: mvn -q test -Dtest=host.Start -Dsurefire.failIfNoSpecifiedTests=false [-Dactivity=CLASS]
  */
@@ -31,20 +30,17 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        Host.start();
         String name = System.getProperty("activity", "");
-        Intent intent;
         if (name.isEmpty()) {
-            intent = RuntimeEnvironment.getApplication().getPackageManager()
-                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        } else {
-            intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
+            name = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())
+                    .getComponent().getClassName();
         }
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        Activity activity = Callers.open(name);
         ShadowLooper.idleMainLooper();
         View root = activity.getWindow().getDecorView();
-        System.out.println("Started " + type.getName());
+        System.out.println("Started " + activity.getClass().getName());
         print(root, "");
         int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);

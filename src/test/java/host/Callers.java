@@ -1,0 +1,106 @@
+package host;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TabHost;
+
+import com.renrito.colorcatch.gui.colors.ColorSelectActivity;
+import com.renrito.colorcatch.gui.imports.ImportActivity;
+import com.renrito.colorcatch.gui.main.ColorcatchActivity;
+import com.renrito.colorcatch.gui.projects.LocationEditActivity;
+import com.renrito.colorcatch.gui.projects.ProjectActivity;
+import com.renrito.colordesign.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Opens a screen the way the app reaches it: the launcher first, then, for a screen that needs
+ * what its caller sets up, the caller's own steps (a tab, a button, an import), and the screen
+ * from the Intent that the caller starts.
+ */
+public final class Callers {
+
+    private Callers() {
+    }
+
+    public static Activity open(String name) throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ColorcatchActivity main = Robolectric.buildActivity(ColorcatchActivity.class, launch).setup().get();
+        ShadowLooper.idleMainLooper();
+        if (name.equals(ColorcatchActivity.class.getName())) {
+            return main;
+        }
+        Intent intent;
+        if (name.equals("com.renrito.colorcatch.gui.colors.SwatchSelectionActivity")) {
+            // the colour screen's swatch button, on the screen the nano tab opens
+            ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("nano_tab");
+            ColorSelectActivity colors = start(ColorSelectActivity.class, next(main));
+            colors.displaySwatchSelectionView(null);
+            intent = next(colors);
+        } else if (name.equals(LocationEditActivity.class.getName())) {
+            // the project screen's address row (ProjectInfoAdapter) on a new project
+            main.findViewById(R.id.projects_new).performClick();
+            ProjectActivity project = start(ProjectActivity.class, next(main));
+            intent = new Intent(project, LocationEditActivity.class);
+        } else if (name.equals("com.renrito.colorcatch.gui.imports.ProjectUpdateDatasSelectActivity")) {
+            // a project file opened, then its copy changed elsewhere opened: the second import finds
+            // the project and asks what to keep
+            start(ImportActivity.class, importFile(null));
+            intent = next(start(ImportActivity.class, importFile("2030-01-01 10:00:00.000")));
+        } else {
+            intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static Intent next(Activity activity) {
+        ShadowLooper.idleMainLooper();
+        return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * The sample project file of the assets, as a file that another app hands to ImportActivity;
+     * with a modification date, as a copy changed elsewhere at that date.
+     */
+    private static Intent importFile(String modificationDate) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "house.cdproject");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("gallery_imports/house.cdproject")) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+        }
+        String xml = bytes.toString("UTF-8");
+        if (modificationDate != null) {
+            xml = xml.replaceAll("modificationDate=\"[^\"]*\"", "modificationDate=\"" + modificationDate + "\"");
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(xml.getBytes("UTF-8"));
+        }
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/octet-stream")
+                .setClass(RuntimeEnvironment.getApplication(), ImportActivity.class);
+        return intent;
+    }
+}

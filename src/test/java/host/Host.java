@@ -1,0 +1,55 @@
+package host;
+
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+import standin.DirectoryServerStandIn;
+import standin.UpdateServerStandIn;
+
+/**
+ * The host's part of the start, as Android and this machine would give it to the app: the
+ * manifest's content providers (Robolectric creates none), and the stand-in servers of stubs/
+ * on 127.0.0.1 where the app's resources point.
+ */
+public final class Host {
+
+    private static DirectoryServerStandIn directoryServer;
+    private static UpdateServerStandIn updateServer;
+
+    private Host() {
+    }
+
+    /** Creates the manifest's providers and starts the stand-in servers (once per JVM). */
+    public static void start() throws Exception {
+        installProviders();
+        startServers();
+    }
+
+    public static synchronized void startServers() throws IOException {
+        if (directoryServer == null) {
+            directoryServer = DirectoryServerStandIn.start();
+        }
+        if (updateServer == null) {
+            updateServer = UpdateServerStandIn.start();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void installProviders() throws Exception {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        ProviderInfo[] providers = pm.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
+        if (providers == null) {
+            return;
+        }
+        for (ProviderInfo info : providers) {
+            Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(info.name)).create(info);
+        }
+    }
+}
