@@ -5,7 +5,7 @@
 # then builds the nanolcms JNI stand-in (stubs/native) with gcc for this machine into target/native.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-t=target
+t=${1:-target}
 mkdir -p $t/classes $t/test-classpath/com/android/tools $t/generated-sources/r
 res_args=()
 packages=()
@@ -36,7 +36,7 @@ cat > $t/test-classpath/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_merged_resources=$root/src/main/res
 android_merged_assets=$root/src/main/assets
-android_resource_apk=$root/$t/resources.ap_
+android_resource_apk=$(cd $t && pwd)/resources.ap_
 android_custom_package=com.renrito.colordesign
 PROPS
 # nanolcms: JNI glue over Debian's liblcms2, loaded by the ReLinker stand-in (stubs/unnamed/o8.java)
