@@ -1,10 +1,11 @@
 // Stand-in for the USB "Nano" colour camera (a device; not rebuilt). It answers the frames the
 // app's NanoDevice sends with the frames the device would send back, per the framing of
 // unnamed.UsbPacket: handshake, data session, battery, button, LEDs, register reads and writes,
-// and a 224x224 Bayer image of the colour it is given. Plain Java: a test or the start joins it
-// to the app through Robolectric's ShadowUsbManager / ShadowUsbDeviceConnection, handing it
-// the bytes the app wrote to the OUT endpoint and writing the packets it returns to the IN one
-// (each a whole IN packet, as ShadowUsbRequest.queue reads exactly one packet's length).
+// and a 224x224 Bayer image of the colour it is given (with a sensor's noise). Plain Java: a
+// test or the start joins it to the app through Robolectric's ShadowUsbManager /
+// ShadowUsbDeviceConnection, handing it the bytes the app wrote to the OUT endpoint and writing
+// the packets it returns to the IN one (each a whole IN packet, as ShadowUsbRequest.queue reads
+// exactly one packet's length).
 package standin;
 
 import java.util.ArrayList;
@@ -283,7 +284,9 @@ public class NanoCameraStandIn {
     }
 
     /**
-     * 224x224 bytes, index x + 224 y; even rows G R G R..., odd rows B G B G...
+     * 224x224 bytes, index x + 224 y; even rows G R G R..., odd rows B G B G... Each pixel carries
+     * a sensor's noise of -3..3 around the colour: a real image is never flat, and the app's colour
+     * extraction finds no colour in a flat one.
      */
     public synchronized byte[] image() {
         byte[] image = new byte[IMAGE_SIZE * IMAGE_SIZE];
@@ -295,6 +298,7 @@ public class NanoCameraStandIn {
                 } else {
                     value = (x & 1) == 0 ? blue : green;
                 }
+                value = Math.max(0, Math.min(255, value + (x * 31 + y * 17 + x * y) % 7 - 3));
                 image[x + IMAGE_SIZE * y] = (byte) value;
             }
         }

@@ -113,8 +113,9 @@ public class ColorSampleRenderer {
 
         // The creators return null when there is nothing to draw, and then nothing is written.
         if (generatedBitmap != null) {
-            // The file name is fixed, so each export replaces the previous one.
-            FileUtils.saveBitmap(generatedBitmap, "color_sample_infos.png");
+            // The file name is fixed, so each export replaces the previous one; the share image
+            // reads it from the cache.
+            FileUtils.saveBitmap(generatedBitmap, new File(ColorcatchApplication.getAppContext().getCacheDir(), "color_sample_infos.png").getAbsolutePath());
             // recycling generated bitmap
             BitmapUtils.recycleBitmap(generatedBitmap);
         }

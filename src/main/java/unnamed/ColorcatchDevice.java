@@ -139,13 +139,14 @@ public class ColorcatchDevice {
         start();
     }
 
-    /** Ends every link; state 4 (Bluetooth off) is kept. */
+    /**
+     * Ends every link. State 0 follows, also after state 4: the application's Bluetooth receiver
+     * starts the device again when the adapter is back on only from state 0 or 1.
+     */
     public synchronized void stop() {
         discovering = false;
         cancelThreads();
-        if (state != STATE_BLUETOOTH_OFF) {
-            setState(STATE_NONE);
-        }
+        setState(STATE_NONE);
     }
 
     private synchronized void connect(BluetoothDevice device) {

@@ -6,38 +6,40 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.renrito.colorcatch.ColorcatchApplication;
 import com.renrito.colorcatch.datamodel.Project;
 import com.renrito.colorcatch.gui.projects.ProjectActivity;
 import com.renrito.colordesign.R;
 
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 /**
- * Projects tab: the projects (ColorcatchApplication.projects). A tap opens the project; the new
- * project button saves an empty project and opens it.
+ * Projects tab: the projects (ColorcatchApplication.projects) in a ProjectListAdapter. A tap opens
+ * the project; the new project button saves an empty project and opens it.
  */
 public class ProjectsFragment extends Fragment {
-    public ListView listView;
+    public RecyclerView listView;
+    public ProjectListAdapter adapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_projects, container, false);
-        listView = (ListView) view.findViewById(R.id.projects_list);
-        listView.setEmptyView(view.findViewById(R.id.projects_empty));
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView = (RecyclerView) view.findViewById(R.id.projects_list);
+        listView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        adapter = new ProjectListAdapter(null, new ProjectListAdapter.ProjectClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-                openProject((Project) parent.getItemAtPosition(position));
+            public void onProjectLongClicked(Project project) {
+            }
+
+            @Override
+            public void onProjectClicked(Project project) {
+                openProject(project);
             }
         });
+        listView.setAdapter(adapter);
         view.findViewById(R.id.projects_new).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,14 +68,8 @@ public class ProjectsFragment extends Fragment {
         if (app.daoSession != null) {
             app.loadProjects();
         }
-        List<Project> projects = app.projects != null ? app.projects : new ArrayList<Project>();
-        listView.setAdapter(new ArrayAdapter<Project>(getActivity(), android.R.layout.simple_list_item_1, projects) {
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                View row = super.getView(position, convertView, parent);
-                ((TextView) row).setText(getItem(position).getName());
-                return row;
-            }
-        });
+        adapter.setProjects(app.projects);
+        // the same projects may come back changed in place (renamed in the project screen)
+        adapter.notifyDataSetChanged();
     }
 }

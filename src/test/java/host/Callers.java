@@ -59,6 +59,16 @@ public final class Callers {
             // the project and asks what to keep
             start(ImportActivity.class, importFile(null));
             intent = next(start(ImportActivity.class, importFile("2030-01-01 10:00:00.000")));
+        } else if (name.startsWith("com.renrito.colorcatch.gui.directories.")) {
+            // the directories tab's retail stores button, the location shadow's fix in Paris and the
+            // directory server's answer; a company from the first row of the list
+            intent = searchDirectory(main, "1-2", 48.8566, 2.3522);
+            if (name.endsWith(".CompanyActivity")) {
+                com.renrito.colorcatch.gui.directories.DirectoriesActivity list = start(
+                        com.renrito.colorcatch.gui.directories.DirectoriesActivity.class, intent);
+                list.openCompanyDetails(0);
+                intent = next(list);
+            }
         } else {
             intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
         }
@@ -76,6 +86,39 @@ public final class Callers {
     private static Intent next(Activity activity) {
         ShadowLooper.idleMainLooper();
         return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * On the directories tab, taps the type button of the tag ("companyType-viewType") and gives
+     * the location shadow a fix at (latitude, longitude), with the location permission and GPS on;
+     * the Intent the tab starts once the directory server answers (null when it shows a message).
+     */
+    public static Intent searchDirectory(ColorcatchActivity main, String tag, double latitude, double longitude)
+            throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager locations = (android.location.LocationManager)
+                main.getSystemService(android.content.Context.LOCATION_SERVICE);
+        Shadows.shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("directories_tab");
+        ShadowLooper.idleMainLooper();
+        while (next(main) != null) {
+            // screens started before
+        }
+        main.getWindow().getDecorView().findViewWithTag(tag).performClick();
+        ShadowLooper.idleMainLooper();
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        android.app.AlertDialog message = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        Shadows.shadowOf(locations).simulateLocation(fix);
+        // the answer comes back from the loader's background task: a screen or a message then
+        for (int i = 0; i < 500 && Shadows.shadowOf(main).peekNextStartedActivity() == null
+                && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() == message; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        return next(main);
     }
 
     /**

@@ -14,7 +14,8 @@ import standin.UpdateServerStandIn;
 
 /**
  * The host's part of the start, as Android and this machine would give it to the app: the
- * manifest's content providers (Robolectric creates none), and the stand-in servers of stubs/
+ * manifest's content providers (Robolectric creates none) and the phone's contacts provider
+ * (stubs/standin/ContactsProviderStandIn), and the stand-in servers of stubs/
  * on 127.0.0.1 where the app's resources point.
  */
 public final class Host {
@@ -29,14 +30,23 @@ public final class Host {
     public static void start() throws Exception {
         installProviders();
         startServers();
+        // Bluetooth on with the sensor stand-in in range; the camera stand-in ready to plug in
+        Devices.attach();
     }
 
     public static synchronized void startServers() throws IOException {
-        if (directoryServer == null) {
-            directoryServer = DirectoryServerStandIn.start();
+        // A busy port: another test JVM on this machine already serves the same stand-in there.
+        try {
+            if (directoryServer == null) {
+                directoryServer = DirectoryServerStandIn.start();
+            }
+        } catch (java.net.BindException e) {
         }
-        if (updateServer == null) {
-            updateServer = UpdateServerStandIn.start();
+        try {
+            if (updateServer == null) {
+                updateServer = UpdateServerStandIn.start();
+            }
+        } catch (java.net.BindException e) {
         }
     }
 
@@ -51,5 +61,7 @@ public final class Host {
         for (ProviderInfo info : providers) {
             Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(info.name)).create(info);
         }
+        // The phone's contacts provider, which Robolectric does not have
+        Robolectric.buildContentProvider(standin.ContactsProviderStandIn.class).create(android.provider.ContactsContract.AUTHORITY);
     }
 }

@@ -331,9 +331,9 @@ public class Photo {
         return photoSignature;
     }
 
-    /** The photo's text for the export signature: its signature (made if missing) and name. */
+    /** The photo's text for the export signature: its signature (made if missing), as the import reads it. */
     public String toText(String exchangeUUIDPrefix, String exchangeUUIDSuffix) {
-        return getOrCreateSignature(exchangeUUIDPrefix, exchangeUUIDSuffix) + getName();
+        return getOrCreateSignature(exchangeUUIDPrefix, exchangeUUIDSuffix);
     }
 
     /** Moves this photo to the project of that name, when there is one. */

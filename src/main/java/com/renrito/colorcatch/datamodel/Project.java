@@ -594,10 +594,11 @@ public class Project {
 		for(Photo photo:getPhotos()) {
 
 			sb.append(photo.toText(exchangeUUIDPrefix, exchangeUUIDSuffix));
-			if (photo.getColorSampleOrNull() != null)
-				sb.append(photo.getColorSampleOrNull().getColorsSummary());
-			if(photo.getMaskColorSampleOrNull() != null)
+			// The mask sample first, then the palette: the order Photo.writeXml writes them in.
+			if (photo.getMaskColorSampleOrNull() != null)
 				sb.append(photo.getMaskColorSampleOrNull().getColorsSummary());
+			if(photo.getColorSampleOrNull() != null)
+				sb.append(photo.getColorSampleOrNull().getColorsSummary());
 		}
 
 		for(ColorSample colorSample:getColorSamples()){

@@ -412,6 +412,7 @@ public class ClosestColorsListView extends ListView {
 	public void invalidateViews() {
 		
 		Color currentColor = dataSource.getSelectedColor();
+		configure(); // the books searched may have changed since the last time
 		if(getAdapter() == null) {
 			setAdapter(new ClosestColorsAdapter());
 		}
@@ -456,8 +457,8 @@ public class ClosestColorsListView extends ListView {
 	}
 	
 	/**
-	 * Both counts are read once at construction, so later changes to the swatch selection are not
-	 * picked up here. columnCount must equal the number of column blocks added in updateColors.
+	 * Both counts are read at construction and again on each invalidateViews. columnCount must
+	 * equal the number of column blocks added in updateColors.
 	 */
 	public final void configure() {
 		

@@ -2919,6 +2919,7 @@ public class ColorSelectActivity extends BaseActivity
 	}
 
 	public void onSegmentPhotoPickerClickListener(View view) {
+		ColorcatchApplication.getInstance().photoPickerMode = true;
 		setColorViewType(5);
 		selectSegmentButton(R.id.segmentPhotoPicker);
 	}

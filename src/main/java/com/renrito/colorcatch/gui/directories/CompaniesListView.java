@@ -141,8 +141,8 @@ public class CompaniesListView extends ListView
                 sellingPoint = ColorcatchApplication.getInstance().sellingPointsC.get(position);
             if (sellingPoint != null)
             {
-                // Falls back to lastName when name is null.
-                if (sellingPoint.name != null)
+                // Falls back to lastName when name is null or empty.
+                if (sellingPoint.name != null && !sellingPoint.name.isEmpty())
                     holder.text1.setText(sellingPoint.name);
                 else
                     holder.text1.setText(sellingPoint.lastName);

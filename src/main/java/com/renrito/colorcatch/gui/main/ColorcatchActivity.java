@@ -913,7 +913,8 @@ public class ColorcatchActivity extends BaseActivity implements
                 {
                     progressDialog2.dismiss();
                 }
-                showMessageDialog(getString(R.string.global_unable_to_find_location));
+                // No fix: the location manager's timer gives null on its own thread.
+                runOnUiThread(() -> showMessageDialog(getString(R.string.global_unable_to_find_location)));
             }
         }
     }

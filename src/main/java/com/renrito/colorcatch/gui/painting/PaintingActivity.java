@@ -925,17 +925,16 @@ public class PaintingActivity extends BaseActivity
                     }
                 } else if (params[0].equals(ColorcatchApplication.getAppContext().getString(R.string.global_save_as_copy))) {
                     if (application.paintingProcessor != null && application.currentPhoto != null) {
-                        // The copy shares the original's image path and bitmaps. Its palette is a
-                        // new sample saved first, because its id must be set before the photo row
-                        // is inserted.
+                        // The copy shares the original's bitmaps and gets files of its own. Its
+                        // palette is a new sample saved first, because its id must be set before
+                        // the photo row is inserted.
                         Photo photoCopy = new Photo();
                         photoCopy.setCreationDate(new Date());
-                        photoCopy.setPhotoSignature(Photo.createUniqueName(photoCopy));
+                        photoCopy.setImagePath(Photo.createUniqueName(photoCopy));
                         Project project = application.currentProject;
                         if (project != null) {
                             photoCopy.setProject(project);
                         }
-                        photoCopy.setImagePath(application.currentPhoto.getImagePath());
                         ColorSample sample = new ColorSample();
                         sample.setDate(new Date());
                         sample.copyFrom(application.currentPhoto.getPaletteSample());

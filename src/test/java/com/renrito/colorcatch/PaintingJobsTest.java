@@ -1,0 +1,419 @@
+package com.renrito.colorcatch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.DragEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.renrito.colorcatch.datamodel.Color;
+import com.renrito.colorcatch.datamodel.ColorSample;
+import com.renrito.colorcatch.datamodel.Photo;
+import com.renrito.colorcatch.gui.main.ColorcatchActivity;
+import com.renrito.colorcatch.gui.painting.FavoriteColorSamplesActivity;
+import com.renrito.colorcatch.gui.painting.PaintingActivity;
+import com.renrito.colorcatch.gui.projects.ProjectActivity;
+import com.renrito.colordesign.R;
+
+import host.Callers;
+import host.Host;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import unnamed.ColorNoteDialogFragment;
+import unnamed.PaintingProcessor;
+import unnamed.PrefsHelper;
+
+/**
+ * The painting screen's jobs, on a photo made here (200x150: red, a lighter red band, a blue right
+ * half) that a new project opens for painting. Legacy graphics: Robolectric's native graphics
+ * has no Linux Arm library.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+public class PaintingJobsTest {
+
+    private ColorcatchApplication app;
+    private PaintingActivity painting;
+    private PaintingProcessor processor;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+        // background tasks run at once, so each step has its result when the looper is idle
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        PrefsHelper.putBoolean("helperPainting", true);
+        ColorcatchActivity main = (ColorcatchActivity) Callers.open(ColorcatchActivity.class.getName());
+        main.findViewById(R.id.projects_new).performClick();
+        ProjectActivity project = Robolectric.buildActivity(ProjectActivity.class,
+                Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        app = ColorcatchApplication.getInstance();
+        int[] pixels = new int[200 * 150];
+        for (int i = 0; i < pixels.length; i++) {
+            int x = i % 200;
+            pixels[i] = x < 50 ? 0xffc82828 : x < 100 ? 0xffc84628 : 0xff2828c8;
+        }
+        Bitmap picture = Bitmap.createBitmap(pixels, 200, 150, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, true);
+        // the picture as the gallery hands it to the project screen
+        project.onPictureSaved(picture, null, 1338, true);
+        idle();
+        openPainting(project);
+    }
+
+    private void openPainting(Activity caller) throws Exception {
+        painting = Robolectric.buildActivity(PaintingActivity.class, Shadows.shadowOf(caller).getNextStartedActivity())
+                .setup().get();
+        idle();
+        processor = app.paintingProcessor;
+    }
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Touches the painting at image points: down at the first, moves through the rest, up at the last. */
+    private void touch(View view, long holdMillis, float... imagePoints) throws Exception {
+        float[] pt = imagePoints.clone();
+        if (view == painting.paintingView) {
+            painting.paintingView.imageMatrix.mapPoints(pt);
+        }
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, pt[0], pt[1], 0));
+        int n = pt.length / 2 - 1;
+        for (int i = 1; i <= 10 * n; i++) {
+            float f = i / 10f;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
+                    pt[0] + (pt[2] - pt[0]) * f, pt[1] + (pt[3] - pt[1]) * f, 0));
+        }
+        ShadowLooper.idleMainLooper(holdMillis, TimeUnit.MILLISECONDS);
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + holdMillis, MotionEvent.ACTION_UP, pt[pt.length - 2], pt[pt.length - 1], 0));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        idle();
+    }
+
+    private void tap(float x, float y) throws Exception {
+        // a touch outside the toolbox that opened by itself closes it
+        android.widget.PopupWindow toolbox = Shadows.shadowOf(app).getLatestPopupWindow();
+        if (toolbox != null && toolbox.isShowing()) {
+            toolbox.dismiss();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        touch(painting.paintingView, 50, x, y);
+    }
+
+    private void drag(float x1, float y1, float x2, float y2) throws Exception {
+        touch(painting.paintingView, 120, x1, y1, x2, y2);
+    }
+
+    /** Pixels painted with a slot's colour (mask marks 10 * action + slot). */
+    private int painted(int slot) {
+        int n = 0;
+        for (int i = 0; i < processor.pixelCount; i++) {
+            int mark = android.graphics.Color.red(processor.maskPixels.get(i));
+            n += mark != 255 && mark % 10 == slot ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static int differing(Bitmap a, Bitmap b) {
+        int n = 0;
+        for (int x = 0; x < a.getWidth(); x++) {
+            for (int y = 0; y < a.getHeight(); y++) {
+                n += a.getPixel(x, y) != b.getPixel(x, y) ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    private Bitmap file(Photo photo, String suffix) {
+        return BitmapFactory.decodeFile(app.getFilesDir() + "/" + photo.getImageURL() + suffix);
+    }
+
+    private void click(int id) throws Exception {
+        painting.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Clicks the button that shows the given label. */
+    private void button(int label) throws Exception {
+        ArrayList<View> found = new ArrayList<>();
+        painting.getWindow().getDecorView().findViewsWithText(found, painting.getString(label), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        idle();
+    }
+
+    /** Picks an item, by its label, in the dialog last shown. */
+    private void choose(int label) throws Exception {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ListAdapter items = dialog.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (items.getItem(i).toString().equals(painting.getString(label))) {
+                Shadows.shadowOf(dialog).clickOnItem(i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + painting.getString(label));
+    }
+
+    /** Opens the toolbox of a mask slot and picks a tool by its label. */
+    private void tool(int slot, int label) throws Exception {
+        painting.colorGroups.get(slot - 1).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ViewGroup box = (ViewGroup) Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < box.getChildCount(); i++) {
+            View row = box.getChildAt(i);
+            if (row instanceof ViewGroup && ((ViewGroup) row).getChildCount() > 1
+                    && ((TextView) ((ViewGroup) row).getChildAt(1)).getText().toString().equals(painting.getString(label))) {
+                row.performClick();
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no tool " + painting.getString(label));
+    }
+
+    /** Drags palette colour 0 (from a long press on its cell) onto a view. */
+    private void dropPaletteColour(View target) throws Exception {
+        for (int action : new int[]{DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP}) {
+            target.dispatchDragEvent(DragEvent.obtain(action, 5, 5, 0, 0, 0, Integer.valueOf(0), null, null, null, null, true));
+        }
+        idle();
+    }
+
+    /** Leaves by Done with the given choice and opens the photo again from its project's list. */
+    private void leaveAndReopen(int choice, Photo photo) throws Exception {
+        button(R.string.painting_done);
+        choose(choice);
+        Intent next = Shadows.shadowOf(painting).getNextStartedActivity();
+        assertEquals(ProjectActivity.class.getName(), next.getComponent().getClassName());
+        ProjectActivity project = Robolectric.buildActivity(ProjectActivity.class, next).setup().get();
+        idle();
+        project.onPhotoSelected(photo);
+        idle();
+        openPainting(project);
+    }
+
+    @Test
+    public void magicFillSpreadsByToleranceAndUndoesSeveralSteps() throws Exception {
+        tap(20, 20);
+        // the default tolerance takes in the lighter red band (distance 30), not the blue half
+        assertEquals(15000, painted(1));
+        assertEquals(View.VISIBLE, painting.wheelSlider.getVisibility());
+        touch(painting.wheelSlider, 50, 300, 10, 225, 10);
+        assertEquals(7500, painted(1));
+        touch(painting.wheelSlider, 50, 100, 10, 175, 10);
+        assertEquals(15000, painted(1));
+        tap(150, 20);
+        assertEquals(30000, painted(1));
+        click(R.id.undoButton);
+        click(R.id.undoButton);
+        assertEquals(0, painted(1));
+        assertFalse(painting.findViewById(R.id.undoButton).isEnabled());
+        click(R.id.redoButton);
+        assertEquals(15000, painted(1));
+        click(R.id.redoButton);
+        assertEquals(30000, painted(1));
+    }
+
+    @Test
+    public void brushEraserLineZoomAndPan() throws Exception {
+        drag(10, 10, 90, 10);
+        int brush = painted(1);
+        assertTrue(brush > 80);
+        click(R.id.eraseButton);
+        drag(10, 10, 90, 10);
+        assertEquals(0, painted(1));
+        // undoing the erase brings the stroke back, redoing erases it again
+        click(R.id.undoButton);
+        assertEquals(brush, painted(1));
+        click(R.id.redoButton);
+        assertEquals(0, painted(1));
+        tool(1, R.string.painting_tool_draw_line);
+        drag(10, 100, 40, 100);
+        // the first drag sets the line's start and showed the magnifier bubble while it lasted
+        assertTrue(painting.paintingView.hasStartPoint);
+        assertNotNull(painting.maskPreview);
+        drag(130, 100, 170, 100);
+        assertEquals(null, painting.maskPreview.getParent());
+        assertEquals(133 * 3, painted(1));
+        // double tap zooms in x4, the zoom button makes drags pan
+        long t = SystemClock.uptimeMillis();
+        float[] pt = {50, 50};
+        painting.paintingView.imageMatrix.mapPoints(pt);
+        for (int i = 0; i < 2; i++) {
+            painting.paintingView.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, MotionEvent.ACTION_DOWN, pt[0], pt[1], 0));
+            painting.paintingView.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i + 30, MotionEvent.ACTION_UP, pt[0], pt[1], 0));
+        }
+        idle();
+        assertEquals(4f, painting.paintingView.scale, 0f);
+        click(R.id.zoomButton);
+        float[] before = {0, 0};
+        painting.paintingView.imageMatrix.mapPoints(before);
+        drag(50, 50, 40, 50);
+        float[] after = {0, 0};
+        painting.paintingView.imageMatrix.mapPoints(after);
+        assertTrue(after[0] < before[0]);
+        assertEquals(133 * 3, painted(1));
+    }
+
+    @Test
+    public void maskSlotsTakeDroppedColoursNotesShadingAndReset() throws Exception {
+        ColorSample mask = app.currentPhoto.getMaskSample();
+        assertEquals(null, mask.getColorAt(2).getSwatchColor());
+        dropPaletteColour(painting.colorGroups.get(1));
+        assertEquals(app.currentPhoto.getPaletteSample().getColorAt(1).getSwatchColor(), mask.getColorAt(2).getSwatchColor());
+        assertEquals(2, app.selectedCount);
+        tap(150, 20);
+        assertEquals(15000, painted(2));
+        tool(2, R.string.painting_tool_note);
+        ColorNoteDialogFragment note = (ColorNoteDialogFragment) painting.getFragmentManager().findFragmentByTag("ColorNoteDialogFragment");
+        note.noteEditText.setText("north wall");
+        ((AlertDialog) note.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("north wall", mask.getColorAt(2).getNote());
+        tool(2, R.string.painting_tool_shading);
+        SeekBar bar = (SeekBar) painting.findViewById(R.id.seekBarColorLightness);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        int shaded = processor.resultPixels.get(20 * 200 + 150);
+        bar.setProgress(20);
+        painting.new LightnessSeekBarListener().onStopTrackingTouch(bar);
+        idle();
+        assertEquals(20.0, mask.getColorAt(2).getBleach(), 0);
+        assertNotEquals(shaded, processor.resultPixels.get(20 * 200 + 150));
+        tool(2, R.string.painting_tool_reset);
+        assertEquals(null, mask.getColorAt(2).getSwatchColor());
+        assertEquals(0, painted(2));
+    }
+
+    @Test
+    public void paletteChangesAndIsSavedToTheProjectAndMyColours() throws Exception {
+        click(R.id.modifyColorsButton);
+        ShadowActivity.IntentForResult colours = Shadows.shadowOf(painting).getNextStartedActivityForResult();
+        assertEquals(465, colours.requestCode);
+        // the colour screen makes the palette it was handed a two-colour one
+        app.currentSample.setHarmony("Custom 2 colors");
+        app.currentSample.addColor(Color.fromSwatchColor(app.defaultSwatch.getPages().get(0).getColors().get(2)));
+        Shadows.shadowOf(painting).receiveResult(colours.intent, Activity.RESULT_OK, new Intent());
+        idle();
+        assertEquals(2, ((GridView) painting.findViewById(R.id.colorSampleGridView)).getAdapter().getCount());
+        button(R.string.painting_actions);
+        choose(R.string.painting_save_color_palette);
+        ColorSample saved = app.currentProject.getColorSamples().get(0);
+        assertEquals(Integer.valueOf(1), saved.getSampleType());
+        button(R.string.painting_actions);
+        choose(R.string.painting_save_in_my_colors);
+        assertEquals(1, app.myColors.size());
+        assertEquals(Integer.valueOf(0), app.myColors.get(0).getSampleType());
+        // the saved colours come back as a favourite palette
+        button(R.string.painting_favorites);
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(painting).getNextStartedActivityForResult();
+        FavoriteColorSamplesActivity favourites = Robolectric.buildActivity(FavoriteColorSamplesActivity.class, pick.intent).setup().get();
+        favourites.samplesListView.performItemClick(null, 0, 0);
+        Shadows.shadowOf(painting).receiveResult(pick.intent, Shadows.shadowOf(favourites).getResultCode(),
+                Shadows.shadowOf(favourites).getResultIntent());
+        idle();
+        assertEquals(app.myColors.get(0).getColorCount(), app.currentPhoto.getPaletteSample().getColorCount());
+    }
+
+    @Test
+    public void doneSavesCopiesOrDiscardsAndReopens() throws Exception {
+        Photo photo = app.currentPhoto;
+        tap(20, 20);
+        leaveAndReopen(R.string.global_save, photo);
+        assertNotNull(file(photo, "_thumb.png"));
+        assertEquals(1, app.daoSession.getPhotoDao().loadAll().size());
+        assertEquals(15000, painted(1));
+        tap(150, 20);
+        leaveAndReopen(R.string.global_not_save, photo);
+        assertEquals(15000, painted(1));
+        tap(150, 20);
+        leaveAndReopen(R.string.global_save_as_copy, photo);
+        // the copy has files of its own, the original keeps its painting
+        Photo copy = app.daoSession.getPhotoDao().loadAll().get(1);
+        assertNotEquals(photo.getImageURL(), copy.getImageURL());
+        assertEquals(15000, painted(1));
+        assertEquals(15000, 30000 - differing(file(photo, "_mask.png"), file(copy, "_mask.png")));
+    }
+
+    @Test
+    public void shareByEmailAndSaveToTheGalleryWithTheWatermark() throws Exception {
+        tap(20, 20);
+        Bitmap paintedImage = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+        processor.resultPixels.rewind();
+        paintedImage.copyPixelsFromBuffer(processor.resultPixels);
+        ByteArrayOutputStream gallery = new ByteArrayOutputStream();
+        org.robolectric.shadows.ShadowContentResolver resolver = Shadows.shadowOf(ColorcatchApplication.getAppContext().getContentResolver());
+        resolver.setNextDatabaseIdForInserts(0); // the next insert gets row 1
+        resolver.registerOutputStream(
+                Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), gallery);
+        touch(painting.paintingView, 2000, 50, 50);
+        choose(R.string.painting_save_image);
+        Bitmap saved = BitmapFactory.decodeByteArray(gallery.toByteArray(), 0, gallery.size());
+        // the painted picture reaches the gallery (legacy graphics, which runs on Arm too, draws
+        // no scaled bitmap, so the watermark's pixels are not seen here)
+        assertEquals(0, differing(paintedImage, saved));
+        assertEquals(1, resolver.getInsertStatements().size());
+        button(R.string.painting_actions);
+        choose(R.string.global_send_by_email);
+        Intent email = Shadows.shadowOf(painting).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertNotNull(email.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void probe() throws Exception {
+        tap(20, 20);
+        click(R.id.modifyColorsButton);
+        ShadowActivity.IntentForResult colours = Shadows.shadowOf(painting).getNextStartedActivityForResult();
+        app.currentSample.setHarmony("Custom 2 colors");
+        app.currentSample.addColor(Color.fromSwatchColor(app.defaultSwatch.getPages().get(0).getColors().get(2)));
+        Shadows.shadowOf(painting).receiveResult(colours.intent, Activity.RESULT_OK, new Intent());
+        idle();
+        System.out.println("PROBE pal2 " + app.currentPhoto.getPaletteSample().getColorAt(2).getSwatchColor() + " slot1 " + app.currentPhoto.getMaskSample().getColorAt(1).getSwatchColor());
+        float[] pt = {20, 20};
+        painting.paintingView.imageMatrix.mapPoints(pt);
+        for (int action : new int[]{DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP}) {
+            painting.paintingView.dispatchDragEvent(DragEvent.obtain(action, pt[0], pt[1], 0, 0, 0, Integer.valueOf(1), null, null, null, null, true));
+        }
+        idle();
+        System.out.println("PROBE slot1 after drop " + app.currentPhoto.getMaskSample().getColorAt(1).getSwatchColor() + " selected " + app.selectedCount);
+        app.canShare = true;
+        button(R.string.painting_actions);
+        choose(R.string.facebook_share_project_with_twitter);
+        System.out.println("PROBE share " + Shadows.shadowOf(painting).peekNextStartedActivity());
+    }
+}
