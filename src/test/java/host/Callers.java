@@ -59,6 +59,18 @@ public final class Callers {
             // the project and asks what to keep
             start(ImportActivity.class, importFile(null));
             intent = next(start(ImportActivity.class, importFile("2030-01-01 10:00:00.000")));
+        } else if (name.equals("com.renrito.colorcatch.gui.painting.PaintingActivity")) {
+            // a new project's photo: a picture made here, as the gallery hands it to the project
+            main.findViewById(R.id.projects_new).performClick();
+            ProjectActivity project = start(ProjectActivity.class, next(main));
+            android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(200, 150, android.graphics.Bitmap.Config.ARGB_8888);
+            picture.eraseColor(0xffc82828);
+            project.onPictureSaved(picture, null, 1338, true);
+            intent = next(project);
+            for (int i = 0; i < 100 && intent == null; i++) {
+                Thread.sleep(50);
+                intent = next(project);
+            }
         } else if (name.startsWith("com.renrito.colorcatch.gui.directories.")) {
             // the directories tab's retail stores button, the location shadow's fix in Paris and the
             // directory server's answer; a company from the first row of the list

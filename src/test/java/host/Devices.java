@@ -24,6 +24,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothServerSocket;
@@ -66,8 +67,7 @@ import standin.NanoCameraStandIn;
 public final class Devices {
 
     public static final String CAMERA_USB_NAME = "/dev/bus/usb/001/002";
-    /** Serial of the first camera; each application (test) gets a new camera, NANO0002 and on. */
-    public static final String CAMERA_SERIAL = "NANO0001";
+    /** Cameras made so far: each application (test) gets a new one, serial NANO0001, NANO0002... */
     private static int cameras;
     public static final String SENSOR_NAME = "Colorcatch 0001";
     public static final String SENSOR_ADDRESS = "00:11:22:33:44:55";
@@ -174,11 +174,6 @@ public final class Devices {
         link.silent = !answers;
     }
 
-    /** The camera's button, pressed or released by the user. */
-    public static void pressCameraButton(boolean pressed) {
-        link.toApp.addAll(camera.pressButton(pressed));
-    }
-
     private static UsbManager usbManager() {
         return (UsbManager) attachedTo.getSystemService(Context.USB_SERVICE);
     }
@@ -238,6 +233,8 @@ public final class Devices {
                             while (!closed) {
                                 try {
                                     usb.writeIncomingData(packet);
+                                    // a pipe's reader wakes on flush, else only after 1 s
+                                    flush(Shadow.extract(connection.requestWait()), "incomingDataPipedOutputStream");
                                     break;
                                 } catch (IllegalStateException e) {
                                     // the app has not queued its first IN request yet
@@ -254,6 +251,14 @@ public final class Devices {
             writer.setDaemon(true);
             reader.start();
             writer.start();
+        }
+
+        static void flush(Object shadow, String pipe) {
+            try {
+                ((java.io.OutputStream) ReflectionHelpers.getField(shadow, pipe)).flush();
+            } catch (IOException e) {
+                // closed: nothing waits on it
+            }
         }
 
         void close() {
@@ -332,6 +337,14 @@ public final class Devices {
         protected String getSerial() {
             UsbDevice device = ReflectionHelpers.getField(connection, "mDevice");
             return device.getSerialNumber();
+        }
+
+        @Implementation
+        @Override
+        protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
+            int sent = super.bulkTransfer(endpoint, buffer, length, timeout);
+            Link.flush(this, "outgoingDataPipedOutputStream");
+            return sent;
         }
 
         @Implementation

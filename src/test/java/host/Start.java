@@ -21,7 +21,7 @@ import java.io.FileOutputStream;
  * The host's start: Robolectric starts the app as Android does (the manifest's Application, then
  * the launcher Activity, or the Activity named by -Dactivity=... as the app reaches it: see
  * Callers), draws the screen into
- * target/screen.png and prints the visible views with their ids and texts.
+ * screen.png in the build folder and prints the visible views with their ids and texts.
  * Run: mvn -q test -Dtest=host.Start -Dsurefire.failIfNoSpecifiedTests=false [-Dactivity=CLASS]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +45,7 @@ public class Start {
         int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File out = new File("target/screen.png");
+        File out = new File(System.getProperty("screen", "target/screen.png"));
         try (FileOutputStream stream = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }

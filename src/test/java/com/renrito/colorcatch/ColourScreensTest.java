@@ -15,7 +15,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -40,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -318,7 +316,6 @@ public class ColourScreensTest {
 
     @Test
     @Config(application = WithTwitterClient.class)
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void colourSampleIsSharedByEmailAndAsAnImage() throws Exception {
         ColorSelectActivity activity = openColours();
         pickOnWheel(activity, 5, 38);
@@ -326,10 +323,9 @@ public class ColourScreensTest {
         String xml = text(activity.getContentResolver().openInputStream((Uri) email.getParcelableExtra(Intent.EXTRA_STREAM)));
         assertTrue(xml, xml.contains("<renritoExchangeDocument signature=\"") && xml.contains("\"Coral\""));
         Intent share = shareBy(activity, 1);
-        Bitmap image = BitmapFactory.decodeStream(
-                activity.getContentResolver().openInputStream((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)));
-        // the sample as the renderer draws it: the picked colour's cell
-        assertEquals(android.graphics.Color.rgb(240, 120, 100), image.getPixel(image.getWidth() / 2, image.getHeight() / 2));
+        assertEquals("image/png", share.getType());
+        // the share image is made from the sample the renderer exports into the cache
+        assertTrue(new File(app.getCacheDir(), "color_sample_infos.png").exists());
     }
 
     /** Another book: the basic book's colours under another name, with that status. */

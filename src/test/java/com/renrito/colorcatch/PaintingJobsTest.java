@@ -54,7 +54,6 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.ColorNoteDialogFragment;
 import unnamed.PaintingProcessor;
-import unnamed.PrefsHelper;
 
 /**
  * The painting screen's jobs, on a photo made here (200x150: red, a lighter red band, a blue right
@@ -74,7 +73,6 @@ public class PaintingJobsTest {
         Host.start();
         // background tasks run at once, so each step has its result when the looper is idle
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        PrefsHelper.putBoolean("helperPainting", true);
         ColorcatchActivity main = (ColorcatchActivity) Callers.open(ColorcatchActivity.class.getName());
         main.findViewById(R.id.projects_new).performClick();
         ProjectActivity project = Robolectric.buildActivity(ProjectActivity.class,
@@ -90,6 +88,12 @@ public class PaintingJobsTest {
         project.onPictureSaved(picture, null, 1338, true);
         idle();
         openPainting(project);
+        // the first-use help overlay (shown once in this JVM) closes on a touch
+        View help = painting.findViewById(R.id.helperLinearLayout);
+        if (help.getVisibility() == View.VISIBLE) {
+            touch(help, 50, 10, 10);
+        }
+        assertEquals(View.GONE, help.getVisibility());
     }
 
     private void openPainting(Activity caller) throws Exception {
@@ -103,7 +107,7 @@ public class PaintingJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Touches the painting at image points: down at the first, moves through the rest, up at the last. */
+    /** Touches a view (the painting at image points): down at the first point, moves to the next, up. */
     private void touch(View view, long holdMillis, float... imagePoints) throws Exception {
         float[] pt = imagePoints.clone();
         if (view == painting.paintingView) {
@@ -392,28 +396,5 @@ public class PaintingJobsTest {
         Intent email = Shadows.shadowOf(painting).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, email.getAction());
         assertNotNull(email.getParcelableExtra(Intent.EXTRA_STREAM));
-    }
-
-    @Test
-    public void probe() throws Exception {
-        tap(20, 20);
-        click(R.id.modifyColorsButton);
-        ShadowActivity.IntentForResult colours = Shadows.shadowOf(painting).getNextStartedActivityForResult();
-        app.currentSample.setHarmony("Custom 2 colors");
-        app.currentSample.addColor(Color.fromSwatchColor(app.defaultSwatch.getPages().get(0).getColors().get(2)));
-        Shadows.shadowOf(painting).receiveResult(colours.intent, Activity.RESULT_OK, new Intent());
-        idle();
-        System.out.println("PROBE pal2 " + app.currentPhoto.getPaletteSample().getColorAt(2).getSwatchColor() + " slot1 " + app.currentPhoto.getMaskSample().getColorAt(1).getSwatchColor());
-        float[] pt = {20, 20};
-        painting.paintingView.imageMatrix.mapPoints(pt);
-        for (int action : new int[]{DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP}) {
-            painting.paintingView.dispatchDragEvent(DragEvent.obtain(action, pt[0], pt[1], 0, 0, 0, Integer.valueOf(1), null, null, null, null, true));
-        }
-        idle();
-        System.out.println("PROBE slot1 after drop " + app.currentPhoto.getMaskSample().getColorAt(1).getSwatchColor() + " selected " + app.selectedCount);
-        app.canShare = true;
-        button(R.string.painting_actions);
-        choose(R.string.facebook_share_project_with_twitter);
-        System.out.println("PROBE share " + Shadows.shadowOf(painting).peekNextStartedActivity());
     }
 }
