@@ -193,6 +193,13 @@ public final class Devices {
         }
     }
 
+    private static synchronized void released(UsbDeviceConnection connection) {
+        if (link != null && link.connection == connection) {
+            link.close();
+            link = null;
+        }
+    }
+
     /** Carries the app's OUT transfers to the camera and the camera's IN packets to the app. */
     private static final class Link {
         final LinkedBlockingQueue<byte[]> toApp = new LinkedBlockingQueue<byte[]>();
@@ -353,6 +360,13 @@ public final class Devices {
             boolean claimed = super.claimInterface(intf, force);
             opened(connection);
             return claimed;
+        }
+
+        @Implementation
+        @Override
+        protected boolean releaseInterface(UsbInterface intf) {
+            released(connection);
+            return super.releaseInterface(intf);
         }
     }
 
