@@ -49,7 +49,7 @@ public class BitmapUtils {
      *
      * @return the bitmap
      */
-    public static Bitmap getGalleryImage(Context context, Uri uri) {
+    public static Bitmap loadFromUri(Context context, Uri uri) {
         try {
             Diagnostics.log(Log.VERBOSE, "BitmapUtils", "Get picture from media image : " + uri, true);
             // The decode is bounded by the smaller screen side. The orientation is read from the
@@ -88,7 +88,7 @@ public class BitmapUtils {
      * Free the bitmap resources.
      * Only mutable bitmaps that are not recycled yet are freed.
      */
-    public static void recycleBitmap(Bitmap pBitmap) {
+    public static void recycle(Bitmap pBitmap) {
 
         // Immutable bitmaps are never recycled. Callers must not use a bitmap after passing it
         // here.
@@ -103,7 +103,7 @@ public class BitmapUtils {
      * @param color
      * @return the pre-multiplied color, packed with red in the lowest byte
      */
-    public static int premultiplyColor(int color) {
+    public static int adjustColor(int color) {
         int r = Color.red(color);
         int g = Color.green(color);
         int b = Color.blue(color);
@@ -150,7 +150,7 @@ public class BitmapUtils {
     /**
      * Shrink the specified bitmap to a thumbnail size of 240
      */
-    public static Bitmap shrinkToThumbnail(Bitmap pSrc) {
+    public static Bitmap createThumbnail(Bitmap pSrc) {
         Bitmap result = pSrc;
         final int THUMBNAIL_SIZE = 240;
         // The longer side becomes 240. Example: 480x960 gives 120x240, and a square gives 240x240.
@@ -175,7 +175,7 @@ public class BitmapUtils {
      *
      * @return a bitmap merging the photo and color_sample_infos.png
      */
-    public static Bitmap createShareBitmap(Context pContext) {
+    public static Bitmap createShareImage(Context pContext) {
         Bitmap sourceBitmap;
         ColorcatchApplication application = ColorcatchApplication.getInstance();
         File fileFacebook = null;
@@ -368,7 +368,7 @@ public class BitmapUtils {
     /**
      * Converts a Drawable object into a Bitmap
      */
-    public static Bitmap drawableToBitmap(Drawable pDrawable) {
+    public static Bitmap fromDrawable(Drawable pDrawable) {
         Bitmap result;
         if (pDrawable instanceof BitmapDrawable) {
             // This returns the drawable's own bitmap, not a new one.
@@ -536,7 +536,7 @@ public class BitmapUtils {
             // every output pixel is opaque.
             int compColor = Color.rgb(redComp, greenComp, blueComp);
 
-            colorIntBuffer.put(i, premultiplyColor(compColor));
+            colorIntBuffer.put(i, adjustColor(compColor));
         }
 
         // Now that the pixel data has been properly mixed, copy it to the new Bitmap object.
@@ -646,7 +646,7 @@ public class BitmapUtils {
      *
      * @return the bitmap create
      */
-    public static Bitmap createBlankBitmap(int pWidth, int pHeight) {
+    public static Bitmap createBitmap(int pWidth, int pHeight) {
         Bitmap newbitmap = Bitmap.createBitmap(pWidth, pHeight, Bitmap.Config.ARGB_8888);
         // The bitmap from createBitmap(width, height, config) is mutable, so it can be drawn on
         // later.
@@ -656,14 +656,14 @@ public class BitmapUtils {
 
     public static void recycleAll(Bitmap... pBitmaps) {
         for (Bitmap bitmap : pBitmaps) {
-            recycleBitmap(bitmap);
+            recycle(bitmap);
         }
     }
 
     public static void recycleAll(List<Bitmap> pBitmaps) {
         if (null != pBitmaps) {
             for (Bitmap bitmap : pBitmaps) {
-                recycleBitmap(bitmap);
+                recycle(bitmap);
             }
         }
     }
@@ -671,7 +671,7 @@ public class BitmapUtils {
     /**
      * Get the thumbnail size computed from the available memory, between 320 and 1280
      */
-    public static int getThumbSize() {
+    public static int computeMaxResolution() {
         if (thumbSize == -1) {
             int memClass = ColorcatchApplication.getAppContext().getResources().getBoolean(R.bool.is_tablet) ? 6 : 8;
             long maxMemSize = Runtime.getRuntime().maxMemory() / 4;
@@ -842,80 +842,6 @@ public class BitmapUtils {
         // Each channel must be in 0..255, or it spills into the next byte. Example: makeColor(255,
         // 0, 0, 255) = 0xFF0000FF. Any alpha of 128 or more makes the int negative.
         return ((red) << 0 | (green) << 8 | (blue) << 16 | (alpha) << 24);
-    }
-
-    // Names other classes call these helpers by.
-
-    public static void recycle(Bitmap pBitmap) {
-        recycleBitmap(pBitmap);
-    }
-
-    public static void recycleList(List<Bitmap> pBitmaps) {
-        recycleAll(pBitmaps);
-    }
-
-    public static void recycleArray(Bitmap... pBitmaps) {
-        recycleAll(pBitmaps);
-    }
-
-    public static BitmapFactory.Options createOptions() {
-        return createDecodeOptions();
-    }
-
-    public static Bitmap getShareImage(Activity pActivity) {
-        return createShareBitmap(pActivity);
-    }
-
-    public static Bitmap createShareImage(Context pContext) {
-        return createShareBitmap(pContext);
-    }
-
-    public static Bitmap loadFromUri(Activity pActivity, Uri pUri) {
-        return getGalleryImage(pActivity, pUri);
-    }
-
-    public static Bitmap loadCameraPhoto(Activity pActivity) {
-        return getCameraImage(pActivity);
-    }
-
-    public static Bitmap loadCameraPicture(Activity pActivity) {
-        return getCameraImage(pActivity);
-    }
-
-    public static Bitmap fromDrawable(Drawable pDrawable) {
-        return drawableToBitmap(pDrawable);
-    }
-
-    public static int computeMaxResolution() {
-        return getThumbSize();
-    }
-
-    public static Bitmap createBitmap(int pWidth, int pHeight) {
-        return createBlankBitmap(pWidth, pHeight);
-    }
-
-    public static Bitmap createThumbnail(Bitmap pSrc) {
-        return shrinkToThumbnail(pSrc);
-    }
-
-    public static int adjustColor(int color) {
-        return premultiplyColor(color);
-    }
-
-    public static int getAlpha(int pixel) {
-        return alphaOf(pixel);
-    }
-
-    public static int getRed(int pixel) {
-        return redOf(pixel);
-    }
-
-    public static int getGreen(int pixel) {
-        return greenOf(pixel);
-    }
-
-    public static int getBlue(int pixel) {
-        return blueOf(pixel);
     }
 
     /**

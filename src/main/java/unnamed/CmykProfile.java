@@ -44,16 +44,8 @@ public class CmykProfile {
         return ColorcatchApplication.getAppContext().getResources().getStringArray(arrayResId)[index];
     }
 
-    public static String profileName(int index, int arrayResId) {
-        return getProfileName(index, arrayResId);
-    }
-
     public static int getSelectedIndex() {
         return PrefsHelper.getInt("cmyk_profile", 0);
-    }
-
-    public static int currentProfileIndex() {
-        return getSelectedIndex();
     }
 
     @Override

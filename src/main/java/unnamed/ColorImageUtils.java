@@ -29,7 +29,7 @@ public class ColorImageUtils {
      * Takes 4 ints per pixel in A,R,G,B order. A trailing group of fewer than 4 values is dropped,
      * so length 10 gives 2 colors.
      */
-    public static int[] toPixels(int[] argb) {
+    public static int[] toArgbPixels(int[] argb) {
         int[] result = new int[argb.length/4];
         for (int i=0;i<result.length;i++) {
             result[i]=(int)Color.argb(argb[i*4],argb[i*4+1],argb[i*4+2],argb[i*4+3]);
@@ -239,10 +239,6 @@ public class ColorImageUtils {
         else
             return demosaicFast(state);
 
-    }
-
-    public static int[] toArgbPixels(int[] argb) {
-        return toPixels(argb);
     }
 
     /** Take a square sampling of the bayer array and averages the values of each channel.

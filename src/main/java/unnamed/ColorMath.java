@@ -27,18 +27,13 @@ public class ColorMath {
         return value * value;
     }
 
-    /** Clamps an RGB channel to 0..255. */
-    public static int clamp(int value) {
-        return clamp(value, 0, 255);
-    }
-
     public static int clamp(int value, int min, int max) {
         return Math.max(min, Math.min(max, value));
     }
 
-    /** Same as clamp(int): a colour channel kept in 0..255. */
+    /** Clamps an RGB channel to 0..255. */
     public static int clampChannel(int value) {
-        return clamp(value);
+        return clamp(value, 0, 255);
     }
 
     /**
@@ -48,11 +43,6 @@ public class ColorMath {
     public static double roundLab(double value, boolean isLightness) {
         double clamped = isLightness ? Math.max(0.0, Math.min(100.0, value)) : Math.max(-128.0, Math.min(128.0, value));
         return Math.round(clamped * 100.0) / 100.0;
-    }
-
-    /** An RGB channel clamped to 0..255. */
-    public static int roundRgb(int value) {
-        return clamp(value);
     }
 
     /** Density-independent pixels to pixels. */
@@ -93,16 +83,11 @@ public class ColorMath {
     }
 
     /** Text with its HTML entities and tags resolved. */
-    public static Spanned fromHtml(String html) {
+    public static Spanned normalize(String html) {
         if (Build.VERSION.SDK_INT >= 24) {
             return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
         }
         return Html.fromHtml(html);
-    }
-
-    /** Text as received from the directory server, with its HTML entities and tags resolved. */
-    public static Spanned normalize(String text) {
-        return fromHtml(text);
     }
 
     public static Drawable getDrawable(int drawableResId) {

@@ -117,7 +117,7 @@ public class ColorSampleRenderer {
             // reads it from the cache.
             FileUtils.saveBitmap(generatedBitmap, new File(ColorcatchApplication.getAppContext().getCacheDir(), "color_sample_infos.png").getAbsolutePath());
             // recycling generated bitmap
-            BitmapUtils.recycleBitmap(generatedBitmap);
+            BitmapUtils.recycle(generatedBitmap);
         }
     }
 
@@ -140,7 +140,7 @@ public class ColorSampleRenderer {
 
             int itemCount = 0;
             for (final Color swatch : sample.getColors()) {
-                if (swatch != null && swatch.getSwatchColor() != null) {
+                if (swatch != null && swatch.resolveSwatchColor() != null) {
                     itemCount++;
                 }
             }
@@ -160,7 +160,7 @@ public class ColorSampleRenderer {
             int rowNumber = 1;
             float drawnY = 10;
             for (final Color c : colors) {
-                if (c != null && (c.getSwatchColor() != null)) {
+                if (c != null && (c.resolveSwatchColor() != null)) {
 
                     cellRect.set(10, drawnY, canvas.getWidth() - 10, drawnY + rowHeight);
                     drawColorCell(canvas, cellRect, c, paint, sample.getSwatchesNumber(), true);
@@ -204,7 +204,7 @@ public class ColorSampleRenderer {
         int itemCount = sample.getColorCount();
         int swatchNumber = sample.getSwatchesNumber();
         for (final Color c : sample.getColors()) {
-            if (c.getSwatchColor() == null) {
+            if (c.resolveSwatchColor() == null) {
 
                 itemCount--;
             }
@@ -239,9 +239,9 @@ public class ColorSampleRenderer {
             borderPaint.setStyle(Paint.Style.STROKE);
 
             for (int i = 1; i <= itemCount; i++) {
-                Color s = sample.getColor(i);
+                Color s = sample.getColorByPosition(i);
 
-                if (s.getSwatchColor() != null) {
+                if (s.resolveSwatchColor() != null) {
                     //drawing the rectangle which will be painted with the color
                     internalColorRect.set(1, drawnY + 1, canvas.getWidth() - 1, drawnY + rowHeight - 1);
 
@@ -327,9 +327,9 @@ public class ColorSampleRenderer {
         // drawColorCellWithWatermark keeps the paint's size, so the measured width matches what is
         // drawn. maxWidth is used as the right edge of the cell, not as its width.
         for (Color color : colorsList) {
-            SwatchColor swatch = color.getSwatchColor();
+            SwatchColor swatch = color.resolveSwatchColor();
             if (swatch != null) {
-                String upperText = swatch.getLabel();
+                String upperText = swatch.getDisplayName();
 
                 float measuredWidth = paint.measureText(upperText) + padding + 20;
                 if (measuredWidth > maxWidth) {
@@ -363,15 +363,15 @@ public class ColorSampleRenderer {
 
         Context c = ColorcatchApplication.getAppContext();
         Resources res = c.getResources();
-        SwatchColor swatch = color.getSwatchColor();
+        SwatchColor swatch = color.resolveSwatchColor();
         if (swatch == null) {
             return;
         }
 
         SwatchPage page = swatch.getPage();
         Swatch book = page.getSwatch();
-        String textureFile = swatch.getTexture();
-        String swatchPattern = color.getPattern();
+        String textureFile = swatch.getImage();
+        String swatchPattern = color.getTextureName();
 
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
@@ -424,9 +424,9 @@ public class ColorSampleRenderer {
                 Drawable textureDrawable = new TextureDrawable(texture, cell, 0f);
                 // With DST_OVER, the swatch color sits behind the pattern's pixels and shows only
                 // where the pattern is transparent.
-                textureDrawable.setColorFilter(android.graphics.Color.rgb(swatch.getRed(), swatch.getGreen(), swatch.getBlue()), PorterDuff.Mode.DST_OVER);
+                textureDrawable.setColorFilter(android.graphics.Color.rgb(swatch.getRgbRed(), swatch.getRgbGreen(), swatch.getRgbBlue()), PorterDuff.Mode.DST_OVER);
 
-                canvas.drawBitmap(BitmapUtils.drawableToBitmap(textureDrawable), cell.left, cell.top, null);
+                canvas.drawBitmap(BitmapUtils.fromDrawable(textureDrawable), cell.left, cell.top, null);
 
             } catch (Exception e) {
                 String errorText = "Unable to load textures from assets :" + e;
@@ -450,9 +450,9 @@ public class ColorSampleRenderer {
                 Bitmap texture = BitmapFactory.decodeStream(in, null, options);
                 Drawable textureDrawable = new TextureDrawable(texture, cell, 0f);
                 // MULTIPLY tints the whole background image with the swatch color.
-                textureDrawable.setColorFilter(android.graphics.Color.rgb(swatch.getRed(), swatch.getGreen(), swatch.getBlue()), PorterDuff.Mode.MULTIPLY);
+                textureDrawable.setColorFilter(android.graphics.Color.rgb(swatch.getRgbRed(), swatch.getRgbGreen(), swatch.getRgbBlue()), PorterDuff.Mode.MULTIPLY);
 
-                canvas.drawBitmap(BitmapUtils.drawableToBitmap(textureDrawable), cell.left, cell.top, null);
+                canvas.drawBitmap(BitmapUtils.fromDrawable(textureDrawable), cell.left, cell.top, null);
 
             } catch (Exception e) {
                 String errorText = "An error occured when loading texture for brandco app\n" + e;
@@ -460,7 +460,7 @@ public class ColorSampleRenderer {
 
 
         } else {
-            paint.setARGB(255, swatch.getRed(), swatch.getGreen(), swatch.getBlue());
+            paint.setARGB(255, swatch.getRgbRed(), swatch.getRgbGreen(), swatch.getRgbBlue());
             canvas.drawRect(cell, paint);
         }
         // The text is white when L is below 60 and black otherwise.
@@ -488,7 +488,7 @@ public class ColorSampleRenderer {
             // text size.
             if (swatchesNumber > 0 && swatchesNumber != 10) {
                 float textOffset = (cell.height() + paint.getFontMetrics(null)) / 2.0f - 2;
-                canvas.drawText(swatch.getLabel(), drawnX, cell.top + textOffset, paint);
+                canvas.drawText(swatch.getDisplayName(), drawnX, cell.top + textOffset, paint);
             } else if (res.getBoolean(R.bool.show_all_color_values)) {
 
                 paint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -498,12 +498,12 @@ public class ColorSampleRenderer {
                 String colorName = swatch.getName();
                 if (colorName.toLowerCase(Locale.US).contains("corbusier")) {
                     //french exception
-                    colorName = swatch.getSecondaryName();
+                    colorName = swatch.getBrand();
                     paint.setTextSize(12);
                     paint.setTextScaleX(0.76f);
 
-                } else if (swatch.getCode() != null && !"".equals(swatch.getCode()) && !c.getPackageName().contains("colourcreations")) {
-                    colorName += " - " + swatch.getCode();
+                } else if (swatch.getCodeName() != null && !"".equals(swatch.getCodeName()) && !c.getPackageName().contains("colourcreations")) {
+                    colorName += " - " + swatch.getCodeName();
                 }
 
                 canvas.drawText(colorName, drawnX, currentVerticalPosition, paint);
@@ -517,20 +517,20 @@ public class ColorSampleRenderer {
                 canvas.drawText(book.getName(), drawnX, currentVerticalPosition, paint);
                 currentVerticalPosition += paint.getFontMetrics(null);
 
-                String RGBColorValue = "R : " + swatch.getRed() + "   G : " + swatch.getGreen() + "   B : " + swatch.getBlue();
+                String RGBColorValue = "R : " + swatch.getRgbRed() + "   G : " + swatch.getRgbGreen() + "   B : " + swatch.getRgbBlue();
                 canvas.drawText(RGBColorValue, drawnX, currentVerticalPosition, paint);
 
 
                 if (res.getBoolean(R.bool.show_lab_values)) {
 
                     currentVerticalPosition += paint.getFontMetrics(null);
-                    String labText = "L : " + swatch.getL() + "   a: " + swatch.getA() + "   b: " + swatch.getB();
+                    String labText = "L : " + swatch.getCielabL() + "   a: " + swatch.getCielabA() + "   b: " + swatch.getCielabB();
                     canvas.drawText(labText, drawnX, currentVerticalPosition, paint);
                 }
                 // A cyan value of -10 hides the whole CMYK line, including the other three values.
-                if (swatch.getCyan() != -10) {
+                if (swatch.getOrdering() != -10) {
                     currentVerticalPosition += paint.getFontMetrics(null);
-                    String cmykText = "C: " + swatch.getCyan() + "   M: " + swatch.getMagenta() + "   Y: " + swatch.getYellow() + "   K: " + swatch.getBlack();
+                    String cmykText = "C: " + swatch.getOrdering() + "   M: " + swatch.getShade() + "   Y: " + swatch.getTint() + "   K: " + swatch.getTone();
                     canvas.drawText(cmykText, drawnX, currentVerticalPosition, paint);
                 }
 
@@ -594,10 +594,10 @@ public class ColorSampleRenderer {
                 String colorName = swatch.getName();
                 if (colorName.toLowerCase(Locale.US).contains("corbusier")) {
                     //french exception
-                    colorName = swatch.getSecondaryName();
+                    colorName = swatch.getBrand();
                     paint.setTextScaleX(0.76f);
-                } else if (StringUtils.isNotEmpty(swatch.getCode()) && !c.getPackageName().contains("colourcreations")) {
-                    colorName += " - " + swatch.getCode();
+                } else if (StringUtils.isNotEmpty(swatch.getCodeName()) && !c.getPackageName().contains("colourcreations")) {
+                    colorName += " - " + swatch.getCodeName();
                 }
                 canvas.drawText(colorName, drawnX, currentVerticalPosition, paint);
 
@@ -704,7 +704,7 @@ public class ColorSampleRenderer {
         // The position comes only from the canvas size: the bottom-right corner, inset by
         // watermarkPadding on both sides.
         canvas.drawBitmap(watermark, new Rect(0, 0, watermark.getWidth(), watermark.getHeight()), new RectF(canvas.getWidth() - watermark.getWidth() - watermarkPadding, canvas.getHeight() - watermark.getHeight() - watermarkPadding, canvas.getWidth() - watermarkPadding, canvas.getHeight() - watermarkPadding), watermarkPaint);
-        BitmapUtils.recycleBitmap(watermark);
+        BitmapUtils.recycle(watermark);
     }
 
 
@@ -843,7 +843,7 @@ public class ColorSampleRenderer {
         Paint painter = new Paint();
         painter.setStyle(Paint.Style.FILL);
 
-        painter.setARGB(255, swatch.getRed(), swatch.getGreen(), swatch.getBlue());
+        painter.setARGB(255, swatch.getRgbRed(), swatch.getRgbGreen(), swatch.getRgbBlue());
         canvas.drawRect(rect.left, rect.top, rect.right, rect.bottom, painter);
     }
 
@@ -932,7 +932,7 @@ public class ColorSampleRenderer {
      * Returns the color corresponding to the parameter according to the contrast algorithm of global swatches
      */
     public static int getColorContrastColor(Color swatch) {
-        SwatchColor color = swatch.getSwatchColor();
+        SwatchColor color = swatch.resolveSwatchColor();
         if (color != null) {
             return getContrastColor(color);
         }
@@ -944,7 +944,7 @@ public class ColorSampleRenderer {
 
 
         // A null swatch gets black. L below 60 gets white.
-        return swatch != null && swatch.getL() < 60 ? android.graphics.Color.WHITE : android.graphics.Color.BLACK;
+        return swatch != null && swatch.getCielabL() < 60 ? android.graphics.Color.WHITE : android.graphics.Color.BLACK;
     }
 
     public static int getLuminanceContrastColor(final RgbColor color) {
@@ -961,14 +961,14 @@ public class ColorSampleRenderer {
     public static int getLabelColor(final SwatchColor swatch) {
 
         // Dark colors, with L below 60, get light gray labels. Others get dark gray.
-        if (swatch.getL() < 60) {
+        if (swatch.getCielabL() < 60) {
             return android.graphics.Color.LTGRAY;
         }
         return android.graphics.Color.DKGRAY;
     }
 
     public static int iconColorFor(Color color) {
-        SwatchColor swatchColor = color.getSwatchColor();
+        SwatchColor swatchColor = color.resolveSwatchColor();
         if (swatchColor != null) {
             return getLabelColor(swatchColor);
         }
@@ -981,13 +981,5 @@ public class ColorSampleRenderer {
     public static void exportListSampleImage(ColorSample sample) {
         exportSampleImage(sample, true);
 
-    }
-
-    public static void clearView(View view) {
-        releaseView(view);
-    }
-
-    public static int textColorFor(Color color) {
-        return getColorContrastColor(color);
     }
 }

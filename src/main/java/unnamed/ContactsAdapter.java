@@ -93,7 +93,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             else
                 name = null;
 
-            if (StringUtils.allNotEmpty(name)) {
+            if (StringUtils.isNotEmpty(name)) {
                 holder.nameView.setText(name);
             } else {
                 holder.nameView.setText(R.string.project_contact_not_valid);

@@ -113,7 +113,7 @@ public class ExchangeDocumentHandler extends DefaultHandler {
         } else if (qName.equals("mask")) {
             String maskColorCode = attributes.getValue("swatchColorCode");
             // A mask without a color code adds nothing to the digest.
-            if (StringUtils.areNotEmpty(new String[]{maskColorCode})) {
+            if (StringUtils.isNotEmpty(new String[]{maskColorCode})) {
                 String maskColorName = attributes.getValue("swatchName");
                 String appendMessage = "Append mask color name : \n" + maskColorCode + maskColorName;
                 digest.append(maskColorCode);

@@ -106,7 +106,7 @@ public class ExchangeDocumentHandler2 extends DefaultHandler {
                     this.collectingData = false;
                     // When the format attribute is empty, texturePath keeps the null set at
                     // colorImage start and no file is written.
-                    if (StringUtils.allNotEmpty(new String[]{this.fileExtension})) {
+                    if (StringUtils.isNotEmpty(new String[]{this.fileExtension})) {
                         SwatchColor actualColor = this.currentColor.resolveSwatchColor();
                         if (actualColor != null) {
                             // The file name is the page parent name followed by the color name,
@@ -121,7 +121,7 @@ public class ExchangeDocumentHandler2 extends DefaultHandler {
                     }
                     if (this.texturePath != null) {
                         String message = "Trying to save file with path : " + this.texturePath + " -- datas = \n" + this.dataBuffer;
-                        FileUtils.writeDataToFile(this.dataBuffer.toString(), this.texturePath);
+                        FileUtils.saveData(this.dataBuffer.toString(), this.texturePath);
                         ColorcatchApplication.getInstance().hasImportedTextures = true;
                         return;
                     }
@@ -131,14 +131,14 @@ public class ExchangeDocumentHandler2 extends DefaultHandler {
             }
             if (qName.equals("texture") && this.dataBuffer != null && this.collectingData) {
                 this.collectingData = false;
-                if (StringUtils.allNotEmpty(new String[]{this.fileExtension})) {
+                if (StringUtils.isNotEmpty(new String[]{this.fileExtension})) {
                     path = "imports/textures/" + FileUtils.toSafeFileName(this.currentTexture.getGroup().getName() + this.currentTexture.getName()) + "." + this.fileExtension;
                     this.currentTexture.setImageURL(path);
                     this.currentTexture.update();
                 }
                 if (path != null) {
                     String message = "Trying to save file with path : " + path + " -- datas = \n" + this.dataBuffer;
-                    FileUtils.writeDataToFile(this.dataBuffer.toString(), path);
+                    FileUtils.saveData(this.dataBuffer.toString(), path);
                     ColorcatchApplication.getInstance().hasImportedTextures = true;
                 }
             }
@@ -186,7 +186,7 @@ public class ExchangeDocumentHandler2 extends DefaultHandler {
                 SwatchColor color = this.currentColor.resolveSwatchColor();
                 // Image data is read only when the resolved swatch color has no image yet, so an
                 // existing image is kept.
-                if (color != null && StringUtils.anyEmpty(new String[]{color.getImage()})) {
+                if (color != null && StringUtils.isEmpty(new String[]{color.getImage()})) {
                     this.collectingData = true;
                     this.fileExtension = StringUtils.normalize(atts.getValue("format"));
                     this.dataBuffer = new StringBuilder();

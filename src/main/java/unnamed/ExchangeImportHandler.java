@@ -280,7 +280,7 @@ public class ExchangeImportHandler extends DefaultHandler
                                 String candidatePath = null;
                                 if(swatchColor != null)
                                 {
-                                    candidatePath = "imports/textures/" + FileUtils.toFileName(swatchColor.getPage().getSwatch().getName()+ swatchColor.getName()) + "." + format;
+                                    candidatePath = "imports/textures/" + FileUtils.toSafeFileName(swatchColor.getPage().getSwatch().getName()+ swatchColor.getName()) + "." + format;
                                 }
                                 if(candidatePath != null && isWithinFilesDir(candidatePath))
                                 {
@@ -297,7 +297,7 @@ public class ExchangeImportHandler extends DefaultHandler
                             if(texturePath != null)
                             {
                                 message = "Trying to save file with path : " + texturePath + " -- datas = \n" + buffer;
-                                FileUtils.saveImportData(buffer.toString(), texturePath);
+                                FileUtils.saveData(buffer.toString(), texturePath);
                                 ColorcatchApplication.getInstance().hasImportedTextures = true;
                             }
                         }
@@ -313,7 +313,7 @@ public class ExchangeImportHandler extends DefaultHandler
                             canReceiveData = false;
                             if(StringUtils.isNotEmpty(format))
                             {
-                                String candidateFile = "imports/textures/" + FileUtils.toFileName(texture.getGroup().getName() + texture.getName()) + "." + format;
+                                String candidateFile = "imports/textures/" + FileUtils.toSafeFileName(texture.getGroup().getName() + texture.getName()) + "." + format;
                                 if(isWithinFilesDir(candidateFile))
                                 {
                                     textureFile = candidateFile;
@@ -324,7 +324,7 @@ public class ExchangeImportHandler extends DefaultHandler
                             if(textureFile != null)
                             {
                                 message = "Trying to save file with path : " + textureFile + " -- datas = \n" + buffer;
-                                FileUtils.saveImportData(buffer.toString(), textureFile);
+                                FileUtils.saveData(buffer.toString(), textureFile);
                                 ColorcatchApplication.getInstance().hasImportedTextures = true;
                             }
                         }

@@ -47,21 +47,9 @@ public class FileUtils {
         return ASSET_FOLDER;
     }
 
-    public static String getAssetFolder() {
-        return getAssetsFolder();
-    }
-
     /** The same folder as a uri for the image loaders and BitmapUtils. */
     public static String getBasePath() {
         return "file:///android_asset/" + ASSET_FOLDER;
-    }
-
-    public static String getImagesPath() {
-        return getBasePath();
-    }
-
-    public static String getImagesDirectory() {
-        return getBasePath();
     }
 
     /** Files exchanged with other applications (exports, camera output); shared by FileUtils.getFileProviderAuthority. */
@@ -78,10 +66,6 @@ public class FileUtils {
         }
         directory.mkdirs();
         return directory;
-    }
-
-    public static File getPhotoDirectory(Context context) {
-        return getPictureDir(context);
     }
 
     public static File getPictureFile(Context context, String name) {
@@ -123,10 +107,6 @@ public class FileUtils {
         return name.replaceAll("[^A-Za-z0-9._-]", "_");
     }
 
-    public static String toFileName(String name) {
-        return toSafeFileName(name);
-    }
-
     /** A file name made from a hash of the text: the same text always gives the same name. */
     public static String hashName(String text) {
         try {
@@ -145,10 +125,6 @@ public class FileUtils {
 
     public static boolean exists(String path) {
         return file(path).exists();
-    }
-
-    public static boolean fileExists(String path) {
-        return exists(path);
     }
 
     public static boolean deleteFile(String path) {
@@ -215,22 +191,6 @@ public class FileUtils {
         } catch (IOException | IllegalArgumentException e) {
             return false;
         }
-    }
-
-    public static boolean saveImageData(String base64Data, String path) {
-        return saveData(base64Data, path);
-    }
-
-    public static boolean saveImportData(String base64Data, String path) {
-        return saveData(base64Data, path);
-    }
-
-    public static boolean saveTextureData(String base64Data, String path) {
-        return saveData(base64Data, path);
-    }
-
-    public static boolean writeDataToFile(String base64Data, String path) {
-        return saveData(base64Data, path);
     }
 
     /** Copies the application's database to the export directory. */

@@ -75,8 +75,8 @@ public class HarmonyHelper {
 
         // Searches every page of the primary's swatch file. Strict less-than keeps the first color
         // found on a tie, and a color with deltaE of 1000 or more is never picked.
-        for (SwatchPage sp : swatchPrimaryColor.getParent().getSwatchFile().getPages()) {
-            for (SwatchColor swatchColor : sp.getColors()) {
+        for (SwatchPage sp : swatchPrimaryColor.getPage().getSwatch().getPages()) {
+            for (SwatchColor swatchColor : sp.getSwatchColors()) {
                 sampColor = swatchColor;
 
                 // compute the complementary index
@@ -132,8 +132,8 @@ public class HarmonyHelper {
         LabColor complementLabColorA = ColorUtils.lchToLab(complementHslColorA);
         LabColor complementLabColorB = ColorUtils.lchToLab(complementHslColorB);
 
-        for (SwatchPage sp : swatchPrimaryColor.getParent().getSwatchFile().getPages()) {
-            for (SwatchColor swatchColor : sp.getColors()) {
+        for (SwatchPage sp : swatchPrimaryColor.getPage().getSwatch().getPages()) {
+            for (SwatchColor swatchColor : sp.getSwatchColors()) {
                 sampColor = swatchColor;
 
                 // find the closest swatch colors
@@ -187,8 +187,8 @@ public class HarmonyHelper {
         LabColor monochromeLabColorA = ColorUtils.lchToLab(monochromeHslColorA);
         LabColor monochromeLabColorB = ColorUtils.lchToLab(monochromeHslColorB);
 
-        for (SwatchPage sp : swatchPrimaryColor.getParent().getSwatchFile().getPages()) {
-            for (SwatchColor swatchColor : sp.getColors()) {
+        for (SwatchPage sp : swatchPrimaryColor.getPage().getSwatch().getPages()) {
+            for (SwatchColor swatchColor : sp.getSwatchColors()) {
                 sampColor = swatchColor;
 
                 // find the closest swatch colors
@@ -256,8 +256,8 @@ public class HarmonyHelper {
         LabColor monochromeLabColorC = ColorUtils.lchToLab(monochromeHslColorC);
         LabColor monochromeLabColorD = ColorUtils.lchToLab(monochromeHslColorD);
 
-        for (SwatchPage sp : swatchPrimaryColor.getParent().getSwatchFile().getPages()) {
-            for (SwatchColor swatchColor : sp.getColors()) {
+        for (SwatchPage sp : swatchPrimaryColor.getPage().getSwatch().getPages()) {
+            for (SwatchColor swatchColor : sp.getSwatchColors()) {
                 sampColor = swatchColor;
 
                 // find the closest swatch colors
@@ -345,8 +345,8 @@ public class HarmonyHelper {
         LabColor complementLabColorA = ColorUtils.lchToLab(complementHslColorA);
         LabColor complementLabColorB = ColorUtils.lchToLab(complementHslColorB);
 
-        for (SwatchPage sp : swatchPrimaryColor.getParent().getSwatchFile().getPages()) {
-            for (SwatchColor swatchColor : sp.getColors()) {
+        for (SwatchPage sp : swatchPrimaryColor.getPage().getSwatch().getPages()) {
+            for (SwatchColor swatchColor : sp.getSwatchColors()) {
                 sampColor = swatchColor;
 
                 // find the closest swatch colors
@@ -466,9 +466,9 @@ public class HarmonyHelper {
         LabColor complementLabColorB = ColorUtils.lchToLab(complementHslColorB);
         LabColor complementLabColorC = ColorUtils.lchToLab(complementHslColorC);
 
-        for (SwatchPage sp : swatchPrimaryColor.getParent().getSwatchFile().getPages()) {
+        for (SwatchPage sp : swatchPrimaryColor.getPage().getSwatch().getPages()) {
 
-            for (SwatchColor swatchColor : sp.getColors()) {
+            for (SwatchColor swatchColor : sp.getSwatchColors()) {
                 sampColor = swatchColor;
 
                 // find the closest swatch colors
@@ -536,8 +536,8 @@ public class HarmonyHelper {
         LabColor complementLabColorA = ColorUtils.lchToLab(complementHslColorA);
         LabColor complementLabColorB = ColorUtils.lchToLab(complementHslColorB);
 
-        for (SwatchPage sp : swatchPrimaryColor.getParent().getSwatchFile().getPages()) {
-            for (SwatchColor swatchColor : sp.getColors()) {
+        for (SwatchPage sp : swatchPrimaryColor.getPage().getSwatch().getPages()) {
+            for (SwatchColor swatchColor : sp.getSwatchColors()) {
                 sampColor = swatchColor;
 
                 // compute the 30 degree different hues
@@ -914,27 +914,5 @@ public class HarmonyHelper {
                 colorSample.trimColorsToCount();
             }
         }
-    }
-
-    // Names other classes call these helpers by.
-
-    public static void applyHarmony(ColorSample colorSample, String harmonyName, boolean disableColorAutoInc) {
-        applyHarmonyType(colorSample, harmonyName, disableColorAutoInc);
-    }
-
-    public static void setHarmony(ColorSample colorSample, String harmonyName) {
-        applyHarmonyType(colorSample, harmonyName, false);
-    }
-
-    public static void applyHarmonyColor(ColorSample colorSample, SwatchColor swatchColor, int colorPosition) {
-        applySwatchColor(colorSample, swatchColor, colorPosition);
-    }
-
-    public static String harmonyForColorCount(int colorCount) {
-        return getHarmonyName(colorCount);
-    }
-
-    public static String getDefaultHarmony() {
-        return getCustomOneColorName();
     }
 }

@@ -358,7 +358,7 @@ public class PaintingProcessor
                 {
                     node = b.get(index);
                     maskPixels.put(node.position,grayColor(node.maskValue));
-                    ColorcatchApplication.getInstance().currentPhoto.getMaskColorSampleOrNull().getColorByPosition((node.maskValue + 4) % 5 + 1).setNullSwatchColor(false);
+                    ColorcatchApplication.getInstance().currentPhoto.getMaskSample().getColorByPosition((node.maskValue + 4) % 5 + 1).setNullSwatchColor(false);
                     refreshPixel(node.position);
                 }
             }
@@ -505,7 +505,7 @@ public class PaintingProcessor
     public void loadColors()
     {
         ColorcatchApplication app = ColorcatchApplication.getInstance();
-        colors = app.currentPhoto.getMaskColorSampleOrNull().getColors();
+        colors = app.currentPhoto.getMaskSample().getColors();
     }
 
     /**
@@ -868,10 +868,10 @@ public class PaintingProcessor
                             IntBuffer buffer = getTextureBuffer(currentColor.getPosition());
                             int texturePixel = buffer.get(y * mcapp.paintingProcessor.textureWidth + x);
 
-                            int textureAlpha = BitmapUtils.getAlpha(texturePixel);
-                            int textureRed = BitmapUtils.getRed(texturePixel);
-                            int textureGreen = BitmapUtils.getGreen(texturePixel);
-                            int textureBlue = BitmapUtils.getBlue(texturePixel);
+                            int textureAlpha = BitmapUtils.alphaOf(texturePixel);
+                            int textureRed = BitmapUtils.redOf(texturePixel);
+                            int textureGreen = BitmapUtils.greenOf(texturePixel);
+                            int textureBlue = BitmapUtils.blueOf(texturePixel);
 
                             int swatchRed = swatchColor.getRgbRed();
                             int swatchGreen = swatchColor.getRgbGreen();
@@ -1477,7 +1477,7 @@ public class PaintingProcessor
 
                 int val;
                 // Marks of colors without a swatch are cleared.
-                if (app.currentPhoto.getMaskColorSampleOrNull().getColorByPosition(maskColor).resolveSwatchColor() == null)
+                if (app.currentPhoto.getMaskSample().getColorByPosition(maskColor).resolveSwatchColor() == null)
                 {
                     val = 255;
                 }

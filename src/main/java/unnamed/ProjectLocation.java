@@ -80,17 +80,12 @@ public class ProjectLocation {
         this.locationState = locationState;
     }
 
-    public String getLocationCP() {
+    public String getNewLocationCP() {
         return locationCP;
     }
 
     public void setLocationCP(String locationCP) {
         this.locationCP = locationCP;
-    }
-
-    /** The imported postal code. */
-    public String getNewLocationCP() {
-        return getLocationCP();
     }
 
     public String getLocationCountry() {

@@ -123,7 +123,7 @@ public class RenritoProjectXmlHandler extends DefaultHandler {
 
 						// Inline swatch image data is captured only when the resolved swatch has
 						// no image yet.
-						if (swatchColor != null && StringUtils.areEmpty(new String[]{swatchColor.getImage()})) {
+						if (swatchColor != null && StringUtils.isEmpty(new String[]{swatchColor.getImage()})) {
 							receiving = true;
 							imageFormat = StringUtils.normalizeFormat(attributes.getValue("format"));
 							buffer = new StringBuilder();
@@ -155,7 +155,7 @@ public class RenritoProjectXmlHandler extends DefaultHandler {
 							receiving = false;
 							if (buffer != null) {
 								if (qName.equals("photoImageData")) {
-									if (StringUtils.areNotEmpty(new String[]{imageFormat})) {
+									if (StringUtils.isNotEmpty(new String[]{imageFormat})) {
 										// The file sits next to the photo's image URL, with the
 										// format as its suffix or png by default. For example,
 										// "p1" with format "jpg" becomes "p1.jpg".
@@ -167,7 +167,7 @@ public class RenritoProjectXmlHandler extends DefaultHandler {
 									importPath = currentPhoto.getImageURL() + "_mask.png";
 								}
 								if (importPath != null) {
-									FileUtils.saveImageData(buffer.toString(), importPath);
+									FileUtils.saveData(buffer.toString(), importPath);
 									// JPEG post-processing is given the absolute path of the image
 									// URL under the app files directory.
 									if (importPath.endsWith(".jpg")) {
@@ -241,7 +241,7 @@ public class RenritoProjectXmlHandler extends DefaultHandler {
 						if (buffer != null && receiving) {
 							receiving = false;
 
-							if (StringUtils.areNotEmpty(new String[]{imageFormat})) {
+							if (StringUtils.isNotEmpty(new String[]{imageFormat})) {
 								// We get current swatch color from mask or simple color
 								SwatchColor swatchColor = null;
 								if (maskColor != null) {
@@ -268,7 +268,7 @@ public class RenritoProjectXmlHandler extends DefaultHandler {
 							// texturePath was cleared when this element opened, so with no format
 							// nothing is written.
 							if (texturePath != null) {
-								FileUtils.saveTextureData(buffer.toString(), texturePath);
+								FileUtils.saveData(buffer.toString(), texturePath);
 								ColorcatchApplication.getInstance().hasImportedTextures = true;
 							}
 
@@ -277,7 +277,7 @@ public class RenritoProjectXmlHandler extends DefaultHandler {
 						if (buffer != null && receiving) {
 							receiving = false;
 
-							if (StringUtils.areNotEmpty(new String[]{imageFormat})) {
+							if (StringUtils.isNotEmpty(new String[]{imageFormat})) {
 								importPath = "imports/textures/" + FileUtils
 										.hashName(currentTexture.getGroup().getCode()
 												+ currentTexture.getName())
@@ -288,7 +288,7 @@ public class RenritoProjectXmlHandler extends DefaultHandler {
 							}
 							// importPath is set only when a format was given.
 							if (importPath != null) {
-								FileUtils.saveTextureData(buffer.toString(), importPath);
+								FileUtils.saveData(buffer.toString(), importPath);
 								ColorcatchApplication.getInstance().hasImportedTextures = true;
 							}
 						}

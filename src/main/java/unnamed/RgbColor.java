@@ -44,7 +44,7 @@ public class RgbColor {
     }
 
     private static int channel(double value) {
-        return ColorMath.clamp((int) Math.round(value));
+        return ColorMath.clampChannel((int) Math.round(value));
     }
 
     @Override

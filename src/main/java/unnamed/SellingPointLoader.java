@@ -168,13 +168,13 @@ public class SellingPointLoader implements HttpGetContentTask.ResultListener {
                 ColorcatchApplication instance = ColorcatchApplication.getInstance();
                 // An empty response or one starting with "Error" ends the load with hasAccuracy false.
                 // The first onFinished argument tells whether any text came back.
-                if (!StringUtils.hasContent(response) || response.startsWith("Error")) {
+                if (!StringUtils.isNotEmpty(response) || response.startsWith("Error")) {
                     instance.hasAccuracy = false;
                     instance.startDate = new Date();
-                    if (StringUtils.hasContent(response)) {
+                    if (StringUtils.isNotEmpty(response)) {
                         String message = "Error occured\n" + response;
                     }
-                    this.callback.onFinished(StringUtils.hasContent(response), false);
+                    this.callback.onFinished(StringUtils.isNotEmpty(response), false);
                 } else {
                     double retailDistanceSum = 0.0d;
                     double painterDistanceSum = 0.0d;
@@ -357,23 +357,23 @@ public class SellingPointLoader implements HttpGetContentTask.ResultListener {
                                             // retail.
                                             sellingPoint.type = String.valueOf(1);
                                             String name = record[nameIndex];
-                                            if (StringUtils.hasContent(name)) {
+                                            if (StringUtils.isNotEmpty(name)) {
                                                 sellingPoint.name = name;
                                             }
                                             String address1 = record[address1Index];
-                                            if (StringUtils.hasContent(address1)) {
+                                            if (StringUtils.isNotEmpty(address1)) {
                                                 sellingPoint.address = ColorMath.normalize(address1).toString();
                                             }
                                             String address2 = record[address2Index];
-                                            if (StringUtils.hasContent(address2)) {
+                                            if (StringUtils.isNotEmpty(address2)) {
                                                 sellingPoint.address = String.format("%s %s", sellingPoint.address, ColorMath.normalize(address2));
                                             }
                                             String cp = record[cpIndex];
-                                            if (StringUtils.hasContent(cp)) {
+                                            if (StringUtils.isNotEmpty(cp)) {
                                                 sellingPoint.cp = cp;
                                             }
                                             String city = record[cityIndex];
-                                            if (StringUtils.hasContent(city)) {
+                                            if (StringUtils.isNotEmpty(city)) {
                                                 sellingPoint.location = city;
                                             }
                                             sellingPoint.state = "";
@@ -388,11 +388,11 @@ public class SellingPointLoader implements HttpGetContentTask.ResultListener {
                                                 sellingPoint.country = "PT";
                                             }
                                             String phone = record[phoneIndex];
-                                            if (StringUtils.hasContent(phone)) {
+                                            if (StringUtils.isNotEmpty(phone)) {
                                                 sellingPoint.phone = phone;
                                             }
                                             String fax = record[faxIndex];
-                                            if (StringUtils.hasContent(fax)) {
+                                            if (StringUtils.isNotEmpty(fax)) {
                                                 sellingPoint.fax = fax;
                                             } else {
                                                 sellingPoint.fax = "";
@@ -400,15 +400,15 @@ public class SellingPointLoader implements HttpGetContentTask.ResultListener {
                                             sellingPoint.mobilePhone = "";
                                             sellingPoint.email = "";
                                             String webSite = record[urlIndex];
-                                            if (StringUtils.hasContent(webSite)) {
+                                            if (StringUtils.isNotEmpty(webSite)) {
                                                 sellingPoint.webSite = webSite.replace("http://", "");
                                             }
                                             String description = record[descriptionIndex];
-                                            if (StringUtils.hasContent(description)) {
+                                            if (StringUtils.isNotEmpty(description)) {
                                                 sellingPoint.description = ColorMath.normalize(description).toString();
                                             }
                                             String position = record[locationIndex];
-                                            if (StringUtils.hasContent(position)) {
+                                            if (StringUtils.isNotEmpty(position)) {
                                                 // Tags are removed, then quotes and blanks, then
                                                 // double commas are collapsed. Longitude comes
                                                 // first. For example, "<Point><coordinates>2.35,

@@ -59,34 +59,6 @@ public class StringUtils {
         return !isEmpty(values);
     }
 
-    public static boolean anyEmpty(String... values) {
-        return isEmpty(values);
-    }
-
-    public static boolean areEmpty(String... values) {
-        return isEmpty(values);
-    }
-
-    public static boolean allNotEmpty(String... values) {
-        return isNotEmpty(values);
-    }
-
-    public static boolean areNotEmpty(String... values) {
-        return isNotEmpty(values);
-    }
-
-    public static boolean areNonEmpty(String... values) {
-        return isNotEmpty(values);
-    }
-
-    public static boolean hasContent(String value) {
-        return isNotEmpty(value);
-    }
-
-    public static boolean hasText(String value) {
-        return isNotEmpty(value);
-    }
-
     /** True when every value holds something besides blanks (CSV fields). */
     public static boolean allPresent(String... values) {
         for (String value : values) {
@@ -112,10 +84,6 @@ public class StringUtils {
 
     public static String nullToEmpty(String value) {
         return value == null ? "" : value;
-    }
-
-    public static String emptyIfNull(String value) {
-        return nullToEmpty(value);
     }
 
     public static boolean equal(String first, String second) {
@@ -209,7 +177,7 @@ public class StringUtils {
      * Appends the parts that are not empty, trimmed and separated by a space; ends the line when
      * endLine is set and something was added.
      */
-    public static void appendParts(StringBuilder builder, boolean endLine, String... parts) {
+    public static void appendAddress(StringBuilder builder, boolean endLine, String... parts) {
         boolean added = false;
         for (String part : parts) {
             if (isNotEmpty(part)) {
@@ -223,14 +191,6 @@ public class StringUtils {
         if (added && endLine) {
             builder.append('\n');
         }
-    }
-
-    public static void appendAddress(StringBuilder builder, boolean endLine, String... parts) {
-        appendParts(builder, endLine, parts);
-    }
-
-    public static void appendAddress(StringBuilder builder, String part) {
-        appendParts(builder, false, part);
     }
 
     // ---- numbers and dates ----
@@ -275,10 +235,6 @@ public class StringUtils {
         return value == null ? "" : String.valueOf(value);
     }
 
-    public static String formatDouble(Double value) {
-        return formatNumber(value);
-    }
-
     /** -1 when the text is empty or not a number. */
     public static double parseDouble(String value) {
         try {
@@ -320,10 +276,6 @@ public class StringUtils {
         } catch (IOException e) {
             return "";
         }
-    }
-
-    public static String fileToBase64(String path) {
-        return encodeFile(path);
     }
 
     /**
@@ -436,10 +388,6 @@ public class StringUtils {
     public static String getDeviceSerial(Context context) {
         ApplicationState state = ColorcatchApplication.getInstance().applicationState;
         return state == null ? null : state.getColorcatchSN();
-    }
-
-    public static String getValidatorID(Context context) {
-        return getDeviceSerial(context);
     }
 
     public static String getLayoutName() {

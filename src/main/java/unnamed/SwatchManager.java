@@ -210,7 +210,7 @@ public class SwatchManager {
 
 		String fileContents = StringUtils.readText(FileUtils.openAsset(actualFileToOpen));
 
-		if (StringUtils.allNotEmpty(new String[]{fileContents}))
+		if (StringUtils.isNotEmpty(new String[]{fileContents}))
 			try {
 				// if swatch to install isn't available or is temporary,
 				// install or delete+install
@@ -260,7 +260,7 @@ public class SwatchManager {
 		actualFileToOpen = "swatchs/" + listFileName;
 		String fileContents = StringUtils.readText(FileUtils.openAsset(actualFileToOpen));
 		// The file contents are passed to importHarmonies, not to installSwatchData.
-		if (StringUtils.allNotEmpty(new String[]{fileContents}))
+		if (StringUtils.isNotEmpty(new String[]{fileContents}))
 			SwatchManager.importHarmonies(fileContents, listFileName);
 	}
 
@@ -276,7 +276,7 @@ public class SwatchManager {
 		String actualFileToOpen;
 		actualFileToOpen = "swatchs/" + fileName;
 		String fileContents = StringUtils.readText(FileUtils.openAsset(actualFileToOpen));
-		if (StringUtils.allNotEmpty(new String[]{fileContents})) {
+		if (StringUtils.isNotEmpty(new String[]{fileContents})) {
 
 			String msg = "We launch update from CSVData File " + fileName;
 			updateSwatchData(fileContents, id, designer);
@@ -331,29 +331,29 @@ public class SwatchManager {
 			}
 
 			final Swatch swatch = new Swatch();
-			swatch.f(parseCsvField(swatchLines[1]));
-			swatch.b(Long.valueOf(serverId));
-			swatch.h(parseCsvField(swatchLines[2]));
-			swatch.g(parseCsvField(swatchLines[3]));
-			swatch.j("");
-			swatch.a(Integer.valueOf(Integer.parseInt(parseCsvField(swatchLines[4]))));
-			swatch.i(parseCsvField(swatchLines[5]));
-			swatch.d(parseCsvField(swatchLines[6]));
-			swatch.k(designer);
-			swatch.c(Boolean.valueOf(false));
+			swatch.setName(parseCsvField(swatchLines[1]));
+			swatch.setServerId(Long.valueOf(serverId));
+			swatch.setPrefix(parseCsvField(swatchLines[2]));
+			swatch.setSuffix(parseCsvField(swatchLines[3]));
+			swatch.setCode("");
+			swatch.setSortIndex(Integer.valueOf(Integer.parseInt(parseCsvField(swatchLines[4]))));
+			swatch.setInappId(parseCsvField(swatchLines[5]));
+			swatch.setAltName(parseCsvField(swatchLines[6]));
+			swatch.setSource(designer);
+			swatch.setSynced(Boolean.valueOf(false));
 			// check if we have more than 22 fields
 
 			if (swatchLines[7].split(";").length > 22) {
-				swatch.b(Boolean.valueOf(true));
+				swatch.setHasNanoColors(Boolean.valueOf(true));
 			} else {
-				swatch.b(Boolean.valueOf(false));
+				swatch.setHasNanoColors(Boolean.valueOf(false));
 			}
 
 			// More than 25 fields means it also carries columns 25-27.
 			if (swatchLines[7].split(";").length > 25) {
-				swatch.a(Boolean.valueOf(true));
+				swatch.setHasNanoColors2(Boolean.valueOf(true));
 			} else {
-				swatch.a(Boolean.valueOf(false));
+				swatch.setHasNanoColors2(Boolean.valueOf(false));
 			}
 			final String url = swatchLines[0];
 			// The download runs on its own thread and is not awaited. Installation goes on whether
@@ -370,14 +370,14 @@ public class SwatchManager {
 			// set filename: in old format we have a path, in new format an url
 			final String[] filenameArray = swatchLines[0].split("/");
 			if (filenameArray.length == 1) {
-				swatch.e(parseCsvField(swatchLines[0]).trim());
+				swatch.setDesigner(parseCsvField(swatchLines[0]).trim());
 			} else {
-				swatch.e(filenameArray[filenameArray.length - 1].trim()); // we are keeping extension and taking last name in path
+				swatch.setDesigner(filenameArray[filenameArray.length - 1].trim()); // we are keeping extension and taking last name in path
 			}
 			// save last updated
-			swatch.a(new Date());
+			swatch.setDate(new Date());
 			// temporary status while installing
-			swatch.b(Integer.valueOf(2)); //$NON-NLS-1$
+			swatch.setStatus(Integer.valueOf(2)); //$NON-NLS-1$
 
 			// Perform everything in a transaction
 			app.daoSession.getSwatchDao().insert(swatch);
@@ -391,7 +391,7 @@ public class SwatchManager {
 				String msg = "Swatch insert timing: " + (System.currentTimeMillis() - startTime) / 1000;
 			}
 
-			swatch.b(Integer.valueOf(swatchStatus));
+			swatch.setStatus(Integer.valueOf(swatchStatus));
 			app.daoSession.getSwatchDao().update(swatch);
 
 			// remember the default swatch
@@ -474,26 +474,26 @@ public class SwatchManager {
 
 				rgbErrorEncountered = checkRgbValues(new int[]{valueRed, valueGreen, valueBlue}, errorMsg);
 
-				red = ColorMath.clamp(valueRed);
-				green = ColorMath.clamp(valueGreen);
-				blue = ColorMath.clamp(valueBlue);
+				red = ColorMath.clampChannel(valueRed);
+				green = ColorMath.clampChannel(valueGreen);
+				blue = ColorMath.clampChannel(valueBlue);
 			} else {
 				final RgbColor rgbColor = ColorUtils.labToRgb(color);
 
 				rgbErrorEncountered = checkRgbValues(new int[]{(int) rgbColor.red, (int) rgbColor.green, (int) rgbColor.blue}, errorMsg);
 
-				red = ColorMath.clamp((int) rgbColor.red);
-				green = ColorMath.clamp((int) rgbColor.green);
-				blue = ColorMath.clamp((int) rgbColor.blue);
+				red = ColorMath.clampChannel((int) rgbColor.red);
+				green = ColorMath.clampChannel((int) rgbColor.green);
+				blue = ColorMath.clampChannel((int) rgbColor.blue);
 			}
 
 		} else {
 			// RGB is read as double and truncated by the int cast, so 12.7 becomes 12 before
 			// clamping.
 			final RgbColor rgbColor = new RgbColor(Double.parseDouble(lineData[5].trim()), Double.parseDouble(lineData[6].trim()), Double.parseDouble(lineData[7].trim()));
-			red = ColorMath.clamp((int) rgbColor.red);
-			green = ColorMath.clamp((int) rgbColor.green);
-			blue = ColorMath.clamp((int) rgbColor.blue);
+			red = ColorMath.clampChannel((int) rgbColor.red);
+			green = ColorMath.clampChannel((int) rgbColor.green);
+			blue = ColorMath.clampChannel((int) rgbColor.blue);
 
 			final LabColor labColor = ColorUtils.rgbToLab(rgbColor);
 			labA = labColor.lightness;
@@ -573,38 +573,38 @@ public class SwatchManager {
 						}
 					});
 					downloadThread.start();
-					swatch.a(new Date());
+					swatch.setDate(new Date());
 
 				}
 				// Without loadPalette, only the file name is refreshed.
 				if (loadPalette) {
-					swatch.f(parseCsvField(swatchLines[1]));
+					swatch.setName(parseCsvField(swatchLines[1]));
 					if (isDebugSwatch) {
 
 						String msg = "Swatch name is " + swatch.getName();
 					}
-					swatch.b(Long.valueOf(serverId));
-					swatch.h(parseCsvField(swatchLines[2]));
-					swatch.g(parseCsvField(swatchLines[3]));
-					swatch.j("");
-					swatch.a(Integer.valueOf(Integer.parseInt(parseCsvField(swatchLines[4]))));
-					swatch.i(parseCsvField(swatchLines[5]));
-					swatch.d(parseCsvField(swatchLines[6]));
-					swatch.k(designer);
+					swatch.setServerId(Long.valueOf(serverId));
+					swatch.setPrefix(parseCsvField(swatchLines[2]));
+					swatch.setSuffix(parseCsvField(swatchLines[3]));
+					swatch.setCode("");
+					swatch.setSortIndex(Integer.valueOf(Integer.parseInt(parseCsvField(swatchLines[4]))));
+					swatch.setInappId(parseCsvField(swatchLines[5]));
+					swatch.setAltName(parseCsvField(swatchLines[6]));
+					swatch.setSource(designer);
 
 					if (swatchLines[7].split(";").length > 22) {
-						swatch.b(Boolean.valueOf(true));
+						swatch.setHasNanoColors(Boolean.valueOf(true));
 					} else {
-						swatch.b(Boolean.valueOf(false));
+						swatch.setHasNanoColors(Boolean.valueOf(false));
 					}
 
 					if (swatchLines[7].split(";").length > 25) {
-						swatch.a(Boolean.valueOf(true));
+						swatch.setHasNanoColors2(Boolean.valueOf(true));
 					} else {
-						swatch.a(Boolean.valueOf(false));
+						swatch.setHasNanoColors2(Boolean.valueOf(false));
 					}
 					// save last updated
-					swatch.a(new Date());
+					swatch.setDate(new Date());
 					app.daoSession.getSwatchDao().update(swatch);
 
 					SwatchUpdateTask swatchUpdateTask = new SwatchUpdateTask(swatch, swatchLines);
@@ -616,9 +616,9 @@ public class SwatchManager {
 				}
 				final String[] filenameArray = swatchLines[0].split("/");
 				if (filenameArray.length == 1) {
-					swatch.e(parseCsvField(swatchLines[0]));
+					swatch.setDesigner(parseCsvField(swatchLines[0]));
 				} else {
-					swatch.e(filenameArray[filenameArray.length - 1]); // we are keeping
+					swatch.setDesigner(filenameArray[filenameArray.length - 1]); // we are keeping
 					// extension and
 					// taking last
 					// name in path
@@ -660,8 +660,8 @@ public class SwatchManager {
 	public static void truncateColorNames(ColorcatchApplication app) {
 		List<SwatchColor> swatchColors = app.daoSession.getSwatchColorDao().loadAll();
 		for (SwatchColor swatchColor : swatchColors) {
-			swatchColor.d(StringUtils.truncate(swatchColor.getName(), 20));
-			swatchColor.c(StringUtils.truncate(swatchColor.getBrand(), 20));
+			swatchColor.setShortName(StringUtils.truncate(swatchColor.getName(), 20));
+			swatchColor.setCodeName(StringUtils.truncate(swatchColor.getBrand(), 20));
 		}
 		app.daoSession.getSwatchColorDao().updateInTx(swatchColors);
 	}
@@ -721,9 +721,9 @@ public class SwatchManager {
 
 					if (foundAllColors) {
 						Harmony harmony = new Harmony();
-						harmony.b(Integer.valueOf(harmonyType));
-						harmony.a(Integer.valueOf(10));
-						harmony.a(Long.valueOf(harmonyId));
+						harmony.setHarmonyType(Integer.valueOf(harmonyType));
+						harmony.setCompanyId(Integer.valueOf(10));
+						harmony.setHarmonyCustomerId(Long.valueOf(harmonyId));
 						// Each harmony is inserted on its own so its colors can reference it. The
 						// colors are batched after the loop.
 						harmonyDao.insert(harmony);
@@ -731,7 +731,7 @@ public class SwatchManager {
 						for (int i = 0; i < hColors.length; i++) {
 							hColors[i] = new HarmonyColor();
 							// Positions run from 1 to 5 in code order.
-							hColors[i].a(Integer.valueOf(i + 1));
+							hColors[i].setColorPosition(Integer.valueOf(i + 1));
 							hColors[i].a(harmony);
 							hColors[i].a(swatchColors[i]);
 						}
@@ -873,7 +873,7 @@ public class SwatchManager {
 							Double.valueOf(SwatchManager.getExtraC()), Double.valueOf(SwatchManager.getExtraD()), //
 							Double.valueOf(SwatchManager.getExtraE()), Double.valueOf(SwatchManager.getExtraF()),//
 							Integer.valueOf(SwatchManager.getExtraInt()), //
-							Integer.valueOf(posIdNum), page.c(), url, SwatchManager.getFullName() == null ? SwatchManager.getSubName() : SwatchManager.getFullName());
+							Integer.valueOf(posIdNum), page.getId(), url, SwatchManager.getFullName() == null ? SwatchManager.getSubName() : SwatchManager.getFullName());
 
 					swatchColorArrayList.add(swatchColor);
 				} else if (lineData.length != 1) {
@@ -970,12 +970,12 @@ public class SwatchManager {
 									SwatchManager.getPageNumber()), swatch.getId(), title, copyright);
 							app.daoSession.getSwatchPageDao().insert(page);
 						} else {
-							page.b(title);
-							page.a(copyright);
-							if (page.e().intValue() != SwatchManager.getPageId()) {
-								page.a(Integer.valueOf(SwatchManager.getPageId()));
+							page.setPageName(title);
+							page.setImageURL(copyright);
+							if (page.getNumberOfColors().intValue() != SwatchManager.getPageId()) {
+								page.setNumberOfColors(Integer.valueOf(SwatchManager.getPageId()));
 							}
-							page.m();
+							page.refresh();
 						}
 						oPageNumber = SwatchManager.getPageNumber();
 						if (SwatchManager.getIdParts()[0].equals("-")) {
@@ -1064,7 +1064,7 @@ public class SwatchManager {
 								Double.valueOf(SwatchManager.getExtraC()), Double.valueOf(SwatchManager.getExtraD()), //
 								Double.valueOf(SwatchManager.getExtraE()), Double.valueOf(SwatchManager.getExtraF()),//
 								Integer.valueOf(SwatchManager.getExtraInt()), //
-								Integer.valueOf(posIdNum), page.c(), url, SwatchManager.getFullName() == null ? SwatchManager.getSubName() : SwatchManager.getFullName());
+								Integer.valueOf(posIdNum), page.getId(), url, SwatchManager.getFullName() == null ? SwatchManager.getSubName() : SwatchManager.getFullName());
 						app.daoSession.getSwatchColorDao().insert(swatchColor);
 
 
@@ -1112,9 +1112,9 @@ public class SwatchManager {
 						} else {
 
 							if (!swatchColor.getPage().equals(page)) {
-								swatchColor.a(page.c().longValue());
+								swatchColor.setPageId(page.getId().longValue());
 							}
-							swatchColor.l(posIdNum);
+							swatchColor.setPosition(posIdNum);
 
 							int hexValue = 0;
 
@@ -1126,33 +1126,33 @@ public class SwatchManager {
 								hexValue = Integer.parseInt(lineData[j]);
 								purhexRgbArray[j] = hexValue;
 							}
-							swatchColor.c(Integer.valueOf(purhexRgbArray[0]));
-							swatchColor.a(Integer.valueOf(purhexRgbArray[1]));
-							swatchColor.b(Integer.valueOf(purhexRgbArray[2]));
+							swatchColor.setPaletteR(Integer.valueOf(purhexRgbArray[0]));
+							swatchColor.setPaletteG(Integer.valueOf(purhexRgbArray[1]));
+							swatchColor.setPaletteB(Integer.valueOf(purhexRgbArray[2]));
 
-							swatchColor.h(Integer.valueOf(SwatchManager.getExtraInt()));
-							swatchColor.b(SwatchManager.getSubName());
+							swatchColor.setWeight(Integer.valueOf(SwatchManager.getExtraInt()));
+							swatchColor.setBrand(SwatchManager.getSubName());
 							// Names are cut to 20 characters, the same limit truncateColorNames
 							// applies.
-							swatchColor.d(StringUtils.truncate(SwatchManager.getName(), 20));
-							swatchColor.c(StringUtils.truncate(SwatchManager.getFullName() == null ? SwatchManager.getSubName() : SwatchManager.getFullName(), 20));
-							swatchColor.c(Double.valueOf(SwatchManager.getLabA()));
-							swatchColor.a(Double.valueOf(SwatchManager.getLabB()));
-							swatchColor.b(Double.valueOf(SwatchManager.getLabC()));
-							swatchColor.k(Integer.valueOf(SwatchManager.getRed()));
-							swatchColor.j(Integer.valueOf(SwatchManager.getGreen()));
-							swatchColor.i(Integer.valueOf(SwatchManager.getBlue()));
-							swatchColor.d(Integer.valueOf(SwatchManager.getCyan()));
-							swatchColor.f(Integer.valueOf(SwatchManager.getMagenta()));
-							swatchColor.g(Integer.valueOf(SwatchManager.getYellow()));
-							swatchColor.e(Integer.valueOf(SwatchManager.getBlack()));
-							swatchColor.e(url);
-							swatchColor.i(Double.valueOf(SwatchManager.getExtraD()));
-							swatchColor.h(Double.valueOf(SwatchManager.getExtraE()));
-							swatchColor.g(Double.valueOf(SwatchManager.getExtraF()));
-							swatchColor.f(Double.valueOf(SwatchManager.getExtraA()));
-							swatchColor.e(Double.valueOf(SwatchManager.getExtraB()));
-							swatchColor.d(Double.valueOf(SwatchManager.getExtraC()));
+							swatchColor.setShortName(StringUtils.truncate(SwatchManager.getName(), 20));
+							swatchColor.setCodeName(StringUtils.truncate(SwatchManager.getFullName() == null ? SwatchManager.getSubName() : SwatchManager.getFullName(), 20));
+							swatchColor.setCielabL(Double.valueOf(SwatchManager.getLabA()));
+							swatchColor.setCielabA(Double.valueOf(SwatchManager.getLabB()));
+							swatchColor.setCielabB(Double.valueOf(SwatchManager.getLabC()));
+							swatchColor.setRgbRed(Integer.valueOf(SwatchManager.getRed()));
+							swatchColor.setRgbGreen(Integer.valueOf(SwatchManager.getGreen()));
+							swatchColor.setRgbBlue(Integer.valueOf(SwatchManager.getBlue()));
+							swatchColor.setOrdering(Integer.valueOf(SwatchManager.getCyan()));
+							swatchColor.setShade(Integer.valueOf(SwatchManager.getMagenta()));
+							swatchColor.setTint(Integer.valueOf(SwatchManager.getYellow()));
+							swatchColor.setTone(Integer.valueOf(SwatchManager.getBlack()));
+							swatchColor.setImage(url);
+							swatchColor.setAltL(Double.valueOf(SwatchManager.getExtraD()));
+							swatchColor.setAltA(Double.valueOf(SwatchManager.getExtraE()));
+							swatchColor.setAltB(Double.valueOf(SwatchManager.getExtraF()));
+							swatchColor.setLabL(Double.valueOf(SwatchManager.getExtraA()));
+							swatchColor.setLabA(Double.valueOf(SwatchManager.getExtraB()));
+							swatchColor.setLabB(Double.valueOf(SwatchManager.getExtraC()));
 							swatchColor.update();
 						}
 
@@ -1176,32 +1176,32 @@ public class SwatchManager {
 				SwatchColor existingColor = swatch.findExistingColor(currentSwatchColor);
 
 				if (existingColor != null) {
-					currentSwatchColor.a(existingColor.getName());
-					currentSwatchColor.b(existingColor.getBrand());
-					currentSwatchColor.c(existingColor.getPaletteR());
-					currentSwatchColor.a(existingColor.getPaletteG());
-					currentSwatchColor.b(existingColor.getPaletteB());
-					currentSwatchColor.d(existingColor.getOrdering());
+					currentSwatchColor.setName(existingColor.getName());
+					currentSwatchColor.setBrand(existingColor.getBrand());
+					currentSwatchColor.setPaletteR(existingColor.getPaletteR());
+					currentSwatchColor.setPaletteG(existingColor.getPaletteG());
+					currentSwatchColor.setPaletteB(existingColor.getPaletteB());
+					currentSwatchColor.setOrdering(existingColor.getOrdering());
 
-					currentSwatchColor.e(existingColor.getTone());
-					currentSwatchColor.f(existingColor.getShade());
-					currentSwatchColor.g(existingColor.getTint());
-					currentSwatchColor.c(existingColor.getCielabL());
-					currentSwatchColor.a(existingColor.getCielabA());
-					currentSwatchColor.b(existingColor.getCielabB());
-					currentSwatchColor.k(existingColor.getRgbRed());
-					currentSwatchColor.j(existingColor.getRgbGreen());
-					currentSwatchColor.i(existingColor.getRgbBlue());
-					currentSwatchColor.i(existingColor.getAltL());
-					currentSwatchColor.h(existingColor.getAltA());
-					currentSwatchColor.g(existingColor.getAltB());
-					currentSwatchColor.f(existingColor.getLabL());
-					currentSwatchColor.e(existingColor.getLabA());
-					currentSwatchColor.d(existingColor.getLabB());
-					currentSwatchColor.h(existingColor.getWeight());
-					currentSwatchColor.e(existingColor.getImage());
-					currentSwatchColor.d(existingColor.getShortName());
-					currentSwatchColor.c(existingColor.getCodeName());
+					currentSwatchColor.setTone(existingColor.getTone());
+					currentSwatchColor.setShade(existingColor.getShade());
+					currentSwatchColor.setTint(existingColor.getTint());
+					currentSwatchColor.setCielabL(existingColor.getCielabL());
+					currentSwatchColor.setCielabA(existingColor.getCielabA());
+					currentSwatchColor.setCielabB(existingColor.getCielabB());
+					currentSwatchColor.setRgbRed(existingColor.getRgbRed());
+					currentSwatchColor.setRgbGreen(existingColor.getRgbGreen());
+					currentSwatchColor.setRgbBlue(existingColor.getRgbBlue());
+					currentSwatchColor.setAltL(existingColor.getAltL());
+					currentSwatchColor.setAltA(existingColor.getAltA());
+					currentSwatchColor.setAltB(existingColor.getAltB());
+					currentSwatchColor.setLabL(existingColor.getLabL());
+					currentSwatchColor.setLabA(existingColor.getLabA());
+					currentSwatchColor.setLabB(existingColor.getLabB());
+					currentSwatchColor.setWeight(existingColor.getWeight());
+					currentSwatchColor.setImage(existingColor.getImage());
+					currentSwatchColor.setShortName(existingColor.getShortName());
+					currentSwatchColor.setCodeName(existingColor.getCodeName());
 
 					existingColor.a();
 
@@ -1227,11 +1227,11 @@ public class SwatchManager {
 
 			String msg = "Number of swatchPages = " + swatch.getPages().size();
 
-			swatch.a(new Date());
+			swatch.setDate(new Date());
 
-			swatch.w();
+			swatch.update();
 			for (SwatchPage sp : swatch.getPages()) {
-				sp.l();
+				sp.refresh();
 			}
 		}
 
@@ -1266,7 +1266,4 @@ public class SwatchManager {
 		return parseSwatchLine(lineData, errorMsg);
 	}
 
-	public static void prepareUpdateCheck() {
-		removeTemporarySwatches();
-	}
 }

@@ -13,7 +13,7 @@ import android.graphics.drawable.Drawable;
 /**
  * Tiles a texture over a cell of the given size, with rounded corners of the given radius. A
  * colour filter set on it tints the texture (ColorSampleRenderer uses DST_OVER and MULTIPLY).
- * It is not a BitmapDrawable, so BitmapUtils.drawableToBitmap draws it with its filter.
+ * It is not a BitmapDrawable, so BitmapUtils.fromDrawable draws it with its filter.
  */
 public class TextureDrawable extends Drawable {
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

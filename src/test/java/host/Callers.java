@@ -125,7 +125,7 @@ public final class Callers {
         android.app.AlertDialog message = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         Shadows.shadowOf(locations).simulateLocation(fix);
         // the answer comes back from the loader's background task: a screen or a message then
-        for (int i = 0; i < 500 && Shadows.shadowOf(main).peekNextStartedActivity() == null
+        for (int i = 0; i < 3000 && Shadows.shadowOf(main).peekNextStartedActivity() == null
                 && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() == message; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();

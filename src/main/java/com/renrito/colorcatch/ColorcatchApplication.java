@@ -286,7 +286,7 @@ public class ColorcatchApplication extends Application {
                     maskSample = new ColorSample();
                     maskSample.setCreationDate(new Date());
                     // A new mask sample starts as a copy of the photo sample, and is linked to the photo.
-                    maskSample.copyFromSample(sample);
+                    maskSample.copyFrom(sample);
                     maskSample.setSampleType(2);
                     maskSample.save(daoSession);
                     photo.setMaskColorSample(maskSample);
@@ -1390,7 +1390,7 @@ public class ColorcatchApplication extends Application {
             if (sample.getSampleType() != null && (sample.getSampleType() == 0 || sample.getSampleType() == 1)) {
                 // Copy the sample as a photo sample
                 ColorSample secondSample = new ColorSample();
-                secondSample.copyFromSample(sample);
+                secondSample.copyFrom(sample);
                 secondSample.setSampleType(2);
                 secondSample.save(daoSession);
                 if (imageMask) {

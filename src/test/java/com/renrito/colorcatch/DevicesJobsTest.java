@@ -198,9 +198,9 @@ public class DevicesJobsTest {
         project.onPictureSaved(Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888), null, 1338, true);
         assertTrue(await(() -> Shadows.shadowOf(project).peekNextStartedActivity() != null));
         Robolectric.buildActivity(PaintingActivity.class, Shadows.shadowOf(project).getNextStartedActivity()).setup();
-        final SwatchColor expected = app.defaultSwatch.findClosestColor(new RgbColor(40, 160, 60));
+        final SwatchColor expected = app.defaultSwatch.findClosestColorRgb(new RgbColor(40, 160, 60));
         Devices.sensor().measure(40, 160, 60);
-        assertTrue(await(() -> expected.equals(app.currentPhoto.getMaskSample().getColorAt(app.selectedCount).getSwatchColor())));
+        assertTrue(await(() -> expected.equals(app.currentPhoto.getMaskSample().getColorByPosition(app.selectedCount).resolveSwatchColor())));
     }
 
     // ----- Rules and error paths

@@ -297,9 +297,9 @@ public class PaintingJobsTest {
     @Test
     public void maskSlotsTakeDroppedColoursNotesShadingAndReset() throws Exception {
         ColorSample mask = app.currentPhoto.getMaskSample();
-        assertEquals(null, mask.getColorAt(2).getSwatchColor());
+        assertEquals(null, mask.getColorByPosition(2).resolveSwatchColor());
         dropPaletteColour(painting.colorGroups.get(1));
-        assertEquals(app.currentPhoto.getPaletteSample().getColorAt(1).getSwatchColor(), mask.getColorAt(2).getSwatchColor());
+        assertEquals(app.currentPhoto.getPaletteSample().getColorByPosition(1).resolveSwatchColor(), mask.getColorByPosition(2).resolveSwatchColor());
         assertEquals(2, app.selectedCount);
         tap(150, 20);
         assertEquals(15000, painted(2));
@@ -308,7 +308,7 @@ public class PaintingJobsTest {
         note.noteEditText.setText("north wall");
         ((AlertDialog) note.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals("north wall", mask.getColorAt(2).getNote());
+        assertEquals("north wall", mask.getColorByPosition(2).getNote());
         tool(2, R.string.painting_tool_shading);
         SeekBar bar = (SeekBar) painting.findViewById(R.id.seekBarColorLightness);
         assertEquals(View.VISIBLE, bar.getVisibility());
@@ -316,10 +316,10 @@ public class PaintingJobsTest {
         bar.setProgress(20);
         painting.new LightnessSeekBarListener().onStopTrackingTouch(bar);
         idle();
-        assertEquals(20.0, mask.getColorAt(2).getBleach(), 0);
+        assertEquals(20.0, mask.getColorByPosition(2).getBleachValue(), 0);
         assertNotEquals(shaded, processor.resultPixels.get(20 * 200 + 150));
         tool(2, R.string.painting_tool_reset);
-        assertEquals(null, mask.getColorAt(2).getSwatchColor());
+        assertEquals(null, mask.getColorByPosition(2).resolveSwatchColor());
         assertEquals(0, painted(2));
     }
 
@@ -330,7 +330,7 @@ public class PaintingJobsTest {
         assertEquals(465, colours.requestCode);
         // the colour screen makes the palette it was handed a two-colour one
         app.currentSample.setHarmony("Custom 2 colors");
-        app.currentSample.addColor(Color.fromSwatchColor(app.defaultSwatch.getPages().get(0).getColors().get(2)));
+        app.currentSample.addColor(Color.fromSwatchColor(app.defaultSwatch.getPages().get(0).getSwatchColors().get(2)));
         Shadows.shadowOf(painting).receiveResult(colours.intent, Activity.RESULT_OK, new Intent());
         idle();
         assertEquals(2, ((GridView) painting.findViewById(R.id.colorSampleGridView)).getAdapter().getCount());

@@ -343,7 +343,7 @@ public class ProjectsJobsTest {
         new CreatePhotoForPaintingTask(screen, null).execute(BitmapFactory.decodeFile(picture(new File(screen.getCacheDir(), "p.jpg")).getPath()));
         next(screen);
         // its first surface painted in another colour than the photo's
-        app.currentPhoto.getMaskColorSampleOrNull().getColorByPosition(1)
+        app.currentPhoto.getMaskSample().getColorByPosition(1)
                 .setSwatchColorAndClearRgb(app.defaultSwatch.getPages().get(0).getSwatchColors().get(1));
 
         screen.displayActionSelectionView(null);

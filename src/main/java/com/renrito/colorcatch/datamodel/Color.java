@@ -583,10 +583,10 @@ public class Color {
         // values. Swatch name, color code and color name are trimmed, the server id is not, and
         // swatchColorInfos may be null.
         Color color = Color.createDefault();
-        String swatchName = StringUtils.emptyIfNull(attributes.getValue("swatchName")).trim();
-        String swatchServerID = StringUtils.emptyIfNull(attributes.getValue("swatchServerID"));
-        String colorName = StringUtils.emptyIfNull(attributes.getValue("swatchColorCode")).trim();
-        String swatchColorName = StringUtils.emptyIfNull(attributes.getValue("swatchColorName")).trim();
+        String swatchName = StringUtils.nullToEmpty(attributes.getValue("swatchName")).trim();
+        String swatchServerID = StringUtils.nullToEmpty(attributes.getValue("swatchServerID"));
+        String colorName = StringUtils.nullToEmpty(attributes.getValue("swatchColorCode")).trim();
+        String swatchColorName = StringUtils.nullToEmpty(attributes.getValue("swatchColorName")).trim();
         String skuOrEAN = attributes.getValue("swatchColorInfos");
 
         if (isMaskColor) {
@@ -594,7 +594,7 @@ public class Color {
                 color.setSwatchColor(null);
             }
 
-            String luminosity = StringUtils.emptyIfNull(attributes.getValue("luminosity"));
+            String luminosity = StringUtils.nullToEmpty(attributes.getValue("luminosity"));
             if (StringUtils.isNotEmpty(new String[]{luminosity})) {
                 double luminosityValue = StringUtils.parseDouble(luminosity);
                 // A parsed value of -1.0 falls back to BLEACH_DEFAULT_VALUE.
@@ -618,8 +618,8 @@ public class Color {
                 }
             }
 
-            String surfaceName = StringUtils.emptyIfNull(attributes.getValue("name"));
-            String note = StringUtils.emptyIfNull(attributes.getValue("note"));
+            String surfaceName = StringUtils.nullToEmpty(attributes.getValue("name"));
+            String note = StringUtils.nullToEmpty(attributes.getValue("note"));
 
             // Stored as "name%@note", the format getNoteWithSurfaceName splits. Without a name the
             // note stays null and gets the surface prefix on first read.
@@ -690,26 +690,7 @@ public class Color {
         colorDao = daoSession != null ? daoSession.getColorDao() : null;
     }
 
-    // Names ColorSampleRenderer calls these by.
-
-    public SwatchColor getSwatchColor() { return resolveSwatchColor(); }
-
-    public String getPattern() { return getTextureName(); }
-
     // Names the painting screen calls these by.
-
-    public Texture getTexture() { return resolveTexture(); }
-
-    public String getTexturePath() { return getTextureName(); }
-
-    public Double getBleach() { return getBleachValue(); }
-
-    public void setBleach(Double bleach) { setBleachValue(bleach); }
-
-    /** An empty colour has no swatch colour: resolveSwatchColor gives null. */
-    public void setEmpty(boolean empty) { setNullSwatchColor(empty); }
-
-    public void resetValues() { clearRgb(); }
 
     /** No colour stores a lock on its texture scale in this model, so the scale may always be changed. */
     public boolean isTextureScaleLocked() { return false; }

@@ -535,10 +535,6 @@ public class ColorSample {
         return cs;
     }
 
-    /** The colour at a 1-based position, as getColorByPosition. */
-    public Color getColorAt(int position) {
-        return getColorByPosition(position);
-    }
 
     /**
      * Positions are 1-based; returns null when the list can't be obtained or no color has that
@@ -569,7 +565,7 @@ public class ColorSample {
     public static ColorSample duplicate(ColorSample colorSample) {
         ColorSample newColorSample = new ColorSample();
         newColorSample.setCreationDate(new Date());
-        newColorSample.copyFromSample(colorSample);
+        newColorSample.copyFrom(colorSample);
         newColorSample.setSampleType(SAMPLE_TYPE_PHOTO);
         if (newColorSample.countColors() < 5)
             HarmonyHelper.applyHarmonyType(newColorSample, HarmonyHelper.getHarmonyName(5), true);
@@ -777,7 +773,7 @@ public class ColorSample {
     }
 
 
-    public boolean copyFromSample(ColorSample originalColorSample) {
+    public boolean copyFrom(ColorSample originalColorSample) {
         return copyFrom(originalColorSample, false);
     }
 
@@ -1006,20 +1002,7 @@ public class ColorSample {
 
     public int getSwatchesNumber() { return swatchesNumber; }
 
-    public Color getColor(int position) { return getColorByPosition(position); }
-
     // Names the painting screen calls these by.
-
-    public void setDate(Date date) { setCreationDate(date); }
-
-    public void setType(Integer type) { setSampleType(type); }
-
-    /** A project palette is kept under its project as parent. */
-    public void setProjectId(Long projectId) { setParentId(projectId); }
-
-    public Swatch getSwatch(int colorPosition) { return getSwatchAt(colorPosition); }
-
-    public boolean copyFrom(ColorSample originalSample) { return copyFromSample(originalSample); }
 
     /** Saves the sample in the application's session and returns its row id. */
     public static Long saveAndGetId(ColorSample colorSample) {

@@ -21,7 +21,7 @@ public class Harmony {
 
     public Harmony() { }
 
-    public void setProjectId(Long projectId) {
+    public void setHarmonyCustomerId(Long projectId) {
         this.projectId = projectId;
     }
 
@@ -29,11 +29,11 @@ public class Harmony {
         this.id = id;
     }
 
-    public void setSwatchPageId(Long swatchPageId) {
+    public void setReferenceSwatchColorId(Long swatchPageId) {
         this.swatchPageId = swatchPageId;
     }
 
-    public Long getProjectId() {
+    public Long getHarmonyCustomerId() {
         return projectId;
     }
 
@@ -45,7 +45,7 @@ public class Harmony {
         return id;
     }
 
-    public Long getSwatchPageId() {
+    public Long getReferenceSwatchColorId() {
         return swatchPageId;
     }
 
@@ -80,7 +80,7 @@ public class Harmony {
         this.swatchPageId = swatchPageId;
     }
 
-    public Integer getPosition() {
+    public Integer getCompanyId() {
         return position;
     }
 
@@ -107,7 +107,7 @@ public class Harmony {
     }
 
 
-    public void setPosition(Integer position){
+    public void setCompanyId(Integer position){
         this.position = position;
     }
 
@@ -143,21 +143,4 @@ public class Harmony {
         }
     }
 
-    // Names SwatchManager calls these by when it imports the harmonies catalogue; the
-    // customer harmony id and company id go to the columns HarmonyDao maps to these fields.
-
-    public void b(Integer harmonyType) { setHarmonyType(harmonyType); }
-
-    public void a(Integer companyId) { setPosition(companyId); }
-
-    public void a(Long harmonyCustomerId) { setProjectId(harmonyCustomerId); }
-
-    // HarmonyDao's names for the same three fields (columns HARMONY_CUSTOMER_ID, COMPANY_ID,
-    // REFERENCE_SWATCH_COLOR_ID).
-    public Long getHarmonyCustomerId() { return projectId; }
-    public void setHarmonyCustomerId(Long harmonyCustomerId) { setProjectId(harmonyCustomerId); }
-    public Integer getCompanyId() { return position; }
-    public void setCompanyId(Integer companyId) { setPosition(companyId); }
-    public Long getReferenceSwatchColorId() { return swatchPageId; }
-    public void setReferenceSwatchColorId(Long referenceSwatchColorId) { setSwatchPageId(referenceSwatchColorId); }
 }

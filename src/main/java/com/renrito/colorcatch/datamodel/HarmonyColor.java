@@ -130,7 +130,7 @@ public class HarmonyColor {
      * Null is rejected because harmonyId is a primitive. The harmony must already have an id,
      * since unboxing a null getId() throws NullPointerException.
      */
-    public void setHarmony(Harmony harmony) {
+    public void a(Harmony harmony) {
         if (harmony == null) {
             throw new DaoException("To-one property 'harmonyId' has not-null constraint; cannot set to-one to null");
         }
@@ -143,7 +143,7 @@ public class HarmonyColor {
         }
     }
 
-    public void setSwatchColor(SwatchColor swatchColor) {
+    public void a(SwatchColor swatchColor) {
         // The same rule as setHarmony applies: the swatch color must be non-null and already have
         // an id.
         if (swatchColor == null) {
@@ -163,12 +163,4 @@ public class HarmonyColor {
             daoSession.getHarmonyColorDao();
         }
     }
-
-    // Names SwatchManager calls these by.
-
-    public void a(Integer colorPosition) { setColorPosition(colorPosition); }
-
-    public void a(Harmony harmony) { setHarmony(harmony); }
-
-    public void a(SwatchColor swatchColor) { setSwatchColor(swatchColor); }
 }

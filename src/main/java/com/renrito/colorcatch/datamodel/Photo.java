@@ -213,7 +213,7 @@ public class Photo {
         }
     }    
     
-    public ColorSample getColorSampleOrNull() {
+    public ColorSample getPaletteSample() {
         // With no id the in-memory sample is returned as is. This keeps an unsaved sample set
         // through setColorSample visible without touching the DAO.
         if(this.colorSampleId == null) {
@@ -222,7 +222,7 @@ public class Photo {
         return getColorSample();
     }    
     
-    public ColorSample getMaskColorSampleOrNull() {
+    public ColorSample getMaskSample() {
         if(this.maskColorSampleId == null) {
             return maskColorSample;
         } 
@@ -317,7 +317,7 @@ public class Photo {
         myDao.update(this);
     }
 
-    public String getOrCreateSignature(String deviceUU, String timeString) {
+    public String toText(String deviceUU, String timeString) {
         // The signature is created only once, as device id + "photo" + time: "abc" and "123" give
         // "abcphoto123". It is written to the database at once only when the photo already has a
         // row.
@@ -329,11 +329,6 @@ public class Photo {
         }
 
         return photoSignature;
-    }
-
-    /** The photo's text for the export signature: its signature (made if missing), as the import reads it. */
-    public String toText(String exchangeUUIDPrefix, String exchangeUUIDSuffix) {
-        return getOrCreateSignature(exchangeUUIDPrefix, exchangeUUIDSuffix);
     }
 
     /** Moves this photo to the project of that name, when there is one. */
@@ -499,16 +494,16 @@ public class Photo {
 
             // Writing has a side effect here. A photo without a mask sample gets a duplicate of
             // its colour sample as its mask and is updated, which requires it to be attached.
-            if(this.getMaskColorSampleOrNull() == null) {
-                ColorSample source = this.getColorSampleOrNull();
+            if(this.getMaskSample() == null) {
+                ColorSample source = this.getPaletteSample();
                 this.setMaskColorSample(ColorSample.duplicate(source));
                 this.update();
             }
 
             // The mask sample is written before the colour sample; the boolean tells writeXml
             // which of the two it is.
-            this.getMaskColorSampleOrNull().writeXml(xmlSerializer, true);
-            this.getColorSampleOrNull().writeXml(xmlSerializer, false);
+            this.getMaskSample().writeXml(xmlSerializer, true);
+            this.getPaletteSample().writeXml(xmlSerializer, false);
             xmlSerializer.endTag("", "photo");
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -553,18 +548,4 @@ public class Photo {
             this.update();
         }
     }
-
-    // Names the painting screen calls these by.
-
-    public ColorSample getMaskSample() { return getMaskColorSampleOrNull(); }
-
-    public ColorSample getPaletteSample() { return getColorSampleOrNull(); }
-
-    public void setPaletteSample(ColorSample colorSample) { setColorSample(colorSample); }
-
-    public void setPaletteSampleId(Long colorSampleId) { setColorSampleId(colorSampleId); }
-
-    public String getImagePath() { return getImageURL(); }
-
-    public void setImagePath(String imagePath) { setImageURL(imagePath); }
 }

@@ -533,9 +533,9 @@ public class Project {
 			serializer.attribute("", "locationCountry",
 					StringUtils.nullToEmpty(getLocationCountry()));
 			serializer.attribute("", "locationLongitude",
-					StringUtils.formatDouble(getLocationLongitude()));
+					StringUtils.formatNumber(getLocationLongitude()));
 			serializer.attribute("", "locationLatitude",
-					StringUtils.formatDouble(getLocationLatitude()));
+					StringUtils.formatNumber(getLocationLatitude()));
 			serializer.attribute("", "notes",
 					StringUtils.nullToEmpty(getNotes()));
 
@@ -551,8 +551,8 @@ public class Project {
 			// non-empty. Otherwise no element is written.
 			if (getVoiceNoteURL() != null && !"".equals(getVoiceNoteURL())) {
 
-				if(FileUtils.fileExists(getVoiceNoteURL())){
-					String voiceNoteBase64 = StringUtils.fileToBase64(ColorcatchApplication.getAppContext().getFilesDir().getAbsolutePath() + File.separator + getVoiceNoteURL());
+				if(FileUtils.exists(getVoiceNoteURL())){
+					String voiceNoteBase64 = StringUtils.encodeFile(ColorcatchApplication.getAppContext().getFilesDir().getAbsolutePath() + File.separator + getVoiceNoteURL());
 					if (StringUtils.isNotEmpty(voiceNoteBase64)) {
 						serializer.startTag("", "voiceNote");
 						serializer.attribute("", "encoder", "AAC");
@@ -595,10 +595,10 @@ public class Project {
 
 			sb.append(photo.toText(exchangeUUIDPrefix, exchangeUUIDSuffix));
 			// The mask sample first, then the palette: the order Photo.writeXml writes them in.
-			if (photo.getMaskColorSampleOrNull() != null)
-				sb.append(photo.getMaskColorSampleOrNull().getColorsSummary());
-			if(photo.getColorSampleOrNull() != null)
-				sb.append(photo.getColorSampleOrNull().getColorsSummary());
+			if (photo.getMaskSample() != null)
+				sb.append(photo.getMaskSample().getColorsSummary());
+			if(photo.getPaletteSample() != null)
+				sb.append(photo.getPaletteSample().getColorsSummary());
 		}
 
 		for(ColorSample colorSample:getColorSamples()){
@@ -751,8 +751,6 @@ public class Project {
 	}
 
     // Names the painting screen calls these by.
-
-	public Long getId() { return getProjectId(); }
 
 	/** Reloads the project from the database. */
 	public void refresh() {

@@ -384,7 +384,7 @@ public class Swatch {
         double d = 1000.0f;
         for (SwatchPage p : getPages()) {
             for (SwatchColor c : p.getSwatchColors()) {
-                double dc = ColorUtils.deltaE(c.getCielab(), color);
+                double dc = ColorUtils.deltaE(c.getLabColor(), color);
                 if (dc < d) {
                     d = dc;
                     closeColor = c;
@@ -519,50 +519,11 @@ public class Swatch {
     // header lines 2, 3, 5 and 6 are the colour name prefix and suffix and the CMYK and RGB
     // profile texts, stored in the columns SwatchDao maps to these fields.
 
-    public void f(String name) { setName(name); }
-
-    public void b(Long serverId) { setServerId(serverId); }
-
-    public void h(String prefix) { setPrefix(prefix); }
-
-    public void g(String suffix) { setSuffix(suffix); }
-
-    public void i(String cmykProfileInfo) { setInappId(cmykProfileInfo); }
-
-    public void d(String rgbProfileInfo) { setAltName(rgbProfileInfo); }
-
-    public void j(String inappCode) { setCode(inappCode); }
-
-    public void k(String designer) { setSource(designer); }
-
-    public void e(String logo) { setDesigner(logo); }
-
-    public void a(Integer colorsPerPage) { setSortIndex(colorsPerPage); }
-
-    public void b(Integer status) { setStatus(status); }
-
-    public void a(Date date) { setDate(date); }
-
-    public void a(Boolean hasNanoColors2) { setHasNanoColors2(hasNanoColors2); }
-
-    public void b(Boolean hasNanoColors) { setHasNanoColors(hasNanoColors); }
-
-    public void c(Boolean synced) { setSynced(synced); }
-
-    public void w() { update(); }
-
     public String getRgbInfo() { return altName == null ? "" : altName; }
 
     public String getCmykInfo() { return inappId == null ? "" : inappId; }
 
     // Names the painting screen calls these by.
-
-    /** The swatch kind, its status: SWATCH_STATUS_IMPORT (5) for imported swatches. */
-    public Integer getType() { return getStatus(); }
-
-    public SwatchColor getDefaultColor() { return getFirstColor(); }
-
-    public SwatchColor findClosestColor(RgbColor color) { return findClosestColorRgb(color); }
 
     /** The colour wall a swatch belongs to is its id on the server (0 when it has none). */
     public long getColorwallId() { return serverId == null ? 0 : serverId; }

@@ -134,9 +134,9 @@ public class SwatchColor {
                     + "#" + ColorMath.roundLab(getCielabA(), false)
                     + "#" + ColorMath.roundLab(getCielabB(), false);
         } else if (getRgbRed() != null && getRgbGreen() != null && getRgbBlue() != null) {
-            s = "RGB#SRGB#" + ColorMath.roundRgb(getRgbRed())
-                    + "#" + ColorMath.roundRgb(getRgbGreen())
-                    + "#" + ColorMath.roundRgb(getRgbBlue());
+            s = "RGB#SRGB#" + ColorMath.clampChannel(getRgbRed())
+                    + "#" + ColorMath.clampChannel(getRgbGreen())
+                    + "#" + ColorMath.clampChannel(getRgbBlue());
         }
         try {
             // NO_WRAP keeps the value on one line for use as an XML attribute. Every Java platform
@@ -252,12 +252,12 @@ public class SwatchColor {
         return id;
     }
 
-    public LabColor getCielab() {
+    public LabColor getLabColor() {
         return new LabColor(cielabL, cielabA, cielabB);
     }
 
-    public HslColor2 getLch() {
-        return ColorUtils.labToLch(getCielab());
+    public HslColor2 getHslColor() {
+        return ColorUtils.labToLch(getLabColor());
     }
 
     public Double getCielabA() {
@@ -461,9 +461,9 @@ public class SwatchColor {
         RgbColor result = new RgbColor();
         String[] infos = info.split("#");
         if (infos.length == 5) {
-            result.red = ColorMath.roundRgb(Integer.parseInt(infos[2]));
-            result.green = ColorMath.roundRgb(Integer.parseInt(infos[3]));
-            result.blue = ColorMath.roundRgb(Integer.parseInt(infos[4]));
+            result.red = ColorMath.clampChannel(Integer.parseInt(infos[2]));
+            result.green = ColorMath.clampChannel(Integer.parseInt(infos[3]));
+            result.blue = ColorMath.clampChannel(Integer.parseInt(infos[4]));
         } else {
             result.red = result.green = result.blue = -1.0;
         }
@@ -534,7 +534,7 @@ public class SwatchColor {
         this.pageId = pageId;
     }
 
-    public void delete() {
+    public void a() {
         if (dao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
@@ -597,11 +597,11 @@ public class SwatchColor {
                         // A colour without usable alt or lab values falls back to its CIELAB
                         // value, compared with the profiled query colour.
                         if (targetColor == null) {
-                            targetColor = c.getCielab();
+                            targetColor = c.getLabColor();
                             color = profiledLab;
                         }
                     } else
-                        targetColor = c.getCielab();
+                        targetColor = c.getLabColor();
                     double dc = ColorUtils.deltaE(targetColor, color);
                     if (dc < dist) {
                         dist = dc;
@@ -626,7 +626,7 @@ public class SwatchColor {
             xmlSerializer.attribute("", "swatchColorName", getBrand());
             if (StringUtils.isNotEmpty(getImage())) {
                 xmlSerializer.startTag("", "colorImage");
-                String format = FileUtils.getImagesDirectory() + getImage();
+                String format = FileUtils.getBasePath() + getImage();
                 // The format is the text after the last dot, so "pic.png" gives "png". With no
                 // dot, lastIndexOf returns -1 and the whole path is used.
                 xmlSerializer.attribute("", "format", format.substring(format.lastIndexOf(".") + 1, format.length()));
@@ -649,103 +649,6 @@ public class SwatchColor {
 
     // Names the colour core (HarmonyHelper, ColorSampleRenderer, SwatchManager) calls these by.
 
-    public HslColor2 getHslColor() { return getLch(); }
-
-    public SwatchPage getParent() { return getPage(); }
-
-    public LabColor getLabColor() { return getCielab(); }
-
-    public int getRed() { return getRgbRed(); }
-
-    public int getGreen() { return getRgbGreen(); }
-
-    public int getBlue() { return getRgbBlue(); }
-
-    public double getL() { return getCielabL(); }
-
-    public double getA() { return getCielabA(); }
-
-    public double getB() { return getCielabB(); }
-
-    /** CMYK inks 0..100, -10 when the catalogue gives none. */
-    public int getCyan() { return getOrdering(); }
-
-    public int getMagenta() { return getShade(); }
-
-    public int getYellow() { return getTint(); }
-
-    public int getBlack() { return getTone(); }
-
     /** Light reflectance value, catalogue column 18 (stored as the weight); 0 when none. */
     public int getLrv() { return weight == null ? 0 : weight; }
-
-    public String getLabel() { return getDisplayName(); }
-
-    public String getTexture() { return getImage(); }
-
-    public String getSecondaryName() { return getBrand(); }
-
-    public String getCode() { return getCodeName(); }
-
-    public void a(String name) { setName(name); }
-
-    public void b(String brand) { setBrand(brand); }
-
-    public void c(String codeName) { setCodeName(codeName); }
-
-    public void d(String shortName) { setShortName(shortName); }
-
-    public void e(String image) { setImage(image); }
-
-    public void a(Integer paletteG) { setPaletteG(paletteG); }
-
-    public void b(Integer paletteB) { setPaletteB(paletteB); }
-
-    public void c(Integer paletteR) { setPaletteR(paletteR); }
-
-    public void d(Integer ordering) { setOrdering(ordering); }
-
-    public void e(Integer tone) { setTone(tone); }
-
-    public void f(Integer shade) { setShade(shade); }
-
-    public void g(Integer tint) { setTint(tint); }
-
-    public void h(Integer weight) { setWeight(weight); }
-
-    public void i(Integer rgbBlue) { setRgbBlue(rgbBlue); }
-
-    public void j(Integer rgbGreen) { setRgbGreen(rgbGreen); }
-
-    public void k(Integer rgbRed) { setRgbRed(rgbRed); }
-
-    public void a(Double cielabA) { setCielabA(cielabA); }
-
-    public void b(Double cielabB) { setCielabB(cielabB); }
-
-    public void c(Double cielabL) { setCielabL(cielabL); }
-
-    public void d(Double labB) { setLabB(labB); }
-
-    public void e(Double labA) { setLabA(labA); }
-
-    public void f(Double labL) { setLabL(labL); }
-
-    public void g(Double altB) { setAltB(altB); }
-
-    public void h(Double altA) { setAltA(altA); }
-
-    public void i(Double altL) { setAltL(altL); }
-
-    public void a(long pageId) { setPageId(pageId); }
-
-    public void l(int position) { setPosition(position); }
-
-    public void a() { delete(); }
-
-    // Names the painting screen calls these by.
-
-    public SwatchPage getCategory() { return getPage(); }
-
-    public String getTexturePath() { return getImage(); }
 }

@@ -191,7 +191,7 @@ public class SwatchPage {
      * Convenient call for {@link AbstractDao#b(Object)}.
      * Entity must attached to an entity context.
      */
-    public void delete() {
+    public void a() {
         if (dao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
@@ -229,9 +229,9 @@ public class SwatchPage {
                     swatchColor.setCielabB(lab.b);
 
                     RgbColor rgb = ColorUtils.labToRgb(lab);
-                    swatchColor.setRgbRed(ColorMath.roundRgb((int) rgb.red));
-                    swatchColor.setRgbGreen(ColorMath.roundRgb((int) rgb.green));
-                    swatchColor.setRgbBlue(ColorMath.roundRgb((int) rgb.blue));
+                    swatchColor.setRgbRed(ColorMath.clampChannel((int) rgb.red));
+                    swatchColor.setRgbGreen(ColorMath.clampChannel((int) rgb.green));
+                    swatchColor.setRgbBlue(ColorMath.clampChannel((int) rgb.blue));
                 }
             }
         }
@@ -259,26 +259,4 @@ public class SwatchPage {
         // A null session clears dao too, after which refresh and delete throw DaoException.
         this.dao = null==daoSession ? null : daoSession.getSwatchPageDao();
     }
-
-    // Names the colour core (HarmonyHelper, SwatchManager) calls these by.
-
-    public List<SwatchColor> getColors() { return getSwatchColors(); }
-
-    public Swatch getSwatchFile() { return getSwatch(); }
-
-    public Long c() { return getId(); }
-
-    public Integer e() { return getNumberOfColors(); }
-
-    public void a(Integer numberOfColors) { setNumberOfColors(numberOfColors); }
-
-    public void b(String pageName) { setPageName(pageName); }
-
-    public void a(String imageURL) { setImageURL(imageURL); }
-
-    public void m() { refresh(); }
-
-    public void l() { refresh(); }
-
-    public void a() { delete(); }
 }

@@ -84,12 +84,12 @@ public class Texture {
         TextureGroup group = findGroup(session, attributes);
         if (group == null) {
             int groupId = StringUtils.parseInt(attributes.getValue("groupId"));
-            group = new TextureGroup(null, groupId > 0 ? groupId : null, StringUtils.emptyIfNull(attributes.getValue("groupName")),
+            group = new TextureGroup(null, groupId > 0 ? groupId : null, StringUtils.nullToEmpty(attributes.getValue("groupName")),
                     attributes.getValue("groupCode"), null);
             session.getTextureGroupDao().g(group);
         }
         int textureId = StringUtils.parseInt(attributes.getValue("textureId"));
-        Texture texture = new Texture(null, textureId > 0 ? textureId : null, StringUtils.emptyIfNull(attributes.getValue("name")),
+        Texture texture = new Texture(null, textureId > 0 ? textureId : null, StringUtils.nullToEmpty(attributes.getValue("name")),
                 null, null, group.getId());
         session.getTextureDao().g(texture);
         return texture;

@@ -24,11 +24,7 @@ public class ImageLoader {
     public ImageLoader() {
     }
 
-    public void loadImage(String path, ImageView imageView, int scaleMode, boolean fade) {
-        display(path, imageView, scaleMode, 0f, fade);
-    }
-
-    /** As loadImage, with the corners rounded by radius pixels. */
+    /** Loads path into imageView, with the corners rounded by radius pixels (0: square corners). */
     public void display(String path, ImageView imageView, int scaleMode, float radius, boolean fade) {
         RequestCreator request = path.startsWith("http")
                 ? Picasso.get().load(path)

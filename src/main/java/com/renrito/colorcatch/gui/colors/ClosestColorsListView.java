@@ -185,7 +185,7 @@ public class ClosestColorsListView extends ListView {
 					
 				} else {
 					holder.nameText
-							.setText(ColorMath.fromHtml("<font color='-16776961'><u>" + getResources().getString(R.string.colorselect_please_select_a_color)
+							.setText(ColorMath.normalize("<font color='-16776961'><u>" + getResources().getString(R.string.colorselect_please_select_a_color)
 									+ "</u></font>"));
 				}
 				
@@ -364,7 +364,7 @@ public class ClosestColorsListView extends ListView {
 		public final void addClosestColors(SwatchColor swatchColor, Swatch swatch) {
 			List<ColorDistance> colorDistances = new ArrayList<ColorDistance>();
 			
-			LabColor reference = swatchColor.getCielab();
+			LabColor reference = swatchColor.getLabColor();
 			
 			double limit = 1000.0;
 			
@@ -374,7 +374,7 @@ public class ClosestColorsListView extends ListView {
 						continue;
 					}
 					
-					double delta = ColorUtils.deltaE(comparisonColor.getCielab(), reference);
+					double delta = ColorUtils.deltaE(comparisonColor.getLabColor(), reference);
 					
 					// limit is the worst distance kept so far. It only filters once the list is
 					// full, because until then every color is admitted. A tie with the worst kept

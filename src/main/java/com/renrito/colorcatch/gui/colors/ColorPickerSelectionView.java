@@ -290,7 +290,7 @@ public class ColorPickerSelectionView extends View {
 
 	                        if (cielab == null ) {
 	                            // or take cielab if no nano color
-	                            cielab = comparisonColor.getCielab();
+	                            cielab = comparisonColor.getLabColor();
 	                            // Because the switch persists, which reference a color is compared
 	                            // against depends on the swatch and page order.
 	                            reference = altcomparisonReference;
@@ -298,7 +298,7 @@ public class ColorPickerSelectionView extends View {
 	                            comparisonReference = reference;
                         	}
                         } else {
-	                        cielab = comparisonColor.getCielab();
+	                        cielab = comparisonColor.getLabColor();
                         }
 
 						double currentDeltaE = ColorUtils.deltaE(cielab, reference);

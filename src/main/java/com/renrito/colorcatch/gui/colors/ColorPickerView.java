@@ -70,10 +70,10 @@ public class ColorPickerView extends View {
 			listener = null;
 		}
 		
-		BitmapUtils.recycleList(bitmapCache);
+		BitmapUtils.recycleAll(bitmapCache);
 		
 		Bitmap bitmaps[] = {loopBitmap, loopBitmapRotated};
-		BitmapUtils.recycleArray(bitmaps);
+		BitmapUtils.recycleAll(bitmaps);
 	}
 	
 	public ColorPickerView(Context context, AttributeSet attrs) { 

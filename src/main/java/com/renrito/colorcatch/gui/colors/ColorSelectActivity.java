@@ -261,7 +261,7 @@ public class ColorSelectActivity extends BaseActivity
 					Activity activity = ColorSelectActivity.this;
 					activity.startActivity(Intent.createChooser(
 							EmailIntentFactory.createShareIntent(app.currentSample, "twi",
-									BitmapUtils.getShareImage(activity)),
+									BitmapUtils.createShareImage(activity)),
 							getString(R.string.facebook_share)));
 				}
 			}
@@ -583,7 +583,7 @@ public class ColorSelectActivity extends BaseActivity
 								// create a new ColorSample and save it in DB
 								ColorSample newColorSample = new ColorSample();
 								ColorcatchApplication app = ColorcatchApplication.getInstance();
-								newColorSample.copyFromSample(app.currentSample);
+								newColorSample.copyFrom(app.currentSample);
 								newColorSample.setCreationDate(new Date());
 								// The copy gets its own image name and copies of both the full
 								// image and its thumbnail, so the two samples do not share files.
@@ -741,8 +741,8 @@ public class ColorSelectActivity extends BaseActivity
 
 				// The harmony is reapplied for the current color count before the two colors are
 				// swapped.
-				HarmonyHelper.applyHarmony(daoFilledColorSample,
-						HarmonyHelper.harmonyForColorCount(daoFilledColorSample.countColors()), false);
+				HarmonyHelper.applyHarmonyType(daoFilledColorSample,
+						HarmonyHelper.getHarmonyName(daoFilledColorSample.countColors()), false);
 
 				// and we do the switch
 				Color sourceColor = daoFilledColorSampleList.get(source);
@@ -802,7 +802,7 @@ public class ColorSelectActivity extends BaseActivity
 					// lastSwatchCount is 1-based while grid positions are 0-based: clicking the
 					// first cell (pos 0) makes color 1 the working one.
 					int position = pos + 1;
-					Color workingColor = workingColorSample.getColorAt(position);
+					Color workingColor = workingColorSample.getColorByPosition(position);
 					if (workingColor != null) {
 						// now we get the actual swatchColor and its swatch
 						SwatchColor swatchColor = workingColor.resolveSwatchColor();
@@ -829,14 +829,14 @@ public class ColorSelectActivity extends BaseActivity
 				workingColorSample.removeColorAt(pos);
 				msg = "working color sample contain : " + workingColorSample.countColors() + " colors";
 
-				HarmonyHelper.applyHarmony(workingColorSample,
-						HarmonyHelper.harmonyForColorCount(workingColorSample.countColors()), false);
+				HarmonyHelper.applyHarmonyType(workingColorSample,
+						HarmonyHelper.getHarmonyName(workingColorSample.countColors()), false);
 
 				if (app.lastSwatchCount > workingColorSample.countColors()) {
 					app.lastSwatchCount = workingColorSample.countColors();
 				}
 
-				Color workingColor = app.currentSample.getColorAt(app.lastSwatchCount);
+				Color workingColor = app.currentSample.getColorByPosition(app.lastSwatchCount);
 				if (workingColor != null) {
 					// now we get the actual swatchColor and its swatch
 					SwatchColor swatchColor = workingColor.resolveSwatchColor();
@@ -872,7 +872,7 @@ public class ColorSelectActivity extends BaseActivity
 		sampleCopy = new ColorSample();
 		// we copy src sample in this one
 		if (app.currentSample.getSampleType() != null && app.currentSample.getSampleType() == 2) {
-			sampleCopy.copyFromSample(app.currentSample);
+			sampleCopy.copyFrom(app.currentSample);
 		}
 
 		Button btn = (Button) findViewById(R.id.suggestedHarmoniesButton);
@@ -896,7 +896,7 @@ public class ColorSelectActivity extends BaseActivity
 					}
 				} else {
 					// holding current sample to send
-					sampleCopy.copyFromSample(ColorcatchApplication.getInstance().currentSample);
+					sampleCopy.copyFrom(ColorcatchApplication.getInstance().currentSample);
 					Intent harmonyIntent = new Intent(ColorcatchApplication.getAppContext(),
 							HarmonySelectActivity.class);
 					canFinishOnStop = false;
@@ -1209,10 +1209,10 @@ public class ColorSelectActivity extends BaseActivity
 
 		// No color at position 1 means an empty sample, so all toolbar buttons are disabled.
 		// Otherwise the last color decides, not the working one.
-		if (workingColorSample.getColorAt(1) == null) {
+		if (workingColorSample.getColorByPosition(1) == null) {
 			setToolbarButtonsEnabled(false, disabledColorIcon);
 		} else {
-			Color workingColor = workingColorSample.getColorAt(workingColorSample.countColors());
+			Color workingColor = workingColorSample.getColorByPosition(workingColorSample.countColors());
 			if (workingColor != null && workingColor.resolveSwatchColor() != null) {
 				setToolbarButtonsEnabled(true, enabledColorIcon);
 				// If the swatch color has an image, we disable the texture button
@@ -1394,8 +1394,8 @@ public class ColorSelectActivity extends BaseActivity
 		ColorSample workingColorSample = app.currentSample;
 
 		// update currentPalette
-		HarmonyHelper.setHarmony(workingColorSample,
-				HarmonyHelper.harmonyForColorCount(workingColorSample.countColors() + 1));
+		HarmonyHelper.applyHarmonyType(workingColorSample,
+				HarmonyHelper.getHarmonyName(workingColorSample.countColors() + 1), false);
 
 		// the new color becomes the working one
 		app.lastSwatchCount = app.currentSample.countColors();
@@ -1488,7 +1488,7 @@ public class ColorSelectActivity extends BaseActivity
 			// gallery URI.
 			switch (this.requestCode) {
 				case 1337:
-					this.loadedBitmap = BitmapUtils.loadCameraPicture(activity);
+					this.loadedBitmap = BitmapUtils.getCameraImage(activity);
 					break;
 				case 1338:
 					this.loadedBitmap = BitmapUtils.loadFromUri(activity, this.imageUri);
@@ -1576,8 +1576,8 @@ public class ColorSelectActivity extends BaseActivity
 			// measure count
 			infos.setText(String.format(Locale.US, "%1d/%2d", count, Integer.valueOf(this.sampleCount)));
 			// we affect background
-			int rgbColorRaw = android.graphics.Color.rgb(swatchColor.getRed(), swatchColor.getGreen(),
-					swatchColor.getBlue());
+			int rgbColorRaw = android.graphics.Color.rgb(swatchColor.getRgbRed(), swatchColor.getRgbGreen(),
+					swatchColor.getRgbBlue());
 
 			convertView.findViewById(R.id.layoutColorViewDisplayColor).getBackground()
 					.setColorFilter(rgbColorRaw, PorterDuff.Mode.SRC_ATOP);
@@ -1866,7 +1866,7 @@ public class ColorSelectActivity extends BaseActivity
 	 */
 	public final SwatchColor getWorkingSwatchColor() {
 		final ColorcatchApplication app = ColorcatchApplication.getInstance();
-		Color workingColor = app.currentSample.getColorAt(app.lastSwatchCount);
+		Color workingColor = app.currentSample.getColorByPosition(app.lastSwatchCount);
 		return workingColor == null ? null : workingColor.resolveSwatchColor();
 	}
 
@@ -1901,7 +1901,7 @@ public class ColorSelectActivity extends BaseActivity
 			@Override
 			public void onColorSelected(final SwatchColor selected) {
 				final ColorcatchApplication app = ColorcatchApplication.getInstance();
-				Color workingColor = app.currentSample.getColorAt(app.lastSwatchCount);
+				Color workingColor = app.currentSample.getColorByPosition(app.lastSwatchCount);
 				// An empty placeholder is filled directly; otherwise the user chooses between
 				// adding and replacing.
 				if (workingColor != null && workingColor.isNullSwatchColor()) {
@@ -1927,7 +1927,7 @@ public class ColorSelectActivity extends BaseActivity
 
 					final CharSequence[] tempOptions = options;
 					SingleChoiceDialog.newInstance((which, dialogId) -> {
-						Color currentColor = app.currentSample.getColorAt(app.lastSwatchCount);
+						Color currentColor = app.currentSample.getColorByPosition(app.lastSwatchCount);
 						// The chosen option is matched by its label text.
 						if (tempOptions[which].equals(getString(R.string.global_replace))) {
 							SwatchColor workingSwatchColor = currentColor.resolveSwatchColor();
@@ -1943,13 +1943,13 @@ public class ColorSelectActivity extends BaseActivity
 							ColorSample sample = app.currentSample;
 							// Adding reapplies the harmony for one more color and applies the
 							// selection to the new last color, at index countColors.
-							HarmonyHelper.applyHarmony(sample, HarmonyHelper.harmonyForColorCount(sample.countColors() + 1),
+							HarmonyHelper.applyHarmonyType(sample, HarmonyHelper.getHarmonyName(sample.countColors() + 1),
 									false);
 							ColorSample updatedSample = app.currentSample;
 							HarmonyHelper.applySwatchColor(updatedSample, selected, updatedSample.countColors());
 						}
 
-						sampleCopy.copyFromSample(app.currentSample);
+						sampleCopy.copyFrom(app.currentSample);
 						// if enable we refresh suggested harmonies button
 						if (app.photoPickerMode) {
 							Button suggestedHarmoniesButton = (Button) findViewById(R.id.suggestedHarmoniesButton);
@@ -1987,7 +1987,7 @@ public class ColorSelectActivity extends BaseActivity
 					@Override
 					public Color getSelectedColor() {
 						final ColorcatchApplication app = ColorcatchApplication.getInstance();
-						return app.currentSample.getColorAt(app.lastSwatchCount);
+						return app.currentSample.getColorByPosition(app.lastSwatchCount);
 					}
 				});
 
@@ -2068,8 +2068,8 @@ public class ColorSelectActivity extends BaseActivity
 				// we replace the working color with the selected swatch color
 				HarmonyHelper.applySwatchColor(app.currentSample,
 						(SwatchColor) searchedSwatchColorsView.getAdapter().getItem(position), app.lastSwatchCount);
-				app.currentSample.getColorAt(app.lastSwatchCount).setNullSwatchColor(false);
-				sampleCopy.copyFromSample(app.currentSample);
+				app.currentSample.getColorByPosition(app.lastSwatchCount).setNullSwatchColor(false);
+				sampleCopy.copyFrom(app.currentSample);
 				String msg = "We call refreshSelectionViews in : " + new Exception().getStackTrace()[0].getMethodName();
 				refreshSelectionViews(false);
 			}
@@ -2183,7 +2183,7 @@ public class ColorSelectActivity extends BaseActivity
 			// we get the nail color list of the actual swatchColor
 			this.nailColorList = null;
 
-			Color workingColor = app.currentSample.getColorAt(app.lastSwatchCount);
+			Color workingColor = app.currentSample.getColorByPosition(app.lastSwatchCount);
 			if (workingColor != null) {
 				SwatchColor workingSwatchColor = workingColor.resolveSwatchColor();
 				if (workingSwatchColor != null) {
@@ -2495,7 +2495,7 @@ public class ColorSelectActivity extends BaseActivity
 	public void displayInternetStore(View view) {
 		if (getResources().getBoolean(R.bool.color_design_type)) {
 			// holding current sample to send
-			sampleCopy.copyFromSample(ColorcatchApplication.getInstance().currentSample);
+			sampleCopy.copyFrom(ColorcatchApplication.getInstance().currentSample);
 			Intent harmonyIntent = new Intent(ColorcatchApplication.getAppContext(), HarmonySelectActivity.class);
 			this.canFinishOnStop = false;
 			startActivityForResult(harmonyIntent, 6340);
@@ -2595,7 +2595,7 @@ public class ColorSelectActivity extends BaseActivity
 				// HARMONY SELECTION RESULT
 				case 6340:
 					if (resultCode == RESULT_OK) {
-						sampleCopy.copyFromSample(app.currentSample);
+						sampleCopy.copyFrom(app.currentSample);
 					}
 					refreshSelectionViews(false);
 					break;
@@ -2988,7 +2988,7 @@ public class ColorSelectActivity extends BaseActivity
 		}
 
 		msg = "Working Color pos = " + app.lastSwatchCount;
-		Color workingColor = app.currentSample.getColorAt(app.lastSwatchCount);
+		Color workingColor = app.currentSample.getColorByPosition(app.lastSwatchCount);
 		SwatchColor workingSwatchColor = null;
 
 		if (workingColor != null) {
@@ -3007,12 +3007,12 @@ public class ColorSelectActivity extends BaseActivity
 					SeekBar saturationSeekBar = (SeekBar) findViewById(R.id.colorsByPicker)
 							.findViewById(R.id.seekBarSaturation);
 					saturationSeekBar.setProgress((int) (pickerView.getSaturation() * saturationSeekBar.getMax() / 1.0));
-					pickerSelectionView.searchClosestColors(workingSwatchColor.getCielab(), false);
+					pickerSelectionView.searchClosestColors(workingSwatchColor.getLabColor(), false);
 				}
 				break;
 			case 1:
 				if (this.isNailApp) {
-					Color workingColor1 = app.currentSample.getColorAt(app.lastSwatchCount);
+					Color workingColor1 = app.currentSample.getColorByPosition(app.lastSwatchCount);
 					if (workingColor1 != null && workingColor1.resolveSwatchColor() != null) {
 						// The nail grid is updated only when the working color is in the current
 						// nail list.
@@ -3072,8 +3072,8 @@ public class ColorSelectActivity extends BaseActivity
 	public void setSelectedSwatchColor(SwatchColor swatchColor) {
 		final ColorcatchApplication app = ColorcatchApplication.getInstance();
 		HarmonyHelper.applySwatchColor(app.currentSample, swatchColor, app.lastSwatchCount);
-		app.currentSample.getColorAt(app.lastSwatchCount).setNullSwatchColor(false);
-		sampleCopy.copyFromSample(app.currentSample);
+		app.currentSample.getColorByPosition(app.lastSwatchCount).setNullSwatchColor(false);
+		sampleCopy.copyFrom(app.currentSample);
 		refreshColorSampleGrid();
 		updateToolbarState();
 	}
@@ -3351,7 +3351,7 @@ public class ColorSelectActivity extends BaseActivity
 			newColorSample.setCreationDate(new Date());
 			newColorSample.setSampleType(Integer.valueOf(0));
 			newColorSample.setName("-");
-			newColorSample.setHarmony(HarmonyHelper.getDefaultHarmony());
+			newColorSample.setHarmony(HarmonyHelper.getCustomOneColorName());
 			newColorSample.setColorCount(0);
 			app.selectedSwatch = app.defaultSwatch;
 			app.currentSample = newColorSample;
@@ -3429,12 +3429,12 @@ public class ColorSelectActivity extends BaseActivity
 
 		if (app.currentSample.countColors() > 0) {
 			Diagnostics.log(3, "ColorSelectActivity", "workingColorSample is not empty");
-			Color workingColor = app.currentSample.getColorAt(app.lastSwatchCount);
+			Color workingColor = app.currentSample.getColorByPosition(app.lastSwatchCount);
 			if (workingColor != null) {
 				SwatchColor previous = workingColor.resolveSwatchColor();
 				if (previous != null) {
 					// the working color is replaced by the closest color of the new swatch
-					SwatchColor selected = newSwatch.findClosestColorLab(previous.getCielab());
+					SwatchColor selected = newSwatch.findClosestColorLab(previous.getLabColor());
 					HarmonyHelper.applySwatchColor(app.currentSample, selected, app.lastSwatchCount);
 
 					String msg = "ColorSample harmony = " + app.currentSample.getHarmony();
@@ -3566,7 +3566,7 @@ public class ColorSelectActivity extends BaseActivity
 				ColorcatchApplication app = ColorcatchApplication.getInstance();
 				ColorSample workingColorSample = app.currentSample;
 				if (workingColorSample != null) {
-					Color workingColor = workingColorSample.getColorAt(app.lastSwatchCount);
+					Color workingColor = workingColorSample.getColorByPosition(app.lastSwatchCount);
 					if (workingColor != null) {
 						SwatchColor swatchColor = workingColor.resolveSwatchColor();
 						if (swatchColor != null) {
@@ -3574,7 +3574,7 @@ public class ColorSelectActivity extends BaseActivity
 							SeekBar saturationSeekBar = (SeekBar) pickerLayout.findViewById(R.id.seekBarSaturation);
 							saturationSeekBar
 									.setProgress((int) (this.pickerView.getSaturation() * saturationSeekBar.getMax() / 1.0));
-							this.pickerSelectionView.searchClosestColors(swatchColor.getCielab(), false);
+							this.pickerSelectionView.searchClosestColors(swatchColor.getLabColor(), false);
 						}
 					}
 				}
@@ -3727,7 +3727,7 @@ public class ColorSelectActivity extends BaseActivity
 				&& ColorcatchApplication.getInstance().usbController.status != null
 				&& ColorcatchApplication.getInstance().usbController.status.image != null) {
 			final int[] pixels = ColorImageUtils
-					.toPixels(ColorImageUtils.decodeImage(ColorcatchApplication.getInstance().usbController.status));
+					.toArgbPixels(ColorImageUtils.decodeImage(ColorcatchApplication.getInstance().usbController.status));
 			nanoImage = Bitmap.createBitmap(ColorManager.getInstance().convertPixels(pixels), 224, 224,
 					Bitmap.Config.ARGB_8888);
 			// The 224 × 224 frame loses a 2-pixel border on each side: 2 + 220 + 2 = 224.
@@ -3772,7 +3772,7 @@ public class ColorSelectActivity extends BaseActivity
 		RgbColor nColor = cManager.convertRgb(this.currentNanoColor);
 		LabColor lColor = cManager.toLab(this.currentNanoColor);
 		CmykProfile cPro = cManager.toCmyk(this.currentNanoColor);
-		String profileName = CmykProfile.profileName(CmykProfile.currentProfileIndex(),
+		String profileName = CmykProfile.getProfileName(CmykProfile.getSelectedIndex(),
 				R.array.cmykAvailableProfilesShortNames);
 		// Five lines are copied: Lab, RGB, CMYK, the profile's short name and the hex value.
 		String values = TextUtils.join("\n",
@@ -3802,14 +3802,14 @@ public class ColorSelectActivity extends BaseActivity
 		ColorSample workingColorSample = app.currentSample;
 		if (workingColorSample != null) {
 			HarmonyHelper.applySwatchColor(workingColorSample, swatchColor, app.lastSwatchCount);
-			Color workingColor = app.currentSample.getColorAt(app.lastSwatchCount);
+			Color workingColor = app.currentSample.getColorByPosition(app.lastSwatchCount);
 			if (workingColor != null) {
 				workingColor.setNullSwatchColor(false);
 				// a swatch color with its own image has no texture
 				if (StringUtils.isNotEmpty(new String[] { swatchColor.getImage() })) {
 					workingColor.setTexture(null);
 				}
-				sampleCopy.copyFromSample(app.currentSample);
+				sampleCopy.copyFrom(app.currentSample);
 				refreshSelectionViews(false);
 			}
 		}

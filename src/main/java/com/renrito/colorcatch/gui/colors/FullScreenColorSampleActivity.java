@@ -55,7 +55,7 @@ public class FullScreenColorSampleActivity extends BaseActivity {
         if (sampleView != null) {
             sampleView.setImageDrawable(null);
         }
-        BitmapUtils.recycleBitmap(sampleBitmap);
+        BitmapUtils.recycle(sampleBitmap);
         sampleBitmap = null;
         super.onDestroy();
     }

@@ -90,7 +90,7 @@ public class SwatchBuyActivity extends BaseActivity
                 // The price is cached in the app prefs under "<in-app id>_price". When it is
                 // absent or empty, the button keeps its plain label.
                 String price = prefs.getString(ca.selectedSwatch.getCode() + "_price", "");
-                if (StringUtils.hasText(price))
+                if (StringUtils.isNotEmpty(price))
                     buyButton.append(" : " + price);
             }
         }

@@ -98,9 +98,9 @@ public class SwatchColorListView extends ListView {
             SwatchColor color = items.get(position);
             // Rows whose colour has an image file load it from the images path. The others are
             // drawn from the colour's RGB values.
-            if (StringUtils.hasText(color.getImage())) {
-                ColorcatchApplication.getInstance().imageLoader.loadImage(FileUtils.getImagesPath() +
-                        color.getImage(), holder.swatchImage, 2, false);
+            if (StringUtils.isNotEmpty(color.getImage())) {
+                ColorcatchApplication.getInstance().imageLoader.display(FileUtils.getBasePath() +
+                        color.getImage(), holder.swatchImage, 2, 0f, false);
                 holder.swatchImage.setVisibility(ImageView.VISIBLE);
             }
             else
@@ -114,11 +114,11 @@ public class SwatchColorListView extends ListView {
                 	int csiId = getContext().getResources().getInteger(R.integer.amefird_csi_colorwall);
 
                 	if(swatchId == csiId)
-                		bgImgPath = FileUtils.getImagesPath() + "background_color_csi_full.png";
+                		bgImgPath = FileUtils.getBasePath() + "background_color_csi_full.png";
                 	else
-                		bgImgPath = FileUtils.getImagesPath() + "background_color_amefird_full.png";
+                		bgImgPath = FileUtils.getBasePath() + "background_color_amefird_full.png";
 
-                	ColorcatchApplication.getInstance().imageLoader.loadImage(bgImgPath, holder.swatchImage, 1, false);
+                	ColorcatchApplication.getInstance().imageLoader.display(bgImgPath, holder.swatchImage, 1, 0f, false);
                 	holder.swatchImage.setColorFilter(Color.rgb(color.getRgbRed(),color.getRgbGreen(),color.getRgbBlue()), android.graphics.PorterDuff.Mode.MULTIPLY);
                 }
                 else {

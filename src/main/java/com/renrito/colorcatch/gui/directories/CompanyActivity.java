@@ -106,7 +106,7 @@ public class CompanyActivity extends BaseActivity
 
         TextView textView = (TextView) this.findViewById(R.id.textViewCompanyName);
         String companyName = sellingPoint.getDisplayName();
-        if (StringUtils.areNotEmpty(companyName))
+        if (StringUtils.isNotEmpty(companyName))
             textView.setText(companyName);
         else
             this.hideView(textView);
@@ -115,7 +115,7 @@ public class CompanyActivity extends BaseActivity
         textView = (TextView) this.findViewById(R.id.textViewCompanyFullName);
         String fullCompanyName = sellingPoint.getContactName();
         // The contact name is shown only when it differs from the display name above.
-        if (StringUtils.areNotEmpty(fullCompanyName) &&
+        if (StringUtils.isNotEmpty(fullCompanyName) &&
                 (!companyName.equals(fullCompanyName)))
             textView.setText(fullCompanyName);
         else
@@ -124,7 +124,7 @@ public class CompanyActivity extends BaseActivity
         // manage phone number(s)
         textView = (TextView) this.findViewById(R.id.textViewCompanyPhone);
         final String phone = sellingPoint.phone;
-        if (StringUtils.areNotEmpty(phone))
+        if (StringUtils.isNotEmpty(phone))
         {
             textView.setText(phone);
             textView.setOnClickListener(new View.OnClickListener()
@@ -142,7 +142,7 @@ public class CompanyActivity extends BaseActivity
         // manage mobile phone number(s)
         textView = (TextView) this.findViewById(R.id.textViewCompanyMobile);
         final String mobile = sellingPoint.mobilePhone;
-        if (StringUtils.areNotEmpty(mobile))
+        if (StringUtils.isNotEmpty(mobile))
         {
             textView.setText(mobile);
             textView.setOnClickListener(new View.OnClickListener()
@@ -159,7 +159,7 @@ public class CompanyActivity extends BaseActivity
 
         // manage fax
         textView = (TextView) this.findViewById(R.id.textViewCompanyFax);
-        if (StringUtils.areNotEmpty(sellingPoint.fax))
+        if (StringUtils.isNotEmpty(sellingPoint.fax))
             textView.setText(sellingPoint.fax);
         else
             this.hideView(this.findViewById(R.id.companyFaxLineLayout));
@@ -170,19 +170,19 @@ public class CompanyActivity extends BaseActivity
         // then country.
         StringUtils.appendAddress(addressBuilder, true, sellingPoint.address);
         StringUtils.appendAddress(addressBuilder, true, sellingPoint.cp, sellingPoint.location);
-        StringUtils.appendAddress(addressBuilder, StringUtils.areNotEmpty(sellingPoint.country), sellingPoint.state);
+        StringUtils.appendAddress(addressBuilder, StringUtils.isNotEmpty(sellingPoint.country), sellingPoint.state);
         // The country code becomes the region of a Locale in the device language, so the name is
         // localized. For example, "FR" shows "France" in English.
-        if (StringUtils.areNotEmpty(sellingPoint.country))
-            StringUtils.appendAddress(addressBuilder, new Locale(Locale.getDefault().getLanguage(), sellingPoint.country).getDisplayCountry());
-        if (StringUtils.areNotEmpty(addressBuilder.toString()))
+        if (StringUtils.isNotEmpty(sellingPoint.country))
+            StringUtils.appendAddress(addressBuilder, false, new Locale(Locale.getDefault().getLanguage(), sellingPoint.country).getDisplayCountry());
+        if (StringUtils.isNotEmpty(addressBuilder.toString()))
             ((TextView) this.findViewById(R.id.textViewCompanyPostal)).setText(addressBuilder.toString());
         else
             this.hideView(this.findViewById(R.id.companyPostalLineLayout));
 
         // manage web site
         textView = (TextView) this.findViewById(R.id.textViewCompanyWebSite);
-        if (StringUtils.areNotEmpty(sellingPoint.webSite))
+        if (StringUtils.isNotEmpty(sellingPoint.webSite))
         {
             // Shows only the text before the first File.separator, so "site.example/shop" displays
             // "site.example". A tap still opens the full value.
@@ -202,7 +202,7 @@ public class CompanyActivity extends BaseActivity
 
         // manage e-mail
         textView = (TextView) this.findViewById(R.id.textViewCompanyEmail);
-        if (StringUtils.areNotEmpty(sellingPoint.email))
+        if (StringUtils.isNotEmpty(sellingPoint.email))
         {
             textView.setText(sellingPoint.email);
             textView.setOnClickListener(new View.OnClickListener()
@@ -219,7 +219,7 @@ public class CompanyActivity extends BaseActivity
 
         // manage note
         textView = (TextView) this.findViewById(R.id.textViewCompanyNotes);
-        if (StringUtils.areNotEmpty(sellingPoint.description))
+        if (StringUtils.isNotEmpty(sellingPoint.description))
             textView.setText(sellingPoint.description);
         else
             this.hideView(this.findViewById(R.id.companyNoteLineLayout));

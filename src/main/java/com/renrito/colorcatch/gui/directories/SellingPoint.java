@@ -82,9 +82,9 @@ public class SellingPoint implements Comparable<SellingPoint>, Serializable {
     public String getFormattedAddress() {
         StringBuilder formattedAddress = new StringBuilder();
 
-        StringUtils.appendParts(formattedAddress, true, address);
+        StringUtils.appendAddress(formattedAddress, true, address);
 
-        StringUtils.appendParts(formattedAddress, false, cp, location);
+        StringUtils.appendAddress(formattedAddress, false, cp, location);
 
         // country is used as a Locale region code. It is appended only when its display name
         // differs from the default locale's country: with a French default locale, "BE" adds " -
@@ -108,7 +108,7 @@ public class SellingPoint implements Comparable<SellingPoint>, Serializable {
 
         StringUtils.append(summary, address, ";;");
 
-        StringUtils.appendParts(summary, false, cp, location);
+        StringUtils.appendAddress(summary, false, cp, location);
         // The separator is added only when cp or location exists, so no empty middle field
         // appears.
         if (StringUtils.isNotEmpty(cp) || StringUtils.isNotEmpty(location)) {

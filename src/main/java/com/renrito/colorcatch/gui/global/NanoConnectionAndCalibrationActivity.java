@@ -242,7 +242,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                 tvCalibrateButton.setText(android.R.string.ok);
             } else {
                 tvMessage.setVisibility(View.VISIBLE);
-                tvMessage.setText(ColorMath.fromHtml(
+                tvMessage.setText(ColorMath.normalize(
                         "<font color='#ff0000'>" + getString(R.string.nano_window_must_be_closed) + "</font>"),
                         TextView.BufferType.SPANNABLE);
                 ivNotificationImage.setImageDrawable(ColorMath.getDrawable(R.drawable.nano_calibration));
@@ -358,7 +358,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
     public void requestSwatchUpdates() {
         SwatchManager.removeTemporarySwatches();
         String serial = StringUtils.getDeviceSerial(this);
-        if (StringUtils.allNotEmpty(serial)) {
+        if (StringUtils.isNotEmpty(serial)) {
             String requestURL = UrlBuilder.buildUpdateCheckUrl(this, serial);
             checkingUpdates = false;
             Diagnostics.log(Log.INFO, TAG,"Check update - request :\n " + requestURL);
@@ -624,7 +624,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                     // Both resource flags must be true for any web check; otherwise the activity
                     // finishes with RESULT_OK right away.
                     if(getResources().getBoolean(R.bool.canUpdateSwatchFromWeb) && getResources().getBoolean(R.bool.dbg_nano_reg_nano)) {
-                        if(isANewDevice || (StringUtils.allNotEmpty(nanoSerial) && !StringUtils.isValidPassword(passId))) {
+                        if(isANewDevice || (StringUtils.isNotEmpty(nanoSerial) && !StringUtils.isValidPassword(passId))) {
                             Diagnostics.log(Log.VERBOSE, TAG,"We launch colorcatch pass request activity");
                             Intent intentPassReq = new Intent(NanoConnectionAndCalibrationActivity.this, ColorcatchPassRequestActivity.class);
                             if(isANewDevice) {
@@ -634,7 +634,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                             startActivityForResult(intentPassReq, ACTIVITY_COLORCATCH_PASS_REQUEST);
                         } else {
                             // Without both a serial and a password id, no update is attempted.
-                            if (StringUtils.allNotEmpty(nanoSerial, passId)) {
+                            if (StringUtils.isNotEmpty(nanoSerial, passId)) {
                                 if (!updateAttempted && InternetUtils.isConnected()) {
                                     requestSwatchUpdates();
                                 } else {
@@ -683,7 +683,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                 checkingUpdates = true;
                 String serialNumber = StringUtils.getDeviceSerial(this);
                 for(String swatch : swatchUpdateIds) {
-                    if (StringUtils.allNotEmpty(serialNumber)) {
+                    if (StringUtils.isNotEmpty(serialNumber)) {
                         if (progressHud != null) {
                             progressHud.dismiss();
                             // The hud is replaced by one without a message, and only if one

@@ -157,7 +157,7 @@ public class ProjectUpdateDatasSelectActivity extends BaseActivity
 		if(newLocationView.getVisibility() == View.VISIBLE && newLocationView.isChecked()){
 			project.setLocationStreet1(project.projectLocation.getLocationStreet1());
             project.setLocationStreet2(project.projectLocation.getLocationStreet2());
-            project.setLocationCP(project.projectLocation.getLocationCP());
+            project.setLocationCP(project.projectLocation.getNewLocationCP());
             project.setLocationState(project.projectLocation.getLocationState());
             project.setLocationCity(project.projectLocation.getLocationCity());
             project.setLocationCountry(project.projectLocation.getLocationCountry());

@@ -723,7 +723,7 @@ public abstract class BaseActivity extends FragmentActivity implements Colorcatc
                         ColorcatchApplication.getInstance().paused = true;
                         try {
                             Intent sendIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            Uri photoURI = Uri.fromFile(new File(FileUtils.getPhotoDirectory(BaseActivity.this), "Pic.jpg"));
+                            Uri photoURI = Uri.fromFile(new File(FileUtils.getPictureDir(BaseActivity.this), "Pic.jpg"));
                             sendIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                             startActivityForResult(sendIntent, 1337);
                         } catch (Exception e) {
@@ -855,7 +855,7 @@ public abstract class BaseActivity extends FragmentActivity implements Colorcatc
             if (context == null)
                 return null;
 
-            if ((project != null) && StringUtils.allNotEmpty(selectedFilter)) {
+            if ((project != null) && StringUtils.isNotEmpty(selectedFilter)) {
                 exportFile = FileUtils.createFile(context, StringUtils.combine(project.getName(), context.getString(R.string.project_project)) + selectedFilter);
                 return project.exportToFile(exportFile, selectedFilter);
             }

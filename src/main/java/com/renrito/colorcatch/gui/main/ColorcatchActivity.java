@@ -176,7 +176,7 @@ public class ColorcatchActivity extends BaseActivity implements
             break;
             // 1337 ignores imageUri; the fall-through in onActivityResult passes null for it.
             case 1337:
-            result = BitmapUtils.loadCameraPhoto(activity);
+            result = BitmapUtils.getCameraImage(activity);
             break;
         }
     }
@@ -372,7 +372,7 @@ public class ColorcatchActivity extends BaseActivity implements
             String pass = applicationState.getColorcatchPass();
             // The pass entry is hidden only after credentials were checked in this activity and
             // both values are non-empty.
-            if (credentialsChecked && StringUtils.areNonEmpty(sn, pass))
+            if (credentialsChecked && StringUtils.isNotEmpty(sn, pass))
             {
                 mi.setVisible(false);
             }
@@ -420,7 +420,7 @@ public class ColorcatchActivity extends BaseActivity implements
         for (Photo photo : ColorcatchApplication.getInstance().daoSession.getPhotoDao().loadAll())
         {
             final String url = photo.getImageURL();
-            if (StringUtils.areNonEmpty(url))
+            if (StringUtils.isNotEmpty(url))
             {
                 FileUtils.deleteFile(url + ".png");
                 FileUtils.deleteFile(url + "_mask.png");
@@ -494,7 +494,7 @@ public class ColorcatchActivity extends BaseActivity implements
         final ApplicationState applicationState = ColorcatchApplication.getInstance().applicationState;
         final String sn = applicationState.getColorcatchSN();
         final String pass = applicationState.getColorcatchPass();
-        if (!skipUpdate && InternetUtils.isConnected() && StringUtils.areNonEmpty(sn) && StringUtils.areNonEmpty(pass))
+        if (!skipUpdate && InternetUtils.isConnected() && StringUtils.isNotEmpty(sn) && StringUtils.isNotEmpty(pass))
         {
             checkForUpdates();
         }
@@ -535,8 +535,8 @@ public class ColorcatchActivity extends BaseActivity implements
     // and nothing is sent without a validator ID.
     public void checkForUpdates()
 {
-    SwatchManager.prepareUpdateCheck();
-    final String validatorID = StringUtils.getValidatorID(this);
+    SwatchManager.removeTemporarySwatches();
+    final String validatorID = StringUtils.getDeviceSerial(this);
     if (validatorID != null && !validatorID.equals(""))
     {
         String url = UrlBuilder.buildUpdateCheckUrl(this, validatorID);
@@ -819,13 +819,13 @@ public class ColorcatchActivity extends BaseActivity implements
             // kept in contentTask, so onPause does not cancel them.
             case 0:
             checkingUpdate = true;
-            final String validatorID = StringUtils.getValidatorID(this);
+            final String validatorID = StringUtils.getDeviceSerial(this);
             progressDialog2 = ProgressHud.showDialog(this, null, null, true, false, null);
             String url;
             for (String id : swatchUpdates)
             {
                 // Without a validator ID the loop stops at the first id, and no request is sent.
-                if (StringUtils.areNonEmpty(validatorID))
+                if (StringUtils.isNotEmpty(validatorID))
                 {
                     url = UrlBuilder.buildSwatchUrl(this, id, validatorID);
                     new HttpGetContentTask(this, updateCallback).execute(url);

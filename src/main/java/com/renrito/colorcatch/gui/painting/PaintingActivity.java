@@ -180,7 +180,7 @@ public class PaintingActivity extends BaseActivity
                 b.copyPixelsFromBuffer(application.paintingProcessor.resultPixels);
 
                 if (res.getBoolean(R.bool.show_watermark)) {
-                    BitmapFactory.Options options = BitmapUtils.createOptions();
+                    BitmapFactory.Options options = BitmapUtils.createDecodeOptions();
                     // The watermark is decoded as if drawn for DENSITY_DEFAULT (160 dpi) and
                     // scaled to the screen density. At 480 dpi it comes out three times its
                     // drawable size.
@@ -205,7 +205,7 @@ public class PaintingActivity extends BaseActivity
             if (items[which].equals(getString(R.string.painting_save_color_palette))) {
                 Date currentTime = new Date();
                 ColorSample colors = new ColorSample();
-                colors.setDate(currentTime);
+                colors.setCreationDate(currentTime);
                 colors.copyFrom(application.currentPhoto.getMaskSample());
                 colors.setFavorite(false);
                 List<Color> colorList = colors.getColors();
@@ -213,8 +213,8 @@ public class PaintingActivity extends BaseActivity
                 // type 1 under the current project, whose cached sample list is reset to pick it
                 // up.
                 if (colorList != null && !colorList.isEmpty()) {
-                    colors.setType(Integer.valueOf(1));
-                    colors.setProjectId(application.currentProject.getId());
+                    colors.setSampleType(Integer.valueOf(1));
+                    colors.setParentId(application.currentProject.getProjectId());
                     colors.save(application.daoSession);
                     application.currentProject.resetColorSamples();
                     application.currentProject.setModificationDate(currentTime);
@@ -224,14 +224,14 @@ public class PaintingActivity extends BaseActivity
             }
             if (items[which].equals(getString(R.string.painting_save_in_my_colors))) {
                 ColorSample colors = new ColorSample();
-                colors.setDate(new Date());
+                colors.setCreationDate(new Date());
                 colors.copyFrom(application.currentPhoto.getMaskSample());
                 colors.setFavorite(false);
                 List<Color> colorList = colors.getColors();
                 if (colorList != null && !colorList.isEmpty()) {
                     // Type 0 samples are stored without a project id. The user color list is
                     // refreshed afterwards.
-                    colors.setType(Integer.valueOf(0));
+                    colors.setSampleType(Integer.valueOf(0));
                     colors.save(application.daoSession);
                     colors.update();
                     application.loadMyColors((Context) PaintingActivity.this);
@@ -301,12 +301,12 @@ public class PaintingActivity extends BaseActivity
                 // One task serves both seek bars: textureMode decides whether the value is a
                 // bleach level or a texture scale for the selected mask color.
                 if (!activity.textureMode) {
-                    application.currentPhoto.getMaskSample().getColorAt(application.selectedCount).setBleach(Double.valueOf(value));
-                    Diagnostics.log(Log.VERBOSE, tag, "We set bleach value to " + application.currentPhoto.getMaskSample().getColorAt(application.selectedCount).getBleach());
+                    application.currentPhoto.getMaskSample().getColorByPosition(application.selectedCount).setBleachValue(Double.valueOf(value));
+                    Diagnostics.log(Log.VERBOSE, tag, "We set bleach value to " + application.currentPhoto.getMaskSample().getColorByPosition(application.selectedCount).getBleachValue());
                 } else {
-                    Color currentColor = application.currentPhoto.getMaskSample().getColorAt(application.selectedCount);
+                    Color currentColor = application.currentPhoto.getMaskSample().getColorByPosition(application.selectedCount);
                     Diagnostics.log(Log.VERBOSE, tag, "The progress value is : " + value + " - actual texture scale is " + currentColor.getTextureScale());
-                    application.currentPhoto.getMaskSample().getColorAt(application.selectedCount)
+                    application.currentPhoto.getMaskSample().getColorByPosition(application.selectedCount)
                             .setTextureScale(Float.valueOf((value + 1) / 10.0F));
                     Diagnostics.log(Log.WARN, tag, "The new texture scale is " + currentColor.getTextureScale());
                 }
@@ -377,15 +377,15 @@ public class PaintingActivity extends BaseActivity
 
             if (application.currentSample == null) {
                 application.currentSample = new ColorSample();
-                application.currentSample.setDate(new Date());
+                application.currentSample.setCreationDate(new Date());
             }
 
             application.currentSample.copyFrom(application.currentPhoto.getPaletteSample());
-            application.currentSample.setType(Integer.valueOf(2));
+            application.currentSample.setSampleType(Integer.valueOf(2));
             application.currentSample.setFavorite(false);
             // The color screen starts on the first swatch of the copied palette. lastSwatchCount
             // is reset to match.
-            application.selectedSwatch = application.currentSample.getSwatch(1);
+            application.selectedSwatch = application.currentSample.getSwatchAt(1);
             application.lastSwatchCount = 1;
             Intent intent = new Intent(ColorcatchApplication.getAppContext(), ColorSelectActivity.class);
             intent.putExtra("isPaintingActivity", true);
@@ -930,16 +930,16 @@ public class PaintingActivity extends BaseActivity
                         // the photo row is inserted.
                         Photo photoCopy = new Photo();
                         photoCopy.setCreationDate(new Date());
-                        photoCopy.setImagePath(Photo.createUniqueName(photoCopy));
+                        photoCopy.setImageURL(Photo.createUniqueName(photoCopy));
                         Project project = application.currentProject;
                         if (project != null) {
                             photoCopy.setProject(project);
                         }
                         ColorSample sample = new ColorSample();
-                        sample.setDate(new Date());
+                        sample.setCreationDate(new Date());
                         sample.copyFrom(application.currentPhoto.getPaletteSample());
-                        photoCopy.setPaletteSample(sample);
-                        photoCopy.setPaletteSampleId(ColorSample.saveAndGetId(sample));
+                        photoCopy.setColorSample(sample);
+                        photoCopy.setColorSampleId(ColorSample.saveAndGetId(sample));
                         photoCopy.attach(application.daoSession);
                         Photo currentPhoto = application.currentPhoto;
                         photoCopy.image = currentPhoto.image;
@@ -1165,9 +1165,9 @@ public class PaintingActivity extends BaseActivity
             textureItem = new ToolboxItem(TOOL_TEXTURE_RATIO, getString(R.string.painting_tool_texture_ratio), textureDrawable);
         }
         ToolboxItem resetItem = new ToolboxItem(TOOL_RESET, getString(R.string.painting_tool_reset), maskDrawable);
-        Color currentColor = ColorcatchApplication.getInstance().currentPhoto.getMaskSample().getColorAt(ColorcatchApplication.getInstance().selectedCount);
+        Color currentColor = ColorcatchApplication.getInstance().currentPhoto.getMaskSample().getColorByPosition(ColorcatchApplication.getInstance().selectedCount);
         if (currentColor != null) {
-            SwatchColor sswatchColor = currentColor.getSwatchColor();
+            SwatchColor sswatchColor = currentColor.resolveSwatchColor();
             // A slot without a swatch color disables every tool except the note.
             if (sswatchColor == null) {
                 drawLineItem.setEnabled(false);
@@ -1187,7 +1187,7 @@ public class PaintingActivity extends BaseActivity
                 if (textureItem != null) {
                     // Texture sizing needs a texture object on the color or a texture path on its
                     // swatch.
-                    if (currentColor.getTexture() == null && StringUtils.isEmpty(sswatchColor.getTexturePath())) {
+                    if (currentColor.resolveTexture() == null && StringUtils.isEmpty(sswatchColor.getImage())) {
                         textureItem.setEnabled(false);
                     }
                 }
@@ -1247,7 +1247,7 @@ public class PaintingActivity extends BaseActivity
                     PaintingActivity.this, paintingLayout));
         } else {
             paintingHelper.setVisibility(View.GONE);
-            ColorSampleRenderer.clearView(paintingHelper);
+            ColorSampleRenderer.releaseView(paintingHelper);
             paintingLayout.setClickable(true);
         }
 
@@ -1292,12 +1292,12 @@ public class PaintingActivity extends BaseActivity
                     sample = new ArrayList<>();
                     if (sample.size() == 0) {
                         Color defaultColor = Color.createDefault();
-                        defaultColor.resetValues();
+                        defaultColor.clearRgb();
                         Swatch selectedSwatch = application.selectedSwatch;
                         if (selectedSwatch != null) {
-                            defaultColor.setSwatchColorId(selectedSwatch.getDefaultColor().getId());
+                            defaultColor.setSwatchColorId(selectedSwatch.getFirstColor().getId());
                         } else {
-                            defaultColor.setSwatchColorId(application.defaultSwatch.getDefaultColor().getId());
+                            defaultColor.setSwatchColorId(application.defaultSwatch.getFirstColor().getId());
                         }
                         sample.add(defaultColor);
                     }
@@ -1382,9 +1382,9 @@ public class PaintingActivity extends BaseActivity
                                 if (PaintingActivity.this.getResources().getBoolean(R.bool.show_text_in_painting_toolbox)) {
                                     action = new QuickActionPopup(PaintingActivity.this);
 
-                                    Color swatchColor = application.currentPhoto.getMaskSample().getColorAt(application.selectedCount);
+                                    Color swatchColor = application.currentPhoto.getMaskSample().getColorByPosition(application.selectedCount);
 
-                                    if (swatchColor.getSwatchColor() != null) { // color is available
+                                    if (swatchColor.resolveSwatchColor() != null) { // color is available
                                         action.setColor(swatchColor);
                                     }
 
@@ -1434,8 +1434,8 @@ public class PaintingActivity extends BaseActivity
                                         // The tool acts on the slot selected when the item is
                                         // clicked, read from the application, not on the pos
                                         // captured by this listener.
-                                        final Color c = ColorcatchApplication.getInstance().currentPhoto.getMaskSample().getColorAt(colorPos);
-                                        final SwatchColor color = c.getSwatchColor();
+                                        final Color c = ColorcatchApplication.getInstance().currentPhoto.getMaskSample().getColorByPosition(colorPos);
+                                        final SwatchColor color = c.resolveSwatchColor();
                                         switch (actionId) {
                                             case TOOL_DRAW_LINE:
                                             if (color != null) {
@@ -1454,7 +1454,7 @@ public class PaintingActivity extends BaseActivity
                                                 textureMode = false;
                                                 paintingMode = PAINT_MASKPICK;
                                                 SeekBar seekBar = (SeekBar) PaintingActivity.this.findViewById(R.id.seekBarColorLightness);
-                                                int bleachValue = c.getBleach().intValue();
+                                                int bleachValue = c.getBleachValue().intValue();
                                                 String bleachMessage = "We are in case 2, the bleach value is : " + bleachValue;
                                                 seekBar.setProgress(bleachValue);
                                                 paintingView.resetLine();
@@ -1470,7 +1470,7 @@ public class PaintingActivity extends BaseActivity
                                                 // rebuilds the masks synchronously before the
                                                 // background update runs. performColorClick closes
                                                 // the open toolbox.
-                                                c.setEmpty(true);
+                                                c.setNullSwatchColor(true);
                                                 paintingView.resetLine();
                                                 app.paintingProcessor.fillLevel(colorPos);
                                                 app.paintingProcessor.loadColors();
@@ -1489,12 +1489,12 @@ public class PaintingActivity extends BaseActivity
                                             break;
                                             case TOOL_TEXTURE_RATIO:
                                             if (color != null) {
-                                                String swatchTexture = color.getTexturePath();
-                                                String specificColorTexture = c.getTexturePath();
+                                                String swatchTexture = color.getImage();
+                                                String specificColorTexture = c.getTextureName();
                                                 // The texture scale tool works only when the color's
                                                 // scale is not locked and a texture path exists on
                                                 // the color or on its swatch.
-                                                if (!c.isTextureScaleLocked() && (StringUtils.hasText(specificColorTexture) || StringUtils.hasText(swatchTexture))) {
+                                                if (!c.isTextureScaleLocked() && (StringUtils.isNotEmpty(specificColorTexture) || StringUtils.isNotEmpty(swatchTexture))) {
                                                     textureMode = true;
                                                     paintingMode = PAINT_MASKPICK;
                                                     SeekBar textureSeekBar = (SeekBar) PaintingActivity.this.findViewById(R.id.seekBarTextureScale);
@@ -1527,7 +1527,7 @@ public class PaintingActivity extends BaseActivity
                                         Message quickActionMessageDismiss = Message.obtain(handler);
                                         quickActionMessageDismiss.what = 1;
                                         handler.sendMessageDelayed(quickActionMessageDismiss, ColorcatchApplication.getAppContext().getResources().getInteger(android.R.integer.config_mediumAnimTime));
-                                        ColorSampleRenderer.clearView(paintingToolbox);
+                                        ColorSampleRenderer.releaseView(paintingToolbox);
                                     }
                                 });
                             }
@@ -1623,7 +1623,7 @@ public class PaintingActivity extends BaseActivity
 
             colorRefTextView.setText(String.valueOf(pos));
             ColorcatchApplication application = ColorcatchApplication.getInstance();
-            Color color = application.currentPhoto.getMaskSample().getColorAt(pos);
+            Color color = application.currentPhoto.getMaskSample().getColorByPosition(pos);
 
             // The previous slot image is cleared first, so a texture from an earlier refresh does
             // not stay behind a now untextured color.
@@ -1635,7 +1635,7 @@ public class PaintingActivity extends BaseActivity
 
                 // A slot without a swatch color is drawn as empty. A light gray fill marks it when
                 // selected, and the tool and lightness icons are hidden.
-                if (color.getSwatchColor() == null) {
+                if (color.resolveSwatchColor() == null) {
                     targetColor = ColorMath.getColor(R.color.black);
                     Diagnostics.log(Log.DEBUG, "PaintingActivity", "Load empty color (color and swatchColor are null");
                     colorRefTextView.setTextColor(android.graphics.Color.BLACK);
@@ -1651,7 +1651,7 @@ public class PaintingActivity extends BaseActivity
                     icColorLightningImageView.setVisibility(View.INVISIBLE);
                 } else {
                     Diagnostics.log(Log.DEBUG, "PaintingActivity", "When refreshing maskColors color and swatchColor are not null");
-                    colorRefTextView.setTextColor(ColorSampleRenderer.textColorFor(color));
+                    colorRefTextView.setTextColor(ColorSampleRenderer.getColorContrastColor(color));
 
                     if (isColorSelected) {
                         if (paintingMode == PAINT_MASKDRAW) {
@@ -1669,7 +1669,7 @@ public class PaintingActivity extends BaseActivity
 
                     // The lightness icon appears only when the bleach value is below 40. It is
                     // tinted with the slot's icon color.
-                    if (color.getBleach() < 40.0) {
+                    if (color.getBleachValue() < 40.0) {
                         icColorLightningImageView.setVisibility(View.VISIBLE);
                         icColorLightningImageView.setColorFilter(targetColor);
                     } else {
@@ -1677,14 +1677,14 @@ public class PaintingActivity extends BaseActivity
                     }
 
                     boolean loadStandardColor;
-                    SwatchColor color2 = color.getSwatchColor();
+                    SwatchColor color2 = color.resolveSwatchColor();
 
                     if (hasTextures && color2 != null) {
-                        String texturedColor = color.getTexturePath();
-                        String texturedSwatchColor = color2.getTexturePath();
+                        String texturedColor = color.getTextureName();
+                        String texturedSwatchColor = color2.getImage();
                         // A swatch texture takes priority over a texture set only on this color.
                         // When the swatch has a texture path, the color's own path is ignored.
-                        if (StringUtils.hasText(texturedSwatchColor)) {
+                        if (StringUtils.isNotEmpty(texturedSwatchColor)) {
                             Diagnostics.log(Log.DEBUG, "PaintingActivity", "Trying to load textured swatchColor at pos " + pos);
                             try {
                                 final String uri;
@@ -1709,7 +1709,7 @@ public class PaintingActivity extends BaseActivity
                                 String errorMessage = "Unable to load swatchColor texture from assets :" + e;
                             }
                             loadStandardColor = false;
-                        } else if (!StringUtils.hasText(texturedColor)) {
+                        } else if (!StringUtils.isNotEmpty(texturedColor)) {
                             loadStandardColor = true;
                         } else {
                             Diagnostics.log(Log.DEBUG, "PaintingActivity", "Trying to load textured color at pos " + pos);
@@ -1724,7 +1724,7 @@ public class PaintingActivity extends BaseActivity
                                 // The tint is drawn with DST_OVER, so it goes behind the texture
                                 // and shows only through its transparent pixels.
                                 request.transform(new ColorTintTransformation(android.graphics.Color.rgb(color2
-                                        .getRed(), color2.getGreen(), color2.getBlue()), PorterDuff.Mode.DST_OVER));
+                                        .getRgbRed(), color2.getRgbGreen(), color2.getRgbBlue()), PorterDuff.Mode.DST_OVER));
                                 request.fit();
                                 request.centerCrop();
                                 request.transform(isColorSelected ? selectedBorder : unselectedBorder);
@@ -1737,20 +1737,20 @@ public class PaintingActivity extends BaseActivity
                     } else if (getPackageName().contains("amefird")) {
                         Diagnostics.log(Log.DEBUG, "PaintingActivity", "Trying to load amefird background at pos " + pos);
                         try {
-                            String colorData = FileUtils.getAssetFolder() + "background_color_amefird_full.png";
+                            String colorData = FileUtils.getAssetsFolder() + "background_color_amefird_full.png";
                             if (color2 != null) {
                                 // Under one particular package name a different background image
                                 // is chosen when the swatch belongs to the colorwall set in
                                 // R.integer.amefird_csi_colorwall. It is then tinted with
                                 // MULTIPLY.
-                                long colorWallId = color2.getCategory().getSwatch().getColorwallId();
+                                long colorWallId = color2.getPage().getSwatch().getColorwallId();
                                 if (colorWallId == ColorcatchApplication.getAppContext().getResources()
                                         .getInteger(R.integer.amefird_csi_colorwall)) {
-                                    colorData = FileUtils.getAssetFolder() + "background_color_csi_full.png";
+                                    colorData = FileUtils.getAssetsFolder() + "background_color_csi_full.png";
                                 }
                                 String assetUri = "file:///android_asset/" + colorData;
                                 final ColorTintTransformation colorTintTransformation = new ColorTintTransformation(android.graphics.Color.rgb(color2
-                                        .getRed(), color2.getGreen(), color2.getBlue()), PorterDuff.Mode.MULTIPLY);
+                                        .getRgbRed(), color2.getRgbGreen(), color2.getRgbBlue()), PorterDuff.Mode.MULTIPLY);
                                 RequestCreator requestCreator = Picasso.get().load(assetUri);
                                 requestCreator.transform(colorTintTransformation);
                                 requestCreator.fit();
@@ -1776,7 +1776,7 @@ public class PaintingActivity extends BaseActivity
                                 mainLayout.setBackgroundResource(R.drawable.rounded_edges);
                             }
                             ((GradientDrawable) mainLayout.getBackground().mutate()).setColor(android.graphics.Color
-                                    .argb(255, color2.getRed(), color2.getGreen(), color2.getBlue()));
+                                    .argb(255, color2.getRgbRed(), color2.getRgbGreen(), color2.getRgbBlue()));
                         }
                     }
 
@@ -1926,7 +1926,7 @@ public class PaintingActivity extends BaseActivity
                         queryBuilder.where(ColorSampleDao.Properties.Id.eq(Long.valueOf(intent.getLongExtra("colorSampleId", 0L))));
                         ColorSample incomingFavoriteColorSample = queryBuilder.unique();
                         application.currentPhoto.getPaletteSample().copyFrom(incomingFavoriteColorSample);
-                        application.currentPhoto.getPaletteSample().setType(Integer.valueOf(2));
+                        application.currentPhoto.getPaletteSample().setSampleType(Integer.valueOf(2));
                         detectTextures();
                     } else {
                         // On cancel the palette is restored from workingSample, the snapshot taken
@@ -1949,7 +1949,7 @@ public class PaintingActivity extends BaseActivity
                             if (application.currentPhoto.getPaletteSample().getColorCount() < application.lastSwatchCount) {
                                 application.lastSwatchCount = application.currentPhoto.getPaletteSample().getColorCount();
                             }
-                            application.currentPhoto.getPaletteSample().setType(Integer.valueOf(2));
+                            application.currentPhoto.getPaletteSample().setSampleType(Integer.valueOf(2));
                             workingSample.copyFrom(application.currentPhoto
                                     .getPaletteSample());
                             if (application.currentPhoto.getPaletteSample().getColorCount() < application.lastSwatchCount) {
@@ -2197,19 +2197,19 @@ public class PaintingActivity extends BaseActivity
                 List<Color> colorList = colorSample.getColors();
 
                 for (Color c : colorList) {
-                    SwatchColor color = c.getSwatchColor();
+                    SwatchColor color = c.resolveSwatchColor();
                     if (color != null) {
-                        Swatch swatch = color.getCategory().getSwatch();
+                        Swatch swatch = color.getPage().getSwatch();
                         // With textures off, swatches of type 0 are searched. With imported
                         // textures, swatches of type 5 are searched. The path may sit on the color
                         // or on its swatch color.
-                        if ((!hasTextures && swatch.getType().intValue() == 0) || (app.hasImportedTextures && swatch.getType().intValue() == 5)) {
-                            if (StringUtils.hasText(c.getTexturePath())) {
+                        if ((!hasTextures && swatch.getStatus().intValue() == 0) || (app.hasImportedTextures && swatch.getStatus().intValue() == 5)) {
+                            if (StringUtils.isNotEmpty(c.getTextureName())) {
                                 hasTextures = true;
                                 break;
                             }
 
-                            if (StringUtils.hasText(color.getTexturePath())) {
+                            if (StringUtils.isNotEmpty(color.getImage())) {
                                 hasTextures = true;
                                 break;
                             }
@@ -2224,16 +2224,16 @@ public class PaintingActivity extends BaseActivity
                 List<Color> myColorList = mySample.getColors();
 
                 for (Color c : myColorList) {
-                    SwatchColor col = c.getSwatchColor();
+                    SwatchColor col = c.resolveSwatchColor();
                     if (col != null) {
-                        Swatch swatch = col.getCategory().getSwatch();
-                        if ((!hasTextures && swatch.getType().intValue() == 0) || (app.hasImportedTextures && swatch.getType().intValue() == 5)) {
-                            if (StringUtils.hasText(c.getTexturePath())) {
+                        Swatch swatch = col.getPage().getSwatch();
+                        if ((!hasTextures && swatch.getStatus().intValue() == 0) || (app.hasImportedTextures && swatch.getStatus().intValue() == 5)) {
+                            if (StringUtils.isNotEmpty(c.getTextureName())) {
                                 hasTextures = true;
                                 return;
                             }
 
-                            if (StringUtils.hasText(col.getTexturePath())) {
+                            if (StringUtils.isNotEmpty(col.getImage())) {
                                 hasTextures = true;
                                 return;
                             }
@@ -2304,10 +2304,10 @@ public class PaintingActivity extends BaseActivity
 
         ColorcatchApplication application = ColorcatchApplication.getInstance();
         // The mask color at the selected slot is read without a null check.
-        Color c = application.currentPhoto.getMaskSample().getColorAt(application.selectedCount);
+        Color c = application.currentPhoto.getMaskSample().getColorByPosition(application.selectedCount);
         switch (paintingMode) {
             case PAINT_MASKDRAW:
-                if (c.getSwatchColor() != null) {
+                if (c.resolveSwatchColor() != null) {
                     String text = "TouchPosition = " + paintingView.touchX + "x" + paintingView.touchY;
                     String targetText = "tox-toY = " + x2 + "x" + y2;
                     float[] bitmapPos = new float[2];
@@ -2395,7 +2395,7 @@ public class PaintingActivity extends BaseActivity
                 }
                 break;
             case PAINT_MASK:
-                if (c.getSwatchColor() != null) {
+                if (c.resolveSwatchColor() != null) {
                     // Move coordinates arrive as floats and are truncated to whole pixels for the
                     // stroke.
                     application.paintingProcessor.paintStroke(new Point((int) x1,
@@ -2588,7 +2588,7 @@ public class PaintingActivity extends BaseActivity
         wheelSlider.setVisibility(View.INVISIBLE);
 
         ColorcatchApplication application = ColorcatchApplication.getInstance();
-        Color color = application.currentPhoto.getMaskSample().getColorAt(application.selectedCount);
+        Color color = application.currentPhoto.getMaskSample().getColorByPosition(application.selectedCount);
         switch (paintingMode) {
             case PAINT_ZOOM:
             paintingView.pan(moveX - startX, moveY - startY);
@@ -2601,7 +2601,7 @@ public class PaintingActivity extends BaseActivity
             case PAINT_MASKDRAW:
             // Painting modes need a swatch color in the selected slot, otherwise the user is told
             // to pick one.
-            if (color == null || color.getSwatchColor() == null) {
+            if (color == null || color.resolveSwatchColor() == null) {
                 showMessage(R.string.painting_choose_color_for_mask);
                 break;
             }
@@ -2645,7 +2645,7 @@ public class PaintingActivity extends BaseActivity
 
             break;
             case PAINT_MASK:
-            if (color == null || color.getSwatchColor() == null) {
+            if (color == null || color.resolveSwatchColor() == null) {
                 showMessage(R.string.painting_choose_color_for_mask);
                 break;
             }
@@ -2678,7 +2678,7 @@ public class PaintingActivity extends BaseActivity
     @Override
     public void onTouchUp() {
         // The mask color at the selected slot is read without a null check.
-        boolean colorDefined = ColorcatchApplication.getInstance().currentPhoto.getMaskSample().getColorAt(ColorcatchApplication.getInstance().selectedCount).getSwatchColor() != null;
+        boolean colorDefined = ColorcatchApplication.getInstance().currentPhoto.getMaskSample().getColorByPosition(ColorcatchApplication.getInstance().selectedCount).resolveSwatchColor() != null;
         if (colorDefined) {
             String text = paintingModeName(paintingMode).toUpperCase(Locale.US) + " *** End Move ***";
 
@@ -2725,7 +2725,7 @@ public class PaintingActivity extends BaseActivity
 
         exitAdjustMode();
 
-        if (ColorcatchApplication.getInstance().currentPhoto.getMaskSample().getColorAt(ColorcatchApplication.getInstance().selectedCount).getSwatchColor() != null) {
+        if (ColorcatchApplication.getInstance().currentPhoto.getMaskSample().getColorByPosition(ColorcatchApplication.getInstance().selectedCount).resolveSwatchColor() != null) {
 
             // Magic paint starts only when no toolbox covers the painting.
             if (paintingMode == PAINT_MASK && !toolboxShown) {
@@ -2858,8 +2858,8 @@ public class PaintingActivity extends BaseActivity
         // monitoring all swatches are searched after RGB correction.
         if (app.colorcatchConnected) {
             Swatch usbSwatch = app.currentPhoto.getMaskSample()
-                    .getSwatch(app.selectedCount);
-            closest = (usbSwatch == null ? app.defaultSwatch : usbSwatch).findClosestColor(adaptedRgb);
+                    .getSwatchAt(app.selectedCount);
+            closest = (usbSwatch == null ? app.defaultSwatch : usbSwatch).findClosestColorRgb(adaptedRgb);
         } else if (app.usbMonitoring) {
             closest = SwatchColor
                     .findClosestColor(ColorUtils.correctRgb(adaptedRgb),
@@ -2867,12 +2867,12 @@ public class PaintingActivity extends BaseActivity
         }
         if (closest != null) {
 
-            HarmonyHelper.applyHarmonyColor(app.currentPhoto.getMaskSample(),
+            HarmonyHelper.applySwatchColor(app.currentPhoto.getMaskSample(),
                     closest,
                     app.selectedCount);
             // The harmony helper writes the chosen color into the slot, and the slot is then
             // marked non-empty so it renders and paints.
-            app.currentPhoto.getMaskSample().getColorAt(app.selectedCount).setEmpty(false);
+            app.currentPhoto.getMaskSample().getColorByPosition(app.selectedCount).setNullSwatchColor(false);
 
             refreshColorViews();
 
@@ -2903,7 +2903,7 @@ public class PaintingActivity extends BaseActivity
         photoChanged = true;
         // sourcePos comes in 0-based, while color positions in a sample are 1-based, hence the +
         // 1.
-        Color colorToMerge = application.currentPhoto.getPaletteSample().getColorAt(
+        Color colorToMerge = application.currentPhoto.getPaletteSample().getColorByPosition(
                 sourcePos + 1);
         if (targetPos >= 10 && targetPos <= 14) { // dropped on one of the mask color slots
             colorGroups.get(targetPos - 10).setAlpha(1f);
@@ -2915,7 +2915,7 @@ public class PaintingActivity extends BaseActivity
             // 10 (0-based) and the mask position is targetPos - 9 (1-based), so target 12 is view
             // 2 and mask color 3.
             int realPos = targetPos - 9;
-            Color colorBeforeDrop = colorSample.getColorAt(realPos);
+            Color colorBeforeDrop = colorSample.getColorByPosition(realPos);
 
             // A missing mask color at that position ends the drop here. The scheduleColorClick at
             // the end of the method is then skipped.
@@ -2923,11 +2923,11 @@ public class PaintingActivity extends BaseActivity
                 return;
             }
 
-            SwatchColor swatchColor = colorToMerge.getSwatchColor();
+            SwatchColor swatchColor = colorToMerge.resolveSwatchColor();
             colorBeforeDrop.setSwatchColor(swatchColor);
-            colorBeforeDrop.setEmpty(swatchColor == null);
+            colorBeforeDrop.setNullSwatchColor(swatchColor == null);
 
-            colorBeforeDrop.setTexture(colorToMerge.getTexture());
+            colorBeforeDrop.setTexture(colorToMerge.resolveTexture());
 
             // Manual drops mark the palette as no longer generated.
             application.currentPhoto.getPaletteSample().setGenerated(false);
@@ -2955,20 +2955,20 @@ public class PaintingActivity extends BaseActivity
                 refreshActivityActionView(false);
                 showMessage(R.string.painting_mov_color_on_painting_surface);
             } else {
-                SwatchColor swatchColor = colorToMerge.getSwatchColor();
-                Color colorToAffect = application.currentPhoto.getMaskSample().getColorAt(computeColor);
+                SwatchColor swatchColor = colorToMerge.resolveSwatchColor();
+                Color colorToAffect = application.currentPhoto.getMaskSample().getColorByPosition(computeColor);
                 // This compares object references. A swatch color equal in content but held as a
                 // different instance still counts as a change.
-                if (colorToAffect.getSwatchColor() != swatchColor) {
+                if (colorToAffect.resolveSwatchColor() != swatchColor) {
                     colorToAffect.setSwatchColorId(swatchColor.getId());
 
                     // When the dropped swatch color carries its own texture path, any texture set
                     // on the target color is cleared. Otherwise the dragged color's texture is
                     // copied over.
-                    if (StringUtils.hasText(swatchColor.getTexturePath())) {
+                    if (StringUtils.isNotEmpty(swatchColor.getImage())) {
                         colorToAffect.setTexture((Texture) null);
                     } else {
-                        colorToAffect.setTexture(colorToMerge.getTexture());
+                        colorToAffect.setTexture(colorToMerge.resolveTexture());
                     }
 
                     application.currentPhoto.getPaletteSample().setGenerated(false);

@@ -66,7 +66,7 @@ public class CreatePhotoForPaintingTask extends AsyncTask<Bitmap, Void, Boolean>
             photo.setColorSample(palette);
             photo.setMaskColorSample(ColorSample.duplicate(palette));
 
-            Bitmap mask = BitmapUtils.createBlankBitmap(image.getWidth(), image.getHeight());
+            Bitmap mask = BitmapUtils.createBitmap(image.getWidth(), image.getHeight());
             FileUtils.savePhoto(image, photo.getImageURL(), true);
             FileUtils.saveBitmap(mask, photo.getImageURL() + "_mask.png", false);
 

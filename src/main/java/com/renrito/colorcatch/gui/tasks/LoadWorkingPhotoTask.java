@@ -66,16 +66,16 @@ public class LoadWorkingPhotoTask extends AsyncTask<Void, Void, Boolean> {
                     mask = Bitmap.createScaledBitmap(mask, photo.image.getWidth(), photo.image.getHeight(), false);
                 }
                 photo.mask = mask != null ? (mask.isMutable() ? mask : mask.copy(Bitmap.Config.ARGB_8888, true))
-                        : BitmapUtils.createBlankBitmap(photo.image.getWidth(), photo.image.getHeight());
+                        : BitmapUtils.createBitmap(photo.image.getWidth(), photo.image.getHeight());
             }
 
-            if (photo.getColorSampleOrNull() == null) {
+            if (photo.getPaletteSample() == null) {
                 ColorSample palette = ColorSample.createDefault();
                 palette.addDefaultPhotoColor();
                 photo.setColorSample(palette);
             }
-            if (photo.getMaskColorSampleOrNull() == null) {
-                photo.setMaskColorSample(ColorSample.duplicate(photo.getColorSampleOrNull()));
+            if (photo.getMaskSample() == null) {
+                photo.setMaskColorSample(ColorSample.duplicate(photo.getPaletteSample()));
             }
             return true;
         } catch (Exception e) {

@@ -64,7 +64,7 @@ public class ViewPhotoTask extends AsyncTask<Uri, Void, Bitmap> {
         } else if (uri == null) {
             return BitmapUtils.getCameraImage(activity);
         } else {
-            return BitmapUtils.getGalleryImage(activity, uri);
+            return BitmapUtils.loadFromUri(activity, uri);
         }
     }
 
