@@ -57,11 +57,10 @@ import unnamed.PaintingProcessor;
 
 /**
  * The painting screen's jobs, on a photo made here (200x150: red, a lighter red band, a blue right
- * half) that a new project opens for painting. Legacy graphics: Robolectric's native graphics
- * has no Linux Arm library.
+ * half) that a new project opens for painting.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaintingJobsTest {
 
     private ColorcatchApplication app;
@@ -387,9 +386,10 @@ public class PaintingJobsTest {
         touch(painting.paintingView, 2000, 50, 50);
         choose(R.string.painting_save_image);
         Bitmap saved = BitmapFactory.decodeByteArray(gallery.toByteArray(), 0, gallery.size());
-        // the painted picture reaches the gallery (legacy graphics, which runs on Arm too, draws
-        // no scaled bitmap, so the watermark's pixels are not seen here)
-        assertEquals(0, differing(paintedImage, saved));
+        // the painted picture reaches the gallery, with the watermark drawn over a part of it
+        assertTrue(differing(paintedImage, saved) > 0);
+        assertTrue(differing(paintedImage, saved) < 200 * 150 / 4);
+        assertEquals(paintedImage.getPixel(20, 20), saved.getPixel(20, 20));
         assertEquals(1, resolver.getInsertStatements().size());
         button(R.string.painting_actions);
         choose(R.string.global_send_by_email);
