@@ -34,10 +34,6 @@ public class ColorSensorStandIn {
         this.toApp = toApp;
     }
 
-    public synchronized boolean isLinked() {
-        return toApp != null;
-    }
-
     /** Drops the link; the app sees the end of its stream. */
     public synchronized void unlink() throws IOException {
         if (toApp != null) {

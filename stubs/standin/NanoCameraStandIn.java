@@ -70,13 +70,6 @@ public class NanoCameraStandIn {
         this.batteryLevel = level;
     }
 
-    /** Hardware version byte (NanoDeviceState reads version and board from it), id and flags. */
-    public synchronized void setHardware(int hardwareVersion, int deviceId, int flags) {
-        this.hardwareVersion = hardwareVersion;
-        this.deviceId = deviceId;
-        this.flags = flags;
-    }
-
     public String getSerial() {
         return serial;
     }
@@ -87,14 +80,6 @@ public class NanoCameraStandIn {
 
     public synchronized int getLedMode() {
         return ledMode;
-    }
-
-    public synchronized boolean isSessionOpen() {
-        return sessionOpen;
-    }
-
-    public synchronized Integer getRegister(int register) {
-        return registers.get(register);
     }
 
     /** One line per command received, e.g. "data 0x83". */

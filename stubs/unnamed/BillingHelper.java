@@ -62,11 +62,6 @@ public class BillingHelper {
         testPurchases.put(sku, new Purchase(sku, purchaseState));
     }
 
-    /** For tests: empties the stand-in store. */
-    public static void clearTestPurchases() {
-        testPurchases.clear();
-    }
-
     public static String getResponseDesc(int code) {
         switch (code) {
             case BILLING_RESPONSE_RESULT_OK:

@@ -32,15 +32,7 @@ public class Inventory {
         return new ArrayList<Purchase>(purchaseMap.values());
     }
 
-    public void addSkuDetails(SkuDetails details) {
-        skuMap.put(details.getSku(), details);
-    }
-
     public void addPurchase(Purchase purchase) {
         purchaseMap.put(purchase.getSku(), purchase);
-    }
-
-    public void erasePurchase(String sku) {
-        purchaseMap.remove(sku);
     }
 }

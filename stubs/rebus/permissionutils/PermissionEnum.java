@@ -21,14 +21,4 @@ public enum PermissionEnum {
     public String toString() {
         return permission;
     }
-
-    /** @return the constant for a manifest permission name, or null. */
-    public static PermissionEnum fromManifestPermission(String permission) {
-        for (PermissionEnum value : values()) {
-            if (value.permission.equals(permission)) {
-                return value;
-            }
-        }
-        return null;
-    }
 }

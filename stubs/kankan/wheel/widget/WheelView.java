@@ -90,17 +90,9 @@ public class WheelView extends ListView {
         requestLayout();
     }
 
-    public int getVisibleItems() {
-        return visibleItems;
-    }
-
     public void setViewAdapter(WheelTextAdapter adapter) {
         viewAdapter = adapter;
         itemsAdapter.notifyDataSetChanged();
-    }
-
-    public WheelTextAdapter getViewAdapter() {
-        return viewAdapter;
     }
 
     public int getCurrentItem() {
@@ -127,10 +119,6 @@ public class WheelView extends ListView {
     /** addScrollingListener. */
     public void a(WheelScrollListener listener) {
         scrollingListeners.add(listener);
-    }
-
-    public void removeScrollingListener(WheelScrollListener listener) {
-        scrollingListeners.remove(listener);
     }
 
     public void notifyScrollingStarted() {
