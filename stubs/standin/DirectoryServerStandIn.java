@@ -41,28 +41,20 @@ public class DirectoryServerStandIn {
     public static final String DEFAULT_DATA_FILE = "stubs/standin/directory_dealers.txt";
 
     /** Dealers farther than this from the request's location are left out. */
-    public static final double DEFAULT_RADIUS_KM = 500.0d;
+    public static final double RADIUS_KM = 500.0d;
 
     private static final double EARTH_RADIUS_KM = 6371.0d;
 
-    private final HttpServer server;
     private final List<String[]> dealers;
-    private final double radiusKm;
 
-    private DirectoryServerStandIn(HttpServer server, List<String[]> dealers, double radiusKm) {
-        this.server = server;
+    private DirectoryServerStandIn(List<String[]> dealers) {
         this.dealers = dealers;
-        this.radiusKm = radiusKm;
     }
 
+    /** Starts on 127.0.0.1 at DEFAULT_PORT, serving the dealers of DEFAULT_DATA_FILE. */
     public static DirectoryServerStandIn start() throws IOException {
-        return start(DEFAULT_PORT, new File(DEFAULT_DATA_FILE), DEFAULT_RADIUS_KM);
-    }
-
-    /** Starts on 127.0.0.1 at the given port (0: any free port), serving the dealers of dataFile. */
-    public static DirectoryServerStandIn start(int port, File dataFile, double radiusKm) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        final DirectoryServerStandIn standIn = new DirectoryServerStandIn(server, readDealers(dataFile), radiusKm);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), DEFAULT_PORT), 0);
+        final DirectoryServerStandIn standIn = new DirectoryServerStandIn(readDealers(new File(DEFAULT_DATA_FILE)));
         server.createContext("/sellingpoints", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -71,14 +63,6 @@ public class DirectoryServerStandIn {
         });
         server.start();
         return standIn;
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     /** Rows of exactly 19 fields; "#" lines and empty lines are skipped. */
@@ -126,7 +110,7 @@ public class DirectoryServerStandIn {
             }
             double distance = distanceKm(latitude, longitude,
                     Double.parseDouble(dealer[14]), Double.parseDouble(dealer[15]));
-            if (distance <= radiusKm) {
+            if (distance <= RADIUS_KM) {
                 distances.put(dealer, distance);
                 found.add(dealer);
             }

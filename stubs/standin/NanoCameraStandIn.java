@@ -28,7 +28,6 @@ public class NanoCameraStandIn {
     private final String serial;
 
     private int red = 250, green = 250, blue = 250;
-    private boolean buttonPressed;
     private int batteryLevel = 80;
     private int hardwareVersion = 0x11;
     private int deviceId = 1;
@@ -38,7 +37,6 @@ public class NanoCameraStandIn {
 
     private int transaction;
     private int sessionId = 1;
-    private boolean sessionOpen;
     private final List<String> log = new ArrayList<String>();
 
     /** Bytes written by the app and not yet forming a whole frame. */
@@ -60,10 +58,6 @@ public class NanoCameraStandIn {
         this.red = red & 0xFF;
         this.green = green & 0xFF;
         this.blue = blue & 0xFF;
-    }
-
-    public synchronized void setButtonPressed(boolean pressed) {
-        this.buttonPressed = pressed;
     }
 
     public synchronized void setBatteryLevel(int level) {
@@ -91,19 +85,10 @@ public class NanoCameraStandIn {
 
     /** The packets the camera sends when plugged in: the detect byte. */
     public synchronized List<byte[]> plugIn() {
-        sessionOpen = false;
         ledMode = 0;
         pending = new byte[0];
         List<byte[]> out = new ArrayList<byte[]>();
         out.add(new byte[] { START, 2, 0x00, (byte) 0xEE, checksum(new byte[] { 2, 0x00, (byte) 0xEE }) });
-        return padded(out);
-    }
-
-    /** The packets the camera sends when its button changes. */
-    public synchronized List<byte[]> pressButton(boolean pressed) {
-        buttonPressed = pressed;
-        List<byte[]> out = new ArrayList<byte[]>();
-        out.add(buttonFrame());
         return padded(out);
     }
 
@@ -189,13 +174,11 @@ public class NanoCameraStandIn {
                 if (payload.length >= 2) {
                     sessionId = ((payload[0] & 0xFF) << 8) | (payload[1] & 0xFF);
                 }
-                sessionOpen = true;
                 log.add("session open");
                 out.add(accessoryAck(0x3F));
                 break;
             case 0x40:
                 log.add("session start");
-                sessionOpen = true;
                 out.add(accessoryAck(0x40));
                 break;
             case 0x43:
@@ -263,9 +246,9 @@ public class NanoCameraStandIn {
         return data.length >= 3 ? (data[1] & 0xFF) | ((data[2] & 0xFF) << 8) : 0;
     }
 
-    /** Bit 0 is active low: clear while the button is pressed. */
+    /** Bit 0 is active low: set, as the button is not pressed. */
     private byte[] buttonFrame() {
-        return dataFrame(0x30, new byte[] { (byte) (buttonPressed ? 0x00 : 0x01) });
+        return dataFrame(0x30, new byte[] { 0x01 });
     }
 
     /**

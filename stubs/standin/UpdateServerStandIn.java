@@ -23,19 +23,12 @@ public class UpdateServerStandIn {
     /** The port of R.string.swatch_update_server_url. */
     public static final int DEFAULT_PORT = 8086;
 
-    private final HttpServer server;
-
-    private UpdateServerStandIn(HttpServer server) {
-        this.server = server;
+    private UpdateServerStandIn() {
     }
 
+    /** Starts on 127.0.0.1 at DEFAULT_PORT. */
     public static UpdateServerStandIn start() throws IOException {
-        return start(DEFAULT_PORT);
-    }
-
-    /** Starts on 127.0.0.1 at the given port (0: any free port). */
-    public static UpdateServerStandIn start(int port) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), DEFAULT_PORT), 0);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -48,14 +41,6 @@ public class UpdateServerStandIn {
             }
         });
         server.start();
-        return new UpdateServerStandIn(server);
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
+        return new UpdateServerStandIn();
     }
 }

@@ -8,25 +8,15 @@ import java.util.Map;
 
 public abstract class AbstractDaoMaster {
     public final Database db;
-    public final int schemaVersion;
     public final Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap;
 
     public AbstractDaoMaster(Database db, int schemaVersion) {
         this.db = db;
-        this.schemaVersion = schemaVersion;
         this.daoConfigMap = new HashMap<Class<? extends AbstractDao<?, ?>>, DaoConfig>();
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void registerDaoClass(Class<? extends AbstractDao<?, ?>> daoClass) {
         daoConfigMap.put(daoClass, new DaoConfig(new org.greenrobot.greendao.internal.DaoConfig(db, (Class) daoClass)));
-    }
-
-    public int getSchemaVersion() {
-        return schemaVersion;
-    }
-
-    public Database getDatabase() {
-        return db;
     }
 }

@@ -12,7 +12,6 @@ import java.util.List;
  */
 public class AppMeasurementHost {
     public MeasurementService service;
-    public boolean appInstanceIdPending = true;
     public final Logger logger = new Logger();
     public final Storage storage = new Storage();
     public final Prefs prefs = new Prefs();
@@ -22,9 +21,8 @@ public class AppMeasurementHost {
         return host.service;
     }
 
-    /** The app instance id has been fetched: nothing is pending any more. */
+    /** The app instance id has been fetched; the stand-in keeps no id. */
     public static void resetAppInstanceId(AppMeasurementHost host) {
-        host.appInstanceIdPending = false;
     }
 
     public Logger logger() {

@@ -1,8 +1,8 @@
 // Stand-in for the in-app billing helper that the app bundles (a copy of the Google Play In-app
 // Billing v3 helper, which talks to the Play Store's billing service). No billing service is
 // reachable here: the stand-in answers "not purchased". Setup succeeds, an inventory query
-// returns no item details and only the purchases a test has set through addTestPurchase, and
-// every purchase flow fails with "billing unavailable". Results are delivered on the main looper,
+// returns no item details and no purchases, every purchase flow fails with "billing
+// unavailable" and every consume with "item not owned". Results are delivered on the main looper,
 // as the helper's async calls do.
 package unnamed;
 
@@ -13,22 +13,13 @@ import android.os.Looper;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 public class BillingHelper {
 
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
-    public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
     public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
-    public static final int BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE = 4;
-    public static final int BILLING_RESPONSE_RESULT_ERROR = 6;
     public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
-    public static final int IABHELPER_ERROR_BASE = -1000;
-
-    /** Purchases known to the stand-in store; only a test's own call adds one. */
-    public static final Map<String, Purchase> testPurchases = new LinkedHashMap<String, Purchase>();
 
     public interface SetupFinishedListener {
         void onSetupFinished(IabResult result);
@@ -46,36 +37,24 @@ public class BillingHelper {
         void onConsumeMultiFinished(List<Purchase> purchases, List<IabResult> results);
     }
 
-    public String publicKey;
     public boolean debugLog;
     public String debugTag = "BillingHelper";
     public boolean setupDone;
     public boolean disposed;
     public Handler handler = new Handler(Looper.getMainLooper());
 
+    /** The key that checks the store's signatures; the stand-in store signs nothing. */
     public BillingHelper(String base64PublicKey) {
-        this.publicKey = base64PublicKey;
-    }
-
-    /** For tests: records an owned item in the stand-in store (state 0 purchased, 1 cancelled, 2 refunded). */
-    public static void addTestPurchase(String sku, int purchaseState) {
-        testPurchases.put(sku, new Purchase(sku, purchaseState));
     }
 
     public static String getResponseDesc(int code) {
         switch (code) {
             case BILLING_RESPONSE_RESULT_OK:
                 return "OK";
-            case BILLING_RESPONSE_RESULT_USER_CANCELED:
-                return "User Canceled";
             case BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE:
                 return "Billing Unavailable";
-            case BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE:
-                return "Item unavailable";
             case BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED:
                 return "Item not owned";
-            case IABHELPER_ERROR_BASE:
-                return "IAB Helper error";
             default:
                 return "Error " + code;
         }
@@ -120,19 +99,11 @@ public class BillingHelper {
         }
     }
 
-    public Inventory queryInventory(boolean querySkuDetails, List<String> moreSkus) {
-        checkSetupDone("queryInventory");
-        Inventory inventory = new Inventory();
-        for (Purchase purchase : testPurchases.values()) {
-            inventory.addPurchase(purchase);
-        }
-        // the stand-in store lists no item details (no prices)
-        return inventory;
-    }
-
+    /** The stand-in store lists no item details (no prices) and no purchases. */
     public void queryInventoryAsync(final boolean querySkuDetails, final List<String> moreSkus,
                                     final QueryInventoryFinishedListener listener) {
-        final Inventory inventory = queryInventory(querySkuDetails, moreSkus);
+        checkSetupDone("queryInventory");
+        final Inventory inventory = new Inventory();
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -166,11 +137,7 @@ public class BillingHelper {
         checkSetupDone("consume");
         final List<IabResult> results = new ArrayList<IabResult>();
         for (Purchase purchase : purchases) {
-            if (testPurchases.remove(purchase.getSku()) != null) {
-                results.add(new IabResult(BILLING_RESPONSE_RESULT_OK, "Successful consume of sku " + purchase.getSku()));
-            } else {
-                results.add(new IabResult(BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED, "Error consuming sku " + purchase.getSku()));
-            }
+            results.add(new IabResult(BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED, "Error consuming sku " + purchase.getSku()));
         }
         handler.post(new Runnable() {
             @Override

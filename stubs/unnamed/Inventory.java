@@ -1,5 +1,5 @@
 // Stand-in for the Inventory class of the bundled in-app billing helper (Google Play In-app
-// Billing v3): the item details and purchases a query returned.
+// Billing v3): the item details and purchases a query returned (none from the stand-in store).
 package unnamed;
 
 import java.util.ArrayList;
@@ -30,9 +30,5 @@ public class Inventory {
 
     public List<Purchase> getAllPurchases() {
         return new ArrayList<Purchase>(purchaseMap.values());
-    }
-
-    public void addPurchase(Purchase purchase) {
-        purchaseMap.put(purchase.getSku(), purchase);
     }
 }

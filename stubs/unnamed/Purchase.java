@@ -1,16 +1,11 @@
 // Stand-in for the Purchase class of the bundled in-app billing helper (Google Play In-app
-// Billing v3): one owned item. Only a test's own call (BillingHelper.addTestPurchase) makes one.
+// Billing v3): one owned item. The stand-in store owns none, so none is made.
 package unnamed;
 
 public class Purchase {
 
     public String sku;
     public int purchaseState;
-
-    public Purchase(String sku, int purchaseState) {
-        this.sku = sku;
-        this.purchaseState = purchaseState;
-    }
 
     public String getSku() {
         return sku;

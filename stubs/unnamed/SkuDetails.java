@@ -1,16 +1,11 @@
 // Stand-in for the SkuDetails class of the bundled in-app billing helper (Google Play In-app
-// Billing v3): the store's listing of one item.
+// Billing v3): the store's listing of one item. The stand-in store lists none, so none is made.
 package unnamed;
 
 public class SkuDetails {
 
     public String sku;
     public String price;
-
-    public SkuDetails(String sku, String price) {
-        this.sku = sku;
-        this.price = price;
-    }
 
     public String getSku() {
         return sku;

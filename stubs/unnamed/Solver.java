@@ -2,11 +2,7 @@ package unnamed;
 
 /**
  * Stand-in for the ConstraintLayout solver's Rectangle (a widget's head rectangle, which
- * Guideline makes and drops): an x, y, width and height.
+ * Guideline makes and drops, so that it holds nothing).
  */
 public class Solver {
-    public int x;
-    public int y;
-    public int width;
-    public int height;
 }

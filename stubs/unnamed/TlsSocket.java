@@ -20,11 +20,9 @@ import javax.net.ssl.SSLSocket;
  * use them.
  */
 public class TlsSocket extends SSLSocket {
-    public final TlsSocketFactory factory;
     public final SSLSocket delegate;
 
     public TlsSocket(TlsSocketFactory factory, SSLSocket delegate) {
-        this.factory = factory;
         this.delegate = delegate;
         List<String> protocols = new ArrayList<String>();
         for (String protocol : delegate.getSupportedProtocols()) {

@@ -66,7 +66,6 @@ public class cs {
     public final hs uiSettings = new hs();
     /** 0 none, 1 normal, 2 satellite, 3 terrain, 4 hybrid. */
     public int mapType = 1;
-    public boolean myLocationEnabled;
     public LatLng target = new LatLng(0.0d, 0.0d);
     public float zoom = MIN_ZOOM;
 
@@ -107,10 +106,8 @@ public class cs {
         applyCamera(update);
     }
 
-    /** setMyLocationEnabled */
+    /** setMyLocationEnabled: the stand-in map has no location of its own to show. */
     public void a(boolean enabled) {
-        myLocationEnabled = enabled;
-        redraw();
     }
 
     /** setOnInfoWindowClickListener */

@@ -31,10 +31,8 @@ import java.util.UUID;
  * Readings: every three bytes the sensor sends are one measure, red, green and blue, handed to
  * onDataReceived as the signed byte values (callers mask them with 0xff).
  * <p>
- * Listener callbacks run on the main thread. Callers use the names here: getState() (also for
- * "getConnectionState"), hasInstance() (also for "isInstantiated"), and the Listener methods
- * onBluetoothOn/Off, onColorcatchPaired, onDeviceConnected/Disconnected, onDataReceived and
- * onDiscoverableEnded.
+ * Listener callbacks (onBluetoothOn/Off, onColorcatchPaired, onDeviceConnected/Disconnected,
+ * onDataReceived and onDiscoverableEnded) run on the main thread.
  */
 public class ColorcatchDevice {
 
@@ -77,7 +75,7 @@ public class ColorcatchDevice {
     /** True when a sensor has been paired (its serial is stored). */
     public static boolean isPaired() {
         String serial = getPairedSerial();
-        return serial != null && !serial.isEmpty();
+        return StringUtils.isNotEmpty(serial);
     }
 
     public synchronized int getState() {
@@ -87,13 +85,12 @@ public class ColorcatchDevice {
     public synchronized void setState(int state) {
         Diagnostics.log(Log.VERBOSE, TAG, "state " + this.state + " -> " + state);
         this.state = state;
-        // the application's flag that screens read
+        // the application's flag that screens read (the painting screen takes measured colours
+        // from this sensor while it is set)
         ColorcatchApplication app = ColorcatchApplication.getInstance();
         if (app != null) {
             app.colorcatchConnected = state == STATE_CONNECTED;
         }
-        // read by the painting screen to take measured colours from this sensor
-        ColorcatchApplication.getInstance().colorcatchConnected = (state == STATE_CONNECTED);
     }
 
     public synchronized Listener getListener() {
@@ -120,7 +117,7 @@ public class ColorcatchDevice {
         acceptThread.start();
 
         String serial = getPairedSerial();
-        if (!discovering && serial != null && !serial.isEmpty() && adapter.getBondedDevices() != null) {
+        if (!discovering && StringUtils.isNotEmpty(serial) && adapter.getBondedDevices() != null) {
             for (BluetoothDevice device : adapter.getBondedDevices()) {
                 if (serial.equals(device.getName()) || serial.equals(device.getAddress())) {
                     connect(device);
@@ -163,7 +160,7 @@ public class ColorcatchDevice {
         BluetoothDevice remote = socket.getRemoteDevice();
         String name = remote.getName() != null ? remote.getName() : remote.getAddress();
         String serial = getPairedSerial();
-        boolean newPairing = discovering || serial == null || serial.isEmpty();
+        boolean newPairing = discovering || StringUtils.isEmpty(serial);
         if (!newPairing && !serial.equals(name) && !serial.equals(remote.getAddress())) {
             Diagnostics.log(Log.WARN, TAG, "Refused link from " + name + ", paired sensor is " + serial);
             closeQuietly(socket);
@@ -172,9 +169,7 @@ public class ColorcatchDevice {
             }
             return;
         }
-        if (connectThread != null) {
-            connectThread = null;
-        }
+        connectThread = null;
         if (connectedThread != null) {
             connectedThread.cancel();
         }

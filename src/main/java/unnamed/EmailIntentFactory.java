@@ -12,7 +12,6 @@ import com.renrito.colorcatch.datamodel.ColorSample;
 import com.renrito.colordesign.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** Intents to pick a photo, to send a file or a colour sample by e-mail, and to share a sample. */
 public class EmailIntentFactory {
@@ -61,17 +60,12 @@ public class EmailIntentFactory {
         intent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + ": " + colorSample.getColorsSummary());
         if (image != null) {
             File file = FileUtils.createFile(context, "share.png");
-            if (file != null) {
-                try {
-                    FileOutputStream out = new FileOutputStream(file);
-                    image.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    out.close();
-                    intent.setType("image/png");
-                    intent.putExtra(Intent.EXTRA_STREAM, toUri(context, file));
-                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                } catch (Exception e) {
-                    Diagnostics.log(6, "EmailIntentFactory", "Unable to save share image: " + e);
-                }
+            if (file != null && FileUtils.saveBitmap(image, file.getAbsolutePath())) {
+                intent.setType("image/png");
+                intent.putExtra(Intent.EXTRA_STREAM, toUri(context, file));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            } else {
+                Diagnostics.log(6, "EmailIntentFactory", "Unable to save share image");
             }
         }
         if ("twi".equals(target)) {

@@ -316,11 +316,7 @@ public class FileUtils {
         try {
             OutputStream out = new FileOutputStream(destination);
             try {
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
-                }
+                DbUtils.copyAllBytes(in, out);
             } finally {
                 out.close();
             }

@@ -33,12 +33,12 @@ public class NanoDeviceState {
     public boolean batteryWarned;
     /** Time of the last calibration, 0 when the device was never calibrated. */
     public long calibrationTime;
-    public double redGain = 1.0;
-    public double greenGain = 1.0;
-    public double blueGain = 1.0;
-    public int reg3012 = DEFAULT_REG3012;
-    public int reg3014 = DEFAULT_REG3014;
-    public int reg300C = DEFAULT_REG300C;
+    public double redGain;
+    public double greenGain;
+    public double blueGain;
+    public int reg3012;
+    public int reg3014;
+    public int reg300C;
     /** 3 selects the interpolating demosaic, any other value the nearest-neighbour one. */
     public int demosaicMode = 3;
     /** Last raw Bayer frame, FRAME_SIZE * FRAME_SIZE bytes. */

@@ -120,10 +120,6 @@ public class ProjectLocation {
         this.notes = notes;
     }
 
-    public Date getModificationDate() {
-        return modificationDate;
-    }
-
     public void setModificationDate(Date modificationDate) {
         this.modificationDate = modificationDate;
     }

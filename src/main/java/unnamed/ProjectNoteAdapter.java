@@ -1,11 +1,8 @@
 package unnamed;
 
-import android.Manifest;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +15,8 @@ import com.renrito.colordesign.R;
 import java.io.File;
 import java.io.IOException;
 import java.util.Date;
+
+import rebus.permissionutils.PermissionEnum;
 
 /**
  * The voice note of a project: record, stop, play and delete. The note is an AAC file in an MPEG-4
@@ -114,7 +113,7 @@ public class ProjectNoteAdapter extends RecyclerView.Adapter<ControlViewHolder> 
 
     public boolean startRecording() {
         Context context = ColorcatchApplication.getAppContext();
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+        if (!PermissionChecker.isGranted(context, PermissionEnum.RECORD_AUDIO)) {
             if (listener != null) {
                 listener.onVoiceNoteRequested();
             }

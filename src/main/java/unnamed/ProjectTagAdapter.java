@@ -62,7 +62,7 @@ public class ProjectTagAdapter extends RecyclerView.Adapter<ProjectTagAdapter.Ta
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
                     String notes = editText.getText().toString();
-                    if (!notes.equals(project.getNotes() == null ? "" : project.getNotes())) {
+                    if (!notes.equals(StringUtils.nullToEmpty(project.getNotes()))) {
                         project.setNotes(notes);
                         project.setModificationDate(new Date());
                         project.update();

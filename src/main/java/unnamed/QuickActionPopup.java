@@ -2,7 +2,6 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,12 +51,12 @@ public class QuickActionPopup extends QuickActionBase {
         this.mode = mode;
         container = new LinearLayout(context);
         container.setOrientation(mode == ICONS_ONLY ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
-        int padding = px(6);
+        int padding = ColorMath.dpToPx(6);
         container.setPadding(padding, padding, padding, padding);
         GradientDrawable background = new GradientDrawable();
         background.setColor(android.graphics.Color.WHITE);
-        background.setStroke(px(1), android.graphics.Color.DKGRAY);
-        background.setCornerRadius(px(6));
+        background.setStroke(ColorMath.dpToPx(1), android.graphics.Color.DKGRAY);
+        background.setCornerRadius(ColorMath.dpToPx(6));
         container.setBackground(background);
         setContentView(container);
     }
@@ -110,7 +109,7 @@ public class QuickActionPopup extends QuickActionBase {
     public final View createHeader(Color color) {
         TextView header = new TextView(context);
         SwatchColor swatchColor = color.resolveSwatchColor();
-        int padding = px(6);
+        int padding = ColorMath.dpToPx(6);
         header.setPadding(padding, padding, padding, padding);
         if (swatchColor != null) {
             header.setText(swatchColor.getName());
@@ -126,12 +125,12 @@ public class QuickActionPopup extends QuickActionBase {
         LinearLayout itemView = new LinearLayout(context);
         itemView.setOrientation(LinearLayout.HORIZONTAL);
         itemView.setGravity(Gravity.CENTER_VERTICAL);
-        int padding = px(6);
+        int padding = ColorMath.dpToPx(6);
         itemView.setPadding(padding, padding, padding, padding);
 
         ImageView icon = new ImageView(context);
         icon.setImageDrawable(item.getIcon());
-        int size = px(36);
+        int size = ColorMath.dpToPx(36);
         itemView.addView(icon, new LinearLayout.LayoutParams(size, size));
 
         if (mode != ICONS_ONLY) {
@@ -162,10 +161,5 @@ public class QuickActionPopup extends QuickActionBase {
             itemView.setAlpha(0.4f);
         }
         return itemView;
-    }
-
-    public final int px(int dp) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
-                context.getResources().getDisplayMetrics());
     }
 }

@@ -31,10 +31,6 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             this.firstPosition = firstPosition;
             this.title = title;
         }
-
-        public CharSequence getTitle() {
-            return title;
-        }
     }
 
     public static class SectionViewHolder extends RecyclerView.ViewHolder {

@@ -308,11 +308,7 @@ public class StringUtils {
     static byte[] readBytes(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
+            DbUtils.copyAllBytes(in, out);
             return out.toByteArray();
         } finally {
             in.close();

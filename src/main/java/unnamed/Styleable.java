@@ -11,8 +11,6 @@ public final class Styleable {
     /** ColorPickerView: index 0 is the boolean attribute isPhotoPicker. */
     public static final int[] ColorPickerView = R.styleable.ColorPickerView;
 
-    public static final int ColorPickerView_isPhotoPicker = R.styleable.ColorPickerView_isPhotoPicker;
-
     private Styleable() {
     }
 }

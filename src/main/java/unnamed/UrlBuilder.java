@@ -26,7 +26,7 @@ public class UrlBuilder {
 
     private static String encode(String value) {
         try {
-            return URLEncoder.encode(value == null ? "" : value, "UTF-8");
+            return URLEncoder.encode(StringUtils.nullToEmpty(value), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             return value;
         }

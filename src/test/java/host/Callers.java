@@ -95,7 +95,8 @@ public final class Callers {
         return activity;
     }
 
-    private static Intent next(Activity activity) {
+    /** The next Intent the activity started, once the main looper is idle (null if none). */
+    public static Intent next(Activity activity) {
         ShadowLooper.idleMainLooper();
         return Shadows.shadowOf(activity).getNextStartedActivity();
     }

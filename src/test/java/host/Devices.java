@@ -99,7 +99,7 @@ public final class Devices {
         cameraDevice = null;
         // a new camera for each application: saved calibrations live on in PrefsHelper's static preferences
         camera = new NanoCameraStandIn(64, String.format("NANO%04d", ++cameras));
-        sensor = new ColorSensorStandIn(SENSOR_NAME, SENSOR_ADDRESS);
+        sensor = new ColorSensorStandIn(SENSOR_ADDRESS);
         Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(SENSOR_ADDRESS)).setName(SENSOR_NAME);
     }
 
@@ -114,7 +114,7 @@ public final class Devices {
     // ----- USB
 
     /** Plugs the camera in: on the bus without permission, and the attach broadcast. */
-    public static UsbDevice plugInCamera() {
+    public static void plugInCamera() {
         UsbEndpoint in = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, camera.getMaxPacketSize(), 0);
         UsbEndpoint out = new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, camera.getMaxPacketSize(), 0);
         UsbInterface iface = new UsbInterface(0, 0, null, UsbConstants.USB_CLASS_VENDOR_SPEC, 0, 0);
@@ -132,7 +132,6 @@ public final class Devices {
                 });
         Shadows.shadowOf(usbManager()).addOrUpdateUsbDevice(cameraDevice, false);
         broadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, cameraDevice));
-        return cameraDevice;
     }
 
     /** True while the app's permission request waits for the user. */

@@ -26,7 +26,6 @@ public class WheelView extends ListView {
 
     public WheelTextAdapter viewAdapter;
     public int currentItem;
-    public int visibleItems = 5;
     public boolean scrolling;
     public List<WheelScrollListener> scrollingListeners = new ArrayList<WheelScrollListener>();
     public ItemsAdapter itemsAdapter = new ItemsAdapter();
@@ -85,9 +84,8 @@ public class WheelView extends ListView {
         return pointToPosition(getWidth() / 2, getHeight() / 2);
     }
 
+    /** The list shows as many items as its height holds. */
     public void setVisibleItems(int count) {
-        visibleItems = count;
-        requestLayout();
     }
 
     public void setViewAdapter(WheelTextAdapter adapter) {

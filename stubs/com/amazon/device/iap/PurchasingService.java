@@ -1,7 +1,6 @@
 // Stand-in for the Amazon In-App Purchasing SDK's com.amazon.device.iap.PurchasingService (not in
 // a public registry). Billing is not rebuilt: there is no Amazon account and nothing is for sale,
-// so every product is unavailable and every purchase answers "not purchased". Only a test's own
-// call (setTestPurchase) may make a SKU count as purchased.
+// so every product is unavailable, every purchase answers "not purchased" and no item is owned.
 package com.amazon.device.iap;
 
 import android.content.Context;
@@ -15,7 +14,6 @@ public class PurchasingService {
     public static final boolean IS_SANDBOX_MODE = true;
 
     private static PurchasingListener listener;
-    private static final Set<String> testPurchases = new HashSet<>();
     private static final Handler handler = new Handler(Looper.getMainLooper());
 
     public static void registerListener(Context context, PurchasingListener purchasingListener) {
@@ -44,26 +42,13 @@ public class PurchasingService {
         post(new Runnable() {
             @Override
             public void run() {
-                listener.onPurchaseResponse(sku, testPurchases.contains(sku));
+                listener.onPurchaseResponse(sku, false);
             }
         });
     }
 
-    /** The owned items: only those a test has set, each answered as a purchase response. */
+    /** The owned items, each answered as a purchase response: there are none. */
     public static void getPurchaseUpdates(boolean reset) {
-        for (final String sku : new HashSet<String>(testPurchases)) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onPurchaseResponse(sku, true);
-                }
-            });
-        }
-    }
-
-    /** For tests only: the next purchase of sku answers "purchased". */
-    public static void setTestPurchase(String sku) {
-        testPurchases.add(sku);
     }
 
     private static void post(Runnable runnable) {

@@ -7,6 +7,7 @@ import com.renrito.colorcatch.datamodel.Swatch;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import unnamed.Diagnostics;
@@ -22,9 +23,6 @@ import unnamed.SwatchManager;
 public abstract class BaseAppInstaller implements ColorcatchApplication.AppInstaller {
     private static final String TAG = "AppInstaller";
     public static final String SWATCH_FOLDER = "swatchs";
-    public static final String HARMONY_FILE = "tollens_harmonies";
-
-    public boolean debugMode;
 
     /** Thrown when a build holds no key for billing or for the app. */
     public static class MissingAppKeyException extends Exception {
@@ -67,9 +65,9 @@ public abstract class BaseAppInstaller implements ColorcatchApplication.AppInsta
         return ColorcatchApplication.getInstance().daoSession.getSwatchDao().count() > 0;
     }
 
+    /** The installer works and logs the same in every mode. */
     @Override
     public void setDebugMode(boolean debug) {
-        this.debugMode = debug;
     }
 
     /** Updates the installed catalogue swatches from their asset files. */
@@ -124,7 +122,7 @@ public abstract class BaseAppInstaller implements ColorcatchApplication.AppInsta
             String[] names = ColorcatchApplication.getInstance().getAssets().list(SWATCH_FOLDER);
             if (names != null) {
                 for (String name : names) {
-                    if (!HARMONY_FILE.equals(name) && name.endsWith(".csv")) {
+                    if (name.endsWith(".csv")) {
                         files.add(name);
                     }
                 }
@@ -132,7 +130,7 @@ public abstract class BaseAppInstaller implements ColorcatchApplication.AppInsta
         } catch (IOException e) {
             Diagnostics.log(Log.ERROR, TAG, "Unable to list the swatch assets", e);
         }
-        java.util.Collections.sort(files);
+        Collections.sort(files);
         return files;
     }
 

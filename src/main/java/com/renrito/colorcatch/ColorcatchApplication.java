@@ -1351,7 +1351,7 @@ public class ColorcatchApplication extends Application {
 
     /** Whether this build offers textured colours in painting (R.bool.textures_enabled). */
     public boolean texturesEnabled() {
-        return getResources().getBoolean(com.renrito.colordesign.R.bool.textures_enabled);
+        return getResources().getBoolean(R.bool.textures_enabled);
     }
 
     public void loadMyColors(Context context) {

@@ -24,11 +24,10 @@ public class HttpGetContentTask extends AsyncTask<String, Integer, String> {
         void onResult(String result);
     }
 
-    public Context context;
     public ResultListener listener;
 
+    /** context is not used: the results go to the listener. */
     public HttpGetContentTask(Context context, ResultListener listener) {
-        this.context = context;
         this.listener = listener;
     }
 

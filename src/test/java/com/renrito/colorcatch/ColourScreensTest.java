@@ -30,6 +30,7 @@ import com.renrito.colorcatch.gui.textures.TextureSelectActivity;
 import com.renrito.colorcatch.views.NailsImageView;
 import com.renrito.colordesign.R;
 
+import host.Callers;
 import host.Devices;
 import host.Host;
 
@@ -74,7 +75,7 @@ public class ColourScreensTest {
     }
 
     private <T extends Activity> T child(Activity from, Class<T> type) {
-        started = next(from);
+        started = Callers.next(from);
         assertEquals(type.getName(), started.getComponent().getClassName());
         T activity = Robolectric.buildActivity(type, started).setup().get();
         idleMainLooper();
@@ -85,11 +86,6 @@ public class ColourScreensTest {
         shadowOf(from).receiveResult(started, shadowOf(child).getResultCode(),
                 shadowOf(child).getResultIntent());
         idleMainLooper();
-    }
-
-    private static Intent next(Activity activity) {
-        idleMainLooper();
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     private static void click(Activity activity, int id) {
@@ -174,7 +170,7 @@ public class ColourScreensTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(EmailIntentFactory.createGalleryIntent(), gallery);
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ((ViewGroup) activity.findViewById(R.id.homepageColorByPhotoPickerLinearLayout)).getChildAt(1).performClick();
-        Intent pick = next(activity);
+        Intent pick = Callers.next(activity);
         Bitmap photo = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
         photo.eraseColor(android.graphics.Color.rgb(240, 130, 30));
         File file = new File(app.getCacheDir(), "photo.png");
@@ -297,7 +293,7 @@ public class ColourScreensTest {
         Intent chooser = null;
         for (int i = 0; i < 100 && chooser == null; i++) {
             Thread.sleep(20);
-            chooser = next(activity);
+            chooser = Callers.next(activity);
         }
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -458,7 +454,7 @@ public class ColourScreensTest {
 
     @Test
     public void cameraColourValuesShowTheChosenProfilesCmykAndAreCopied() throws Exception {
-        // the USB camera plugged in and calibrated (issue 15's stand-in), then a measure
+        // the USB camera plugged in and calibrated, then a measure
         Devices.plugInCamera();
         Devices.answerUsbPermission(true);
         NanoConnectionAndCalibrationActivity nca = child(main.get(), NanoConnectionAndCalibrationActivity.class);

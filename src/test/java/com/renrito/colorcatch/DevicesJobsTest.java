@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The USB colour camera and the Bluetooth sensor, through the stand-in devices that host.Devices
- * joins to the app (issue 15).
+ * joins to the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesJobsTest {

@@ -32,6 +32,7 @@ import com.renrito.colorcatch.gui.main.ColorcatchActivity;
 import com.renrito.colorcatch.gui.projects.ProjectActivity;
 import com.renrito.colordesign.R;
 
+import host.Callers;
 import host.Host;
 
 import org.junit.Before;
@@ -61,7 +62,7 @@ import unnamed.ProjectsFragment;
 import unnamed.StringUtils;
 import unnamed.TutorialFragment;
 
-/** Issue 13: the start, the catalogue, the main screen and its tabs, the account and updates. */
+/** The start, the catalogue, the main screen and its tabs, the account and updates. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
@@ -73,12 +74,8 @@ public class StartJobsTest {
         app = (ColorcatchApplication) RuntimeEnvironment.getApplication();
     }
 
-    private static ColorcatchActivity launch() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ColorcatchActivity main = Robolectric.buildActivity(ColorcatchActivity.class, launch).setup().get();
-        ShadowLooper.idleMainLooper();
-        return main;
+    private static ColorcatchActivity launch() throws Exception {
+        return (ColorcatchActivity) Callers.open(ColorcatchActivity.class.getName());
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results there). */
@@ -88,11 +85,6 @@ public class StartJobsTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(condition.getAsBoolean());
-    }
-
-    private static Intent next(Activity activity) {
-        ShadowLooper.idleMainLooper();
-        return Shadows.shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
@@ -124,7 +116,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void eachTabOpensItsPageAndBackOnAboutGoesBackInItsHistory() {
+    public void eachTabOpensItsPageAndBackOnAboutGoesBackInItsHistory() throws Exception {
         ColorcatchActivity main = launch();
         String[] tags = {"my_colors_tab", "directories_tab", "about_tab", "tuto_tab", "projects_tab"};
         Class<?>[] pages = {MyColorsFragment.class, DirectoriesFragment.class, AboutFragment.class,
@@ -137,7 +129,7 @@ public class StartJobsTest {
             assertTrue(tags[i], page.isVisible());
         }
         main.tabHost.setCurrentTabByTag("nano_tab");
-        Intent nano = next(main);
+        Intent nano = Callers.next(main);
         assertEquals(ColorSelectActivity.class.getName(), nano.getComponent().getClassName());
         assertEquals(2, nano.getIntExtra("colorViewType", 0));
         assertSame(app.defaultSwatch, app.selectedSwatch);
@@ -181,7 +173,7 @@ public class StartJobsTest {
         View row = projects.getChildAt(0);
         assertEquals("Kitchen", ((TextView) row.findViewById(R.id.titleTextView)).getText().toString());
         row.performClick();
-        assertEquals(ProjectActivity.class.getName(), next(main).getComponent().getClassName());
+        assertEquals(ProjectActivity.class.getName(), Callers.next(main).getComponent().getClassName());
         assertEquals("Kitchen", app.currentProject.getName());
         // renamed in the project screen, the project shows its new name back in the list
         controller.pause().stop();
@@ -215,7 +207,7 @@ public class StartJobsTest {
     /** Waits for the picture task and returns the colour screen it opened, which shows the photo. */
     private Intent colourDesignOpened(ColorcatchActivity main) throws Exception {
         await(() -> app.currentBitmap != null);
-        Intent opened = next(main);
+        Intent opened = Callers.next(main);
         assertEquals(ColorSelectActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getBooleanExtra("isColorDesign", false));
         assertEquals(5, opened.getIntExtra("colorViewType", 0));
@@ -228,7 +220,7 @@ public class StartJobsTest {
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         main.takePicture();
-        Intent camera = next(main);
+        Intent camera = Callers.next(main);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         // the camera app writes its photo where the app asked
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -244,7 +236,7 @@ public class StartJobsTest {
         galleryApp.activityInfo.name = "org.example.gallery.Pick";
         Shadows.shadowOf(app.getPackageManager()).addResolveInfoForIntent(gallery, galleryApp);
         main.pickFromGallery();
-        Intent pick = next(main);
+        Intent pick = Callers.next(main);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File picked = new File(app.getCacheDir(), "picked.png");
         writePhoto(picked, 0xFF88AA22);
@@ -255,13 +247,13 @@ public class StartJobsTest {
     }
 
     @Test
-    public void noCameraShowsCameraNotFound() {
+    public void noCameraShowsCameraNotFound() throws Exception {
         ColorcatchActivity main = launch();
         main.takePicture();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(app.getString(R.string.colordesign_camera_not_found),
                 Shadows.shadowOf(dialog).getMessage().toString());
-        assertNull(next(main));
+        assertNull(Callers.next(main));
     }
 
     /** The pass request that the main screen opened (request 721), filled in and confirmed. */
@@ -339,14 +331,14 @@ public class StartJobsTest {
     }
 
     @Test
-    public void contactUsMailsTheInfoAddressAndTheCountryChoiceIsStored() {
+    public void contactUsMailsTheInfoAddressAndTheCountryChoiceIsStored() throws Exception {
         ColorcatchActivity main = launch();
         main.tabHost.setCurrentTabByTag("about_tab");
         ShadowLooper.idleMainLooper();
         View about = main.getFragmentManager().findFragmentByTag("about_tab").getView();
         android.widget.Button contact = (android.widget.Button) ((android.view.ViewGroup) about).getChildAt(1);
         assertTrue(contact.performClick());
-        Intent chooser = next(main);
+        Intent chooser = Callers.next(main);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
@@ -355,13 +347,13 @@ public class StartJobsTest {
         // the country entry of the options menu (main_menu, shown when launch_select_country_on_start is on)
         assertTrue(main.onOptionsItemSelected(new RoboMenuItem(R.id.country_select)));
         assertTrue(main.isFinishing());
-        Intent select = next(main);
+        Intent select = Callers.next(main);
         SelectCountryActivity countries = Robolectric.buildActivity(SelectCountryActivity.class, select).setup().get();
         ListView list = (ListView) countries.findViewById(R.id.select_country_list);
         int france = java.util.Arrays.asList(app.getResources().getStringArray(R.array.countries_iso)).indexOf("FR");
         list.performItemClick(list.getAdapter().getView(france, null, list), france, france);
         assertEquals("FR", PrefsHelper.getString("SELECTED_COUNTRY", ""));
-        assertEquals(ColorcatchActivity.class.getName(), next(countries).getComponent().getClassName());
+        assertEquals(ColorcatchActivity.class.getName(), Callers.next(countries).getComponent().getClassName());
         assertTrue(countries.isFinishing());
     }
 }

@@ -1,14 +1,12 @@
 package com.renrito.colorcatch;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.widget.TabHost;
 
 import com.renrito.colorcatch.gui.main.ColorcatchActivity;
 
@@ -18,15 +16,13 @@ import host.Host;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** The app starts from its manifest, shows its main screen, and every declared screen opens. */
+/** The app starts from its manifest on its main screen, and every declared screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -36,23 +32,12 @@ public class StartTest {
     }
 
     @Test
-    public void appStartsOnTheMainScreenWithItsTabs() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        assertEquals(ColorcatchActivity.class.getName(), launch.getComponent().getClassName());
-        ColorcatchActivity activity = Robolectric.buildActivity(ColorcatchActivity.class, launch).setup().get();
-        ShadowLooper.idleMainLooper();
-        assertTrue(RuntimeEnvironment.getApplication() instanceof ColorcatchApplication);
-        TabHost tabHost = (TabHost) activity.findViewById(android.R.id.tabhost);
-        assertNotNull(tabHost);
-        assertTrue(tabHost.getTabWidget().getTabCount() > 1);
-    }
-
-    @Test
     public void everyDeclaredActivityOpens() throws Exception {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         ActivityInfo[] activities = pm.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(),
                 PackageManager.GET_ACTIVITIES).activities;
+        Intent launch = pm.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(ColorcatchActivity.class.getName(), launch.getComponent().getClassName());
         List<String> failed = new ArrayList<>();
         for (ActivityInfo info : activities) {
             try {

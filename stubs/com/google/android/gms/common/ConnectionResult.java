@@ -8,7 +8,7 @@ import android.os.Parcelable;
  * the status code of a connection attempt, sent as a parcelable.
  */
 public class ConnectionResult implements Parcelable {
-    /** The status of an available service (issue 11: the directories map checks it). */
+    /** The status of an available service (the directories map checks it). */
     public static final int SUCCESS = 0;
 
     public final int statusCode;

@@ -690,8 +690,6 @@ public class Color {
         colorDao = daoSession != null ? daoSession.getColorDao() : null;
     }
 
-    // Names the painting screen calls these by.
-
     /** No colour stores a lock on its texture scale in this model, so the scale may always be changed. */
     public boolean isTextureScaleLocked() { return false; }
 }

@@ -1002,23 +1002,17 @@ public class ColorSample {
 
     public int getSwatchesNumber() { return swatchesNumber; }
 
-    // Names the painting screen calls these by.
-
     /** Saves the sample in the application's session and returns its row id. */
     public static Long saveAndGetId(ColorSample colorSample) {
         colorSample.save(ColorcatchApplication.getInstance().daoSession);
         return colorSample.getId();
     }
 
-    /** Not stored: the favourite samples are the user's own colours (sample type 0). */
-    public transient boolean favorite;
+    /** Keeps nothing: the favourite samples are the user's own colours (sample type 0). */
+    public void setFavorite(boolean favorite) { }
 
-    public void setFavorite(boolean favorite) { this.favorite = favorite; }
-
-    /** Not stored: whether the colours were made by a harmony rather than picked one by one. */
-    public transient boolean generated;
-
-    public void setGenerated(boolean generated) { this.generated = generated; }
+    /** Keeps nothing: the model does not record whether a harmony made the colours. */
+    public void setGenerated(boolean generated) { }
 
     /** Whether the sample holds edits not yet saved: it has no row yet, or colours wait to be deleted. */
     public boolean hasChanges() { return isNew() || (removedColors != null && !removedColors.isEmpty()); }

@@ -750,8 +750,6 @@ public class Project {
 		}
 	}
 
-    // Names the painting screen calls these by.
-
 	/** Reloads the project from the database. */
 	public void refresh() {
 		if (projectDao == null) {

@@ -515,15 +515,12 @@ public class Swatch {
         return label;
     }
 
-    // Names the colour core (SwatchManager, ColorSampleRenderer) calls these by. The catalogue
-    // header lines 2, 3, 5 and 6 are the colour name prefix and suffix and the CMYK and RGB
-    // profile texts, stored in the columns SwatchDao maps to these fields.
+    // The catalogue header lines 2, 3, 5 and 6 are the colour name prefix and suffix and the CMYK
+    // and RGB profile texts, stored in the columns SwatchDao maps to these fields.
 
     public String getRgbInfo() { return altName == null ? "" : altName; }
 
     public String getCmykInfo() { return inappId == null ? "" : inappId; }
-
-    // Names the painting screen calls these by.
 
     /** The colour wall a swatch belongs to is its id on the server (0 when it has none). */
     public long getColorwallId() { return serverId == null ? 0 : serverId; }

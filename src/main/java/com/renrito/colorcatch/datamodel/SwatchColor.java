@@ -647,8 +647,6 @@ public class SwatchColor {
         page.refresh();
     }
 
-    // Names the colour core (HarmonyHelper, ColorSampleRenderer, SwatchManager) calls these by.
-
     /** Light reflectance value, catalogue column 18 (stored as the weight); 0 when none. */
     public int getLrv() { return weight == null ? 0 : weight; }
 }

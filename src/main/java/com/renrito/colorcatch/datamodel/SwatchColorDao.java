@@ -13,6 +13,7 @@ import unnamed.DatabaseStatement;
 import unnamed.Property;
 import unnamed.Query;
 import unnamed.QueryBuilder;
+import unnamed.StringUtils;
 
 /**
  * DAO for table "SWATCH_COLOR".
@@ -471,7 +472,7 @@ public class SwatchColorDao extends AbstractDao<SwatchColor, Long> {
         entity.setPageId(cursor.getLong(offset + 24));
         entity.setImage(cursor.isNull(offset + 25) ? null : cursor.getString(offset + 25));
         entity.setCodeName(cursor.isNull(offset + 26) ? null : cursor.getString(offset + 26));
-        entity.setShortName(unnamed.StringUtils.truncate(entity.getName(), 20));
+        entity.setShortName(StringUtils.truncate(entity.getName(), 20));
     }
 
     @Override

@@ -12,12 +12,6 @@ public class TextureGroup {
     public String code;
     public Integer textureGroupStatus;
 
-    /** Used to resolve relations */
-    public transient DaoSession daoSession;
-
-    /** Used for active entity operations. */
-    public transient TextureGroupDao dao;
-
     public TextureGroup() {
     }
 
@@ -27,11 +21,6 @@ public class TextureGroup {
         this.name = name;
         this.code = code;
         this.textureGroupStatus = textureGroupStatus;
-    }
-
-    public void attach(DaoSession daoSession) {
-        this.daoSession = daoSession;
-        dao = daoSession != null ? daoSession.getTextureGroupDao() : null;
     }
 
     public Long getId() {

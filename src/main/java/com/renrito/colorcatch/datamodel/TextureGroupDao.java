@@ -29,11 +29,8 @@ public class TextureGroupDao extends AbstractDao<TextureGroup, Long> {
                 TextureGroupStatus = new Property(4, Integer.class, "textureGroupStatus", false, "TEXTURE_GROUP_STATUS");
     }
 
-    public DaoSession daoSession;
-
     public TextureGroupDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
-        this.daoSession = daoSession;
     }
 
     /** Creates the underlying database table. */
@@ -113,12 +110,6 @@ public class TextureGroupDao extends AbstractDao<TextureGroup, Long> {
             stmt.bindLong(5, textureGroupStatus);
         }
 
-    }
-
-    @Override
-    public final void attachEntity(TextureGroup entity) {
-        super.attachEntity(entity);
-        entity.attach(daoSession);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.os.Parcelable;
  */
 public class MarkerOptions implements Parcelable {
 
-    // Members the stand-in map and the directories screen use (issue 11): position, image, anchor,
+    // Members the stand-in map and the directories screen use: position, image, anchor,
     // title and snippet of the marker to add.
     private LatLng position;
     private BitmapDescriptor icon;

@@ -3,15 +3,11 @@ package com.google.android.gms.signin.internal;
 import com.google.android.gms.common.internal.ResolveAccountRequest;
 
 /**
- * Stand-in for the Play services sign-in request parcel (shrunk name zah): a version code and the
- * resolve-account request, as ResolveAccountResponseCreator reads them.
+ * Stand-in for the Play services sign-in request parcel (shrunk name zah): made from the version
+ * code and resolve-account request that ResolveAccountResponseCreator reads; nothing reads them back.
  */
 public class zah {
-    public final int versionCode;
-    public final ResolveAccountRequest request;
 
     public zah(int versionCode, ResolveAccountRequest request) {
-        this.versionCode = versionCode;
-        this.request = request;
     }
 }

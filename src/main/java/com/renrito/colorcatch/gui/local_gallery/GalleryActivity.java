@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.renrito.colorcatch.gui.main.BaseActivity;
 import com.renrito.colordesign.R;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,7 +23,6 @@ import java.util.Map;
 import java.util.Random;
 
 import unnamed.StringUtils;
-import com.squareup.picasso.RequestCreator;
 import unnamed.ColorMath;
 import unnamed.BorderTransformation;
 

@@ -913,7 +913,8 @@ public class ColorcatchActivity extends BaseActivity implements
                 {
                     progressDialog2.dismiss();
                 }
-                // No fix: the location manager's timer gives null on its own thread.
+                // No location: the location manager's timer reports null on its own thread, so the
+                // message is shown through runOnUiThread.
                 runOnUiThread(() -> showMessageDialog(getString(R.string.global_unable_to_find_location)));
             }
         }

@@ -3,7 +3,6 @@ package com.renrito.colorcatch.gui.painting;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Context;
-import android.util.TypedValue;
 import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +14,8 @@ import com.renrito.colorcatch.datamodel.SwatchColor;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import unnamed.ColorMath;
 
 /**
  * The palette of the painting screen: one cell per palette colour in a GridView. A tap on a cell
@@ -38,16 +39,12 @@ public class ColorSampleAdapter extends BaseAdapter {
 
     public Context context;
     public List<Color> colors;
-    public List<ViewGroup> slots;
-    public PaintingView paintingView;
     public OnColorSampleListener listener;
     public boolean updating;
 
     public ColorSampleAdapter(Context context, List<Color> colors, List<ViewGroup> slots, PaintingView paintingView) {
         this.context = context;
         this.colors = colors != null ? colors : new ArrayList<Color>();
-        this.slots = slots;
-        this.paintingView = paintingView;
         if (slots != null) {
             for (int i = 0; i < slots.size(); i++) {
                 if (slots.get(i) != null) {
@@ -105,9 +102,7 @@ public class ColorSampleAdapter extends BaseAdapter {
         View cell = convertView;
         if (cell == null) {
             cell = new View(context);
-            int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48,
-                    context.getResources().getDisplayMetrics());
-            cell.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+            cell.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ColorMath.dpToPx(48)));
         }
         Color color = colors.get(position);
         SwatchColor swatchColor = color != null ? color.resolveSwatchColor() : null;

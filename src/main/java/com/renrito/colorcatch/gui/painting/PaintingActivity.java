@@ -56,6 +56,7 @@ import com.renrito.colorcatch.gui.main.BaseActivity;
 import com.renrito.colorcatch.gui.projects.ProjectActivity;
 import com.renrito.colordesign.R;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -92,7 +93,6 @@ import unnamed.NanoDevice;
 import unnamed.NanoDeviceState;
 import unnamed.OpenCvLoader;
 import unnamed.PaintingProcessor;
-import com.squareup.picasso.RequestCreator;
 import unnamed.PrefsHelper;
 import unnamed.QuickActionBase;
 import unnamed.QuickActionPopup;

@@ -48,9 +48,7 @@ public class LoadWorkingPhotoTask extends AsyncTask<Void, Void, Boolean> {
         }
         try {
             String base = ColorcatchApplication.getAppContext().getFilesDir().getAbsolutePath() + File.separator + photo.getImageURL();
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inMutable = true;
-            options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            BitmapFactory.Options options = BitmapUtils.createDecodeOptions();
 
             if (photo.image == null || photo.image.isRecycled()) {
                 Bitmap image = BitmapFactory.decodeFile(base + ".png", options);
