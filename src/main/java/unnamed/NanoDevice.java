@@ -1088,19 +1088,6 @@ public class NanoDevice {
 		gettingImage = false;
 	}
 
-	/** Pauses the periodic battery status check, while an image is taken. */
-	public void pauseMonitoring() {
-		stopBatteryCheck();
-	}
-
-	public void resumeMonitoring() {
-		startBatteryCheck();
-	}
-
-	/** Starts a new data session with the device. */
-	public void restart() {
-		sendDataSessionStart();
-	}
 	
 	public void setLedsOn(byte value) {
 		Diagnostics.logIf(debugEnabled, Log.VERBOSE, "NanoDevice", "We set Leds on ");

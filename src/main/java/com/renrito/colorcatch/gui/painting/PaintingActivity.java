@@ -462,7 +462,7 @@ public class PaintingActivity extends BaseActivity
                             activity.buttonHeld = false;
                             // This resumes the monitoring paused in onButtonStateChanged and frees
                             // the button latch.
-                            ColorcatchApplication.getInstance().usbController.resumeMonitoring();
+                            ColorcatchApplication.getInstance().usbController.startBatteryCheck();
                         }
                     });
                 }
@@ -2295,7 +2295,7 @@ public class PaintingActivity extends BaseActivity
 
     public void onDeviceIdle() {
         if (ColorcatchApplication.getInstance().usbController.status.state == 4) {
-            ColorcatchApplication.getInstance().usbController.restart();
+            ColorcatchApplication.getInstance().usbController.sendDataSessionStart();
         }
     }
 
@@ -2788,7 +2788,7 @@ public class PaintingActivity extends BaseActivity
                 }
             });
 
-            ColorcatchApplication.getInstance().usbController.pauseMonitoring();
+            ColorcatchApplication.getInstance().usbController.stopBatteryCheck();
             ColorcatchApplication.getInstance().usbController.requestImage();
         }
     }
@@ -3034,7 +3034,7 @@ public class PaintingActivity extends BaseActivity
                             computeColorsTask.execute(croppedBitmap);
                         } else {
                             buttonHeld = false;
-                            ColorcatchApplication.getInstance().usbController.resumeMonitoring();
+                            ColorcatchApplication.getInstance().usbController.startBatteryCheck();
                         }
                     }
                 });
