@@ -107,9 +107,12 @@ public class ExchangeDocumentHandler extends DefaultHandler {
             digest.append(projectUuid).append(projectName);
         } else if (qName.equals("color")) {
             String colorCode = attributes.getValue("swatchColorCode");
-            String colorName = attributes.getValue("swatchName");
-            String appendMessage = "Append colorSample color name : \n" + colorCode + colorName;
-            digest.append(colorCode).append(colorName);
+            // A color without a swatch color adds nothing to the digest, as in the signed text.
+            if (StringUtils.isNotEmpty(new String[]{colorCode})) {
+                String colorName = attributes.getValue("swatchName");
+                String appendMessage = "Append colorSample color name : \n" + colorCode + colorName;
+                digest.append(colorCode).append(colorName);
+            }
         } else if (qName.equals("mask")) {
             String maskColorCode = attributes.getValue("swatchColorCode");
             // A mask without a color code adds nothing to the digest.

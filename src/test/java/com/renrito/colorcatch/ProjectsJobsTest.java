@@ -28,6 +28,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.renrito.colorcatch.datamodel.Color;
 import com.renrito.colorcatch.datamodel.ColorSample;
 import com.renrito.colorcatch.datamodel.Project;
 import com.renrito.colorcatch.gui.colors.ColorSelectActivity;
@@ -336,6 +337,7 @@ public class ProjectsJobsTest {
         project.update();
         ColorSample sample = ColorSample.createDefault();
         sample.addDefaultPhotoColor();
+        sample.addColor(Color.createDefault()); // a colour with no swatch colour picked yet
         sample.setSampleType(1);
         sample.setParentId(project.getProjectId());
         sample.save(app.daoSession);
