@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -52,20 +51,7 @@ public class ColorSampleAdapter extends RecyclerView.Adapter<ProjectViewHolder> 
     @Override
     public void onBindViewHolder(ProjectViewHolder holder, int position) {
         final ColorSample colorSample = colorSamples.get(position);
-        Context context = holder.itemView.getContext();
-
-        holder.placeholderView.setVisibility(View.GONE);
-        holder.titleText.setVisibility(View.VISIBLE);
-        holder.subtitleText.setVisibility(View.VISIBLE);
-        holder.iconImage.setVisibility(View.VISIBLE);
-
-        holder.titleText.setText(colorSample.getName());
-        if (colorSample.getCreationDate() != null) {
-            holder.subtitleText.setText(context.getString(R.string.default_2_strings_dash_separated,
-                    StringUtils.formatDate(colorSample.getCreationDate()), StringUtils.formatTime(colorSample.getCreationDate())));
-        } else {
-            holder.subtitleText.setText(R.string.no_project_date);
-        }
+        holder.showItem(colorSample.getName(), colorSample.getCreationDate());
 
         Bitmap strip = ColorSampleRenderer.createSampleListBitmap(colorSample);
         holder.iconImage.setImageBitmap(strip);

@@ -52,18 +52,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<ProjectViewHolder> {
         final Photo photo = photos.get(position);
         Context context = holder.itemView.getContext();
 
-        holder.placeholderView.setVisibility(View.GONE);
-        holder.titleText.setVisibility(View.VISIBLE);
-        holder.subtitleText.setVisibility(View.VISIBLE);
-        holder.iconImage.setVisibility(View.VISIBLE);
-
-        holder.titleText.setText(photo.getName());
-        if (photo.getCreationDate() != null) {
-            holder.subtitleText.setText(context.getString(R.string.default_2_strings_dash_separated,
-                    StringUtils.formatDate(photo.getCreationDate()), StringUtils.formatTime(photo.getCreationDate())));
-        } else {
-            holder.subtitleText.setText(R.string.no_project_date);
-        }
+        holder.showItem(photo.getName(), photo.getCreationDate());
 
         // The thumbnail is stored beside the photo as "<imageURL>_thumb.png" in the files directory
         File thumb = new File(context.getFilesDir(), photo.getImageURL() + "_thumb.png");
