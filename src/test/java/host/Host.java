@@ -1,13 +1,18 @@
 package host;
 
 import android.content.ContentProvider;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.renrito.colorcatch.ColorcatchApplication;
+
 import java.io.IOException;
+import java.lang.reflect.Method;
 
 import standin.DirectoryServerStandIn;
 import standin.UpdateServerStandIn;
@@ -48,6 +53,18 @@ public final class Host {
             }
         } catch (java.net.BindException e) {
         }
+    }
+
+    /** A second start of the application on the same files and database, as after a restart. */
+    public static ColorcatchApplication restart() throws Exception {
+        ColorcatchApplication first = ColorcatchApplication.getInstance();
+        ColorcatchApplication second = new ColorcatchApplication();
+        Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
+        attach.setAccessible(true);
+        attach.invoke(second, first.getBaseContext());
+        second.onCreate();
+        second.onResumeState(false);
+        return second;
     }
 
     @SuppressWarnings("unchecked")

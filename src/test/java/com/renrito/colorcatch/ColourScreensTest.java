@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -262,7 +263,7 @@ public class ColourScreensTest {
     }
 
     @Test
-    public void paletteIsSavedAsNewAsACopyAndOverTheOneOpened() {
+    public void paletteIsSavedAsNewAsACopyAndOverTheOneOpened() throws Exception {
         ColorSelectActivity activity = openColours();
         SwatchColor red = pickOnWheel(activity, 5, 38);
         save(activity, null);
@@ -284,6 +285,16 @@ public class ColourScreensTest {
         }
         // the copy keeps blue; the one opened, red at first, was saved over with green
         assertTrue(saved.contains(green) && saved.contains(blue) && !saved.contains(red));
+        // and both come back unchanged at the next start
+        assertEquals(summaries(app.myColors), summaries(Host.restart().myColors));
+    }
+
+    private static List<String> summaries(List<ColorSample> samples) {
+        List<String> summaries = new ArrayList<>();
+        for (ColorSample sample : samples) {
+            summaries.add(sample.getHarmony() + ":" + sample.getColorsSummary());
+        }
+        return summaries;
     }
 
     /** Item {@code item} of the colour screen's action menu: what the chooser it starts sends. */
@@ -401,6 +412,7 @@ public class ColourScreensTest {
 
     @Test
     @Config(application = WithImportedTexture.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void harmonyTextureAndFullScreenOpenFromTheColourScreenAndReturnTheirChoice() {
         app.daoSession.getTextureDao().insert(new Texture(null, 7, "Linen", "imports/textures/linen", 1, null));
         ColorSelectActivity activity = openColours();
@@ -421,6 +433,13 @@ public class ColourScreensTest {
         assertEquals("Linen", app.currentSample.getColorByPosition(1).resolveTexture().getName());
         click(activity, R.id.showColorInfosButton);
         FullScreenColorSampleActivity full = child(activity, FullScreenColorSampleActivity.class);
+        // a row for each of the three colours, the third (not textured) drawn in its colour
+        assertEquals(40 + 80 * 3, full.sampleBitmap.getHeight());
+        boolean thirdDrawn = false;
+        for (int y = 0; y < full.sampleBitmap.getHeight(); y += 2) {
+            thirdDrawn |= full.sampleBitmap.getPixel(40, y) == colourAt(3).getRgb().toColorInt();
+        }
+        assertTrue(thirdDrawn);
         full.sampleView.performClick();
         assertTrue(full.isFinishing());
         back(activity, full);

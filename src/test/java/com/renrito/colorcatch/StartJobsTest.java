@@ -10,8 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -50,7 +48,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
@@ -102,12 +99,7 @@ public class StartJobsTest {
         swatch.update();
 
         // a second start of the application on the same database
-        ColorcatchApplication second = new ColorcatchApplication();
-        Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
-        attach.setAccessible(true);
-        attach.invoke(second, app.getBaseContext());
-        second.onCreate();
-        second.onResumeState(false);
+        ColorcatchApplication second = Host.restart();
         assertSame(second, ColorcatchApplication.getInstance());
         assertEquals(1, second.daoSession.getSwatchDao().count());
         assertEquals(harmonies, second.daoSession.getHarmonyDao().count());

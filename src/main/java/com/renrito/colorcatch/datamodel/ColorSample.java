@@ -140,8 +140,9 @@ public class ColorSample {
     }
 
 
+    /** The number of colours the sample holds; the stored count is written from it. */
     public int getColorCount() {
-        return colorCount;
+        return countColors();
     }
 
     public Long getId() {
