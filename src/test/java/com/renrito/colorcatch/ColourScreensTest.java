@@ -127,8 +127,13 @@ public class ColourScreensTest {
         click(activity, R.id.segmentSwatch);
         RecyclerView pages = (RecyclerView) activity.findViewById(R.id.recyclerViewSwatchPages);
         View firstPage = ((ViewGroup) pages.getChildAt(0)).getChildAt(0);
-        touch(firstPage, firstPage.getWidth() / 2f, firstPage.getHeight() / 2f);
-        assertEquals(Integer.valueOf(1), colourAt(1).getPage().getPageNumber());
+        // a tap on each of the page's six columns picks that column's colour
+        List<String> picked = new ArrayList<>();
+        for (int column = 0; column < 6; column++) {
+            touch(firstPage, firstPage.getWidth() * (column + 0.5f) / 6, firstPage.getHeight() / 2f);
+            picked.add(colourAt(app.lastSwatchCount).getName());
+        }
+        assertEquals(Arrays.asList("Poppy Red", "Brick", "Coral", "Tangerine", "Sunflower", "Cream"), picked);
         assertEquals("Basic Colours", ((TextView) activity.findViewById(R.id.swatchNameTextView)).getText());
     }
 

@@ -126,24 +126,35 @@ public class DevicesJobsTest {
         assertEquals(1, next.getIntExtra("viewType", 0));
     }
 
-    @Test
-    public void cameraMeasuresOnColourScreen() throws Exception {
-        connectCamera();
-        Devices.camera().setColor(120, 60, 30);
-        final ColorSelectActivity colours = colourScreen().get();
+    /** The mode button twice: the camera's image, then its colour measured and its closest book colours. */
+    private static ColorPickerSelectionView measure(final ColorSelectActivity colours) throws Exception {
         colours.findViewById(R.id.btnNanoViewMode).performClick();
-        assertTrue(await(() -> colours.nanoImage != null));
+        assertTrue(await(() -> colours.nanoImage != null && colours.nanoButtonsEnabled));
         assertEquals(4, Devices.camera().getLedMode());
         colours.findViewById(R.id.btnNanoViewMode).performClick();
         assertTrue(await(() -> colours.nanoColors != null && !colours.nanoColors.isEmpty()));
+        assertTrue(await(() -> Devices.camera().getLedMode() == 0));
+        return (ColorPickerSelectionView) colours.findViewById(R.id.colorPickerSelectionNanoView);
+    }
+
+    @Test
+    public void cameraMeasuresOnColourScreen() throws Exception {
+        connectCamera();
+        Devices.camera().setColor(172, 58, 64);
+        final ColorSelectActivity colours = colourScreen().get();
+        ColorPickerSelectionView closest = measure(colours);
         // the main colour is the camera's, with the calibration's gains; its tile and its closest swatch colours
         double gain = app.usbController.status.greenGain;
-        assertEquals(120 * gain, colours.currentNanoColor.red, 6);
-        assertEquals(60 * gain, colours.currentNanoColor.green, 6);
-        assertEquals(30 * gain, colours.currentNanoColor.blue, 6);
+        assertEquals(172 * gain, colours.currentNanoColor.red, 6);
+        assertEquals(58 * gain, colours.currentNanoColor.green, 6);
+        assertEquals(64 * gain, colours.currentNanoColor.blue, 6);
         assertTrue(((ViewGroup) colours.findViewById(R.id.layoutNanoColorDisplay)).getChildCount() > 0);
-        assertFalse(((ColorPickerSelectionView) colours.findViewById(R.id.colorPickerSelectionNanoView)).closestColors.isEmpty());
-        assertTrue(await(() -> Devices.camera().getLedMode() == 0));
+        assertEquals("Poppy Red", closest.closestColors.get(0).color.getName());
+        Devices.camera().setColor(46, 112, 158);
+        // measured about (50,122,172): by the app's CIEDE2000, Teal (16.0) before Sky (19.5)
+        closest = measure(colours);
+        assertEquals("Teal", closest.closestColors.get(0).color.getName());
+        assertEquals("Sky", closest.closestColors.get(1).color.getName());
     }
 
     @Test
