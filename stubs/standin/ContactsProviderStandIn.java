@@ -61,12 +61,24 @@ public class ContactsProviderStandIn extends ContentProvider {
         return write ? table.replace("view_contacts", "raw_contacts").replace("view_", "") : table;
     }
 
-    private static String where(int code, Uri uri, String selection) {
+    private static String where(int code, String selection) {
         if (code % 2 == 0) {
             return selection;
         }
-        String row = "_id = " + ContentUris.parseId(uri);
-        return selection == null ? row : row + " AND (" + selection + ")";
+        return selection == null ? "_id = ?" : "_id = ? AND (" + selection + ")";
+    }
+
+    /** The selection's arguments, after the row's id where the uri names one row. */
+    private static String[] args(int code, Uri uri, String[] selectionArgs) {
+        if (code % 2 == 0) {
+            return selectionArgs;
+        }
+        String[] args = new String[1 + (selectionArgs == null ? 0 : selectionArgs.length)];
+        args[0] = String.valueOf(ContentUris.parseId(uri));
+        if (selectionArgs != null) {
+            System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+        }
+        return args;
     }
 
     @Override
@@ -74,7 +86,7 @@ public class ContactsProviderStandIn extends ContentProvider {
         int code = match(uri);
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables(table(code, false));
-        return builder.query(db, projection, where(code, uri, selection), selectionArgs, null, null, sortOrder);
+        return builder.query(db, projection, where(code, selection), args(code, uri, selectionArgs), null, null, sortOrder);
     }
 
     @Override
@@ -84,7 +96,7 @@ public class ContactsProviderStandIn extends ContentProvider {
         if (id >= 0 && code / 2 == 1) {
             ContentValues contact = new ContentValues();
             contact.put(ContactsContract.RawContacts.CONTACT_ID, id);
-            db.update("raw_contacts", contact, "_id = " + id, null);
+            db.update("raw_contacts", contact, "_id = ?", new String[] {String.valueOf(id)});
         }
         return id < 0 ? null : ContentUris.withAppendedId(uri, id);
     }
@@ -92,13 +104,13 @@ public class ContactsProviderStandIn extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int code = match(uri);
-        return db.update(table(code, true), values, where(code, uri, selection), selectionArgs);
+        return db.update(table(code, true), values, where(code, selection), args(code, uri, selectionArgs));
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int code = match(uri);
-        int count = db.delete(table(code, true), where(code, uri, selection), selectionArgs);
+        int count = db.delete(table(code, true), where(code, selection), args(code, uri, selectionArgs));
         db.execSQL("DELETE FROM data WHERE raw_contact_id NOT IN (SELECT _id FROM raw_contacts)");
         return count;
     }

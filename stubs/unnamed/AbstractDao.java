@@ -227,10 +227,6 @@ public abstract class AbstractDao<T, K> implements EntityDao<T> {
         deleteInTx(entities);
     }
 
-    public void deleteAll() {
-        engine.deleteAll();
-    }
-
     public void refresh(T entity) {
         engine.refresh(entity);
     }
@@ -245,10 +241,6 @@ public abstract class AbstractDao<T, K> implements EntityDao<T> {
 
     public String[] getAllColumns() {
         return engine.getAllColumns();
-    }
-
-    public String getTablename() {
-        return engine.getTablename();
     }
 
     public void detachAll() {

@@ -11,7 +11,6 @@ import java.util.Set;
  */
 public final class Component<T> {
     public static final int LAZY = 0;
-    public static final int ALWAYS_EAGER = 1;
     public static final int EAGER_IN_DEFAULT_APP = 2;
 
     public final Set<Class<? super T>> providedInterfaces;
@@ -53,8 +52,8 @@ public final class Component<T> {
         return factory;
     }
 
-    public boolean isAlwaysEager() {
-        return instantiation == ALWAYS_EAGER;
+    public boolean isLazy() {
+        return instantiation == LAZY;
     }
 
     public boolean isRegisteredEagerly() {

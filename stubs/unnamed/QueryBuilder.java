@@ -34,11 +34,6 @@ public class QueryBuilder<T> implements mn0<T>, EntityQuery<T> {
         return this;
     }
 
-    public QueryBuilder<T> orderDesc(org.greenrobot.greendao.Property... properties) {
-        builder.orderDesc(properties);
-        return this;
-    }
-
     public QueryBuilder<T> orderRaw(String rawOrder) {
         builder.orderRaw(rawOrder);
         return this;

@@ -185,9 +185,9 @@ public class SellingPointLoader implements HttpGetContentTask.ResultListener {
                         this.callback.onCsvReceived(response);
                     }
                     if (!this.useGoogleSource) {
-                        String prefix = response.length() >= 6 ? response.substring(0, 6) : response;
+                        String prefix = response.substring(0, 6);
                         if (prefix.equals("Error:")) {
-                            String errorCode = response.substring(6, Math.min(8, response.length()));
+                            String errorCode = response.substring(6, 8);
                             if (errorCode.equals("05")) {
                                 instance.hasAccuracy = true;
                                 instance.startDate = new Date();

@@ -732,8 +732,8 @@ public class SwatchManager {
 							hColors[i] = new HarmonyColor();
 							// Positions run from 1 to 5 in code order.
 							hColors[i].setColorPosition(Integer.valueOf(i + 1));
-							hColors[i].a(harmony);
-							hColors[i].a(swatchColors[i]);
+							hColors[i].setHarmony(harmony);
+							hColors[i].setSwatchColor(swatchColors[i]);
 						}
 						harmonyColors.addAll(Arrays.asList(hColors));
 					}
@@ -1203,7 +1203,7 @@ public class SwatchManager {
 					currentSwatchColor.setShortName(existingColor.getShortName());
 					currentSwatchColor.setCodeName(existingColor.getCodeName());
 
-					existingColor.a();
+					existingColor.delete();
 
 					app.daoSession.getSwatchColorDao().update(currentSwatchColor);
 				}
@@ -1222,7 +1222,7 @@ public class SwatchManager {
 			for (int i = 0, pagesToRemoveSize = pagesToRemove.size(); i < pagesToRemoveSize; i++) {
 				SwatchPage sp = pagesToRemove.get(i);
 				swatch.getPages().remove(sp);
-				sp.a();
+				sp.delete();
 			}
 
 			String msg = "Number of swatchPages = " + swatch.getPages().size();

@@ -106,11 +106,7 @@ public class UserLocationManager {
 
         Diagnostics.log(Log.WARN, "UserLocationManager", "LocationListener have been removed");
 
-        // Without an earlier successful requestLocation (no timer, no manager) there is nothing
-        // to stop.
-        if (timer == null) {
-            return;
-        }
+        // Requires an earlier successful requestLocation, which sets timer and locationManager.
         timer.cancel();
         try {
             if (gpsListener != null) {

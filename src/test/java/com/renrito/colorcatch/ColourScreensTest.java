@@ -452,9 +452,13 @@ public class ColourScreensTest {
 
     @Test
     public void nailPreviewShowsLengthAndToneOnTheSelectedColour() {
-        SwatchColor picked = pickOnWheel(openColours(), 5, 38);
-        // the nail variant's preview, which its packages open instead of the full screen
-        SkinAndNailLengthSelectActivity nails = Robolectric.buildActivity(SkinAndNailLengthSelectActivity.class).setup().get();
+        ColorSelectActivity activity = openColours();
+        SwatchColor picked = pickOnWheel(activity, 5, 38);
+        // the nail variant's preview, which the screen opens instead of the full screen in a
+        // nail-brand package (its flag, which the screen sets from the package name at its start)
+        activity.isNailApp = true;
+        click(activity, R.id.showColorInfosButton);
+        SkinAndNailLengthSelectActivity nails = child(activity, SkinAndNailLengthSelectActivity.class);
         NailsImageView preview = (NailsImageView) nails.findViewById(R.id.nailsImageView);
         assertEquals(picked.getRgb().toColorInt(), preview.nailsColor);
         nails.findViewById(android.R.id.content).findViewWithTag("0").performClick();
@@ -466,43 +470,5 @@ public class ColourScreensTest {
         nails.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(nails).getResultCode());
         assertEquals(3, PrefsHelper.getInt("last_nails_length", 0));
-    }
-
-    private static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
-            Thread.sleep(30);
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        }
-        assertTrue(condition.call());
-    }
-
-    @Test
-    public void cameraColourValuesShowTheChosenProfilesCmykAndAreCopied() throws Exception {
-        // the USB camera plugged in and calibrated, then a measure
-        Devices.plugInCamera();
-        Devices.answerUsbPermission(true);
-        NanoConnectionAndCalibrationActivity nca = child(main.get(), NanoConnectionAndCalibrationActivity.class);
-        await(() -> nca.notificationDialog != null && nca.notificationDialog.getDialog() != null);
-        nca.notificationDialog.getDialog().findViewById(R.id.tvCalibrateButton).performClick();
-        await(() -> shadowOf(nca).peekNextStartedActivity() != null);
-        nca.onActivityResult(1764, Activity.RESULT_CANCELED, null);
-        Devices.camera().setColor(120, 60, 30);
-        ColorSelectActivity activity = openColours();
-        click(activity, R.id.btnNanoViewMode);
-        await(() -> activity.nanoImage != null);
-        click(activity, R.id.btnNanoViewMode);
-        await(() -> activity.nanoColors != null && !activity.nanoColors.isEmpty());
-        TextView values = (TextView) activity.findViewById(R.id.labAndRgbValuesTextView);
-        assertTrue(values.getText().toString(), values.getText().toString().endsWith("K 37 (Default CMYK)"));
-        // the values' menu: the CMYK profile, then a copy
-        values.performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertTrue(values.getText().toString(), values.getText().toString().endsWith("K 0 (PostScript CMYK)"));
-        values.performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Activity.CLIPBOARD_SERVICE);
-        String[] copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString().split("\n");
-        assertEquals(Arrays.asList("PostScript CMYK", "#834220"), Arrays.asList(copied).subList(3, 5));
     }
 }

@@ -2,11 +2,13 @@ package com.renrito.colorcatch;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.renrito.colorcatch.datamodel.SwatchColor;
 import com.renrito.colorcatch.gui.colors.ColorPickerSelectionView;
@@ -25,8 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -150,6 +154,18 @@ public class DevicesJobsTest {
         assertEquals(64 * gain, colours.currentNanoColor.blue, 6);
         assertTrue(((ViewGroup) colours.findViewById(R.id.layoutNanoColorDisplay)).getChildCount() > 0);
         assertEquals("Poppy Red", closest.closestColors.get(0).color.getName());
+        // its values in the chosen CMYK profile, from the values' menu, and copied
+        TextView values = (TextView) colours.findViewById(R.id.labAndRgbValuesTextView);
+        assertTrue(values.getText().toString(), values.getText().toString().endsWith("K 9 (Default CMYK)"));
+        values.performClick();
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertTrue(values.getText().toString(), values.getText().toString().endsWith("K 0 (PostScript CMYK)"));
+        values.performClick();
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ClipboardManager clipboard = (ClipboardManager) colours.getSystemService(Activity.CLIPBOARD_SERVICE);
+        String[] copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString().split("\n");
+        assertEquals(Arrays.asList("PostScript CMYK", "#BB3F45"), Arrays.asList(copied).subList(3, 5));
         Devices.camera().setColor(46, 112, 158);
         // measured about (50,122,172): by the app's CIEDE2000, Teal (16.0) before Sky (19.5)
         closest = measure(colours);

@@ -87,6 +87,12 @@ public class DirectoryJobsTest {
         assertEquals(2, intent.getIntExtra("viewType", 0));
         SellingPoint nearest = ColorcatchApplication.getInstance().sellingPointsA.get(0);
         assertEquals("Atelier Martin Peinture", nearest.getDisplayName());
+        // on the list tab, a painter without a company name is listed under the person's name
+        DirectoriesActivity directories = start(DirectoriesActivity.class, intent);
+        directories.findViewById(R.id.segment0).performClick();
+        ListView list = directories.findViewById(R.id.listViewCompanies);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Durand", ((TextView) row.findViewById(R.id.text1TextView)).getText().toString());
     }
 
     /** Job 1's endings: permission refused for good, no location provider, no dealer of the type near. */
@@ -115,23 +121,20 @@ public class DirectoryJobsTest {
         assertEquals(main.getString(R.string.directories_no_architects_found), latestMessage());
     }
 
-    /** No fix: the location manager's timer gives up on its own thread, with no last known location. */
+    /** No fix: the location manager's timer gives up on its own thread (30 s), with no last known location. */
     @Test
     public void noFixEndsWithUnableToFindLocation() throws Exception {
         ColorcatchActivity main = directoriesTab();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Shadows.shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+                .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         main.getWindow().getDecorView().findViewWithTag("1-2").performClick();
-        ShadowLooper.idleMainLooper();
-        ShadowDialog hud = Shadows.shadowOf((Dialog) main.progressDialog);
-        UserLocationManager manager = ((BaseActivity.LocationCancelListener) hud.getOnCancelListener()).locationFetch;
-        manager.timer.cancel();
-        Thread timer = new Thread(manager.new LastKnownLocationTask());
-        timer.start();
-        timer.join();
-        ShadowLooper.idleMainLooper();
-        assertEquals(main.getString(R.string.global_unable_to_find_location), latestMessage());
+        String unable = main.getString(R.string.global_unable_to_find_location);
+        for (int i = 0; i < 400 && !unable.equals(latestMessage()); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(unable, latestMessage());
     }
 
     /** Job 2: the map tabs with markers and info windows, and the list tab; each opens a company. */
@@ -161,16 +164,6 @@ public class DirectoryJobsTest {
         Shadows.shadowOf((ListView) directories.findViewById(R.id.listViewCompanies)).performItemClick(3);
         company = Shadows.shadowOf(directories).getNextStartedActivity();
         assertEquals("Lyon Couleurs", ((SellingPoint) company.getSerializableExtra("company")).getDisplayName());
-    }
-
-    /** A painter's row without a company name shows the person's name, as the map and details do. */
-    @Test
-    public void listRowWithoutCompanyNameShowsThePerson() throws Exception {
-        Intent intent = Callers.searchDirectory(directoriesTab(), "2-2", 48.8566, 2.3522).putExtra("viewType", 1);
-        DirectoriesActivity directories = start(DirectoriesActivity.class, intent);
-        ListView list = directories.findViewById(R.id.listViewCompanies);
-        View row = list.getAdapter().getView(1, null, list);
-        assertEquals("Durand", ((TextView) row.findViewById(R.id.text1TextView)).getText().toString());
     }
 
     /** Job 3: the company's lines, each hidden when empty, and its dial, e-mail and web site intents. */

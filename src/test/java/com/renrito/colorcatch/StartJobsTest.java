@@ -108,7 +108,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void eachTabOpensItsPageAndBackOnAboutGoesBackInItsHistory() throws Exception {
+    public void eachTabOpensItsPageAndBackOnAboutReturnsToItsStartPage() throws Exception {
         ColorcatchActivity main = launch();
         String[] tags = {"my_colors_tab", "directories_tab", "about_tab", "tuto_tab", "projects_tab"};
         Class<?>[] pages = {MyColorsFragment.class, DirectoriesFragment.class, AboutFragment.class,
@@ -129,16 +129,12 @@ public class StartJobsTest {
         main.tabHost.setCurrentTabByTag("about_tab");
         ShadowLooper.idleMainLooper();
         AboutFragment about = (AboutFragment) main.getFragmentManager().findFragmentByTag("about_tab");
-        assertTrue(Shadows.shadowOf(about.webView).getLastLoadDataWithBaseURL().data.contains("Colour Design"));
-        for (String link : new String[] {"https://example.com/a", "https://example.com/b"}) {
-            // a link followed in the page: the web view loads it into its history
-            Shadows.shadowOf(about.webView).getWebViewClient().shouldOverrideUrlLoading(about.webView, link);
-            Shadows.shadowOf(about.webView).pushEntryToHistory(link);
-        }
-        main.onBackPressed();
-        assertEquals("https://example.com/a", about.webView.getOriginalUrl());
+        assertEquals(app.getString(R.string.about_html), Shadows.shadowOf(about.webView).getLastLoadDataWithBaseURL().data);
+        // a link followed in the page (the web view asks its client), then back: the about page again
+        Shadows.shadowOf(about.webView).getWebViewClient().shouldOverrideUrlLoading(about.webView, "https://example.com/a");
         main.onBackPressed();
         assertFalse(main.isFinishing());
+        assertTrue(Shadows.shadowOf(about.webView).wasClearHistoryCalled());
         assertFalse(about.webView.canHandleBack());
         main.onBackPressed();
         assertTrue(main.isFinishing());

@@ -130,7 +130,7 @@ public class HarmonyColor {
      * Null is rejected because harmonyId is a primitive. The harmony must already have an id,
      * since unboxing a null getId() throws NullPointerException.
      */
-    public void a(Harmony harmony) {
+    public void setHarmony(Harmony harmony) {
         if (harmony == null) {
             throw new DaoException("To-one property 'harmonyId' has not-null constraint; cannot set to-one to null");
         }
@@ -143,7 +143,7 @@ public class HarmonyColor {
         }
     }
 
-    public void a(SwatchColor swatchColor) {
+    public void setSwatchColor(SwatchColor swatchColor) {
         // The same rule as setHarmony applies: the swatch color must be non-null and already have
         // an id.
         if (swatchColor == null) {

@@ -534,7 +534,7 @@ public class SwatchColor {
         this.pageId = pageId;
     }
 
-    public void a() {
+    public void delete() {
         if (dao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }

@@ -191,7 +191,7 @@ public class SwatchPage {
      * Convenient call for {@link AbstractDao#b(Object)}.
      * Entity must attached to an entity context.
      */
-    public void a() {
+    public void delete() {
         if (dao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }

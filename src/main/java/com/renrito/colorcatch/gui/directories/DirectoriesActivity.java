@@ -128,7 +128,7 @@ public class DirectoriesActivity extends BaseActivity implements
                     snippetLine2.setText(snippetSplit[2]);
                     snippetLine3.setText("");
                 } else {
-                    snippetLine1.setText(snippetSplit.length > 1 ? snippetSplit[1] : "");
+                    snippetLine1.setText(snippetSplit[1]);
                     snippetLine2.setText("");
                     snippetLine3.setText("");
                 }

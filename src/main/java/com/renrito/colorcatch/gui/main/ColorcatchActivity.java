@@ -1266,7 +1266,7 @@ public class ColorcatchActivity extends BaseActivity implements
             onTabChanged("my_colors_tab");
             // If the nano tab is registered, this second call launches ColorSelectActivity
             // straight away, after the my colors fragment has been attached.
-            if (tabs.get("nano_tab") != null) onTabChanged("nano_tab");
+            onTabChanged("nano_tab");
         }
 
         tabHost.setOnTabChangedListener(this);
