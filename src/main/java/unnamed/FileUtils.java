@@ -22,6 +22,7 @@ import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 /**
  * Files of the application: relative paths are taken inside the files directory; swatch images
@@ -127,8 +128,20 @@ public class FileUtils {
         return file(path).exists();
     }
 
+    /**
+     * Deletes the file; a name without its ending (a photo's image URL) deletes the files of that
+     * name with an ending: "a" deletes "a.png", "a_thumb.png" and "a_mask.png", not "a_2.png".
+     */
     public static boolean deleteFile(String path) {
-        return file(path).delete();
+        File file = file(path);
+        boolean deleted = file.delete();
+        File[] files = file.getParentFile().listFiles();
+        for (File named : files == null ? new File[0] : files) {
+            if (named.getName().matches(Pattern.quote(file.getName()) + "(_[a-z]+)?\\.[a-z]+")) {
+                deleted |= named.delete();
+            }
+        }
+        return deleted;
     }
 
     public static boolean copyFile(String source, String destination) {

@@ -1,8 +1,11 @@
 package unnamed;
 
+import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +13,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.renrito.colorcatch.ColorcatchApplication;
+import com.renrito.colorcatch.datamodel.ColorSample;
+import com.renrito.colorcatch.datamodel.Photo;
 import com.renrito.colorcatch.datamodel.Project;
 import com.renrito.colorcatch.gui.projects.ProjectActivity;
 import com.renrito.colordesign.R;
@@ -18,7 +23,8 @@ import java.util.Date;
 
 /**
  * Projects tab: the projects (ColorcatchApplication.projects) in a ProjectListAdapter. A tap opens
- * the project; the new project button saves an empty project and opens it.
+ * the project, a long press offers to delete it; the new project button saves an empty project
+ * and opens it.
  */
 public class ProjectsFragment extends Fragment {
     public RecyclerView listView;
@@ -31,7 +37,26 @@ public class ProjectsFragment extends Fragment {
         listView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new ProjectListAdapter(null, new ProjectListAdapter.ProjectClickListener() {
             @Override
-            public void onProjectLongClicked(Project project) {
+            public void onProjectLongClicked(final Project project) {
+                CharSequence[] items = {getString(R.string.global_delete)};
+                AlertDialog alert = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.Theme_AppCompat_Light_Dialog))
+                        .setItems(items, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // The project goes with its photos, their files and its samples.
+                        for (Photo photo : project.getPhotos()) {
+                            photo.deleteWithFiles(getActivity().getFilesDir().getAbsolutePath() + "/");
+                        }
+                        for (ColorSample colorSample : project.getColorSamples()) {
+                            colorSample.deleteWithColors();
+                        }
+                        project.delete();
+                        ColorcatchApplication.getInstance().loadProjects();
+                        adapter.setProjects(ColorcatchApplication.getInstance().projects);
+                    }
+                }).create();
+                alert.setCanceledOnTouchOutside(true);
+                alert.show();
             }
 
             @Override

@@ -133,9 +133,11 @@ public class StringUtils {
         return value.substring(0, maxLength);
     }
 
-    /** A contact name with its blanks collapsed. */
+    /** A contact name, or the name of a contact's vCard text, with its blanks collapsed. */
     public static String formatName(String name) {
-        return name == null ? null : name.trim().replaceAll("\\s+", " ");
+        VCard card = ContactLookupFactory.parse(name).first();
+        String text = card == null ? name : getContactName(card);
+        return text == null ? null : text.trim().replaceAll("\\s+", " ");
     }
 
     /** The name a contact's vCard gives (formatted name, else given and family names). */

@@ -1,9 +1,11 @@
 package com.renrito.colorcatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.app.Activity;
@@ -14,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Address;
@@ -27,9 +30,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.renrito.colorcatch.datamodel.Color;
 import com.renrito.colorcatch.datamodel.ColorSample;
+import com.renrito.colorcatch.datamodel.Photo;
 import com.renrito.colorcatch.datamodel.Project;
 import com.renrito.colorcatch.gui.colors.ColorSelectActivity;
 import com.renrito.colorcatch.gui.imports.ImportActivity;
@@ -57,8 +63,12 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowResources;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -139,15 +149,22 @@ public class ProjectsJobsTest {
         assertEquals(1, ColorcatchApplication.getInstance().currentProject.getPhotos().size());
     }
 
-    /** The row of the project list that shows this text. */
+    /** The row of the project screen's list that shows this text. */
     private static View row(ProjectActivity screen, String text) {
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.projectRecyclerView);
+        return row((RecyclerView) screen.findViewById(R.id.projectRecyclerView), text, 1);
+    }
+
+    /** The row of the list that shows this text, when it shows it {@code count} times. */
+    private static View row(RecyclerView list, String text, int count) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
         ArrayList<View> found = new ArrayList<>();
         list.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(text, 1, found.size());
+        assertEquals(text, count, found.size());
+        if (count == 0) {
+            return null;
+        }
         View view = found.get(0);
         while (view.getParent() != list) {
             view = (View) view.getParent();
@@ -186,14 +203,40 @@ public class ProjectsJobsTest {
         assertEquals("Blue door", project.getNotes());
     }
 
-    @Test
-    public void cameraPhotoOpensThePainting() throws Exception {
-        ProjectActivity screen = newProject();
+    /** The add-photo button's camera, the picture taken, and the painting screen it opens. */
+    private static void cameraPhoto(ProjectActivity screen) throws Exception {
         Intent camera = choosePhotoSource(screen, 0);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         Shadows.shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
         assertPainting(next(screen));
+    }
+
+    /** The photo's picture, thumbnail and mask in the files folder. */
+    private static File[] files(Photo photo) {
+        File folder = RuntimeEnvironment.getApplication().getFilesDir();
+        return new File[]{new File(folder, photo.getImageURL() + ".png"), new File(folder, photo.getImageURL() + "_thumb.png"),
+                new File(folder, photo.getImageURL() + "_mask.png")};
+    }
+
+    /** A camera photo, deleted from its row's long press with its files. */
+    @Test
+    public void cameraPhotoOpensThePaintingAndIsDeletedWithItsFiles() throws Exception {
+        cameraPhoto(newProject());
+        Photo photo = ColorcatchApplication.getInstance().currentProject.getPhotos().get(0);
+        for (File file : files(photo)) {
+            assertTrue(file.getName(), file.exists());
+        }
+        // the project opened again from the projects tab
+        ColorcatchActivity main = (ColorcatchActivity) Callers.open(ColorcatchActivity.class.getName());
+        row((RecyclerView) main.findViewById(R.id.projects_list), ColorcatchApplication.getInstance().currentProject.getName(), 1).performClick();
+        ProjectActivity screen = start(ProjectActivity.class, next(main));
+        row(screen, photo.getName()).performLongClick();
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(0, ColorcatchApplication.getInstance().currentProject.getPhotos().size());
+        for (File file : files(photo)) {
+            assertFalse(file.getName(), file.exists());
+        }
     }
 
     @Test
@@ -221,34 +264,85 @@ public class ProjectsJobsTest {
         grid.getAdapter().getView(0, null, grid).performClick();
         Shadows.shadowOf(screen).receiveResult(intent, Activity.RESULT_OK, Shadows.shadowOf(gallery).getResultIntent());
         assertPainting(next(screen));
+        for (File file : files(ColorcatchApplication.getInstance().currentProject.getPhotos().get(0))) {
+            assertTrue(file.getName(), file.exists());
+        }
     }
 
-    /** The old in-app gallery (R.bool.newGalleryMode off): cancel at its root, a file in a folder. */
+    /** A build with the old in-app gallery: R.bool.newGalleryMode off. */
+    @Implements(Resources.class)
+    public static class OldGallery extends ShadowResources {
+        @RealObject
+        Resources resources;
+
+        @Implementation
+        protected boolean getBoolean(int id) {
+            return id != R.bool.newGalleryMode && reflector(Booleans.class, resources).getBoolean(id);
+        }
+
+        @ForType(Resources.class)
+        interface Booleans {
+            @Direct
+            boolean getBoolean(int id);
+        }
+    }
+
+    /** The old in-app gallery: cancel at its root; a file in a folder, whose picture opens the painting. */
     @Test
+    @Config(shadows = OldGallery.class)
     public void explorerCancelsAtItsRootAndPicksAFile() throws Exception {
         ProjectActivity screen = newProject();
-        InternalExplorerActivity explorer = start(InternalExplorerActivity.class, new Intent(screen, InternalExplorerActivity.class));
+        Intent intent = choosePhotoSource(screen, 2);
+        assertEquals(InternalExplorerActivity.class.getName(), intent.getComponent().getClassName());
+        InternalExplorerActivity explorer = start(InternalExplorerActivity.class, intent);
         explorer.findViewById(R.id.cancelButton).performClick();
         assertTrue(explorer.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(explorer).getResultCode());
-        explorer = start(InternalExplorerActivity.class, new Intent(screen, InternalExplorerActivity.class));
+        intent = choosePhotoSource(screen, 2);
+        explorer = start(InternalExplorerActivity.class, intent);
         GridView grid = (GridView) explorer.findViewById(R.id.foldersGridView);
         grid.performItemClick(null, 0, 0);
         grid.performItemClick(null, 0, 0);
         assertEquals("gallery/01-Facades/house", Shadows.shadowOf(explorer).getResultIntent().getStringExtra("selectedFile"));
+        Shadows.shadowOf(screen).receiveResult(intent, Activity.RESULT_OK, Shadows.shadowOf(explorer).getResultIntent());
+        assertPainting(next(screen));
     }
 
+    /** A sample chosen by name on the colour screen; the project, with a photo too, deleted from the projects tab. */
     @Test
-    public void colourSampleIsSavedIntoTheProject() throws Exception {
+    public void colourSampleIsSavedIntoTheProjectAndGoesWithIt() throws Exception {
         ProjectActivity screen = newProject();
         screen.findViewById(R.id.add_colorsample_Button).performClick();
         Intent intent = next(screen);
         ColorSelectActivity colours = start(ColorSelectActivity.class, intent);
+        // a colour found by its name
+        colours.findViewById(R.id.segmentColorSearch).performClick();
+        ((EditText) colours.findViewById(R.id.editTextSearch)).setText("coral");
+        ((ListView) colours.findViewById(R.id.listViewSearchedSwatchColors)).performItemClick(null, 0, 0);
         colours.findViewById(R.id.saveColorButton).performClick();
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(colours).getResultCode());
         Shadows.shadowOf(screen).receiveResult(intent, Activity.RESULT_OK, null);
         assertEquals(1, ColorcatchApplication.getInstance().currentProject.getColorSamples().size());
         assertEquals(1, screen.colorSampleAdapter.getItemCount());
+        assertEquals("Coral", ColorcatchApplication.getInstance().currentProject.getColorSamples().get(0)
+                .getColorByPosition(1).resolveSwatchColor().getName());
+
+        // the project, with a photo too, deleted from its row's long press on the projects tab
+        cameraPhoto(screen);
+        ColorcatchApplication app = ColorcatchApplication.getInstance();
+        Project project = app.currentProject;
+        File[] files = files(project.getPhotos().get(0));
+        ColorcatchActivity main = (ColorcatchActivity) Callers.open(ColorcatchActivity.class.getName());
+        RecyclerView projects = (RecyclerView) main.findViewById(R.id.projects_list);
+        row(projects, project.getName(), 1).performLongClick();
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        row(projects, project.getName(), 0);
+        assertNull(stored(project.getProjectUUID()));
+        assertTrue(app.daoSession.getPhotoDao().findByProjectId(project.getProjectId()).isEmpty());
+        assertTrue(app.daoSession.getColorSampleDao().queryByProjectId(project.getProjectId()).isEmpty());
+        for (File file : files) {
+            assertFalse(file.getName(), file.exists());
+        }
     }
 
     @Test
@@ -427,6 +521,9 @@ public class ProjectsJobsTest {
         Intent intent = next(open(file));
         assertEquals(ProjectUpdateDatasSelectActivity.class.getName(), intent.getComponent().getClassName());
         ProjectUpdateDatasSelectActivity update = start(ProjectUpdateDatasSelectActivity.class, intent);
+        // the same contact: its name, and no other to choose
+        assertEquals("Ada Painter", ((TextView) update.findViewById(R.id.projectOldContactTextView)).getText().toString());
+        assertEquals(View.GONE, update.findViewById(R.id.projectNewContactTextView).getVisibility());
         // keep the old address, take the new notes
         update.findViewById(R.id.projectOldLocationTextView).performClick();
         update.saveActionView(null);

@@ -18,6 +18,7 @@ import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
@@ -232,7 +233,9 @@ public class GalleryActivity extends BaseActivity {
 		// Cleared so that subfolder listings from the previous folder do not remain as keys.
 		folderContents.clear();
 		try {
-			currentEntries = this.getAssets().list(currentFolder);
+			// A photo shows as its thumbnail, not as the full picture the old gallery opens beside it.
+			currentEntries = Arrays.stream(this.getAssets().list(currentFolder))
+					.filter(entry -> !entry.endsWith(".png") || entry.endsWith("_thumb.png")).toArray(String[]::new);
 			for (String folder : currentEntries) {
 				// Any entry not ending in ".png" is treated as a subfolder and listed ahead of
 				// time for its previews.

@@ -54,6 +54,7 @@ import unnamed.ColorSampleAdapter;
 import unnamed.ContactsAdapter;
 import unnamed.Diagnostics;
 import unnamed.EmailIntentFactory;
+import unnamed.HarmonyHelper;
 import unnamed.InternetUtils;
 import unnamed.NullChecks;
 import unnamed.PaintingProcessor;
@@ -426,6 +427,7 @@ public class ProjectActivity extends BaseActivity implements PhotoAdapter.PhotoS
         colorSample.setCreationDate(new Date());
         colorSample.setSampleType(Integer.valueOf(1));
         colorSample.setName("-");
+        colorSample.setHarmony(HarmonyHelper.getCustomOneColorName());
         colorSample.addColor(ColorDefaults.create());
         ColorcatchApplication app = ColorcatchApplication.getInstance();
         colorSample.setParentId(app.currentProject.getProjectId());

@@ -61,6 +61,7 @@ public class CreatePhotoForPaintingTask extends AsyncTask<Bitmap, Void, Boolean>
 
             ColorSample palette = source != null ? ColorSample.fromPhoto(photo, source) : ColorSample.createDefault();
             if (palette.getColorByPosition(1) == null) {
+                palette = ColorSample.createDefault();
                 palette.addDefaultPhotoColor();
             }
             photo.setColorSample(palette);

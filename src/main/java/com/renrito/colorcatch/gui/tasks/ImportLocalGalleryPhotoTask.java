@@ -10,7 +10,9 @@ import java.lang.ref.WeakReference;
 
 import org.xml.sax.InputSource;
 
+import unnamed.BitmapUtils;
 import unnamed.ExchangeXmlUtils;
+import unnamed.FileUtils;
 
 /**
  * Merges an exchange document of the assets (an in-app gallery photo with its masks and samples)
@@ -42,7 +44,12 @@ public class ImportLocalGalleryPhotoTask extends AsyncTask<String, Void, Photo> 
         if (source == null) {
             return null;
         }
-        return new ExchangeXmlUtils().parsePhoto(source);
+        Photo photo = new ExchangeXmlUtils().parsePhoto(source);
+        if (photo != null) {
+            // the project screen's row shows "<imageURL>_thumb.png", as for a camera photo
+            FileUtils.saveBitmap(BitmapUtils.loadFromFilesDir(photo.getImageURL() + ".png", 240), photo.getImageURL() + "_thumb.png");
+        }
+        return photo;
     }
 
     @Override
