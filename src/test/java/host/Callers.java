@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TabHost;
 
 import com.renrito.colorcatch.gui.colors.ColorSelectActivity;
@@ -23,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 
 /**
  * Opens a screen the way the app reaches it: the launcher first, then, for a screen that needs
@@ -53,7 +56,18 @@ public final class Callers {
             // the project screen's address row (ProjectInfoAdapter) on a new project
             main.findViewById(R.id.projects_new).performClick();
             ProjectActivity project = start(ProjectActivity.class, next(main));
-            intent = new Intent(project, LocationEditActivity.class);
+            RecyclerView list = (RecyclerView) project.findViewById(R.id.projectRecyclerView);
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 4000);
+            ArrayList<View> found = new ArrayList<>();
+            list.findViewsWithText(found, project.getString(R.string.project_no_address), View.FIND_VIEWS_WITH_TEXT);
+            View row = found.get(0);
+            while (row.getParent() != list) {
+                row = (View) row.getParent();
+            }
+            row.performClick();
+            intent = next(project);
         } else if (name.equals("com.renrito.colorcatch.gui.imports.ProjectUpdateDatasSelectActivity")) {
             // a project file opened, then its copy changed elsewhere opened: the second import finds
             // the project and asks what to keep

@@ -518,6 +518,9 @@ public class ProjectsJobsTest {
         String xml = new String(Files.readAllBytes(file.toPath()), "UTF-8");
         Files.write(file.toPath(), xml.replace("Blue door", "Red door").replace("locationCity=\"Lyon\"", "locationCity=\"Paris\"")
                 .replaceAll("modificationDate=\"[^\"]*\"", "modificationDate=\"2030-01-01 10:00:00.000\"").getBytes("UTF-8"));
+        // the voice note deleted here since the export: the copy's note is new
+        project.setVoiceNoteURL(null);
+        project.update();
         Intent intent = next(open(file));
         assertEquals(ProjectUpdateDatasSelectActivity.class.getName(), intent.getComponent().getClassName());
         ProjectUpdateDatasSelectActivity update = start(ProjectUpdateDatasSelectActivity.class, intent);
@@ -530,5 +533,6 @@ public class ProjectsJobsTest {
         project = stored(project.getProjectUUID());
         assertEquals("Red door", project.getNotes());
         assertEquals("Lyon", project.getLocationCity());
+        assertTrue(new File(screen.getFilesDir(), project.getVoiceNoteURL()).exists());
     }
 }

@@ -280,7 +280,7 @@ public class Photo {
     public void setMaskColorSample(ColorSample maskColorSample) {
         synchronized (this) {
             this.maskColorSample = maskColorSample;
-            // A sample without an id leaves maskColorSampleId null, so getMaskColorSampleOrNull
+            // A sample without an id leaves maskColorSampleId null, so getMaskSample
             // still returns the in-memory object.
             maskColorSampleId = maskColorSample == null ? null : maskColorSample.getId();
             maskColorSampleIdCache = maskColorSampleId;

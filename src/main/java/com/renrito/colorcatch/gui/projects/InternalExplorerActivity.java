@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Random;
 
 import unnamed.BitmapUtils;
 import unnamed.Diagnostics;
@@ -263,7 +262,7 @@ public class InternalExplorerActivity extends BaseActivity {
 						InputStream is = ColorcatchApplication.getAppContext().getAssets().open(currentFolder + "/" + folder + "/" + fileName);
 						Bitmap img = BitmapFactory.decodeStream(is);
 						is.close();
-						thumbnails.add(BitmapUtils.rotateBitmap(img, (new Random().nextFloat() - 0.5F) * 15));
+						thumbnails.add(BitmapUtils.createStickerBitmap(img));
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -287,7 +286,7 @@ public class InternalExplorerActivity extends BaseActivity {
 				try {
 					InputStream is = ColorcatchApplication.getAppContext().getAssets().open(filename);
 					Bitmap img = BitmapFactory.decodeStream(is);
-					this.thumbnails.add(BitmapUtils.rotateBitmap(img, (new Random().nextFloat() - 0.5F) * 15));
+					this.thumbnails.add(BitmapUtils.createStickerBitmap(img));
 					is.close();
 				} catch (IOException e) {
 					e.printStackTrace();
