@@ -12,14 +12,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -27,6 +30,8 @@ import android.widget.TextView;
 import com.renrito.colorcatch.datamodel.Color;
 import com.renrito.colorcatch.datamodel.ColorSample;
 import com.renrito.colorcatch.datamodel.Photo;
+import com.renrito.colorcatch.datamodel.SwatchColor;
+import com.renrito.colorcatch.datamodel.Texture;
 import com.renrito.colorcatch.gui.main.ColorcatchActivity;
 import com.renrito.colorcatch.gui.painting.FavoriteColorSamplesActivity;
 import com.renrito.colorcatch.gui.painting.PaintingActivity;
@@ -49,6 +54,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -217,17 +224,41 @@ public class PaintingJobsTest {
         idle();
     }
 
-    /** Leaves by Done with the given choice and opens the photo again from its project's list. */
-    private void leaveAndReopen(int choice, Photo photo) throws Exception {
+    /** The centre pixel of a mask slot's tile image, once the image has loaded. */
+    private int tileCentre(int slot) throws Exception {
+        ImageView tile = (ImageView) painting.colorGroups.get(slot - 1).findViewById(R.id.roundedImageView);
+        for (int i = 0; i < 100 && tile.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertNotNull(tile.getDrawable());
+        Bitmap shown = ((BitmapDrawable) tile.getDrawable()).getBitmap();
+        return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+    }
+
+    /** Leaves by Done with the given choice and opens the photo of that name from its project's list. */
+    private void leaveAndReopen(int choice, String name) throws Exception {
         button(R.string.painting_done);
         choose(choice);
         Intent next = Shadows.shadowOf(painting).getNextStartedActivity();
         assertEquals(ProjectActivity.class.getName(), next.getComponent().getClassName());
         ProjectActivity project = Robolectric.buildActivity(ProjectActivity.class, next).setup().get();
         idle();
-        project.onPhotoSelected(photo);
+        RecyclerView list = (RecyclerView) project.findViewById(R.id.projectRecyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        ArrayList<View> found = new ArrayList<>();
+        list.findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(name, 1, found.size());
+        View row = found.get(0);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
         idle();
         openPainting(project);
+        assertEquals(name, ((TextView) painting.findViewById(R.id.photoNameTextView)).getText().toString());
     }
 
     @Test
@@ -327,12 +358,30 @@ public class PaintingJobsTest {
         click(R.id.modifyColorsButton);
         ShadowActivity.IntentForResult colours = Shadows.shadowOf(painting).getNextStartedActivityForResult();
         assertEquals(465, colours.requestCode);
-        // the colour screen makes the palette it was handed a two-colour one
+        // a texture imported before (a green image in the imports folder)
+        File image = new File(app.getFilesDir(), "imports/textures/linen.png");
+        image.getParentFile().mkdirs();
+        Bitmap green = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        green.eraseColor(0xff00c800);
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            green.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Texture linen = new Texture(null, 7, "Linen", "imports/textures/linen.png", 1, null);
+        app.daoSession.getTextureDao().insert(linen);
+        // the colour screen makes the palette it was handed a two-colour one, its first colour textured
         app.currentSample.setHarmony("Custom 2 colors");
         app.currentSample.addColor(Color.fromSwatchColor(app.defaultSwatch.getPages().get(0).getSwatchColors().get(2)));
+        app.currentSample.getColorByPosition(1).setTexture(linen);
         Shadows.shadowOf(painting).receiveResult(colours.intent, Activity.RESULT_OK, new Intent());
         idle();
         assertEquals(2, ((GridView) painting.findViewById(R.id.colorSampleGridView)).getAdapter().getCount());
+        // the textured colour dropped on a slot shows the texture in the slot's tile
+        dropPaletteColour(painting.colorGroups.get(1));
+        assertEquals(0xff00c800, tileCentre(2));
+        // so does a book colour that an import gave that image, dropped again
+        app.currentPhoto.getMaskSample().getColorByPosition(2).resolveSwatchColor().setImage("imports/textures/linen.png");
+        dropPaletteColour(painting.colorGroups.get(1));
+        assertEquals(0xff00c800, tileCentre(2));
         button(R.string.painting_actions);
         choose(R.string.painting_save_color_palette);
         ColorSample saved = app.currentProject.getColorSamples().get(0);
@@ -356,20 +405,29 @@ public class PaintingJobsTest {
     public void doneSavesCopiesOrDiscardsAndReopens() throws Exception {
         Photo photo = app.currentPhoto;
         tap(20, 20);
-        leaveAndReopen(R.string.global_save, photo);
+        leaveAndReopen(R.string.global_save, photo.getName());
         assertNotNull(file(photo, "_thumb.png"));
         assertEquals(1, app.daoSession.getPhotoDao().loadAll().size());
         assertEquals(15000, painted(1));
         tap(150, 20);
-        leaveAndReopen(R.string.global_not_save, photo);
+        leaveAndReopen(R.string.global_not_save, photo.getName());
         assertEquals(15000, painted(1));
+        // the copy is painted with a second slot's colour
+        dropPaletteColour(painting.colorGroups.get(1));
         tap(150, 20);
-        leaveAndReopen(R.string.global_save_as_copy, photo);
+        SwatchColor second = app.currentPhoto.getMaskSample().getColorByPosition(2).resolveSwatchColor();
+        assertNotNull(second);
+        leaveAndReopen(R.string.global_save_as_copy, photo.getName());
         // the copy has files of its own, the original keeps its painting
         Photo copy = app.daoSession.getPhotoDao().loadAll().get(1);
         assertNotEquals(photo.getImageURL(), copy.getImageURL());
         assertEquals(15000, painted(1));
         assertEquals(15000, 30000 - differing(file(photo, "_mask.png"), file(copy, "_mask.png")));
+        // the copy is listed under a name of its own and reopens with the colours it was painted with
+        leaveAndReopen(R.string.global_not_save, painting.getString(R.string.project_photo) + 2);
+        assertEquals(copy.getImageURL(), app.currentPhoto.getImageURL());
+        assertEquals(15000, painted(2));
+        assertEquals(second, app.currentPhoto.getMaskSample().getColorByPosition(2).resolveSwatchColor());
     }
 
     @Test

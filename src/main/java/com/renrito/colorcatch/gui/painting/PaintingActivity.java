@@ -940,7 +940,12 @@ public class PaintingActivity extends BaseActivity
                         sample.copyFrom(application.currentPhoto.getPaletteSample());
                         photoCopy.setColorSample(sample);
                         photoCopy.setColorSampleId(ColorSample.saveAndGetId(sample));
+                        photoCopy.setName(Photo.createDefaultName(project));
+                        photoCopy.setMaskColorSample(ColorSample.duplicate(application.currentPhoto.getMaskSample()));
                         photoCopy.attach(application.daoSession);
+                        if (project != null) {
+                            project.resetPhotos();
+                        }
                         Photo currentPhoto = application.currentPhoto;
                         photoCopy.image = currentPhoto.image;
                         photoCopy.thumbnail = currentPhoto.thumbnail;
@@ -1692,7 +1697,7 @@ public class PaintingActivity extends BaseActivity
                                 // private files directory. Any other path is read from the bundled
                                 // assets under swatchs/textures.
                                 if (texturedSwatchColor.startsWith("imports/textures/")) {
-                                    uri = new File(ColorcatchApplication.getAppContext().getFilesDir(), texturedSwatchColor).getAbsolutePath();
+                                    uri = "file://" + new File(ColorcatchApplication.getAppContext().getFilesDir(), texturedSwatchColor).getAbsolutePath();
                                 } else {
                                     uri = "file:///android_asset/swatchs/textures/" + texturedSwatchColor;
                                 }
@@ -1716,7 +1721,7 @@ public class PaintingActivity extends BaseActivity
                             try {
                                 final String uri;
                                 if (texturedColor.startsWith("imports/textures/")) {
-                                    uri = new File(ColorcatchApplication.getAppContext().getFilesDir(), texturedColor).getAbsolutePath();
+                                    uri = "file://" + new File(ColorcatchApplication.getAppContext().getFilesDir(), texturedColor).getAbsolutePath();
                                 } else {
                                     uri = "file:///android_asset/swatchs/textures/" + texturedColor;
                                 }
