@@ -527,6 +527,8 @@ public class PaintingProcessor
      */
     public void redo()
     {
+      // Each redo brings back the last undone action while undone actions remain, so several
+      // undos in a row are redone one by one.
       if(redoCount > 0)
             {
                 redoLevel();

@@ -343,9 +343,9 @@ public class PaintingJobsTest {
         SeekBar bar = (SeekBar) painting.findViewById(R.id.seekBarColorLightness);
         assertEquals(View.VISIBLE, bar.getVisibility());
         int shaded = processor.resultPixels.get(20 * 200 + 150);
-        bar.setProgress(20);
-        painting.new LightnessSeekBarListener().onStopTrackingTouch(bar);
-        idle();
+        // the user slides the bar's thumb to 20
+        float at20 = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 20f / bar.getMax();
+        touch(bar, 50, at20 + 40, bar.getHeight() / 2f, at20, bar.getHeight() / 2f);
         assertEquals(20.0, mask.getColorByPosition(2).getBleachValue(), 0);
         assertNotEquals(shaded, processor.resultPixels.get(20 * 200 + 150));
         tool(2, R.string.painting_tool_reset);

@@ -460,8 +460,8 @@ public class PaintingActivity extends BaseActivity
                                     colorSegment.green, colorSegment.blue);
                             activity.applyMeasuredColor(rgbColor);
                             activity.buttonHeld = false;
-                            // This resumes the monitoring paused in onButtonStateChanged and frees
-                            // the button latch.
+                            // This resumes the monitoring paused in onButtonStatus and frees the
+                            // button latch.
                             ColorcatchApplication.getInstance().usbController.startBatteryCheck();
                         }
                     });
@@ -664,7 +664,7 @@ public class PaintingActivity extends BaseActivity
         public Void doInBackground(Integer... params) {
             if (!isCancelled() && ColorcatchApplication.getInstance().paintingProcessor != null) {
                 // The wheel value, 1 to 1000 as set in initializeUI, is passed straight to
-                // applyTolerance.
+                // setLevel.
                 ColorcatchApplication.getInstance().paintingProcessor.setLevel(params[0].intValue());
             }
             return null;
@@ -1118,7 +1118,7 @@ public class PaintingActivity extends BaseActivity
     public float                                                    dragStep;
 
     /**
-     * -1000 marks the brush width as not yet computed. See onStartMove.
+     * -1000 marks the brush width as not yet computed. See onDrawStroke.
      */
     public int                                                      fingerTouchSize                = -1000;
 
@@ -1647,7 +1647,7 @@ public class PaintingActivity extends BaseActivity
                     if (application.selectedCount == pos) {
                         String selectedMessage = "This is the selected color at pos " + pos;
                         mainLayout.setBackgroundResource(R.drawable.rounded_edges_bordered);
-                        ((GradientDrawable) mainLayout.getBackground().mutate())
+                        ((GradientDrawable) mainLayout.getBackground())
                                 .setColor(android.graphics.Color.argb(255, 227, 227, 227));
                     } else {
                         mainLayout.setBackgroundResource(R.drawable.rounded_edges_empty);
@@ -1780,7 +1780,7 @@ public class PaintingActivity extends BaseActivity
                             } else {
                                 mainLayout.setBackgroundResource(R.drawable.rounded_edges);
                             }
-                            ((GradientDrawable) mainLayout.getBackground().mutate()).setColor(android.graphics.Color
+                            ((GradientDrawable) mainLayout.getBackground()).setColor(android.graphics.Color
                                     .argb(255, color2.getRgbRed(), color2.getRgbGreen(), color2.getRgbBlue()));
                         }
                     }
@@ -2615,7 +2615,7 @@ public class PaintingActivity extends BaseActivity
             RelativeLayout.LayoutParams params;
             layout = (RelativeLayout) findViewById(R.id.paintingLayout);
             maskPreview = new MaskPreviewView(PaintingActivity.this);
-            // A new bubble view is created on every drag start in draw-line mode. onEndMove
+            // A new bubble view is created on every drag start in draw-line mode. onTouchUp
             // removes it from the same paintingLayout, and undoPainting removes the last one too.
             params = new RelativeLayout.LayoutParams(previewSize, previewSize);
             maskPreview.setLayoutParams(params);
@@ -2655,7 +2655,7 @@ public class PaintingActivity extends BaseActivity
                 break;
             }
             // -1000 is the field's initial value and means the brush width was never computed. The
-            // width is first derived from the current zoom here, because onScaleChanged may not
+            // width is first derived from the current zoom here, because onZoomChanged may not
             // have run yet.
             if (fingerTouchSize == -1000) {
                 onZoomChanged(paintingView.getImagePixelsPerScreenPixels());
@@ -2780,7 +2780,7 @@ public class PaintingActivity extends BaseActivity
     public void onButtonStatus(boolean pressed) {
         new StringBuilder().append("Button has been ").append(pressed ? "released" : "pressed").toString();
         // buttonHeld acts as a latch: further presses are ignored until ComputeColorsTask,
-        // onImageReceived or onDeviceStateChanged clears it. Monitoring is paused here and resumed
+        // onEepromReceived or onConnectionChanged clears it. Monitoring is paused here and resumed
         // in ComputeColorsTask.onPostExecute.
         if (pressed && !buttonHeld) {
             buttonHeld = true;
@@ -2952,7 +2952,7 @@ public class PaintingActivity extends BaseActivity
             paintingView.mapToImage(sourcePoint);
             int computeColor = application.paintingProcessor.probeMaskColor(sourcePoint);
             String actionString = "computeColor is : " + computeColor;
-            // colorIndexAt returns 255 for a point that falls outside the image. In that case
+            // probeMaskColor returns 255 for a point that falls outside the image. In that case
             // nothing is recoloured: the grid and action views are redrawn to undo the drag
             // visuals, and a message is shown.
             if (computeColor == 255) { // position is outside the image
@@ -3037,9 +3037,6 @@ public class PaintingActivity extends BaseActivity
                         if (success) {
                             computeColorsTask = new ComputeColorsTask(PaintingActivity.this);
                             computeColorsTask.execute(croppedBitmap);
-                        } else {
-                            buttonHeld = false;
-                            ColorcatchApplication.getInstance().usbController.startBatteryCheck();
                         }
                     }
                 });
