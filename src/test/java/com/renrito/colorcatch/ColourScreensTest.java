@@ -419,7 +419,7 @@ public class ColourScreensTest {
     @Config(application = WithImportedTexture.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void harmonyTextureAndFullScreenOpenFromTheColourScreenAndReturnTheirChoice() {
-        app.daoSession.getTextureDao().insert(new Texture(null, 7, "Linen", "imports/textures/linen", 1, null));
+        app.daoSession.getTextureDao().insert(new Texture(null, 7, "Linen", "imports/textures/linen.png", 1, null));
         ColorSelectActivity activity = openColours();
         SwatchColor primary = pickOnWheel(activity, 5, 38);
         assertEquals("Coral", primary.getName());
