@@ -33,6 +33,7 @@ public class NanoCameraStandIn {
     private int deviceId = 1;
     private int flags;
     private int ledMode;
+    private boolean pressed;
     private final Map<Integer, Integer> registers = new HashMap<Integer, Integer>();
 
     private int transaction;
@@ -58,6 +59,12 @@ public class NanoCameraStandIn {
         this.red = red & 0xFF;
         this.green = green & 0xFF;
         this.blue = blue & 0xFF;
+    }
+
+    /** The button pressed (true) or released: returns the IN packets that report its new status. */
+    public synchronized List<byte[]> setButton(boolean pressed) {
+        this.pressed = pressed;
+        return padded(Arrays.asList(buttonFrame()));
     }
 
     public synchronized void setBatteryLevel(int level) {
@@ -246,9 +253,9 @@ public class NanoCameraStandIn {
         return data.length >= 3 ? (data[1] & 0xFF) | ((data[2] & 0xFF) << 8) : 0;
     }
 
-    /** Bit 0 is active low: set, as the button is not pressed. */
+    /** Bit 0 is set while the button is held. */
     private byte[] buttonFrame() {
-        return dataFrame(0x30, new byte[] { 0x01 });
+        return dataFrame(0x30, new byte[] { (byte) (pressed ? 0x01 : 0x00) });
     }
 
     /**

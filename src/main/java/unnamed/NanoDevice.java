@@ -285,7 +285,7 @@ public class NanoDevice {
 								"NanoDeviceButtonHandler", "Handler : Button status received - " + "bit 0 = " + getBit(buttonByte, 0) + " - bit 1 = " + getBit(buttonByte, 1));
 						if (owner.listener != null) {
 							owner.gettingImage = false;
-							// Bit 0 is active low: clear means pressed.
+							// Bit 0 is set while the button is held: the flag is true once it is released.
 							owner.listener.onButtonStatus(getBit(buttonByte, 0) != 0 ? false : true);
 						} else {
 							Diagnostics.logIf(debugEnabled, Log.DEBUG, "NanoDevice", "Unable to notify nanoListener from button status - listener is null");

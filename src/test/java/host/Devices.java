@@ -41,6 +41,7 @@ import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -55,7 +56,8 @@ import standin.NanoCameraStandIn;
  * sends the attach broadcast. The app's permission request is held, as the system's dialog, until
  * {@link #answerUsbPermission(boolean)}. When the app opens the device and claims its interface,
  * two daemon threads carry the app's OUT transfers to NanoCameraStandIn.answer and the camera's
- * packets to the IN endpoint. {@link #unplugCamera()} sends the detach broadcast.</li>
+ * packets to the IN endpoint. {@link #setCameraButton(boolean)} presses or releases the camera's
+ * button. {@link #unplugCamera()} sends the detach broadcast.</li>
  * <li>Bluetooth: the adapter is on and the sensor stand-in is a remote device in range.
  * {@link #sensorLinksToPhone()} is the sensor opening its link to the app's listening socket (as
  * it does to pair while the phone is discoverable); a link the app opens to it is joined to it.
@@ -166,6 +168,14 @@ public final class Devices {
         }
         Shadows.shadowOf(usbManager()).removeUsbDevice(cameraDevice);
         broadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, cameraDevice));
+    }
+
+    /** The camera's button pressed (true) or released: the camera sends its new status. */
+    public static synchronized void setCameraButton(boolean pressed) {
+        List<byte[]> packets = camera.setButton(pressed);
+        if (link != null && !link.silent) {
+            link.toApp.addAll(packets);
+        }
     }
 
     /** A camera that stops answering (false) drops what the app sends it. */

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -37,11 +38,13 @@ import java.util.concurrent.TimeUnit;
 import host.Callers;
 import host.Devices;
 import host.Host;
+import unnamed.ColorUtils;
 import unnamed.NanoDeviceState;
 import unnamed.RgbColor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -105,6 +108,22 @@ public class DevicesJobsTest {
         assertTrue(nca.isFinishing());
     }
 
+    /** The user presses the camera's button and lets it go. */
+    private static void pressCameraButton() {
+        Devices.setCameraButton(true);
+        Devices.setCameraButton(false);
+    }
+
+    /** A new project's photo on the painting screen. */
+    private void paintingScreen() throws Exception {
+        main.findViewById(R.id.projects_new).performClick();
+        ProjectActivity project = Robolectric.buildActivity(ProjectActivity.class,
+                Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        project.onPictureSaved(Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888), null, 1338, true);
+        assertTrue(await(() -> Shadows.shadowOf(project).peekNextStartedActivity() != null));
+        Robolectric.buildActivity(PaintingActivity.class, Shadows.shadowOf(project).getNextStartedActivity()).setup();
+    }
+
     private ActivityController<ColorSelectActivity> colourScreen() {
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("nano_tab");
         ShadowLooper.idleMainLooper();
@@ -118,7 +137,12 @@ public class DevicesJobsTest {
 
     @Test
     public void pluggedCameraConnectsAndCalibrates() throws Exception {
-        NanoConnectionAndCalibrationActivity nca = plugIn(main);
+        // plugged in with its button held: the screen asks to release it, and goes on once it is let go
+        Devices.setCameraButton(true);
+        final NanoConnectionAndCalibrationActivity nca = plugIn(main);
+        assertTrue(await(() -> nca.getString(R.string.nano_please_release_button).equals(
+                ((TextView) nca.progressHud.findViewById(R.id.message)).getText().toString())));
+        Devices.setCameraButton(false);
         Intent next = calibrate(nca);
         NanoDeviceState state = app.usbController.status;
         assertEquals(3, state.state);
@@ -174,6 +198,27 @@ public class DevicesJobsTest {
     }
 
     @Test
+    public void cameraButtonMeasuresAndCaptures() throws Exception {
+        connectCamera();
+        final ColorSelectActivity colours = colourScreen().get();
+        // on the colour screen a press shows the camera's image, the next one measures
+        pressCameraButton();
+        assertTrue(await(() -> colours.nanoImage != null));
+        pressCameraButton();
+        assertTrue(await(() -> colours.nanoColors != null && !colours.nanoColors.isEmpty()));
+        // on the painting screen a press captures the camera's colour: the closest swatch colour becomes the selected slot's
+        paintingScreen();
+        Devices.camera().setColor(200, 40, 40);
+        double gain = app.usbController.status.greenGain;
+        final SwatchColor expected = SwatchColor.findClosestColor(
+                ColorUtils.correctRgb(new RgbColor(200 * gain, 40 * gain, 40 * gain)), app.swatches, true, true);
+        final Callable<SwatchColor> slot = () -> app.currentPhoto.getMaskSample().getColorByPosition(app.selectedCount).resolveSwatchColor();
+        assertNotEquals(expected, slot.call());
+        pressCameraButton();
+        assertTrue(await(() -> expected.equals(slot.call())));
+    }
+
+    @Test
     public void unpluggedCameraIsReleased() throws Exception {
         connectCamera();
         ColorSelectActivity colours = colourScreen().get();
@@ -185,6 +230,10 @@ public class DevicesJobsTest {
         // the colour screen is back in its no-device state: the sensor's start view
         assertEquals(View.VISIBLE, colours.findViewById(R.id.layoutStartColorcatch).getVisibility());
         assertEquals(1, colours.colorcatchState);
+        // the Nano views it still shows and the start view do not overlap
+        View start = colours.findViewById(R.id.layoutStartColorcatch), nano = colours.findViewById(R.id.layoutNanoManage);
+        ShadowLooper.idleMainLooper();
+        assertTrue(start.getHeight() > 0 && (start.getBottom() <= nano.getTop() || nano.getBottom() <= start.getTop()));
         // plugged in again, the camera is asked for again
         Devices.plugInCamera();
         assertTrue(Devices.permissionAsked());
@@ -219,12 +268,7 @@ public class DevicesJobsTest {
         assertEquals(0, colours.colorcatchState);
 
         // a reading on the painting screen becomes its selected colour
-        main.findViewById(R.id.projects_new).performClick();
-        ProjectActivity project = Robolectric.buildActivity(ProjectActivity.class,
-                Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
-        project.onPictureSaved(Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888), null, 1338, true);
-        assertTrue(await(() -> Shadows.shadowOf(project).peekNextStartedActivity() != null));
-        Robolectric.buildActivity(PaintingActivity.class, Shadows.shadowOf(project).getNextStartedActivity()).setup();
+        paintingScreen();
         final SwatchColor expected = app.defaultSwatch.findClosestColorRgb(new RgbColor(40, 160, 60));
         Devices.sensor().measure(40, 160, 60);
         assertTrue(await(() -> expected.equals(app.currentPhoto.getMaskSample().getColorByPosition(app.selectedCount).resolveSwatchColor())));

@@ -1070,9 +1070,9 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
 
     @Override
     public void onButtonStatus(boolean pressed) {
-        // Acts only in phase 1. While the button is pressed, a showing hud asks to release it;
-        // once it is released, the phase moves to 2 and a battery check starts.
-        if ( pressed && ColorcatchApplication.getInstance().usbController.status.state == 1) {
+        // Acts only in phase 1. When the flag is false, a showing hud asks to release the button;
+        // when it is true, the phase moves to 2 and a battery check starts.
+        if ( ! pressed && ColorcatchApplication.getInstance().usbController.status.state == 1) {
             Diagnostics.log(Log.VERBOSE, TAG,"Nano Button is pressed ...");
             runOnUiThread(new Runnable() {
                 @Override
