@@ -559,8 +559,6 @@ public class NanoDevice {
 									sendCommand(receiver.ackCommand, receiver.ackArg1, receiver.ackArg2, true);
 									receiver.ackCommand = -1;
 								}
-								receiver.receiving = false;
-								gettingImage = false;
 								
 								final Message msg = Message.obtain(receiver, 8);
 								final byte calculatedChecksum = (byte) checkSummer.getValue();

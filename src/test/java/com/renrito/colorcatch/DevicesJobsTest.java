@@ -100,11 +100,15 @@ public class DevicesJobsTest {
         return Shadows.shadowOf(nca).getNextStartedActivity();
     }
 
-    /** A calibrated camera; the registration screen left with its cancel button. */
+    /** A calibrated camera; the registration screen left with its cancel button, its result back to its caller. */
     private void connectCamera() throws Exception {
         NanoConnectionAndCalibrationActivity nca = plugIn(main);
-        calibrate(nca);
-        nca.onActivityResult(1764, Activity.RESULT_CANCELED, null);
+        Intent registration = calibrate(nca);
+        ColorcatchPassRequestActivity pass = Robolectric.buildActivity(ColorcatchPassRequestActivity.class, registration).setup().get();
+        pass.findViewById(R.id.pass_request_cancel).performClick();
+        assertTrue(pass.isFinishing());
+        Shadows.shadowOf(nca).receiveResult(registration, Shadows.shadowOf(pass).getResultCode(),
+                Shadows.shadowOf(pass).getResultIntent());
         assertTrue(nca.isFinishing());
     }
 
@@ -250,6 +254,7 @@ public class DevicesJobsTest {
         assertTrue(await(() -> app.colorcatchConnected));
         assertEquals(Devices.SENSOR_NAME, app.applicationState.getColorcatchSN());
         // connected, the screen asks for the registration's password; the user cancels
+        assertTrue(await(() -> Shadows.shadowOf(colours).peekNextStartedActivity() != null));
         assertEquals(ColorcatchPassRequestActivity.class.getName(),
                 Shadows.shadowOf(colours).getNextStartedActivity().getComponent().getClassName());
         Devices.sensor().measure(200, 100, 50);
@@ -294,7 +299,7 @@ public class DevicesJobsTest {
     }
 
     @Test
-    public void lowBatteryIsReadAgainThenWarnsOnce() throws Exception {
+    public void lowBatteryIsReadAgainThenWarns() throws Exception {
         Devices.camera().setBatteryLevel(3);
         NanoConnectionAndCalibrationActivity nca = plugIn(main);
         assertEquals(NanoConnectionAndCalibrationActivity.NotificationFragment.NOTIFICATION_LOW_BATTERY, notification(nca));
