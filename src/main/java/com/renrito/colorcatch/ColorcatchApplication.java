@@ -560,18 +560,22 @@ public class ColorcatchApplication extends Application {
                         // throws DaoException when more than one row matches.
                         query.where(SwatchDao.Properties.SwatchServerID.eq(getResources().getInteger(R.integer.default_swatch_id)));
                         defaultSwatch = query.unique();
-                        defaultSwatch.setSynced(true);
-                        defaultSwatch.update();
+                        if (defaultSwatch != null) {
+                            defaultSwatch.setSynced(true);
+                            defaultSwatch.update();
+                        }
                     } catch (DaoException de) {
                         Diagnostics.logException(tag, "DAOException getting default swatch", de, true);
                         return false;
                     }
 
-                    applicationState.setSwatch(defaultSwatch);
-                    applicationState.update();
+                    if (defaultSwatch != null) {
+                        applicationState.setSwatch(defaultSwatch);
+                        applicationState.update();
+                    }
 
                 }
-                String msgDSN = "Default Swatch name: " + defaultSwatch.getName();
+                String msgDSN = "Default Swatch name: " + (defaultSwatch != null ? defaultSwatch.getName() : null);
             }
 
             // Order matters here. Swatches are loaded before the loader thread walks them, and
