@@ -25,7 +25,7 @@ import unnamed.RgbColor;
 public class ColorManager {
 
 
-    public static boolean loaded;
+    public static volatile boolean loaded;
 	public static String iccFolder;
     public static int profileIndex = -1;
 
@@ -47,8 +47,6 @@ public class ColorManager {
             @Override
             public void onResult(boolean loadResult) {
 
-                // loaded is set first so that the guarded native calls below actually run.
-                loaded = loadResult;
                 if (loadResult) {
                     try{
                         String[] files = ColorcatchApplication.getAppContext().getAssets().list("icc");
@@ -72,8 +70,11 @@ public class ColorManager {
                     }
 
                     setProfileIndex(ColorcatchApplication.getInstance().lastStatus);
-                    applyNanoVersion(ColorManager.this, getProfileIndex());
+                    ColorManager.this.setNanoVersionToJNI(getProfileIndex());
+                    ColorManager.this.generateCmsHTransforms();
                 }
+                // loaded is set last so that conversions only use the native transforms once they exist.
+                loaded = loadResult;
 
 
             }
