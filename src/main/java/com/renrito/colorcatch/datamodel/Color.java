@@ -561,7 +561,7 @@ public class Color {
         // Called in normal mode, this sets 35.0 and switches to dark. In dark mode, 40.0 becomes
         // 11 + 40 × 0.469387 ≈ 29.78 and 35.0 becomes ≈ 27.43. Repeated calls move the value
         // toward 11 / (1 − 0.469387) ≈ 20.73.
-        if (bleachMode == BLEACH_MODE_NORMAL) {
+        if (bleachMode == null || bleachMode == BLEACH_MODE_NORMAL) {
             bleachValue = 35.0;
             bleachMode = BLEACH_MODE_DARK;
         } else {    // BLEACH_MODE_DARK
