@@ -92,7 +92,8 @@ public class ColorSample {
 
     public List<String> getSwatchNames() {
         List<String> swatchNames = new ArrayList<>();
-
+        if (getColors() == null)
+            return swatchNames;
         for (Color color : colors) {
             SwatchColor sc = color.resolveSwatchColor();
             if (!color.isNullSwatchColor() && sc != null)
@@ -848,15 +849,16 @@ public class ColorSample {
     }
 
     /**
-     * Returns true if any sample lost a color. Changed samples reset their colors so the next
-     * access reloads them.
+     * Returns true if any sample lost a color. When saved, changed samples reset their colors so
+     * the next access reloads them.
      */
     public static boolean removeNullSwatchesFromAll(List<ColorSample> colorSamples, boolean saveColorSample) {
         Diagnostics.log(3, "ColorSample", "We check if there is no null swatchColor in colorSamples list");
         boolean modificationsNeeded = false;
         for (ColorSample c : colorSamples) {
             if (c.removeNullSwatchColors(saveColorSample)) {
-                c.resetColors();
+                if (saveColorSample)
+                    c.resetColors();
                 modificationsNeeded = true;
             }
         }
@@ -940,7 +942,8 @@ public class ColorSample {
                     colorSample.setHarmony(HarmonyHelper.getHarmonyName(harmonyType));
                     for (int i = 0; i < harmonyType; i++) {
                         Color color = Color.createDefault();
-                        color.setSwatchColor(swatchColors.get(i));
+                        if (i < swatchColors.size())
+                            color.setSwatchColor(swatchColors.get(i));
                         color.setBleachValue(Double.valueOf(columns[i + 3]));
                         colorSample.setColorAt(color, i + 1);
                     }
