@@ -366,7 +366,7 @@ public class Photo {
         }
         for(Photo photo : photos) {
             String text2 = "with actual photo signature "+signature;
-            if(photo.getPhotoSignature().equals(signature)) {
+            if(photo.getPhotoSignature() != null && photo.getPhotoSignature().equals(signature)) {
                 filteredPhotos.add(photo);
             }
         }
