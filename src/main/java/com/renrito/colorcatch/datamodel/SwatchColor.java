@@ -585,6 +585,7 @@ public class SwatchColor {
                 for (int j=0; j<colSize; j++) {
                     SwatchColor c = cols.get(j);
                     LabColor targetColor = null;
+                    LabColor refColor = color;
                     if (profile) {
                         // With lastStatus 2 and a swatch flagged hasNanoColors2, alt values are
                         // used; otherwise lab values are used when the swatch has hasNanoColors.
@@ -598,11 +599,11 @@ public class SwatchColor {
                         // value, compared with the profiled query colour.
                         if (targetColor == null) {
                             targetColor = c.getLabColor();
-                            color = profiledLab;
+                            refColor = profiledLab;
                         }
                     } else
                         targetColor = c.getLabColor();
-                    double dc = ColorUtils.deltaE(targetColor, color);
+                    double dc = ColorUtils.deltaE(targetColor, refColor);
                     if (dc < dist) {
                         dist = dc;
                         closeColor = c;
