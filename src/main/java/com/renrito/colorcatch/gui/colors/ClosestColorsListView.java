@@ -251,6 +251,7 @@ public class ClosestColorsListView extends ListView {
 					if(image != null && !"".equals(image)) {
 						ColorcatchApplication.getInstance().imageLoader.display(FileUtils.getBasePath() + color.getImage(), holder.swatchImage,
 								2, radius, false);
+						holder.swatchImage.clearColorFilter();
 						holder.swatchImage.setVisibility(View.VISIBLE);
 						
 					} else {
@@ -271,10 +272,10 @@ public class ClosestColorsListView extends ListView {
 							holder.swatchImage.setColorFilter(android.graphics.Color.rgb(color.getRgbRed(), color.getRgbGreen(), color.getRgbBlue()), PorterDuff.Mode.MULTIPLY);
 							holder.swatchImage.setVisibility(View.VISIBLE);
 						} else {
-							// The background is replaced with a fresh rounded shape so that
-							// setColor only affects this row.
+							// The rounded shape background is mutated so that setColor only
+							// affects this row.
 							holder.swatchLayout.setBackgroundResource(R.drawable.rounded_edges);
-							GradientDrawable drawable = (GradientDrawable) holder.swatchLayout.getBackground();
+							GradientDrawable drawable = (GradientDrawable) holder.swatchLayout.getBackground().mutate();
 							drawable.setColor(android.graphics.Color.argb(255, color.getRgbRed(), color.getRgbGreen(), color.getRgbBlue()));
 							holder.swatchImage.setVisibility(View.INVISIBLE);
 						}
