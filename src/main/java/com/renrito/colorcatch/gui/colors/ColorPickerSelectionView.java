@@ -281,7 +281,7 @@ public class ColorPickerSelectionView extends View {
 					    LabColor reference = comparisonReference;
                         // if "has available nanoColors" and "we want to use value" then take it.
 						LabColor cielab = null;
-						if (useNano) {
+						if (useNano || useAlternativeNano) {
 							if(useAlternativeNano) {
 								cielab = comparisonColor.getAltLab();
 							} else {
@@ -291,11 +291,8 @@ public class ColorPickerSelectionView extends View {
 	                        if (cielab == null ) {
 	                            // or take cielab if no nano color
 	                            cielab = comparisonColor.getLabColor();
-	                            // Because the switch persists, which reference a color is compared
-	                            // against depends on the swatch and page order.
+	                            // Only this color is compared against the round-tripped reference.
 	                            reference = altcomparisonReference;
-	                            // the alternative reference stays in use for the following colors
-	                            comparisonReference = reference;
                         	}
                         } else {
 	                        cielab = comparisonColor.getLabColor();
