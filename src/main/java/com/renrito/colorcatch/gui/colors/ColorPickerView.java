@@ -98,6 +98,7 @@ public class ColorPickerView extends View {
 				
 		decodeOptions = new Options();
 		decodeOptions.inJustDecodeBounds = true;
+		decodeOptions.inScaled = false;
 		decodeOptions.inSampleSize = 1;
 		
 		// Only the bounds are decoded here, so the cache starts out empty
@@ -196,7 +197,7 @@ public class ColorPickerView extends View {
 			// Hue grows left to right and lightness falls top to bottom. With viewWidth 362, x =
 			// 180 gives hue 180; y = 0 gives lightness 1.
 			tmpColor.hue = 360.0 * viewPoint.x / (double) (viewWidth - 2); 
-			tmpColor.lightness = - (viewPoint.y / (double) (viewHeight - 2) - 1.0);
+			tmpColor.lightness = - (viewPoint.y / (double) (viewHeight - 2 - bottomMargin) - 1.0);
 			tmpColor.saturation = saturation; 
 			result = ColorUtils.rgbToLab(ColorUtils.hslToRgb(tmpColor));
 		} else if (isPhotoPicker) {
@@ -432,7 +433,7 @@ public class ColorPickerView extends View {
 		if (!isPhotoPicker) {
 			HslColor hslColor = swatchColor.getHsl();
 
-			// This reverses the mapping in getPickedColor, but it uses the height above
+			// This reverses the mapping in getPickedColor, using the height above
 			// bottomMargin.
 			viewPoint.x = (int) ((viewWidth - 2) * hslColor.hue / 360.0);
 			viewPoint.y = (int) ((viewHeight - 2 - bottomMargin) * (1.0 - hslColor.lightness));
