@@ -165,6 +165,10 @@ public class ColorSelectActivity extends BaseActivity
 		public void onCancelled() {
 			super.onCancelled();
 			this.cancelled = true;
+			ColorSelectActivity activity = this.activityRef.get();
+			if (activity != null && activity.progressDialog != null) {
+				activity.progressDialog.dismiss();
+			}
 		}
 
 		@Override
