@@ -95,6 +95,8 @@ public class SkinAndNailLengthSelectActivity extends BaseActivity implements App
 		// selected option.
 		nailsLength = PrefsHelper.getInt("last_nails_length", 0);
 		skinTone = PrefsHelper.getInt("last_skin_tone", 0);
+		nailsImageView.setNailsSize(nailsLength);
+		nailsImageView.setSkinTone(skinTone);
 	}
 
 	@Override
