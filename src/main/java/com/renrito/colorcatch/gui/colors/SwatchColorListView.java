@@ -101,6 +101,7 @@ public class SwatchColorListView extends ListView {
             if (StringUtils.isNotEmpty(color.getImage())) {
                 ColorcatchApplication.getInstance().imageLoader.display(FileUtils.getBasePath() +
                         color.getImage(), holder.swatchImage, 2, 0f, false);
+                holder.swatchImage.clearColorFilter();
                 holder.swatchImage.setVisibility(ImageView.VISIBLE);
             }
             else
@@ -125,7 +126,7 @@ public class SwatchColorListView extends ListView {
                 	// The cast only works if rounded_edges is a shape drawable. The image is
                 	// hidden so the filled background shows.
                 	holder.swatchLayout.setBackgroundResource(R.drawable.rounded_edges);
-					((GradientDrawable) holder.swatchLayout.getBackground()).setColor(Color.argb(255, color.getRgbRed(), color.getRgbGreen(), color.getRgbBlue()));
+					((GradientDrawable) holder.swatchLayout.getBackground().mutate()).setColor(Color.argb(255, color.getRgbRed(), color.getRgbGreen(), color.getRgbBlue()));
 					holder.swatchImage.setVisibility(ImageView.INVISIBLE);
 				}
             }
