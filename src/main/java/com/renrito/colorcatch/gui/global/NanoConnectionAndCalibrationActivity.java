@@ -754,7 +754,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                     // The step is halved before each cut, so from the initial 20 the cuts are 10,
                     // 5, 2, 1, and then stay at 1.
                     gainStep = Math.max(1, (int)(gainStep / 2.0));
-                    nano.reg300C -= gainStep;
+                    nano.reg300C = Math.max(nano.reg300C - gainStep, 434);
                     // 12300 is 0x300C, the register held in reg300C; 12308 and 12306 below are
                     // likewise 0x3014 and 0x3012.
                     nd.setRegister16(12300, nano.reg300C);
@@ -764,7 +764,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                     // and so on down to 1. Setting dimmed makes later raises halve too, so the
                     // search narrows after an overshoot.
                     exposureStep = Math.max(1, (int)(exposureStep / 2.0));
-                    nano.reg3014 -= exposureStep;
+                    nano.reg3014 = Math.max(nano.reg3014 - exposureStep, 153);
                     nd.setRegister16(12308, nano.reg3014);
                 }
             } else {
