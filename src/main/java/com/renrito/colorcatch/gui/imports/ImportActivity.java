@@ -251,6 +251,13 @@ public class ImportActivity extends BaseActivity implements ConfirmDialog.Confir
 					dismissProgressHud();
 				}
 
+				//on external storage permission denied (not forever), leave instead of asking again
+				if (deniedPermissions.contains(PermissionEnum.WRITE_EXTERNAL_STORAGE)
+						&& !permissionsDeniedForever.contains(PermissionEnum.WRITE_EXTERNAL_STORAGE))
+				{
+					ImportActivity.this.finishToMain();
+				}
+
 				//on external storage permission denied forever
 				if (permissionsDeniedForever.contains(PermissionEnum.WRITE_EXTERNAL_STORAGE))
 				{
