@@ -139,6 +139,7 @@ public class ProjectUpdateDatasSelectActivity extends BaseActivity
 				mediaPlayer.stop();
 			}
 			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 		super.onStop();
 	}
@@ -238,9 +239,11 @@ public class ProjectUpdateDatasSelectActivity extends BaseActivity
 			mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
-					//reset views to orginal state
-					resetPlayerIcons();
-					return false;
+					//reset player and views to orginal state
+					mp.reset();
+					newMediaButton.setImageDrawable(ColorMath.getDrawable(R.drawable.ic_media_play_enabled));
+					oldMediaButton.setImageDrawable(ColorMath.getDrawable(R.drawable.ic_media_play_enabled));
+					return true;
 				}
 			});
 
@@ -693,6 +696,7 @@ public class ProjectUpdateDatasSelectActivity extends BaseActivity
 
 		@Override
 		public void onClick(View v) {
+			initMediaPlayer();
 			if (mediaPlayer.isPlaying()) {
 				//stop current audio before playing another one
 				onPlaybackFinished(ProjectUpdateDatasSelectActivity.this);
