@@ -1266,7 +1266,10 @@ public class ColorcatchActivity extends BaseActivity implements
             onTabChanged("my_colors_tab");
             // If the nano tab is registered, this second call launches ColorSelectActivity
             // straight away, after the my colors fragment has been attached.
-            onTabChanged("nano_tab");
+            if (tabs.containsKey("nano_tab"))
+            {
+                onTabChanged("nano_tab");
+            }
         }
 
         tabHost.setOnTabChangedListener(this);
