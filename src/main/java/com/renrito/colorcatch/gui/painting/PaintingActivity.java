@@ -1211,8 +1211,7 @@ public class PaintingActivity extends BaseActivity
 
     public final void initializeUI() {
         // Without the shared processor there is nothing to paint. canFinishOnStop is set so
-        // onPause does not skip its checks, though with a null processor its updateBitmap call
-        // would throw.
+        // onPause does not skip its checks, which pass over a null processor.
         if (ColorcatchApplication.getInstance().paintingProcessor == null) {
             Diagnostics.log(Log.ERROR, "PaintingActivity", "paintingProcessor is null on initializeUI restart ColorcatchActivity");
             canFinishOnStop = true;
@@ -2058,8 +2057,10 @@ public class PaintingActivity extends BaseActivity
     public void onPause() {
         super.onPause();
         exitAdjustMode();
-        // This runs on every pause, before the finishing check, so it needs a live processor.
-        ColorcatchApplication.getInstance().paintingProcessor.updateBitmap();
+        // This runs on every pause, before the finishing check, when a processor is present.
+        if (ColorcatchApplication.getInstance().paintingProcessor != null) {
+            ColorcatchApplication.getInstance().paintingProcessor.updateBitmap();
+        }
         View editTextView = findViewById(R.id.editPhotoName);
         InputMethodManager imgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (editTextView != null && imgr != null) {
@@ -2071,7 +2072,7 @@ public class PaintingActivity extends BaseActivity
         if (canFinishOnStop && isFinishing()) {
             cancelAllTasks();
             ColorcatchApplication application = ColorcatchApplication.getInstance();
-            if (application.currentPhoto != null) {
+            if (application.currentPhoto != null && application.paintingProcessor != null) {
                 if (photoChanged || application.currentPhoto.isNew()) {
                     // Unsaved palette edits are dropped: the palette is reset to workingSample,
                     // the copy taken when the UI was built or the color screens returned.
