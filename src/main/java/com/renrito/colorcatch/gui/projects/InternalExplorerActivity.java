@@ -85,6 +85,16 @@ public class InternalExplorerActivity extends BaseActivity {
 		super.onStop();
 	}
 
+	@Override
+	public void onRestart() {
+		super.onRestart();
+		if (fileMode) {
+			adapter.loadFileThumbnails(thumbnailPaths);
+		} else {
+			adapter.loadFolderThumbnails(folderNames);
+		}
+	}
+
 	private void cancelAndFinish() {
 		setResult(RESULT_CANCELED);
 		finish();
