@@ -487,10 +487,10 @@ public class BitmapUtils {
                 istr = assets.open(assetPath);
             }
             sampleBitmap = BitmapFactory.decodeStream(istr, null, options);
-
-            Diagnostics.log(Log.VERBOSE, "BitmapUtils", "Decode uri - Final image size = "
-                    + sampleBitmap.getWidth() + "x" + sampleBitmap.getHeight(), true);
             if (null != istr) istr.close();
+
+            if (null != sampleBitmap) Diagnostics.log(Log.VERBOSE, "BitmapUtils", "Decode uri - Final image size = "
+                    + sampleBitmap.getWidth() + "x" + sampleBitmap.getHeight(), true);
         } catch (IOException e) {
             Diagnostics.log(Log.ERROR, "BitmapUtils", "Unable to decode file " + pUri.getPath(), e);
         }
@@ -620,6 +620,9 @@ public class BitmapUtils {
             Diagnostics.log(Log.DEBUG, "BitmapUtils", "We get the original bitmap to convert jpg to png");
             // pOldPath has no extension. The .jpg is read and the .png is written beside it.
             oldBitmap = BitmapFactory.decodeFile(pOldPath + ".jpg", options);
+            if (oldBitmap == null) {
+                return false;
+            }
 
             // We create the png file and save it
             file = new File(pOldPath + ".png");
@@ -631,7 +634,7 @@ public class BitmapUtils {
 
             // We delete the old jpg file
             file = new File(pOldPath + ".jpg");
-            if (file.exists()) {
+            if (saved && file.exists()) {
                 file.delete();
             }
 
