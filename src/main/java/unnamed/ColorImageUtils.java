@@ -477,9 +477,9 @@ public class ColorImageUtils {
                 // reachedEnd is set only if bin 255 is still more than exp above the minimum, so a
                 // curve still rising at the top edge closes its peak there.
                 if (rmax[channelIndex] - current[channelIndex] > exp || reachedEnd[channelIndex]) { //a peak is recorded only once the curve went down enough after it, or at the end
-                    // A peak is stored only if the value where it closes is above 10; otherwise
-                    // only the running minimum is updated.
-                    if (nf[channelIndex] && current[channelIndex] > 10) {
+                    // A peak is stored only if the value where it closes is above 10 and fewer
+                    // than 20 peaks are stored; otherwise only the running minimum is updated.
+                    if (nf[channelIndex] && current[channelIndex] > 10 && rem[channelIndex] < 20) {
                         nf[channelIndex] = false;
                         ridxs[channelIndex][rem[channelIndex]] = ridx[channelIndex];
                         //we do a classical slope detection algo on the left side of the peak
