@@ -168,8 +168,8 @@ public class ColorSampleRenderer {
                     if (rowNumber < itemCount) {
                         drawnY += cellRect.height() + 10;
                     }
+                    rowNumber++;
                 }
-                rowNumber++;
             }
 
             // cellRect still holds the last drawn row, so the footer goes just below it. If no row
@@ -238,7 +238,7 @@ public class ColorSampleRenderer {
             borderPaint.setStrokeWidth(1);
             borderPaint.setStyle(Paint.Style.STROKE);
 
-            for (int i = 1; i <= itemCount; i++) {
+            for (int i = 1; i <= sample.getColorCount(); i++) {
                 Color s = sample.getColorByPosition(i);
 
                 if (s.resolveSwatchColor() != null) {
