@@ -70,7 +70,7 @@ public final class ComponentRuntime extends ComponentRuntimeBase {
         for (Component<?> component : components) {
             // Only the first provided interface is requested, which creates the shared
             // LazyComponent.
-            if (component.isLazy() || (component.isRegisteredEagerly() && isDefaultApp)) {
+            if (!component.isLazy() && (!component.isRegisteredEagerly() || isDefaultApp)) {
                 get(component.getProvidedInterfaces().iterator().next());
             }
         }
