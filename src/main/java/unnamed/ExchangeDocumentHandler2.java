@@ -56,9 +56,13 @@ public class ExchangeDocumentHandler2 extends DefaultHandler {
     @Override // org.xml.sax.helpers.DefaultHandler, org.xml.sax.ContentHandler
     public void endElement(String uri, String localName, String qName) {
         if (this.documentActive) {
-            // While inside a project, or outside any sample, the only end tag acted on is the
-            // root's.
+            // While inside a project, or outside any sample, the only end tags acted on are the
+            // project's and the root's.
             if (this.inProject || !this.inSample) {
+                if (this.inProject && qName.equals("project")) {
+                    this.inProject = false;
+                    return;
+                }
                 if (qName.equals("renritoExchangeDocument")) {
                     this.exchangeActive = false;
                     return;
