@@ -610,6 +610,8 @@ public class ExchangeImportHandler extends DefaultHandler
                         inProject = true;
                         project = Project.fromImportAttributes(attributes);
                         photo = null;
+                        colorSamples = null;
+                        photos = null;
                     }
                 }
             }
