@@ -223,7 +223,9 @@ public class FileUtils {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             try {
                 String name = url.substring(url.lastIndexOf('/') + 1);
-                copy(connection.getInputStream(), file(ASSET_FOLDER + toSafeFileName(name)));
+                File destination = file(ASSET_FOLDER + toSafeFileName(name));
+                destination.getParentFile().mkdirs();
+                copy(connection.getInputStream(), destination);
             } finally {
                 connection.disconnect();
             }
