@@ -571,12 +571,10 @@ public class NanoDevice {
 								if ((calculatedChecksum == packet.getByteAt(1)) && (packet.getByteAt(0) == 0)) {
 									
 									if (firmwareMode == 0) {
-										if (listener != null) {
-											msg.arg1 = 0;
-											// handleMessage is called directly, not posted, so the
-											// listener callback runs on this reader thread.
-											receiver.handleMessage(msg);
-										}	
+										msg.arg1 = 0;
+										// handleMessage is called directly, not posted, so the
+										// listener callback runs on this reader thread.
+										receiver.handleMessage(msg);
 									}
 									else if (firmwareMode == 1) {
 										if (receiver.eepromMatches(eepromBuffer.array())) {
@@ -585,6 +583,7 @@ public class NanoDevice {
 										else {
 											Diagnostics.logIf(debugEnabled, Log.WARN, "NanoDevice", "The eeprom content is not equivalent to sent firmware");
 										}
+										receiver.receiving = false;
 									}
 								}
 								else {
