@@ -657,6 +657,7 @@ public class PaintingProcessor
             {
                  maskQueue.reset(width*height);
             }
+            if (pendingQueue != null) pendingQueue.reset(width*height);
             undone=true;
         }
     }
@@ -687,6 +688,13 @@ public class PaintingProcessor
     public void fillLevel(int value)
     {
         ColorcatchApplication app = ColorcatchApplication.getInstance();
+
+        if (redoCount > 0)
+        {
+            trimActions();
+            redoCount = 0;
+        }
+        undone=false;
 
        // With the counter capped at 15 the highest slot used is 14, so the largest mark is
        // 10*14+10 = 150, below the 255 that means unpainted.
@@ -843,9 +851,10 @@ public class PaintingProcessor
                     {
                         scale = 1f;
                     }
-                    // Texturing needs a positive scale, loaded texture dimensions and at least one
-                    // texture name; otherwise the flat swatch color is shaded.
-                    if (scale > 0f && mcapp.paintingProcessor.textureHeight > 0 && mcapp.paintingProcessor.textureWidth > 0 && (StringUtils.isNotEmpty(new String[]{swatchColorTextureUrl}) || StringUtils.isNotEmpty(new String[]{colorTextureUrl})))
+                    // Texturing needs a positive scale, loaded texture dimensions, a loaded texture
+                    // for the color and at least one texture name; otherwise the flat swatch color
+                    // is shaded.
+                    if (scale > 0f && mcapp.paintingProcessor.textureHeight > 0 && mcapp.paintingProcessor.textureWidth > 0 && (StringUtils.isNotEmpty(new String[]{swatchColorTextureUrl}) || StringUtils.isNotEmpty(new String[]{colorTextureUrl})) && getTextureBuffer(currentColor.getPosition()) != null)
                     {
                         // A swatch image is used alone, modulated by the gray level; a color
                         // texture is instead blended over the swatch color.
