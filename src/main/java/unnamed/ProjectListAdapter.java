@@ -62,6 +62,8 @@ public class ProjectListAdapter extends RecyclerView.Adapter<ProjectViewHolder> 
 			holder.subtitleText.setVisibility(View.GONE);
 			holder.titleText.setVisibility(View.GONE);
 			holder.iconImage.setVisibility(View.GONE);
+			holder.itemLayout.setOnClickListener(null);
+			holder.itemLayout.setOnLongClickListener(null);
 		}
 		else {
 			//display project content
