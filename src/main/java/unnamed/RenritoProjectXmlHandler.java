@@ -295,6 +295,10 @@ public class RenritoProjectXmlHandler extends DefaultHandler {
 					}
 				}
 
+				if (qName.equals("voiceNote") || qName.equals("contact")) {
+					receiving = false;
+				}
+
 				// When the project closes, the buffered samples and photos are reparented to it
 				// and saved. Paints in the recently-used list are cleared only if something was
 				// imported.
