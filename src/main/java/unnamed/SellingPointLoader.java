@@ -166,9 +166,10 @@ public class SellingPointLoader implements HttpGetContentTask.ResultListener {
                 // Progress -1 is sent as soon as a response arrives, before any parsing.
                 callback.onProgress(-1);
                 ColorcatchApplication instance = ColorcatchApplication.getInstance();
-                // An empty response or one starting with "Error" ends the load with hasAccuracy false.
+                // An empty response or one starting with "Error", other than a server "Error:05",
+                // ends the load with hasAccuracy false.
                 // The first onFinished argument tells whether any text came back.
-                if (!StringUtils.isNotEmpty(response) || response.startsWith("Error")) {
+                if (!StringUtils.isNotEmpty(response) || (response.startsWith("Error") && (this.useGoogleSource || !response.startsWith("Error:05")))) {
                     instance.hasAccuracy = false;
                     instance.startDate = new Date();
                     if (StringUtils.isNotEmpty(response)) {
