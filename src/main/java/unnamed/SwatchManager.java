@@ -522,13 +522,13 @@ public class SwatchManager {
 		extraD = 0;
 		extraE = 0;
 		extraF = 0;
-		if (lineData.length > 22 && StringUtils.allPresent(lineData[22], lineData[23], lineData[24])) {
+		if (lineData.length > 24 && StringUtils.allPresent(lineData[22], lineData[23], lineData[24])) {
 			extraA = Double.parseDouble(lineData[22].trim());
 			extraB = Double.parseDouble(lineData[23].trim());
 			extraC = Double.parseDouble(lineData[24].trim());
 		}
 
-		if (lineData.length > 25 && StringUtils.allPresent(lineData[25], lineData[26], lineData[27])) {
+		if (lineData.length > 27 && StringUtils.allPresent(lineData[25], lineData[26], lineData[27])) {
 			extraD = Double.parseDouble(lineData[25].trim());
 			extraE = Double.parseDouble(lineData[26].trim());
 			extraF = Double.parseDouble(lineData[27].trim());
@@ -1118,12 +1118,12 @@ public class SwatchManager {
 
 							int hexValue = 0;
 
-							// Columns 0-2 are parsed again here without trim and without the zero
+							// Columns 0-2 are parsed again here without the zero
 							// fallback used above. A value that failed there throws here, leaves
 							// run() and so aborts the whole update transaction.
 							int[] purhexRgbArray = new int[3];
 							for (int j = 0; j < purhexRgbArray.length; j++) {
-								hexValue = Integer.parseInt(lineData[j]);
+								hexValue = Integer.parseInt(lineData[j].trim());
 								purhexRgbArray[j] = hexValue;
 							}
 							swatchColor.setPaletteR(Integer.valueOf(purhexRgbArray[0]));
