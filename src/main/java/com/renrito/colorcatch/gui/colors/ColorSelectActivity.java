@@ -1362,11 +1362,11 @@ public class ColorSelectActivity extends BaseActivity
 			// measured RGB turned into Lab.
 			RgbColor converted = ColorManager.getInstance().convertRgb(rgbColor);
 			Diagnostics.log(3, "ColorSelectActivity", "We obtain converted s" + converted);
-			// Only the selected tile gets the red outline, drives the closest-color search and
-			// becomes currentNanoColor. mutate() gives it its own drawable state before the stroke
-			// is set.
+			// mutate() gives each tile its own drawable state before its colour is set. Only the
+			// selected tile gets the red outline, drives the closest-color search and becomes
+			// currentNanoColor.
+			gradientDrawable.mutate();
 			if (i == selectedNanoIndex) {
-				gradientDrawable.mutate();
 				gradientDrawable.setStroke(margins, android.graphics.Color.RED);
 				LabColor labColor = ColorUtils.rgbToLab(rgbColor);
 				Diagnostics.log(3, "ColorSelectActivity", "Transform labColor for comparison " + labColor);
@@ -1753,8 +1753,8 @@ public class ColorSelectActivity extends BaseActivity
 				}
 				RgbColor rgbColor = new RgbColor(segment.red, segment.green, segment.blue);
 				RgbColor converted = ColorManager.getInstance().convertRgb(rgbColor);
+				gradientDrawable.mutate();
 				if (i == selectedPipetteIndex) {
-					gradientDrawable.mutate();
 					gradientDrawable.setStroke(margins, android.graphics.Color.RED);
 					selectionColorPickerView.searchClosestColors(ColorUtils.rgbToLab(rgbColor), true);
 					currentNanoColor = rgbColor;

@@ -1646,7 +1646,7 @@ public class PaintingActivity extends BaseActivity
                     if (application.selectedCount == pos) {
                         String selectedMessage = "This is the selected color at pos " + pos;
                         mainLayout.setBackgroundResource(R.drawable.rounded_edges_bordered);
-                        ((GradientDrawable) mainLayout.getBackground())
+                        ((GradientDrawable) mainLayout.getBackground().mutate())
                                 .setColor(android.graphics.Color.argb(255, 227, 227, 227));
                     } else {
                         mainLayout.setBackgroundResource(R.drawable.rounded_edges_empty);
@@ -1779,7 +1779,7 @@ public class PaintingActivity extends BaseActivity
                             } else {
                                 mainLayout.setBackgroundResource(R.drawable.rounded_edges);
                             }
-                            ((GradientDrawable) mainLayout.getBackground()).setColor(android.graphics.Color
+                            ((GradientDrawable) mainLayout.getBackground().mutate()).setColor(android.graphics.Color
                                     .argb(255, color2.getRgbRed(), color2.getRgbGreen(), color2.getRgbBlue()));
                         }
                     }
