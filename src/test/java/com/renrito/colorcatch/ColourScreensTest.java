@@ -156,7 +156,14 @@ public class ColourScreensTest {
         ColorSelectActivity activity = openColours();
         SwatchColor first = pickOnWheel(activity, 5, 38);
         click(activity, R.id.segmentClosest);
-        ((ListView) activity.findViewById(R.id.listViewColorsByClosest)).performItemClick(null, 2, 0);
+        ListView closest = (ListView) activity.findViewById(R.id.listViewColorsByClosest);
+        // each colour row keeps its own fill
+        android.graphics.drawable.GradientDrawable second = (android.graphics.drawable.GradientDrawable)
+                closest.getAdapter().getView(2, null, closest).findViewById(R.id.swatchColorLinearLayout).getBackground();
+        android.graphics.drawable.GradientDrawable third = (android.graphics.drawable.GradientDrawable)
+                closest.getAdapter().getView(3, null, closest).findViewById(R.id.swatchColorLinearLayout).getBackground();
+        assertFalse(second.getColor().getDefaultColor() == third.getColor().getDefaultColor());
+        closest.performItemClick(null, 2, 0);
         idleMainLooper();
         DialogFragment addOrReplace = (DialogFragment) activity.getFragmentManager().findFragmentByTag("ColorSelectNearestColor");
         shadowOf(((AlertDialog) addOrReplace.getDialog()).getListView()).performItemClick(0);

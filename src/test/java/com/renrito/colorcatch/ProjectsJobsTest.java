@@ -19,6 +19,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -30,6 +31,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -299,8 +301,11 @@ public class ProjectsJobsTest {
         assertTrue(explorer.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(explorer).getResultCode());
         intent = choosePhotoSource(screen, 2);
-        explorer = start(InternalExplorerActivity.class, intent);
+        // left and come back to, the explorer shows its thumbnails again
+        explorer = Robolectric.buildActivity(InternalExplorerActivity.class, intent).setup().stop().restart().start().resume().get();
         GridView grid = (GridView) explorer.findViewById(R.id.foldersGridView);
+        ImageView thumbnail = (ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.folderIconeImageView);
+        assertFalse(((BitmapDrawable) thumbnail.getDrawable()).getBitmap().isRecycled());
         grid.performItemClick(null, 0, 0);
         grid.performItemClick(null, 0, 0);
         assertEquals("gallery/01-Facades/house", Shadows.shadowOf(explorer).getResultIntent().getStringExtra("selectedFile"));
@@ -343,6 +348,10 @@ public class ProjectsJobsTest {
         for (File file : files) {
             assertFalse(file.getName(), file.exists());
         }
+        // the emptied list's placeholder row opens nothing
+        Shadows.shadowOf(main).clearNextStartedActivities();
+        projects.getChildAt(0).performClick();
+        assertNull(Shadows.shadowOf(main).getNextStartedActivity());
     }
 
     @Test

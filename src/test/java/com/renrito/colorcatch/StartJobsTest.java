@@ -105,6 +105,14 @@ public class StartJobsTest {
         assertEquals(harmonies, second.daoSession.getHarmonyDao().count());
         assertEquals("Kept", second.defaultSwatch.getName());
         assertEquals(1, second.swatches.size());
+
+        // a start on a database where no book carries the default server id
+        swatch = second.defaultSwatch;
+        swatch.setServerId(2L);
+        swatch.update();
+        second.applicationState.setSwatch(null);
+        second.applicationState.update();
+        assertNull(Host.restart().defaultSwatch);
     }
 
     @Test
