@@ -1,7 +1,7 @@
 // Stand-in for greenDAO's AbstractDao as the generated DAO code names it, with the shrunk method
-// names that code calls and overrides. Together with the other files of this layer (nm0, cn0,
-// DaoConfig, Property, tm0, WhereCondition, Query, QueryBuilder, mn0, EntityQuery, Database, um0,
-// DatabaseStatement, wm0, DatabaseOpenHelper, AbstractDaoMaster, AbstractDaoSession, EntityDao)
+// names that code calls and overrides. Together with the other files of this layer (DaoConfig,
+// Property, WhereCondition, Query, QueryBuilder, EntityQuery, Database, DatabaseStatement,
+// DatabaseOpenHelper, AbstractDaoMaster, AbstractDaoSession, EntityDao)
 // it is a thin layer over org.greenrobot:greendao 3.3.0: every call is handed on to greenDAO.
 //
 // greenDAO's AbstractDao is held as "engine": it does the work and asks this DAO back for its
@@ -113,10 +113,6 @@ public abstract class AbstractDao<T, K> implements EntityDao<T> {
     }
 
     public void a(DatabaseStatement stmt, T entity) {
-        a((wm0) stmt, entity);
-    }
-
-    public void a(wm0 stmt, T entity) {
         throw new UnsupportedOperationException("bindValues");
     }
 

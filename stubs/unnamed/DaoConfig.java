@@ -5,7 +5,7 @@ package unnamed;
 
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-public class DaoConfig extends cn0 {
+public class DaoConfig {
     final org.greenrobot.greendao.internal.DaoConfig config;
 
     DaoConfig(org.greenrobot.greendao.internal.DaoConfig config) {

@@ -6,14 +6,13 @@ package unnamed;
 import android.database.Cursor;
 import android.database.SQLException;
 
-public class Database implements org.greenrobot.greendao.database.Database, um0 {
+public class Database implements org.greenrobot.greendao.database.Database {
     private final org.greenrobot.greendao.database.Database database;
 
     public Database(org.greenrobot.greendao.database.Database database) {
         this.database = database;
     }
 
-    @Override
     public void a(String sql) {
         execSQL(sql);
     }

@@ -3,29 +3,25 @@
 // b() is clearBindings and a(index, value) binds.
 package unnamed;
 
-public class DatabaseStatement implements org.greenrobot.greendao.database.DatabaseStatement, wm0 {
+public class DatabaseStatement implements org.greenrobot.greendao.database.DatabaseStatement {
     private final org.greenrobot.greendao.database.DatabaseStatement statement;
 
     public DatabaseStatement(org.greenrobot.greendao.database.DatabaseStatement statement) {
         this.statement = statement;
     }
 
-    @Override
     public void b() {
         clearBindings();
     }
 
-    @Override
     public void a(int index, long value) {
         bindLong(index, value);
     }
 
-    @Override
     public void a(int index, String value) {
         bindString(index, value);
     }
 
-    @Override
     public void a(int index, double value) {
         bindDouble(index, value);
     }

@@ -2,7 +2,7 @@
 // org.greenrobot:greendao (see AbstractDao). a(value) is eq, b(value) is notEq.
 package unnamed;
 
-public class Property extends tm0 {
+public class Property extends org.greenrobot.greendao.Property {
     public Property(int ordinal, Class<?> type, String name, boolean primaryKey, String columnName) {
         super(ordinal, type, name, primaryKey, columnName);
     }

@@ -5,7 +5,7 @@ package unnamed;
 
 import java.util.List;
 
-public class QueryBuilder<T> implements mn0<T>, EntityQuery<T> {
+public class QueryBuilder<T> implements EntityQuery<T> {
     private final org.greenrobot.greendao.query.QueryBuilder<T> builder;
 
     QueryBuilder(org.greenrobot.greendao.query.QueryBuilder<T> builder) {
@@ -18,7 +18,6 @@ public class QueryBuilder<T> implements mn0<T>, EntityQuery<T> {
         return this;
     }
 
-    @Override
     public QueryBuilder<T> a(org.greenrobot.greendao.query.WhereCondition condition, org.greenrobot.greendao.query.WhereCondition... more) {
         return where(condition, more);
     }
@@ -64,7 +63,6 @@ public class QueryBuilder<T> implements mn0<T>, EntityQuery<T> {
         return builder.unique();
     }
 
-    @Override
     public T e() {
         return unique();
     }

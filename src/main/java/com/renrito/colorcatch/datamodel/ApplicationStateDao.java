@@ -3,16 +3,16 @@ package com.renrito.colorcatch.datamodel;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import unnamed.cn0;
-import unnamed.nm0;
-import unnamed.tm0;
-import unnamed.um0;
-import unnamed.wm0;
+import unnamed.AbstractDao;
+import unnamed.DaoConfig;
+import unnamed.Database;
+import unnamed.DatabaseStatement;
+import unnamed.Property;
 
 /**
  * DAO for table "APPLICATION_STATE".
 */
-public class ApplicationStateDao extends nm0<ApplicationState, Long> {
+public class ApplicationStateDao extends AbstractDao<ApplicationState, Long> {
 
     public static final String TABLENAME = "APPLICATION_STATE";
 
@@ -24,26 +24,26 @@ public class ApplicationStateDao extends nm0<ApplicationState, Long> {
          * Property indexes 0–6 follow the column order in createTable and the cursor offsets used
          * below. The statement bind index is the property index plus one.
          */
-        public final static tm0 Id = new tm0(0, Long.class, "id", true, "_id");
-        public final static tm0 AppVersion = new tm0(1, Double.class, "appVersion", false, "APP_VERSION");
-        public final static tm0 ColorcatchPass = new tm0(2, String.class, "colorcatchPass", false, "COLORCATCH_PASS");
-        public final static tm0 ColorcatchSN = new tm0(3, String.class, "colorcatchSN", false, "COLORCATCH_SN");
-        public final static tm0 DidInAppRestore = new tm0(4, Boolean.class, "didInAppRestore", false, "DID_IN_APP_RESTORE");
-        public final static tm0 WorkingColorPos = new tm0(5, Integer.class, "workingColorPos", false, "WORKING_COLOR_POS");
-        public final static tm0 DefaultSwatchId = new tm0(6, Long.class, "defaultSwatchId", false, "DEFAULT_SWATCH_ID");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property AppVersion = new Property(1, Double.class, "appVersion", false, "APP_VERSION");
+        public final static Property ColorcatchPass = new Property(2, String.class, "colorcatchPass", false, "COLORCATCH_PASS");
+        public final static Property ColorcatchSN = new Property(3, String.class, "colorcatchSN", false, "COLORCATCH_SN");
+        public final static Property DidInAppRestore = new Property(4, Boolean.class, "didInAppRestore", false, "DID_IN_APP_RESTORE");
+        public final static Property WorkingColorPos = new Property(5, Integer.class, "workingColorPos", false, "WORKING_COLOR_POS");
+        public final static Property DefaultSwatchId = new Property(6, Long.class, "defaultSwatchId", false, "DEFAULT_SWATCH_ID");
     }
 
     public DaoSession daoSession;
 
 
-    public ApplicationStateDao(cn0 config, DaoSession daoSession) {
+    public ApplicationStateDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         // Kept so each entity passed through a(entity) can be attached to this session.
         this.daoSession = daoSession;
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(um0 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // With ifNotExists true, calling this on a database that already has the table does not
         // fail.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
@@ -58,14 +58,14 @@ public class ApplicationStateDao extends nm0<ApplicationState, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(um0 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"APPLICATION_STATE\"";
         db.a(sql);
     }
 
     /** Binds the entity's values to the statement. */
     @Override
-    public final void a(wm0 stmt, ApplicationState entity) {
+    public final void a(DatabaseStatement stmt, ApplicationState entity) {
         // Bindings are cleared first. A null field is then left unbound, which SQLite reads as
         // NULL, so a value from an earlier entity cannot carry over.
         stmt.b();

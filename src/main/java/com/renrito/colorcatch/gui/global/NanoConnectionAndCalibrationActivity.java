@@ -43,12 +43,12 @@ import unnamed.NanoDeviceState;
 import unnamed.NanoVersion;
 import unnamed.PrefsHelper;
 import unnamed.ProgressHud;
+import unnamed.QueryBuilder;
 import unnamed.RgbColor;
 import unnamed.SwatchManager;
 import unnamed.StringUtils;
 import unnamed.UrlBuilder;
 import unnamed.UsbPacket;
-import unnamed.mn0;
 
 public class NanoConnectionAndCalibrationActivity extends BaseActivity implements ConfirmDialog.ConfirmDialogListener {
     private static final String TAG = "NanoConnectCalib";
@@ -428,7 +428,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                             }
                             if (idSwatchToUpdate == -1)
                                 continue;
-                            mn0<Swatch> qb = ColorcatchApplication.getInstance().daoSession.getSwatchDao().i();
+                            QueryBuilder<Swatch> qb = ColorcatchApplication.getInstance().daoSession.getSwatchDao().i();
                             qb.a(SwatchDao.Properties.SwatchServerID.a(idSwatchToUpdate));
                             Swatch localSwatch = qb.e();
                             String swatchUpdateStringId = String.valueOf(idSwatchToUpdate);
