@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.util.Log;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -178,7 +179,7 @@ public class ColorImageUtils {
             }
         }
 
-        Diagnostics.log(2,"ImageProcessing","Time for best demosaicing "+(System.currentTimeMillis()-time1)+"ms");
+        Diagnostics.log(Log.VERBOSE,"ImageProcessing","Time for best demosaicing "+(System.currentTimeMillis()-time1)+"ms");
         return result;
     }
 
@@ -225,7 +226,7 @@ public class ColorImageUtils {
             }
             }
 
-        Diagnostics.log(2,"ImageProcessing","Time for fast demosaicing "+(System.currentTimeMillis()-time1)+"ms");
+        Diagnostics.log(Log.VERBOSE,"ImageProcessing","Time for fast demosaicing "+(System.currentTimeMillis()-time1)+"ms");
         return result;
 
     }
@@ -385,14 +386,14 @@ public class ColorImageUtils {
  }
 
     public static List<ColorSegment> extractColors(Mat mat, Mat matGrey, int iteration) {
-        Diagnostics.log(2, "ImageProcessing", "Color extraction started");
+        Diagnostics.log(Log.VERBOSE, "ImageProcessing", "Color extraction started");
         // The smoothing window and the peak threshold grow with depth. Iteration 0 gives
         // halfWindow 3 and exp 2, iteration 1 gives 4 and 3, and iteration 2 gives 7 and 10.
         int halfWindow = iteration * iteration + 3;
         int exp = iteration * iteration * iteration + 2;
         int height = mat.rows();
         int width = mat.cols();
-        Diagnostics.log(4, "ImageProcessing", "Image number of pixels " + height * width);
+        Diagnostics.log(Log.INFO, "ImageProcessing", "Image number of pixels " + height * width);
         // Indexes 0 to 2 hold the color channels. Index 3 is the histogram of the single-channel
         // grey image.
         Mat[] histogram = new Mat[4];// red,green and blue and grey => channel 3 will be grey
@@ -513,7 +514,7 @@ public class ColorImageUtils {
         // input is averaged when several peaks would leave under 2000 pixels each: 10000 pixels
         // and 6 peaks give about 1667.
         if (iteration > 0 && np > 1 && (float) (height * width) / np < 2000 || iteration > 1) { //heuristic to not cut the picture into too many pieces ie having too little average pixels per segment.
-            Diagnostics.log(6, "ImageProcessing", "Extract color -- case 1");
+            Diagnostics.log(Log.ERROR, "ImageProcessing", "Extract color -- case 1");
             byte[] rgb = new byte[3];
             double rAverage = 0;
             double gAverage = 0;
@@ -535,11 +536,11 @@ public class ColorImageUtils {
         // A lone peak wider than 25 bins in any channel is handled as two clusters by k-means.
         if ((np == 1) && (rwidth[0][0] > 25 || rwidth[1][0] > 25 || rwidth[2][0] > 25 || rwidth[3][0] > 25)) {
             np = 2;
-            Diagnostics.log(6, "ImageProcessing", "We set max number of picks to 2");
+            Diagnostics.log(Log.ERROR, "ImageProcessing", "We set max number of picks to 2");
         } //a single but wide pick is split in 2 segments
         if (np == 1) {
             //simple solution : we found 1 pick = everybody has a pick. select the pixels where the pick is, and take their average
-            Diagnostics.log(2, "ImageProcessing", "*** We found one pick ***");
+            Diagnostics.log(Log.VERBOSE, "ImageProcessing", "*** We found one pick ***");
             byte[] rgb = new byte[3];
             byte[] grey = new byte[1];
             double r = 0;
@@ -658,7 +659,7 @@ public class ColorImageUtils {
                 colors.addAll(
                         col);
         }
-        Diagnostics.log(5, "ImageProcessing", "Time to extract 3 " + (System.currentTimeMillis() - time) + "ms");
+        Diagnostics.log(Log.WARN, "ImageProcessing", "Time to extract 3 " + (System.currentTimeMillis() - time) + "ms");
         return colors;
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.util.Log;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -65,7 +66,7 @@ public class EmailIntentFactory {
                 intent.putExtra(Intent.EXTRA_STREAM, toUri(context, file));
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
-                Diagnostics.log(6, "EmailIntentFactory", "Unable to save share image");
+                Diagnostics.log(Log.ERROR, "EmailIntentFactory", "Unable to save share image");
             }
         }
         if ("twi".equals(target)) {

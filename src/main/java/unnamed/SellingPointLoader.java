@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.util.Log;
 import android.content.Context;
 import android.content.res.Resources;
 import android.location.Address;
@@ -112,7 +113,7 @@ public class SellingPointLoader implements HttpGetContentTask.ResultListener {
             // follow the template. "%u" always gets 2. Latitude and longitude come from
             // instance.location.
             String url = StringUtils.convert(appContext.getString(R.string.url_selling_points)).replaceFirst("%@", StringUtils.convert("C2GT!3!ds8N=Tl1wsI6Mdd)!838sidMsi38uM38N8N8")).replaceFirst("%@", String.valueOf(instance.location.getLatitude())).replaceFirst("%@", String.valueOf(instance.location.getLongitude())).replaceFirst("%u", String.valueOf(2)).replaceFirst("%@", appContext.getString(R.string.selling_points_app_id));
-            Diagnostics.log(2, "SearchForCompanies", "Get selling points url:" + url);
+            Diagnostics.log(Log.VERBOSE, "SearchForCompanies", "Get selling points url:" + url);
             HttpGetContentTask httpGetContentTask = new HttpGetContentTask(baseActivity, this);
             String[] urls = {url};
             httpGetContentTask.execute(urls);

@@ -1,5 +1,6 @@
 package com.renrito.colorcatch.datamodel;
 
+import android.util.Log;
 import android.net.Uri;
 
 import com.renrito.colorcatch.ColorcatchApplication;
@@ -108,11 +109,11 @@ public class ColorSample {
      */
     public List<Color> getColors() {
         if (this.isNew()) {
-            Diagnostics.logIf(debug, 2, "ColorSample", "This a new entity, return the current colors list");
+            Diagnostics.logIf(debug, Log.VERBOSE, "ColorSample", "This a new entity, return the current colors list");
             return this.colors;
         }
         try {
-            Diagnostics.logIf(debug, 2, "ColorSample", "This is an existing entity, return the entity colors list");
+            Diagnostics.logIf(debug, Log.VERBOSE, "ColorSample", "This is an existing entity, return the entity colors list");
             return this.loadColors();
         } catch (DaoException e) {
             return null;
@@ -374,7 +375,7 @@ public class ColorSample {
      */
     public void removeColorAt(int colorIndex) {
         if (this.getColors() == null) {
-            Diagnostics.logIf(debug, 3, "ColorSample", "colors list is null when trying to remove color at position " + colorIndex);
+            Diagnostics.logIf(debug, Log.DEBUG, "ColorSample", "colors list is null when trying to remove color at position " + colorIndex);
             return;
         }
 
@@ -429,17 +430,17 @@ public class ColorSample {
         AbstractDao<Color, Long> colorDao = daoSession.getColorDao();
         AbstractDao<ColorSample, Long> colorSampleDao = daoSession.getColorSampleDao();
         if (this.isNew()) {
-            Diagnostics.logIf(debug, 2, "ColorSample", "New colorSample entity we save it");
+            Diagnostics.logIf(debug, Log.VERBOSE, "ColorSample", "New colorSample entity we save it");
             colorSampleDao.insert(this);
         } else {
-            Diagnostics.logIf(debug, 2, "ColorSample", "Existing colorSample entity we update it");
+            Diagnostics.logIf(debug, Log.VERBOSE, "ColorSample", "Existing colorSample entity we update it");
             update();
         }
 
         if (this.removedColors != null) {
-            Diagnostics.logIf(debug, 4, "ColorSample", "Delete temp Colors");
+            Diagnostics.logIf(debug, Log.INFO, "ColorSample", "Delete temp Colors");
             for (Color c : this.removedColors) {
-                Diagnostics.log(4, "ColorSample", "Delete temp Color" + c.getPosition());
+                Diagnostics.log(Log.INFO, "ColorSample", "Delete temp Color" + c.getPosition());
                 if (!c.isIdNull())
                     c.delete();
             }
@@ -454,11 +455,11 @@ public class ColorSample {
             for (Color color : colorList) {
                 color.setColorSampleId(id);
                 if (!color.isIdNull()) {
-                    Diagnostics.logIf(debug, 2, "ColorSample", "We update Color with bleach value = " + color.getBleachValue());
+                    Diagnostics.logIf(debug, Log.VERBOSE, "ColorSample", "We update Color with bleach value = " + color.getBleachValue());
                     color.update();
                 } else {
-                    Diagnostics.logIf(debug, 2, "ColorSample", "We insert new Color with bleach value = " + color.getBleachValue());
-                    Diagnostics.logIf(debug, 3, "ColorSample", "SwatchColor is " + color.resolveSwatchColor());
+                    Diagnostics.logIf(debug, Log.VERBOSE, "ColorSample", "We insert new Color with bleach value = " + color.getBleachValue());
+                    Diagnostics.logIf(debug, Log.DEBUG, "ColorSample", "SwatchColor is " + color.resolveSwatchColor());
                     colorDao.insert(color);
                 }
 
@@ -548,7 +549,7 @@ public class ColorSample {
             this.colors = getColors();
 
         if (colors == null) {
-            Diagnostics.logIf(debug, 3, "ColorSample", "getColorByColorPosition - Colors list is null - return");
+            Diagnostics.logIf(debug, Log.DEBUG, "ColorSample", "getColorByColorPosition - Colors list is null - return");
             return null;
         }
 
@@ -683,7 +684,7 @@ public class ColorSample {
                     targetColor.setTextureScale(1f);
 
                 if (originalColor.getBleachValue() != null) {
-                    Diagnostics.logIf(debug, 2, "ColorSample",  "We copy bleach mode value " + originalColor.getBleachValue());
+                    Diagnostics.logIf(debug, Log.VERBOSE, "ColorSample",  "We copy bleach mode value " + originalColor.getBleachValue());
                     targetColor.setBleachValue(originalColor.getBleachValue());
                 }
 
@@ -696,7 +697,7 @@ public class ColorSample {
                     targetColor.setNullSwatchColor(targetColor.resolveSwatchColor() == null);
                 }
             } else {
-                Diagnostics.logIf(debug, 5, "ColorSample", "Original color is null in copyFromColorSample method");
+                Diagnostics.logIf(debug, Log.WARN, "ColorSample", "Original color is null in copyFromColorSample method");
             }
             // Clears these values at every position, whether or not an original color was found.
             targetColor.setMR(null);
@@ -752,7 +753,7 @@ public class ColorSample {
             }
 
         }
-        Diagnostics.logIf(debug, 2, "ColorSample", "colorSamples are identical");
+        Diagnostics.logIf(debug, Log.VERBOSE, "ColorSample", "colorSamples are identical");
         return true;
     }
 
@@ -793,7 +794,7 @@ public class ColorSample {
                 tagName = "colorSample";
             }
 
-            Diagnostics.log(2, "ColorSample", "We start tag : " + tagName);
+            Diagnostics.log(Log.VERBOSE, "ColorSample", "We start tag : " + tagName);
             serializer.startTag("", tagName);
 
             if (!cleanOnly) {
@@ -818,7 +819,7 @@ public class ColorSample {
                     }
                 }
             }
-            Diagnostics.log(2, "ColorSample", "We end tag : " + tagName);
+            Diagnostics.log(Log.VERBOSE, "ColorSample", "We end tag : " + tagName);
             serializer.endTag("", tagName);
 
 
@@ -853,7 +854,7 @@ public class ColorSample {
      * the next access reloads them.
      */
     public static boolean removeNullSwatchesFromAll(List<ColorSample> colorSamples, boolean saveColorSample) {
-        Diagnostics.log(3, "ColorSample", "We check if there is no null swatchColor in colorSamples list");
+        Diagnostics.log(Log.DEBUG, "ColorSample", "We check if there is no null swatchColor in colorSamples list");
         boolean modificationsNeeded = false;
         for (ColorSample c : colorSamples) {
             if (c.removeNullSwatchColors(saveColorSample)) {
@@ -911,9 +912,9 @@ public class ColorSample {
             for(int color : defaultSampleColors) {
                 RgbColor rgbColor = new RgbColor(color);
                 SwatchColor swatchColor = SwatchColor.findClosestColor(ColorUtils.rgbToLab(rgbColor), Collections.singletonList(ColorcatchApplication.getInstance().defaultSwatch), true, false);
-                Diagnostics.log(2, "ColorSample", "We try to find swatch color for int value " + color);
-                Diagnostics.log(2, "ColorSample", "Obtained " + rgbColor);
-                Diagnostics.log(2, "ColorSample", "for swatchColor = " + swatchColor);
+                Diagnostics.log(Log.VERBOSE, "ColorSample", "We try to find swatch color for int value " + color);
+                Diagnostics.log(Log.VERBOSE, "ColorSample", "Obtained " + rgbColor);
+                Diagnostics.log(Log.VERBOSE, "ColorSample", "for swatchColor = " + swatchColor);
                 swatchColors.add(swatchColor);
             }
         }
@@ -923,17 +924,17 @@ public class ColorSample {
         // gives the CSV name prefix in [0] and the name matched against column 1 in [1];
         // "/ab_c_d.jpg" gives "/ab.csv" and "c_d.jpg".
         String photoFileName = filePathAndName.substring(filePathAndName.lastIndexOf("/"), filePathAndName.length());
-        Diagnostics.log(4, "ColorSample", "The filename is : " + photoFileName);
+        Diagnostics.log(Log.INFO, "ColorSample", "The filename is : " + photoFileName);
         String splittedFilename[] = photoFileName.split("_", 2);
         String csvFilename = splittedFilename[0] + ".csv";
         String csvContent = FileUtils.readFileContent(ColorcatchApplication.getAppContext().getString(R.string.gallery_csv_src_folder) + csvFilename);
         if (csvContent != null) {
             String splittedRows[] = csvContent.split("\r\n|\r|\n");
             for (String r : splittedRows) {
-                Diagnostics.log(2, "ColorSample", "Row content is : " + r);
+                Diagnostics.log(Log.VERBOSE, "ColorSample", "Row content is : " + r);
                 String columns[] = r.split(",");
-                Diagnostics.log(2, "ColorSample", "FileName column[1] is : " + columns[1]);
-                Diagnostics.log(2, "ColorSample", "FileName to compare is : " + splittedFilename[1]);
+                Diagnostics.log(Log.VERBOSE, "ColorSample", "FileName column[1] is : " + columns[1]);
+                Diagnostics.log(Log.VERBOSE, "ColorSample", "FileName to compare is : " + splittedFilename[1]);
                 // Row layout: column 1 is the file name, column 2 is the harmony color count n,
                 // and columns 3 to n+2 are the bleach values. With n = 3, columns 3, 4 and 5 are
                 // read.

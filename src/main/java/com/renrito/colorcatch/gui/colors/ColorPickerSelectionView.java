@@ -1,5 +1,6 @@
 package com.renrito.colorcatch.gui.colors;
 
+import android.util.Log;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -245,7 +246,7 @@ public class ColorPickerSelectionView extends View {
 	 */
 	public void searchClosestColors(LabColor lab, boolean isNanoConnected) {
 		
-		if(debugLogging) Diagnostics.log(2, "ColorPickerSelectionV", "We search closest colors");
+		if(debugLogging) Diagnostics.log(Log.VERBOSE, "ColorPickerSelectionV", "We search closest colors");
 		if(getVisibility() != VISIBLE || dataSource == null || lab == null) {
 			return;
 		}
@@ -340,7 +341,7 @@ public class ColorPickerSelectionView extends View {
 		
 		if(debugLogging) {
 			for(ColorDistance closestColor : closestColors) {
-				Diagnostics.log(4, "ColorPickerSelectionV", "Nearest color " + closestColor.color + " - " + closestColor.distance);
+				Diagnostics.log(Log.INFO, "ColorPickerSelectionV", "Nearest color " + closestColor.color + " - " + closestColor.distance);
 			}
 		}
 

@@ -1,5 +1,6 @@
 package com.renrito.colorcatch.gui.colors;
 
+import android.util.Log;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -565,7 +566,7 @@ public class ColorSelectActivity extends BaseActivity
 			final ColorcatchApplication app = ColorcatchApplication.getInstance();
 
 			if (app.currentSample != null) {
-				Diagnostics.log(4, "ColorSelectActivity",
+				Diagnostics.log(Log.INFO, "ColorSelectActivity",
 						"workingColorSample type is " + app.currentSample.getSampleTypeName(), true);
 				// Type 0 samples are saved here and the activity closes. A new one is inserted
 				// directly; an existing one asks whether to save a copy or update in place.
@@ -967,7 +968,7 @@ public class ColorSelectActivity extends BaseActivity
 		String swatchNumbersString = TextUtils.join(",", Arrays.asList(ones));
 		// Extracting the stored country iso
 		String targetCountry = PrefsHelper.getString("SELECTED_COUNTRY", "");
-		Diagnostics.log(2, "ColorSelectActivity", "Obtained country from prefs is : " + targetCountry);
+		Diagnostics.log(Log.VERBOSE, "ColorSelectActivity", "Obtained country from prefs is : " + targetCountry);
 		List<String> listIso = Arrays.asList(res.getStringArray(R.array.countries_iso));
 		List<String> listSuffix = Arrays.asList(res.getStringArray(R.array.countries_suffix));
 		if (listIso.size() != 0 && listSuffix.size() != 0) {
@@ -984,7 +985,7 @@ public class ColorSelectActivity extends BaseActivity
 					StringUtils.getAppName().toLowerCase(), Integer.valueOf(ColorMath.getVersionCode()));
 			// need to save current sample before external launch
 			finishSavingSample(app.currentSample, false);
-			Diagnostics.log(2, "ColorSelectActivity", "Obtained shopping url is : " + shopUrl);
+			Diagnostics.log(Log.VERBOSE, "ColorSelectActivity", "Obtained shopping url is : " + shopUrl);
 			app.paused = true;
 			this.canFinishOnStop = false;
 			Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -1150,12 +1151,12 @@ public class ColorSelectActivity extends BaseActivity
 					// state 8 disables them. The mode button follows nanoButtonsEnabled and is
 					// dimmed to 0.4 when off.
 					if (nanoState != 3 && nanoState != 8) {
-						Diagnostics.log(5, "ColorSelectActivity",
+						Diagnostics.log(Log.WARN, "ColorSelectActivity",
 								"On Nano buttons refresh Colorcatch state is " + state.state);
 						return;
 					}
-					Diagnostics.log(5, "ColorSelectActivity", "We refresh nano buttons when device is connected");
-					Diagnostics.log(5, "ColorSelectActivity", "-- device state = " + state.state);
+					Diagnostics.log(Log.WARN, "ColorSelectActivity", "We refresh nano buttons when device is connected");
+					Diagnostics.log(Log.WARN, "ColorSelectActivity", "-- device state = " + state.state);
 					if (state.state == 3) {
 						icon.setVisibility(View.VISIBLE);
 						bt.setAlpha(1.0F);
@@ -1357,11 +1358,11 @@ public class ColorSelectActivity extends BaseActivity
 			}
 
 			RgbColor rgbColor = new RgbColor(segment.red, segment.green, segment.blue);
-			Diagnostics.log(3, "ColorSelectActivity", "We obtain nano " + rgbColor);
+			Diagnostics.log(Log.DEBUG, "ColorSelectActivity", "We obtain nano " + rgbColor);
 			// The tile shows the color converted by ColorManager, while the search uses the
 			// measured RGB turned into Lab.
 			RgbColor converted = ColorManager.getInstance().convertRgb(rgbColor);
-			Diagnostics.log(3, "ColorSelectActivity", "We obtain converted s" + converted);
+			Diagnostics.log(Log.DEBUG, "ColorSelectActivity", "We obtain converted s" + converted);
 			// mutate() gives each tile its own drawable state before its colour is set. Only the
 			// selected tile gets the red outline, drives the closest-color search and becomes
 			// currentNanoColor.
@@ -1369,7 +1370,7 @@ public class ColorSelectActivity extends BaseActivity
 			if (i == selectedNanoIndex) {
 				gradientDrawable.setStroke(margins, android.graphics.Color.RED);
 				LabColor labColor = ColorUtils.rgbToLab(rgbColor);
-				Diagnostics.log(3, "ColorSelectActivity", "Transform labColor for comparison " + labColor);
+				Diagnostics.log(Log.DEBUG, "ColorSelectActivity", "Transform labColor for comparison " + labColor);
 				selectionColorPickerView.searchClosestColors(labColor, true);
 				currentNanoColor = rgbColor;
 				updateLabRgbText();
@@ -1613,7 +1614,7 @@ public class ColorSelectActivity extends BaseActivity
 	 */
 	@SuppressLint("MissingPermission")
 	public void initColorcatchView() {
-		Diagnostics.log(2, "ColorSelectActivity", "We init colorcatchSelectActivity view");
+		Diagnostics.log(Log.VERBOSE, "ColorSelectActivity", "We init colorcatchSelectActivity view");
 		initBluetoothButtons();
 		this.measuredColors = new ArrayList<SwatchColor>();
 
@@ -1890,7 +1891,7 @@ public class ColorSelectActivity extends BaseActivity
 			}
 
 		} catch (NullPointerException e) {
-			Diagnostics.log(6, "ColorSelectActivity", e.toString());
+			Diagnostics.log(Log.ERROR, "ColorSelectActivity", e.toString());
 		}
 	}
 
@@ -2249,7 +2250,7 @@ public class ColorSelectActivity extends BaseActivity
 
 		final View contextView = findViewById(R.id.colorsByColorcatch);
 		if (contextView == null) {
-			Diagnostics.log(6, "ColorSelectActivity", "colorByColorcatchViewInflated is null -- unable to set nanoUI");
+			Diagnostics.log(Log.ERROR, "ColorSelectActivity", "colorByColorcatchViewInflated is null -- unable to set nanoUI");
 			return;
 		}
 
@@ -2876,22 +2877,22 @@ public class ColorSelectActivity extends BaseActivity
 	@Override
 	public void onResume() {
 		super.onResume();
-		Diagnostics.log(3, "ColorSelectActivity", "+++ ON RESUME +++");
+		Diagnostics.log(Log.DEBUG, "ColorSelectActivity", "+++ ON RESUME +++");
 		ColorcatchApplication.getInstance().paused = false;
 		this.canFinishOnStop = true;
 
 		if (ColorcatchApplication.getInstance().usbMonitoring) {
 			// In view type 2, the nano UI or the colorcatch view is rebuilt on each resume.
 			if (this.colorViewType == 2) {
-				Diagnostics.log(3, "ColorSelectActivity", "On resume we set Nano UI");
+				Diagnostics.log(Log.DEBUG, "ColorSelectActivity", "On resume we set Nano UI");
 				initNanoUi();
 			}
 		} else if (this.colorViewType == 2) {
 			if (ColorcatchApplication.getInstance().colorcatchConnected) {
-				Diagnostics.log(3, "ColorSelectActivity", "Colorcatch3 connected - we set paired view");
+				Diagnostics.log(Log.DEBUG, "ColorSelectActivity", "Colorcatch3 connected - we set paired view");
 				setColorcatchViewType(0);
 			} else {
-				Diagnostics.log(3, "ColorSelectActivity", "On resume we set initColorcatchSelectActivity");
+				Diagnostics.log(Log.DEBUG, "ColorSelectActivity", "On resume we set initColorcatchSelectActivity");
 				initColorcatchView();
 			}
 		}
@@ -3118,27 +3119,27 @@ public class ColorSelectActivity extends BaseActivity
 		if (this.colorViewType == 2) {
 			setColorcatchViewType(1);
 		}
-		Diagnostics.log(2, "ColorSelectActivity", "Bluetooth turned on");
+		Diagnostics.log(Log.VERBOSE, "ColorSelectActivity", "Bluetooth turned on");
 	}
 
 	@Override
 	public void onDeviceConnected(ColorcatchDevice device) {
-		Diagnostics.log(4, "ColorSelectActivity", "**** Colorcatch Connected ****");
+		Diagnostics.log(Log.INFO, "ColorSelectActivity", "**** Colorcatch Connected ****");
 
 		if (this.colorViewType == 2) {
 			String pairedRemoteDeviceName = ColorcatchApplication.getInstance().applicationState.getColorcatchSN();
 			String password = ColorcatchApplication.getInstance().applicationState.getColorcatchPass();
-			Diagnostics.log(3, "ColorSelectActivity",
+			Diagnostics.log(Log.DEBUG, "ColorSelectActivity",
 					"Serial is : " + pairedRemoteDeviceName + " --- and package name is " + getPackageName());
 			// A password is requested when swatches can be updated from the web, a serial is
 			// paired and no password is stored. Otherwise measuring starts at state 0.
 			if (getResources().getBoolean(R.bool.canUpdateSwatchFromWeb)
 					&& StringUtils.isNotEmpty(new String[] { pairedRemoteDeviceName })
 					&& StringUtils.isEmpty(new String[] { password })) {
-				Diagnostics.log(3, "ColorSelectActivity", "We launch pass request activity");
+				Diagnostics.log(Log.DEBUG, "ColorSelectActivity", "We launch pass request activity");
 				startActivityForResult(new Intent(this, ColorcatchPassRequestActivity.class), 1778);
 			} else {
-				Diagnostics.log(3, "ColorSelectActivity", "We launch standard connection view");
+				Diagnostics.log(Log.DEBUG, "ColorSelectActivity", "We launch standard connection view");
 				setColorcatchViewType(0);
 			}
 		}
@@ -3146,7 +3147,7 @@ public class ColorSelectActivity extends BaseActivity
 
 	@Override
 	public void onDeviceDisconnected(ColorcatchDevice device) {
-		Diagnostics.log(5, "ColorSelectActivity", "**** Colorcatch disconnected ****");
+		Diagnostics.log(Log.WARN, "ColorSelectActivity", "**** Colorcatch disconnected ****");
 		if (this.colorViewType == 2) {
 			resetMeasuredColors();
 			setColorcatchViewType(4);
@@ -3155,7 +3156,7 @@ public class ColorSelectActivity extends BaseActivity
 
 	@Override
 	public void onColorcatchPaired(ColorcatchDevice device) {
-		Diagnostics.log(4, "ColorSelectActivity", "Colorcatch Paired");
+		Diagnostics.log(Log.INFO, "ColorSelectActivity", "Colorcatch Paired");
 		if (this.colorViewType == 2) {
 			this.setColorcatchViewType(1);
 		}
@@ -3219,7 +3220,7 @@ public class ColorSelectActivity extends BaseActivity
 		View contextView = findViewById(R.id.colorsByColorcatch);
 		// The colorcatch stub is inflated on demand.
 		if (contextView == null) {
-			Diagnostics.log(5, "ColorSelectActivity",
+			Diagnostics.log(Log.WARN, "ColorSelectActivity",
 					"colorByColorcatchViewInflated is null on setColorCatchView for viewType " + state, true);
 			inflateColorcatchView();
 			contextView = findViewById(R.id.colorsByColorcatch);
@@ -3332,7 +3333,7 @@ public class ColorSelectActivity extends BaseActivity
 	 */
 	@SuppressLint("MissingPermission")
 	public final void ensureDiscoverable() {
-		Diagnostics.log(3, "ColorSelectActivity", "Ensure deivce is discoverable");
+		Diagnostics.log(Log.DEBUG, "ColorSelectActivity", "Ensure deivce is discoverable");
 		// Discoverability is requested only when the adapter is not already connectable and
 		// discoverable; the answer arrives as request 1247.
 		if (BluetoothAdapter.getDefaultAdapter().getScanMode() != BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) {
@@ -3428,11 +3429,11 @@ public class ColorSelectActivity extends BaseActivity
 	public void changeSwatch(Swatch newSwatch) {
 		final ColorcatchApplication app = ColorcatchApplication.getInstance();
 		app.selectedSwatch = newSwatch;
-		Diagnostics.log(3, "ColorSelectActivity", "Entering swatchChange method with swatch " + newSwatch.getName());
-		Diagnostics.log(3, "ColorSelectActivity", "HarmonyType is 0");
+		Diagnostics.log(Log.DEBUG, "ColorSelectActivity", "Entering swatchChange method with swatch " + newSwatch.getName());
+		Diagnostics.log(Log.DEBUG, "ColorSelectActivity", "HarmonyType is 0");
 
 		if (app.currentSample.countColors() > 0) {
-			Diagnostics.log(3, "ColorSelectActivity", "workingColorSample is not empty");
+			Diagnostics.log(Log.DEBUG, "ColorSelectActivity", "workingColorSample is not empty");
 			Color workingColor = app.currentSample.getColorByPosition(app.lastSwatchCount);
 			if (workingColor != null) {
 				SwatchColor previous = workingColor.resolveSwatchColor();
@@ -3607,7 +3608,7 @@ public class ColorSelectActivity extends BaseActivity
 
 			case 2:
 				if (colorcatchLayout == null) {
-					Diagnostics.log(2, "ColorSelectActivity", "ColorcatchView was not inflated, we get it now");
+					Diagnostics.log(Log.VERBOSE, "ColorSelectActivity", "ColorcatchView was not inflated, we get it now");
 					inflateColorcatchView();
 					colorcatchLayout = findViewById(R.id.colorsByColorcatch);
 				}
@@ -3746,7 +3747,7 @@ public class ColorSelectActivity extends BaseActivity
 						ColorcatchApplication.getInstance().usbController.requestImage();
 					}
 				} catch (Exception e) {
-					Diagnostics.log(6, "ColorSelectActivity", "Unable to retry getImage", e);
+					Diagnostics.log(Log.ERROR, "ColorSelectActivity", "Unable to retry getImage", e);
 				}
 			}
 			if (computeColors) {
@@ -3835,7 +3836,7 @@ public class ColorSelectActivity extends BaseActivity
 
 	@Override
 	public void onDataReceived(ColorcatchDevice device, int[] values) {
-		Diagnostics.log(2, "ColorSelectActivity", "Colorcatch Color received");
+		Diagnostics.log(Log.VERBOSE, "ColorSelectActivity", "Colorcatch Color received");
 		if (this.colorViewType == 2) {
 			// measureCount is the 1-based number of this measure.
 			this.measureCount++;
@@ -3849,7 +3850,7 @@ public class ColorSelectActivity extends BaseActivity
 		if (this.colorViewType == 2) {
 			setColorcatchViewType(4);
 		}
-		Diagnostics.log(2, "ColorSelectActivity", "Bluetooth turned off");
+		Diagnostics.log(Log.VERBOSE, "ColorSelectActivity", "Bluetooth turned off");
 	}
 
 	@Override
