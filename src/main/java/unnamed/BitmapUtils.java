@@ -340,7 +340,6 @@ public class BitmapUtils {
     public static boolean loadAssetInto(String pAssetPath, Target pTarget) {
         boolean result = true;
         String fullPathForPicasso = "file:///android_asset/" + pAssetPath;
-        String trace = "We load bitmap from assets file : " + fullPathForPicasso;
 
         try {
             RequestCreator creator = Picasso.get().load(fullPathForPicasso);

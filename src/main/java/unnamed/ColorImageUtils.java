@@ -310,7 +310,6 @@ public class ColorImageUtils {
      * @return
      */
     public static List<ColorSegment> extractMainColors(Bitmap bm) {
-        long start = System.currentTimeMillis();
 
         int dims = ( bm.getWidth() - 10) * (bm.getHeight() - 10);
         Mat mat = new Mat();
@@ -337,11 +336,9 @@ public class ColorImageUtils {
                 i++;
             }
         }
-        long extractStart = System.currentTimeMillis();
 
         boolean lowContrast;
         List<ColorSegment> colors = extractColors(rgbMat, hsvMap, 0);
-        String extractTime = "Time to extractColorListofPixels " + (System.currentTimeMillis() - extractStart) + "ms";
         // A single segment with every channel under 60 counts as low contrast and is replaced
         // below. A single brighter segment is kept.
         if (lowContrast = colors.size() == 1) {
@@ -381,7 +378,6 @@ public class ColorImageUtils {
         // Sorted by descending pixel count, then cut to at most 5 entries. subList returns a view
         // of colors.
         Collections.sort(colors, new ColorCountComparator());
-        String mainColorsTime = "Time to get main colors list : " + (System.currentTimeMillis() - start) + "ms";
         return colors.subList(0, Math.min(colors.size(), 5));
  }
 

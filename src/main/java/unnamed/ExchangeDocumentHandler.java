@@ -35,12 +35,9 @@ public class ExchangeDocumentHandler extends DefaultHandler {
             return;
         }
 
-        String computedMessage = "Signature computed is " + digest.toString();
-        String extensionMessage = "Extension is " + appId;
 
         String signature = ExchangeXmlUtils.computeSignature(digest.toString(), appId);
 
-        String compareMessage = "We compare signature\n - " + expectedSignature + "\n -- to :" + signature;
 
         // A missing signature attribute leaves expectedSignature null, which never equals the
         // computed value.
@@ -53,7 +50,6 @@ public class ExchangeDocumentHandler extends DefaultHandler {
 
     @Override
     public void endElement(String uri, String localName, String qName) {
-        String endMessage = "endElement - " + qName;
         // Closing the exchange element stops collection, but the digest is kept for endDocument.
         if (qName.equals("renritoExchangeDocument")) {
             inExchangeDocument = false;
@@ -67,18 +63,15 @@ public class ExchangeDocumentHandler extends DefaultHandler {
 
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) {
-        String startMessage = "startElement - " + qName;
         // Outside a matching exchange element, only an opening renritoExchangeDocument tag is
         // considered.
         if (!inDocument || !inExchangeDocument) {
             if (inDocument && qName.equals("renritoExchangeDocument")) {
                 String signatureAppId = attributes.getValue("appID");
 
-                String beforeFormatMessage = "appID before string format " + signatureAppId;
 
                 String appIdForApp = ExchangeXmlUtils.exportAppIdFor(appId);
 
-                String appIdMessage = "appID of app " + appIdForApp;
 
                 // Matched without regard to case; the appID attribute must be present.
                 if (signatureAppId.equalsIgnoreCase(appIdForApp)) {

@@ -139,7 +139,6 @@ public class SellingPointLoader implements HttpGetContentTask.ResultListener {
                 String query = URLEncoder.encode("SELECT * FROM " + instance.getString(R.string.table_key), "utf-8");
                 // alt=csv requests CSV output, which onResult reads with CsvReader.
                 String url = instance.getString(R.string.google_url_request) + query + "&key=" + instance.getString(R.string.fusion_api_key) + "&alt=csv";
-                String urlMessage = "URL is " + url;
                 HttpGetContentTask httpGetContentTask = new HttpGetContentTask(activity, this);
                 String[] urls = {url};
                 httpGetContentTask.execute(urls);
@@ -196,7 +195,6 @@ public class SellingPointLoader implements HttpGetContentTask.ResultListener {
                                 this.callback.onFinished(true, false);
                                 return;
                             }
-                            String errorMessage = "Response error " + errorCode;
                             instance.hasAccuracy = false;
                             instance.startDate = new Date();
                             this.callback.onFinished(true, false);
@@ -208,7 +206,6 @@ public class SellingPointLoader implements HttpGetContentTask.ResultListener {
                         String[] rows = response.split("\\r?\\n");
                         if (rows.length > 0) {
                             for (String row : rows) {
-                                String rowMessage = "Selling point full row : " + row;
                                 String[] fields = row.split(";");
                                 if (fields.length == 19) {
                                     // Field 17 lists app ids separated by commas. The row is kept

@@ -335,9 +335,6 @@ public class ColorcatchApplication extends Application {
             applicationState.setAppVersion(versionCode);
         }
 
-        long startTime;
-        startTime = System.currentTimeMillis();
-
         //Create the two harmony tables if they do not exist
         HarmonyColorDao.createTable(database, true);
         HarmonyDao.createTable(database, true);
@@ -402,9 +399,6 @@ public class ColorcatchApplication extends Application {
 
         //Fixing Color table
         fixColorTable();
-
-        long endTime = System.currentTimeMillis();
-        String msg = "Check time = " + (endTime - startTime);
 
         // The state row is saved, the install started and the search names marked done only when
         // this swatch update does not throw. Otherwise no state row exists, and the next start
@@ -575,7 +569,6 @@ public class ColorcatchApplication extends Application {
                     }
 
                 }
-                String msgDSN = "Default Swatch name: " + (defaultSwatch != null ? defaultSwatch.getName() : null);
             }
 
             // Order matters here. Swatches are loaded before the loader thread walks them, and
@@ -1511,7 +1504,6 @@ public class ColorcatchApplication extends Application {
 
         @Override
         public void run() {
-            long startTime = System.currentTimeMillis();
             for (Swatch sw : app.swatches) {
                 if (sw.isSynced()) {
                     String message = "Load SwatchColors for " + sw;
@@ -1526,8 +1518,6 @@ public class ColorcatchApplication extends Application {
                     }
                 }
             }
-            long endTime = System.currentTimeMillis();
-            String duration = "Time for loading SwatchColorDataBase : " + (endTime - startTime) / 1000 + "s";
         }
     }
 

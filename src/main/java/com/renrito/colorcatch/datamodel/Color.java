@@ -478,7 +478,6 @@ public class Color {
             copy.setMB(color.getMB());
             return copy;
         } catch (NullPointerException e) {
-            String logE = "ERROR: " + e;
             return color;
         }
     }

@@ -746,7 +746,6 @@ public class ColorSample {
             if (firstSwatch != null && anotherSwatch != null) {
                 firstColorSwatchName = firstSwatch.getName();
                 anotherColorSwatchName = anotherSwatch.getName();
-                String debugString = " We compare SwatchColor " + firstColorSwatchName + " to swatchColor " + anotherColorSwatchName;
                 if (!(firstColorSwatchName.equals(anotherColorSwatchName))) {
                     return false;
                 }

@@ -411,15 +411,11 @@ public class Project {
 			existingProject = Project.findByUuid(projectUUID);
 
 		String importedProjectModificationDateString = atts.getValue("modificationDate");
-		String log1 = "Import modification date = "+importedProjectModificationDateString;
 		Date importedProjectModificationDate = StringUtils.parseDate(importedProjectModificationDateString);
 
-		String log2 = "Compute modification date = "+importedProjectModificationDate;
 
 		if(existingProject != null) {
 
-			String log3 = "existing project modification date = "+StringUtils.formatDate(existingProject.getModificationDate());
-			String log4 = "import project modification date = "+StringUtils.formatDate(importedProjectModificationDate);
 
 			/*
 			 * If the modification dates differ, keep the imported location,

@@ -244,7 +244,6 @@ public class SwatchColor {
                 harmonies.add(hc.getHarmony());
             }
         }
-        String message = "There is " + harmonyColors.size() + " Color harmonies --- " + harmonies.size() + " without doubles.";
         return harmonies;
     }
 

@@ -200,7 +200,6 @@ public class SwatchPage {
 
     public SwatchColor addColor(String colorName, String brandName, String swatchColorInfos){
         SwatchColor swatchColor = new SwatchColor();
-        String msg = String.format("We create SwatchColor with names : 1=%s - 2=%s",colorName,brandName);
         swatchColor.setName(colorName);
         swatchColor.setBrand(brandName);
         swatchColor.addToPage(this);
@@ -209,7 +208,6 @@ public class SwatchPage {
         if(StringUtils.isNotEmpty(new String[]{swatchColorInfos})){
             // Check also if it's in the correct format
             swatchColorInfos = StringUtils.parseColorInfo(swatchColorInfos);
-            String infoLog = "swatchColorInfos are : " + swatchColorInfos;
             if(null!=swatchColorInfos) {
                 if (swatchColorInfos.startsWith("RGB")){
                     RgbColor rgb = SwatchColor.parseRgb(swatchColorInfos);

@@ -239,7 +239,6 @@ public class ClosestColorsListView extends ListView {
 				
 				if(colors != null && !colors.isEmpty()) {
 					
-					String test = "Position = " + position + " -- Position in list = " + computeIndex(position);
 					
 					ColorDistance colorDistance = colors.get(computeIndex(position));
 					SwatchColor color = colorDistance.color;
@@ -354,7 +353,6 @@ public class ClosestColorsListView extends ListView {
 					addClosestColors(swatchColor, dataSource.getPantoneSwatch());
 				}
 				
-				String sizeMessage = "orderedColors size at end of search is :" + colors.size();
 			}
 		}
 		

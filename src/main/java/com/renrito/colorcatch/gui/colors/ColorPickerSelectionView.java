@@ -183,7 +183,6 @@ public class ColorPickerSelectionView extends View {
 					String substring = colorName.substring(0, colorName.length() < 12 ? colorName.length() : 12);
 					this.paint.setTextScaleX((float) (columnWidth - gap) / (this.paint.measureText(substring))); // fit text in it's
 					// canvas view
-					String msg = "Text Scale X = " + this.paint.getTextScaleX();
 					
 					canvas.drawText(substring, (float) xLeft + 1, textHeight, this.paint);
 				}

@@ -1720,7 +1720,6 @@ public class ColorSelectActivity extends BaseActivity
 				newColorLayout.setLayoutParams(params);
 				final int index = i;
 
-				String listnerMsg = "We register listener in pipetteMovingLayout for color " + (i + 1);
 				newColorLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

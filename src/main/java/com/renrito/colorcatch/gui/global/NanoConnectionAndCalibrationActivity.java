@@ -503,11 +503,9 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                                     existingSwatch.setStatus(6);
                                     existingSwatch.update();
                                 } else {
-                                    String installMessage = "We install swatch with id : " + newSwatchID;
                                     SwatchManager.installSwatchData(result, newSwatchID, 1, null);
                                 }
                             } else {
-                                String updateMessage = "We update swatch with id : " + newSwatchID;
                                 SwatchManager.updateSwatchDataFull(result, newSwatchID, null, swatchToInstall.contains("U"), swatchToInstall.contains("L"));
                             }
                             installedSwatchIds.add(downloadedSwatchID);

@@ -247,7 +247,6 @@ public class PaintingActivity extends BaseActivity
                 // Leaving for the share app must not trigger the final save in onPause.
                 canFinishOnStop = false;
                 application.paused = true;
-                String shareMessage = "Intent share_with_twitter prepare : canSaveAndFinishOnStop is set to = " + canFinishOnStop;
                 Intent twitterIntent = EmailIntentFactory.createShareIntent(application.currentPhoto.getMaskSample(),
                         "twi", BitmapUtils.createShareImage((Context) PaintingActivity.this));
                 int queryResult = PaintingActivity.this.getPackageManager()
@@ -1318,7 +1317,6 @@ public class PaintingActivity extends BaseActivity
 
                 ColorSampleAdapter adapter = new ColorSampleAdapter(this, sample, colorGroups, paintingView);
                 adapter.setListener(this);
-                String sizeMessage = "colorsSampleList size = " + sample.size();
                 // The grid shows all palette colors on one row.
                 colorGridView.setNumColumns(sample.size());
 
@@ -1459,7 +1457,6 @@ public class PaintingActivity extends BaseActivity
                                                 paintingMode = PAINT_MASKPICK;
                                                 SeekBar seekBar = (SeekBar) PaintingActivity.this.findViewById(R.id.seekBarColorLightness);
                                                 int bleachValue = c.getBleachValue().intValue();
-                                                String bleachMessage = "We are in case 2, the bleach value is : " + bleachValue;
                                                 seekBar.setProgress(bleachValue);
                                                 paintingView.resetLine();
                                                 paintingView.invalidate();
@@ -1644,7 +1641,6 @@ public class PaintingActivity extends BaseActivity
                     Diagnostics.log(Log.DEBUG, "PaintingActivity", "Load empty color (color and swatchColor are null");
                     colorRefTextView.setTextColor(android.graphics.Color.BLACK);
                     if (application.selectedCount == pos) {
-                        String selectedMessage = "This is the selected color at pos " + pos;
                         mainLayout.setBackgroundResource(R.drawable.rounded_edges_bordered);
                         ((GradientDrawable) mainLayout.getBackground().mutate())
                                 .setColor(android.graphics.Color.argb(255, 227, 227, 227));
@@ -2315,7 +2311,6 @@ public class PaintingActivity extends BaseActivity
             case PAINT_MASKDRAW:
                 if (c.resolveSwatchColor() != null) {
                     String text = "TouchPosition = " + paintingView.touchX + "x" + paintingView.touchY;
-                    String targetText = "tox-toY = " + x2 + "x" + y2;
                     float[] bitmapPos = new float[2];
                     bitmapPos[0] = paintingView.touchX;
                     bitmapPos[1] = paintingView.touchY;
@@ -2952,7 +2947,6 @@ public class PaintingActivity extends BaseActivity
             float[] sourcePoint = new float[]{x, y};
             paintingView.mapToImage(sourcePoint);
             int computeColor = application.paintingProcessor.probeMaskColor(sourcePoint);
-            String actionString = "computeColor is : " + computeColor;
             // probeMaskColor returns 255 for a point that falls outside the image. In that case
             // nothing is recoloured: the grid and action views are redrawn to undo the drag
             // visuals, and a message is shown.
