@@ -975,7 +975,7 @@ public class SwatchManager {
 							if (page.getNumberOfColors().intValue() != SwatchManager.getPageId()) {
 								page.setNumberOfColors(Integer.valueOf(SwatchManager.getPageId()));
 							}
-							page.refresh();
+							page.update();
 						}
 						oPageNumber = SwatchManager.getPageNumber();
 						if (SwatchManager.getIdParts()[0].equals("-")) {
@@ -1231,7 +1231,7 @@ public class SwatchManager {
 
 			swatch.update();
 			for (SwatchPage sp : swatch.getPages()) {
-				sp.refresh();
+				sp.update();
 			}
 		}
 

@@ -644,7 +644,7 @@ public class SwatchColor {
         setPageId(page.getId());
         setPosition(page.getNumberOfColors());
         page.setNumberOfColors(page.getNumberOfColors() + 1);
-        page.refresh();
+        page.update();
     }
 
     /** Light reflectance value, catalogue column 18 (stored as the weight); 0 when none. */

@@ -160,7 +160,7 @@ public class SwatchPage {
      * Convenient call for {@link AbstractDao#k(Object)}.
      * Entity must attached to an entity context.
      */
-    public void refresh() {
+    public void update() {
         if (dao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
