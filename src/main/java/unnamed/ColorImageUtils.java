@@ -1,9 +1,9 @@
 package unnamed;
 
-import android.util.Log;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Collections;

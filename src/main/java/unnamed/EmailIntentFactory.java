@@ -1,12 +1,12 @@
 package unnamed;
 
-import android.util.Log;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.util.Log;
 
 import com.renrito.colorcatch.ColorcatchApplication;
 import com.renrito.colorcatch.datamodel.ColorSample;

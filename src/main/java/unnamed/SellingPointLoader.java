@@ -1,10 +1,10 @@
 package unnamed;
 
-import android.util.Log;
 import android.content.Context;
 import android.content.res.Resources;
 import android.location.Address;
 import android.location.Location;
+import android.util.Log;
 
 import com.renrito.colorcatch.ColorcatchApplication;
 import com.renrito.colorcatch.HttpGetContentTask;

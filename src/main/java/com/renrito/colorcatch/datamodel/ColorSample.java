@@ -1,7 +1,7 @@
 package com.renrito.colorcatch.datamodel;
 
-import android.util.Log;
 import android.net.Uri;
+import android.util.Log;
 
 import com.renrito.colorcatch.ColorcatchApplication;
 import com.renrito.colordesign.R;
