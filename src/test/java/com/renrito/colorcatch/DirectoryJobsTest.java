@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.renrito.colorcatch.gui.directories.CompaniesListView;
 import com.renrito.colorcatch.gui.directories.CompanyActivity;
 import com.renrito.colorcatch.gui.directories.DirectoriesActivity;
 import com.renrito.colorcatch.gui.directories.SellingPoint;
@@ -93,6 +94,9 @@ public class DirectoryJobsTest {
         ListView list = directories.findViewById(R.id.listViewCompanies);
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Durand", ((TextView) row.findViewById(R.id.text1TextView)).getText().toString());
+        // the same list set to the architects shows their rows
+        ((CompaniesListView) list).setCompanyType(3);
+        assertEquals(ColorcatchApplication.getInstance().sellingPointsC.size(), list.getCount());
     }
 
     /** Job 1's endings: permission refused for good, no location provider, no dealer of the type near. */

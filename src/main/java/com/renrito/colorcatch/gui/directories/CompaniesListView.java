@@ -52,11 +52,12 @@ public class CompaniesListView extends ListView
         public int companyType;
 
         /**
-         * Only stores the type. The list picks it up the next time it asks the adapter for rows.
+         * Stores the type and tells the list that its rows have changed.
          */
         public void setCompanyType(int companyType)
         {
             this.companyType = companyType;
+            notifyDataSetChanged();
         }
 
         @Override
