@@ -8,8 +8,6 @@ import java.util.concurrent.Executor;
  */
 public abstract class Task<T> {
 
-    public abstract boolean isComplete();
-
     public abstract boolean isCanceled();
 
     public abstract boolean isSuccessful();

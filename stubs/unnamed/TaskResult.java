@@ -17,13 +17,6 @@ public class TaskResult<T> extends Task<T> {
     public Exception exception;
 
     @Override
-    public boolean isComplete() {
-        synchronized (lock) {
-            return complete;
-        }
-    }
-
-    @Override
     public boolean isCanceled() {
         synchronized (lock) {
             return canceled;

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.concurrent.Executor;
 
 /**
- * Hands a task that is neither complete nor canceled to the listener on the given executor,
+ * Hands a task that has failed, and was not canceled, to the listener on the given executor,
  * unless the listener has been cleared.
  */
 public final class CompletionTask<TResult> implements OnCompleteListener<TResult> {
@@ -18,8 +18,8 @@ public final class CompletionTask<TResult> implements OnCompleteListener<TResult
 
     @Override
     public final void onComplete(Task<TResult> task) {
-        // Only tasks that are neither complete nor canceled are handed on.
-        if (!task.isComplete() && !task.isCanceled()) {
+        // Only tasks that failed, and were not canceled, are handed on.
+        if (!task.isSuccessful() && !task.isCanceled()) {
             // Only the null check on listener is made under the lock; the executor is called after
             // the lock is released.
             synchronized (lock) {
